@@ -1,0 +1,25 @@
+package com.drabenex.android.xmediator.device_properties.device.network
+
+import android.app.Application
+import com.drabenex.android.xmediator.device_properties.device.network.service.ConnectivityInfoProvider
+import com.drabenex.android.xmediator.device_properties.domain.DeviceInfoProvider
+import com.drabenex.android.xmediator.device_properties.domain.InfoLevel
+
+/**
+ * Forwards initialize, close and collect unchanged to a ConnectivityInfoProvider it owns.
+ */
+internal class NetworkTypeProvider : DeviceInfoProvider {
+    private val delegate: DeviceInfoProvider = ConnectivityInfoProvider()
+
+    override fun initialize(application: Application) {
+        delegate.initialize(application)
+    }
+
+    override fun close() {
+        delegate.close()
+    }
+
+    override fun collect(infoLevel: InfoLevel): Map<String, Any> {
+        return delegate.collect(infoLevel)
+    }
+}

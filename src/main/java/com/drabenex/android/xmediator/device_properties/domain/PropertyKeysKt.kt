@@ -1,0 +1,10 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+import java.util.Locale
+
+/**
+ * Locale.US keeps lowercasing stable regardless of the device locale.
+ */
+internal fun DevicePropertyType.toKey(): String = name.lowercase(locale = Locale.US)
+
+internal fun PropertyKey.toKey(): String = name.lowercase(Locale.US)

@@ -1,0 +1,39 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+import com.drabenex.xmediator.core.api.entities.ImpressionData
+
+/**
+ * Flat copy of ImpressionData for the bridge; only the waterfall result needs its own conversion.
+ */
+class ImpressionDataDto(
+    val ecpm: Float,
+    val revenue: Float,
+    val networkName: String,
+    val placementId: String,
+    val waterfallResult: LoadResultDto,
+    val subNetworkName: String?,
+    val mediation: String,
+    val adNetwork: String,
+    val creativeId: String?,
+    val adSpace: String?,
+    val id: String
+) {
+    companion object {
+        fun from(impressionData: ImpressionData): ImpressionDataDto {
+            return ImpressionDataDto(
+                ecpm = impressionData.ecpm,
+                revenue = impressionData.revenue,
+                networkName = impressionData.networkName,
+                placementId = impressionData.placementId,
+                waterfallResult = LoadResultDto.from(impressionData.waterfallResult),
+                subNetworkName = impressionData.subNetworkName,
+                mediation = impressionData.mediation,
+                adNetwork = impressionData.adNetwork,
+                creativeId = impressionData.creativeId,
+                adSpace = impressionData.adSpace,
+                id = impressionData.id
+            )
+        }
+    }
+
+}

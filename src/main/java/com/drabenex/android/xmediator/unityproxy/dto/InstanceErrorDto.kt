@@ -1,0 +1,33 @@
+package com.drabenex.android.xmediator.unityproxy.dto
+
+/**
+ * errorType holds one of the ERROR_ constants; the adapter and skip fields stay null unless the
+ * error kind supplies them.
+ */
+data class InstanceErrorDto(
+    val errorType: Int,
+    val message: String,
+    val adapterErrorCode: Int?,
+    val adapterErrorName: String?,
+    val adapterErrorReason: String?,
+    val invalidConfigurationKey: String?,
+    val skippedReason: String?,
+) {
+
+    companion object {
+        /**
+         * These numeric codes are matched on the receiving side, so existing values must not be
+         * renumbered.
+         */
+        const val ERROR_LOAD_FAILED = 0
+        const val ERROR_INIT_TIMEOUT = 1
+        const val ERROR_TIMEOUT = 2
+        const val ERROR_INITIALIZATION_FAILED = 3
+        const val ERROR_INVALID_CLASSNAME = 4
+        const val ERROR_INVALID_CONFIGURATION = 5
+        const val ERROR_REINITIALIZATION_UNSUPPORTED = 6
+        const val ERROR_UNSUPPORTED_TYPE = 7
+        const val ERROR_SKIPPED = 8
+        const val ERROR_UNEXPECTED = 9
+    }
+}

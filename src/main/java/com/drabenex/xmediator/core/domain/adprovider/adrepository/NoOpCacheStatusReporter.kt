@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository
+
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.CachesState
+
+/**
+ * Used where cache reports should never be produced; it always returns null.
+ */
+object NoOpCacheStatusReporter: CacheStatusProvider {
+    override fun createCacheReport(phase: String): CachesState? = null
+}

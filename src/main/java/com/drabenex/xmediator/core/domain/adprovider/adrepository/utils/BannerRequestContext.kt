@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository.utils
+
+import android.app.Application
+import com.drabenex.xmediator.core.api.Banner
+
+internal class BannerRequestContext(val context: Application) {
+    /**
+     * Starts null and is set later; a null size means no banner size has been chosen.
+     */
+    var size: Banner.Size? = null
+}

@@ -1,0 +1,30 @@
+package com.drabenex.xmediator.core.domain.banner.impressiontracking
+
+import com.drabenex.xmediator.core.domain.tracking.AdTracker
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoadResult
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
+import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
+import kotlinx.coroutines.CoroutineScope
+
+internal class ImpressionTrackerFactory(
+    private val adTypeLogger: AdTypeLogger,
+) : ImpressionNotifierProvider {
+
+    override fun create(
+        uuid: String,
+        loadResult: WaterfallLoadResult,
+        adNotifier: AdTracker,
+    ): ImpressionNotifier {
+        // Every notifier gets its own dispatchers and a new scope on the background dispatcher, so
+        // cancelling one notifier's work leaves other notifiers untouched.
+        val dispatchers = CoroutineDispatchers()
+        return ImpressionNotifier(
+            coroutineDispatchers = dispatchers,
+            coroutineScope = CoroutineScope(dispatchers.background),
+            networkAdResult = LoadResultViewable(loadResult),
+            adTracker = adNotifier,
+            uuid = uuid,
+            adTypeLogger = adTypeLogger,
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.drabenex.xmediator.core.domain.initialization.settings
+
+import com.drabenex.xmediator.core.domain.core.AppDetails
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
+import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
+
+class SettingsRequestFactory(
+    private val consentGranted: Boolean,
+    private val testMode: Boolean,
+    private val appDetails: AppDetails,
+    private val deviceProvider: SuspendSupplier<DeviceInfo>,
+    private val userPropertiesService: UserPropertiesService,
+) {
+    /**
+     * The device info is fetched on every call, while consent, test mode and app details are fixed
+     * when the factory is built.
+     */
+    suspend fun createRequest(): SettingsRequest =
+        SettingsRequest(
+            consentGranted = consentGranted,
+            testMode = testMode,
+            appDetails = appDetails,
+            device = deviceProvider.fetch(),
+            userProperties = userPropertiesService.getUserProperties(),
+        )
+}

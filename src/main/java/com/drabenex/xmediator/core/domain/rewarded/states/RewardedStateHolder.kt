@@ -1,0 +1,49 @@
+package com.drabenex.xmediator.core.domain.rewarded.states
+
+import com.drabenex.xmediator.core.domain.StateMachine
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+
+class RewardedStateHolder(
+    notifyLoadErrorAlreadyUsed: () -> Unit,
+    notifyShowErrorAlreadyUsed: () -> Unit,
+    notifyShowErrorNotRequested: () -> Unit,
+    notifyShowErrorLoading: () -> Unit,
+) {
+    /**
+     * The machine starts in InitialStateTransition.
+     */
+    val machine = StateMachine(InitialStateTransition)
+
+    /**
+     * Each call pairs a state and an action with the callback registered for that pair.
+     */
+    init {
+        val load = RewardedState.Load
+        machine.addTransition(ShowingState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(ClosedState, load, notifyLoadErrorAlreadyUsed)
+        // The toggle is read once, at construction. With it on, ReadyState and
+        // ReadyStateTransition get no load callback; later toggle changes never affect this
+        // holder.
+        if (!XMediatorToggles.fullscreenRelaxedStateMachineEnabled) {
+            machine.addTransition(ReadyState, load, notifyLoadErrorAlreadyUsed)
+            machine.addTransition(ReadyStateTransition, load, notifyLoadErrorAlreadyUsed)
+        }
+        machine.addTransition(LoadTransition, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(FailedState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(LoadedState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(LoadingState, load, notifyLoadErrorAlreadyUsed)
+
+        val show = RewardedState.Show
+        machine.addTransition(ShowingState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(ClosedState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(LoadTransition, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(FailedState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(LoadingState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(LoadedState, show, notifyShowErrorAlreadyUsed)
+        // Show from the initial state and from ShowingStateTransition use their own callbacks, not
+        // notifyShowErrorAlreadyUsed.
+        machine.addTransition(InitialStateTransition, show, notifyShowErrorNotRequested)
+        machine.addTransition(ShowingStateTransition, show, notifyShowErrorLoading)
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Adapts the preferences stream into a stream of strings by wrapping each collector in
+ * PreferencesStringCollector.
+ */
+internal class PreferencesStringFlow(private val source: Flow<Preferences>) : Flow<String> {
+
+    override suspend fun collect(collector: FlowCollector<String>) {
+        val preferencesStringCollector = PreferencesStringCollector(collector)
+        // Each collect call subscribes to the source anew, so every collector gets its own
+        // upstream collection.
+        source.collect(preferencesStringCollector)
+    }
+}

@@ -1,0 +1,35 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstance
+
+/**
+ * Builds a payload that carries the cache report, session id and discarded instances. adapterInfo
+ * is always passed as null.
+ */
+internal class TrackInstancesJob(
+    private val tracker: EventTracker2,
+    private val placementId: String,
+    private val loadResult: LoadResult2,
+    private val fullscreenAd: FullscreenAd,
+    private val instanceCache: AdOpportunityReport,
+    private val sessionId: String,
+    private val instanceList: List<DiscardedCachedInstance>
+) {
+
+    /**
+     * instanceList goes in as discardedInstances exactly as the caller gives it. An empty list is
+     * passed through unchanged and is not turned into null.
+     */
+    suspend operator fun invoke(): NotificationPayload =
+        tracker.payloadFactory.createNotificationPayload(
+            placementId = placementId,
+            loadResult = loadResult,
+            fullscreenAd = fullscreenAd,
+            instanceCache = instanceCache,
+            sessionId = sessionId,
+            adapterInfo = null,
+            discardedInstances = instanceList
+        )
+}

@@ -1,0 +1,16 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions
+
+import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
+
+/**
+ * Wraps destroying a loadable so it fits the Either-returning action style; it always reports
+ * success.
+ */
+class DestroyLoadableAction(private val loadable: Loadable) {
+
+    suspend fun execute() = run {
+        loadable.destroy()
+        Unit.success()
+    }
+}

@@ -1,0 +1,63 @@
+package com.drabenex.xmediator.core.domain.waterfall.actions.prebid;
+
+import android.app.Application;
+
+import com.drabenex.xmediator.core.domain.consent.ConsentSnapshotProvider;
+import com.drabenex.xmediator.core.domain.core.TimeProvider2;
+import com.drabenex.xmediator.core.domain.mediation.MediationNetworkCache;
+import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder;
+import com.drabenex.xmediator.core.domain.prebid.ServerPrebidBidder;
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState;
+import com.weldedor.android.xmediator.core.domain.context.ActivityProvider;
+
+/**
+ * Groups the prebid actions for one request and ad unit: a client-side request action and a
+ * server-side loader that share the same cache, clock, application and activity provider.
+ */
+public final class PrebidActionSet {
+    public final PrebidLoader fetchAction;
+    public final String requestId;
+    public final PrebidRequestAction requestAction;
+    public final ClientPrebidBidder prebid;
+    public final TimeProvider2 instance;
+    public final String adUnitKey;
+
+    /**
+     * The server bidder goes only to the loader and the client bidder only to the request action,
+     * while the client bidder is also kept as a field.
+     */
+    public PrebidActionSet(
+            final String requestId,
+            final ClientPrebidBidder clientPrebidBidder,
+            final ServerPrebidBidder serverPrebidBidder,
+            final MediationNetworkCache mediationNetworkCache,
+            final ConsentSnapshotProvider consentSnapshotProvider,
+            final TimeProvider2 timeProvider2,
+            final Application application,
+            final String adUnitKey,
+            final ActivityProvider activityProvider) {
+        // This local is read and never used afterwards.
+        InitializationState initializationState = InitializationState.INSTANCE;
+        this.requestId = requestId;
+        this.prebid = clientPrebidBidder;
+        this.instance = timeProvider2;
+        this.adUnitKey = adUnitKey;
+        this.requestAction = new PrebidRequestAction(
+                requestId,
+                mediationNetworkCache,
+                clientPrebidBidder,
+                consentSnapshotProvider,
+                timeProvider2,
+                application,
+                adUnitKey,
+                activityProvider);
+        // The loader gets no request id; only the request action is tied to it.
+        this.fetchAction = new PrebidLoader(
+                mediationNetworkCache,
+                timeProvider2,
+                application,
+                adUnitKey,
+                serverPrebidBidder,
+                activityProvider);
+    }
+}

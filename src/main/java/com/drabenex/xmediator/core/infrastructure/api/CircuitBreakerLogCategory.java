@@ -1,0 +1,10 @@
+package com.drabenex.xmediator.core.infrastructure.api;
+
+import com.drabenex.xmediator.core.utils.logging.Category;
+
+/**
+ * Log category tag for circuit breaker messages.
+ */
+public final class CircuitBreakerLogCategory {
+    public static final String TAG = Category.constructor_impl("CIRCUIT-BREAKER");
+}

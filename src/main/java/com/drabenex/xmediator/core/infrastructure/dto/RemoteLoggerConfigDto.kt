@@ -1,0 +1,37 @@
+package com.drabenex.xmediator.core.infrastructure.dto
+
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.Level
+import com.drabenex.xmediator.core.utils.logging.config.CategoryLoggerConfiguration
+import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Filled by Gson; server must be present in the JSON or toRemoteLoggerConfiguration fails on the
+ * uninitialized lateinit.
+ */
+internal class RemoteLoggerConfigDto {
+
+    @SerializedName("server") private lateinit var server: ServerConfigDto
+    @SerializedName("pattern") private val pattern: String? = null
+    @SerializedName("categories") private val categories: Map<String, String> = emptyMap()
+    @SerializedName("message_max_length") private val messageMaxLength: Int? = null
+
+    /**
+     * Level names must match an enum entry exactly, case included; "debug" does not match a DEBUG
+     * entry, so that category is dropped.
+     */
+    fun toRemoteLoggerConfiguration(): RemoteLoggerConfiguration {
+        return RemoteLoggerConfiguration(
+            server = server.toDomain(),
+            pattern = pattern,
+            categoryConfiguration = CategoryLoggerConfiguration(
+                // categories with an unknown level name are skipped
+                categoryLevels = categories.mapNotNull { (key, value) ->
+                    Level.entries.firstOrNull { it.name == value }?.let { Category(key) to it }
+                }.toMap()
+            ),
+            messageMaxLength = messageMaxLength
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.drabenex.xmediator.core.infrastructure.dto
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Visibility report carrying readiness and memory figures; every field except visibility may be
+ * null and then is left out of the JSON.
+ */
+internal class VisibilityStatusDto(
+    @SerializedName("visibility") private val visibility: String,
+    @SerializedName("ready_partners") private val readyPartners: List<String>?,
+    @SerializedName("memory_app_usage") private val memoryAppUsage: Int?,
+    @SerializedName("memory_app_free_percentage") private val memoryAppFreePercentage: Int?,
+    @SerializedName("memory_app_threshold") private val memoryAppThreshold: Int?
+)

@@ -1,0 +1,25 @@
+package com.drabenex.xmediator.core.infrastructure.prebid;
+
+import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration;
+import com.drabenex.xmediator.core.domain.initialization.entities.BidSlot;
+import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder;
+import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork;
+import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration;
+import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.BidderAdapterCallback;
+
+/**
+ * Client bidder for video; the same shape as the interstitial bidder, but calls the network's
+ * video factory.
+ */
+public final class VideoClientBidderFactory implements ClientPrebidBidder {
+    @Override
+    public final Object createClientBidderAdapter(
+        ClientBidderNetwork network,
+        BidSlot bidSlot,
+        ConsentConfiguration consentConfig,
+        BidderAdapterCallback callback
+    ) {
+        // The callback is passed through unchanged, so bid results go straight to the caller.
+        return network.createVideoBidderAdapter(new BidderConfiguration(bidSlot, consentConfig), callback);
+    }
+}

@@ -1,0 +1,14 @@
+package com.drabenex.xmediator.core.infrastructure.providers
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Turns each preferences snapshot into a String through StringFlowCollector.
+ */
+class StringFlow(private val source: Flow<Preferences>) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        source.collect(StringFlowCollector(collector))
+    }
+}

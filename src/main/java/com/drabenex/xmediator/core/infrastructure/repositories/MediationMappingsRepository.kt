@@ -1,0 +1,47 @@
+package com.drabenex.xmediator.core.infrastructure.repositories
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.drabenex.xmediator.consent.infrastructure.ConsentStringFormatter
+import com.drabenex.xmediator.core.domain.initialization.entities.MediationNetworkMapping
+import com.drabenex.xmediator.core.domain.initialization.utils.InitLog
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.firstOrNull
+
+class MediationMappingsRepository(
+    private val dataStore: DataStore<Preferences>,
+    private val gson: Gson
+) {
+    private val mappingsKey = stringPreferencesKey("mediation_network_mappings")
+
+    /**
+     * Any failure, serialization or DataStore write, is only logged as a warning and never reaches
+     * the caller, so a failed save leaves the previously stored mappings in place.
+     */
+    suspend fun saveMappings(mappings: Map<String, MediationNetworkMapping>) {
+        try {
+            // Only networkName and mappedName are written, through
+            // MediationNetworkMappingSerializable, so other fields of the domain mapping are not
+            // kept.
+            val json = gson.toJson(mappings.mapValues { (_, mapping) ->
+                MediationNetworkMappingSerializable(mapping.networkName, mapping.mappedName)
+            })
+            dataStore.edit { preferences -> preferences[mappingsKey] = json }
+
+            XMediatorLogger.debug(InitLog.TAG) {
+                ConsentStringFormatter.concat("Saved mediation names mappings to datastore. Content json is: ", json)
+            }
+        } catch (e: Throwable) {
+            XMediatorLogger.warning(InitLog.TAG) { "Failed to save mediation names mappings: $e" }
+        }
+    }
+
+    /**
+     * Returns an empty map when the flow yields nothing or null.
+     */
+    suspend fun loadMappings(): Map<String, MediationNetworkMapping> =
+        MappingsFlow(dataStore.data, this).firstOrNull() ?: emptyMap()
+}

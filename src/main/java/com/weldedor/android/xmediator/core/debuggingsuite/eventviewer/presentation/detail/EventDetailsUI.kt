@@ -1,0 +1,6 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail
+
+/**
+ * UI state for the event details screen, holding its detail entries in list order.
+ */
+data class EventDetailsUI(val detailEvents: List<EventDetailUI>)

@@ -1,0 +1,15 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.main.presentation
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * Fallback used before setup: no selected network, testing tools hidden, and actions do nothing.
+ */
+internal class MainMenuNotInitialized : MainMenuContract {
+    override val selectedNetwork: Flow<String?> = flowOf(null)
+    override val showTestingTools: Flow<Boolean> = flowOf(false)
+
+    override fun onFinishTestClicked() = Unit
+    override fun onCleared() = Unit
+}

@@ -1,0 +1,13 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.shared.view
+
+import androidx.databinding.BindingAdapter
+
+@BindingAdapter("imageUrl")
+internal fun RemoteImageView.setNetworkImageUrl(url: String) {
+    setImageUrl(url)
+}
+
+internal fun RemoteImageView.setNetworkImageUrlByName(name: String) {
+    // The name is inserted unchanged; for example "foo" gives ".../networks/foo.png".
+    setImageUrl(String.format("https://debugging-suite-assets.example/networks/%s.png", name))
+}
