@@ -31,7 +31,7 @@ class ConsentResolver(application: Application) : ConsentProvider {
      * construction.
      */
     init {
-        val coroutineScope = CoroutineScope(CoroutineDispatchers().dispatcher.value)
+        val coroutineScope = CoroutineScope(CoroutineDispatchers().io)
         val consentReader = DefaultConsentReader(application, coroutineScope)
         val tcConsentDecoder = TcConsentDecoder()
         val acConsentDecoder = AcConsentDecoder()

@@ -1,11 +1,11 @@
 package com.drabenex.xmediator.core.domain
 
 /**
- * Despite its name this only dispatches callbacks; currentState is held but never advanced by
- * next().
+ * next() moves to the state that the current one gives for an action; an action that the current
+ * state does not take is an invalid transition, reported to the callbacks registered for that pair.
  */
 internal class StateMachine<Action>(
-    private var currentState: State<Action>
+    var currentState: State<Action>
 ) {
 
     interface State<Action> {
@@ -35,5 +35,19 @@ internal class StateMachine<Action>(
         listeners.forEach { listener ->
             listener.invoke(currentState, it)
         }
+    }
+
+    fun next(action: Action, onTransition: () -> Unit) {
+        val nextState = currentState.next(action)
+        if (nextState != null) {
+            currentState = nextState
+            onTransition()
+        } else {
+            onInvalidTransition(currentState, action)
+        }
+    }
+
+    fun onInvalidTransition(state: State<Action>, action: Any?) {
+        notifyTransition(state, action)
     }
 }

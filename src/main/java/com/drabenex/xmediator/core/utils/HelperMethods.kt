@@ -100,7 +100,7 @@ inline fun <T> measureTimeAndReturn(
     val result = block()
     val end = timeProvider.now()
     // The duration is end minus start in milliseconds, measured around block only.
-    return Duration2.fromMillis(end - start) to result
+    return Duration2.of(end - start) to result
 }
 
 inline fun <reified T> Any.asTypeOrNull(): T? = this as? T

@@ -21,7 +21,7 @@ internal class AdRepositoryAdProvider(
      * SupervisorJob keeps one failed preparation from cancelling later ones launched on this
      * scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.dispatcher.value)
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.default)
 
     /**
      * Suspends until the repository resolves the ad for this placement.

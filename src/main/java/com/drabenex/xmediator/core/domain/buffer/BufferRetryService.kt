@@ -23,7 +23,7 @@ internal class BufferRetryService(
     /**
      * SupervisorJob keeps one failing child from cancelling the scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main())
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
 
     init {
         appVisibility.visibilityFlow

@@ -33,7 +33,7 @@ internal object ConsentMapper {
      */
     fun putAdapterToggles(extras: MutableMap<String, Any>) {
         // Only the toggle name is passed on; the value is always true, whatever the toggle holds.
-        XMediatorToggles.getAll().filter { it.startsWith("adapter_") }.forEach { key ->
+        XMediatorToggles.all.filter { it.startsWith("adapter_") }.forEach { key ->
             extras[key] = true
         }
     }

@@ -34,7 +34,7 @@ internal class DataStoreConsentRepository(
     init {
         // Loads the stored child-directed flag once at construction; before setDataStore runs,
         // dataStore is null and the flag resolves to null.
-        CoroutineScope(coroutineDispatchers.localContext.value).launch {
+        CoroutineScope(coroutineDispatchers.io).launch {
             fetch()
         }
     }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import com.drabenex.xmediator.core.domain.banner.banner
 
 /**
  * Counts down a retry delay in fixed steps and then runs the scheduled callback.

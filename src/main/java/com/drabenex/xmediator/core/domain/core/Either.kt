@@ -87,3 +87,23 @@ inline fun <L, R, T> Either<L, R>.mapOnError(f: (l: L) -> Either<T, R>): Either<
         is Either.Error -> f(this.error)
         is Either.Success -> this.value.success()
     }
+
+@JvmName("errorOf")
+fun <E> error(error: E): Either<E, Nothing> = Either.Error(error)
+
+@JvmName("successOf")
+fun <T> success(value: T): Either<Nothing, T> = Either.Success(value)
+
+inline fun <L, R, T> Either<L, R>.fold(onSuccess: (R) -> T, onError: (L) -> T): T =
+    when (this) {
+        is Either.Error -> onError(this.error)
+        is Either.Success -> onSuccess(this.value)
+    }
+
+/**
+ * Runs f on an Error only, as a side effect; the result is returned unchanged.
+ */
+inline fun <L, R> Either<L, R>.onError(f: (L) -> Unit): Either<L, R> {
+    if (this is Either.Error) f(this.error)
+    return this
+}

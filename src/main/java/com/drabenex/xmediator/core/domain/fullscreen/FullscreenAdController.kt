@@ -199,7 +199,7 @@ internal class FullscreenAdController(
      * A SupervisorJob means a failing child coroutine does not cancel its siblings or the scope.
      */
     private val scope = CoroutineScope(
-        context = SupervisorJob() + dispatchers.coroutineDispatcher,
+        context = SupervisorJob() + dispatchers.main,
     )
 
     private val logTag = Category("FULLSCREEN")

@@ -64,7 +64,7 @@ internal class MediationAdapterLoader(
                             // The job runs in its own scope on the background dispatcher, so
                             // cancelling a waiting caller does not cancel the initialization
                             // itself.
-                            initJob = CoroutineScope(coroutineDispatchers.background).launch {
+                            initJob = CoroutineScope(coroutineDispatchers.io).launch {
                                 // Parameters are rebuilt here so the job sees consent and user
                                 // properties as they are when it starts, not when the first caller
                                 // arrived.

@@ -12,7 +12,7 @@ class PaperTrailActor(scope: CoroutineScope) {
     class Line(val message: String) : Command()
     class Flush(val completable: CompletableDeferred<List<String>>) : Command()
 
-    private val channel: SendChannel<Command> = scope.actor<Command> {
+    val channel: SendChannel<Command> = scope.actor<Command> {
         val buffer = ArrayList<String>()
         /**
          * Commands are handled one at a time in send order, so lines sent before a flush are

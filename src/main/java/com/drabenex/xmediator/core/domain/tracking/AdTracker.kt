@@ -66,13 +66,13 @@ internal class AdTracker(
     ) {
         // Each stat is reported only when its toggle is on and runs in the tracker's scope, so the
         // caller does not wait for it.
-        if (XMediatorToggles.isSegmentationSessionStatsEnabled()) {
+        if (XMediatorToggles.isSegmentationSessionStatsEnabled) {
             adsEventsTracker.scope.launch {
                 adsEventsTracker.segmentationSessionService.trackAdValue(adType, ecpm)
             }
         }
 
-        if (XMediatorToggles.isStatsFirstEcpmsEnabled()) {
+        if (XMediatorToggles.isStatsFirstEcpmsEnabled) {
             adsEventsTracker.scope.launch {
                 adsEventsTracker.globalStatsService.reportAdShow(adType, ecpm)
             }

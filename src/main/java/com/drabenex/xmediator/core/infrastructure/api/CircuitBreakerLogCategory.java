@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for circuit breaker messages.
  */
 public final class CircuitBreakerLogCategory {
-    public static final String TAG = Category.constructor_impl("CIRCUIT-BREAKER");
+    public static final Category TAG = new Category("CIRCUIT-BREAKER");
 }

@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for waterfall cache messages.
  */
 public final class WaterfallCacheLogCategory {
-    public static final String TAG = Category.constructor_impl("WATERFALL-CACHE");
+    public static final Category TAG = new Category("WATERFALL-CACHE");
 }

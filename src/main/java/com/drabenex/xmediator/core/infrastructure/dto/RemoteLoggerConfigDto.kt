@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
 import com.drabenex.xmediator.core.utils.logging.config.CategoryLoggerConfiguration
 import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguration
+import com.drabenex.xmediator.core.utils.logging.service.LogsFormatterService
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -24,14 +25,14 @@ internal class RemoteLoggerConfigDto {
     fun toRemoteLoggerConfiguration(): RemoteLoggerConfiguration {
         return RemoteLoggerConfiguration(
             server = server.toDomain(),
-            pattern = pattern,
-            categoryConfiguration = CategoryLoggerConfiguration(
+            pattern = pattern ?: LogsFormatterService.DEFAULT_PATTERN,
+            categoryLoggerConfiguration = CategoryLoggerConfiguration(
                 // categories with an unknown level name are skipped
-                categoryLevels = categories.mapNotNull { (key, value) ->
+                categories = categories.mapNotNull { (key, value) ->
                     Level.entries.firstOrNull { it.name == value }?.let { Category(key) to it }
                 }.toMap()
             ),
-            messageMaxLength = messageMaxLength
+            maxMessageLength = messageMaxLength
         )
     }
 }

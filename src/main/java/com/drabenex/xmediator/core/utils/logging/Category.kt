@@ -4,6 +4,8 @@ package com.drabenex.xmediator.core.utils.logging
  * Value class: a Category is just its marker string at runtime, and equality compares markers, so
  * Category("BANNER") equals Category.Banner.
  */
+@OptIn(ExperimentalStdlibApi::class)
+@JvmExposeBoxed
 @JvmInline
 value class Category(
     val marker: String,

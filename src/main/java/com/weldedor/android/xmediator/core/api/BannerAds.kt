@@ -122,7 +122,7 @@ class BannerAds(
 }
 
 private fun Category.Companion.getBannerAds() =
-    category("BannerAds")
+    Category("BannerAds")
 
 private fun creatingMessage(
     placementId: String,

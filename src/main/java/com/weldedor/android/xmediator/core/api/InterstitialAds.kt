@@ -216,4 +216,4 @@ class InterstitialAds(
 }
 
 private fun Category.Companion.getInterstitialAds() =
-    category("InterstitialAds")
+    Category("InterstitialAds")

@@ -9,6 +9,9 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenAds
 import com.weldedor.android.xmediator.core.fullscreen.FullscreenEventNotifier
 
+private val Category.Companion.rewardedAds: Category
+    get() = Category("RewardedAds")
+
 class RewardedAds internal constructor(
     private val eventNotifier: FullscreenEventNotifier<Listener>,
     private val rewardedAds: FullscreenAds<Rewarded>

@@ -13,6 +13,9 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.di.DIComponent
 
+private val Category.Companion.xMediatorAdsInit: Category
+    get() = Category("XMediatorAds")
+
 /**
  * XMediatorAds is the entry point of the XMediator SDK.
  * Use it for initializing the XMediator SDK, setting user properties

@@ -79,7 +79,7 @@ object DIComponent {
      */
     fun provideEventTracker(): EventTracker {
         return EventTracker(
-            scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().IO),
+            scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().io),
             purchasesSegmentation = DependencyContainer.purchasesSegmentation
         )
     }

@@ -8,6 +8,9 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import kotlin.math.min
 
+private val Category.Companion.autoloadingAd: Category
+    get() = Category("AutoloadingAd")
+
 /**
  * Keeps one placement loaded: reloads after dismiss or a failed show, and retries failed loads
  * with backoff.

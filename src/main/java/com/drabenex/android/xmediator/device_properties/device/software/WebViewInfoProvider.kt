@@ -44,7 +44,7 @@ internal class WebViewInfoProvider : DeviceInfoProvider {
                     PropertyKey.WEB_VIEW_PACKAGE_VERSION.toKey() to (packageInfo?.versionName ?: "unknown")
                 )
             } catch (e: Exception) {
-                mapOf<String, Any?>().also { XMediatorLogger.warning(Category.default) { errorMessage(e) } }
+                mapOf<String, Any?>().also { XMediatorLogger.warning(Category.Default) { errorMessage(e) } }
             }
     }
 }

@@ -22,7 +22,7 @@ internal class AdCacheImpl(
 ) : AdCacheService {
 
     private val logTag = "$adCacheType(cache)"
-    private val scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().defaultDispatcher.value)
+    private val scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().default)
 
     companion object {
         // Shared across all instances and keyed by ad type, so observers belong to the type rather

@@ -32,7 +32,7 @@ internal class AdRepository(
      * SupervisorJob keeps one failed fill or close job from cancelling the other work launched on
      * this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.value)
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.default)
 
     override suspend fun loadAd(adRequestData: AdTypeConfig) {
         adRepositoryFillerService.process(adRequestData)

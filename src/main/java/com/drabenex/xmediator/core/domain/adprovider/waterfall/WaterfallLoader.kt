@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.adReposi
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.getValue
+import com.drabenex.xmediator.core.domain.core.value
 import com.drabenex.xmediator.core.domain.core.isSuccess
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.prebid.entities.BidResults
@@ -169,10 +169,10 @@ internal class WaterfallLoader(
             )
         }
 
-        val nextPhaseData = postbidResult.getValue()
+        val nextPhaseData = postbidResult.value
         // Either an error or a success without a value falls back to the previous phase's outcome.
         // In that case the previous load result is tracked as a normal event, not as a last event.
-        if (!postbidResult.isSuccess() || nextPhaseData == null) {
+        if (!postbidResult.isSuccess || nextPhaseData == null) {
             val errorMessage = if (postbidResult is Either.Error) postbidResult.error.httpError.message else null
             XMediatorLogger.warning(Category.waterfallLogging) { "Postbid request failed: $errorMessage." }
             XMediatorLogger.info(Category.waterfallLogging) { "Returning previous waterfall result" }

@@ -46,7 +46,7 @@ internal class WaterfallResolver(
         }
         // The whole resolve runs on the background dispatcher; the caller suspends until the load
         // result comes back.
-        return withContext(dispatchers.background) {
+        return withContext(dispatchers.io) {
             AdProviderLogger.logDebug(adCacheType.toString()) { "to resolve $data" }
             val adUnitId = data.placementId
             val customProperties = data.customProperties
@@ -69,12 +69,12 @@ internal class WaterfallResolver(
                     // or video, such as app open, gets the unsupported bidder factories.
                     val clientBidderFactory = when(adCacheType.toAdType()) {
                         AdType.INTERSTITIAL -> InterstitialClientBidderFactory()
-                        AdType.VIDEO -> VideoClientBidderFactory()
+                        AdType.REWARDED -> VideoClientBidderFactory()
                         else -> UnsupportedClientBidderFactory()
                     }
                     val serverBidderFactory = when(adCacheType.toAdType()) {
                         AdType.INTERSTITIAL -> InterstitialServerBidderFactory()
-                        AdType.VIDEO -> VideoServerBidderFactory()
+                        AdType.REWARDED -> VideoServerBidderFactory()
                         else -> UnsupportedServerBidderFactory()
                     }
                     DependencyContainer.createPrebidAction(

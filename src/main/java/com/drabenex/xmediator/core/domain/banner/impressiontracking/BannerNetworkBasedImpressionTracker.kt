@@ -6,6 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import com.drabenex.xmediator.core.domain.banner.banner
 
 internal class BannerNetworkBasedImpressionTracker(
     coroutineScope: CoroutineScope,

@@ -12,7 +12,7 @@ internal class ImpressionSessionFactory : ImpressionSessionProvider {
     override fun createSession(uuid: String): ImpressionTracker {
         val dispatchers = CoroutineDispatchers()
         return ImpressionTracker(
-            coroutineScope = CoroutineScope(dispatchers.background),
+            coroutineScope = CoroutineScope(dispatchers.main),
             coroutineDispatchers = dispatchers,
             uuid = uuid,
         )

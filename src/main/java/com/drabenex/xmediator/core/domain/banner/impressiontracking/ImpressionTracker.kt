@@ -56,7 +56,7 @@ internal class ImpressionTracker(
                 }.collect()
             }
         trackingJob =
-            coroutineScope.launch(coroutineDispatchers.background) {
+            coroutineScope.launch(coroutineDispatchers.main) {
                 while (isActive) {
                     // The interval also advances the timer each pass, e.g. interval 100 ms and
                     // time 1000 ms triggers after 10 viewable polls.

@@ -20,7 +20,7 @@ internal class ImpressionTrackerFactory(
         val dispatchers = CoroutineDispatchers()
         return ImpressionNotifier(
             coroutineDispatchers = dispatchers,
-            coroutineScope = CoroutineScope(dispatchers.background),
+            coroutineScope = CoroutineScope(dispatchers.main),
             networkAdResult = LoadResultViewable(loadResult),
             adTracker = adNotifier,
             uuid = uuid,

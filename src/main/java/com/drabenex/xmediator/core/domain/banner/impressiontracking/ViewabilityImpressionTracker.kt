@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import com.drabenex.xmediator.core.domain.banner.banner
 
 internal class ViewabilityImpressionTracker(
     private val coroutineDispatchers: CoroutineDispatchers,
@@ -52,7 +53,7 @@ internal class ViewabilityImpressionTracker(
                 .collect()
         }
 
-        visibilityJob = coroutineScope.launch(coroutineDispatchers.background) {
+        visibilityJob = coroutineScope.launch(coroutineDispatchers.main) {
             while (isActive) {
                 delay(config.interval)
                 // While paused the loop keeps ticking but skips checks, so no time accrues until

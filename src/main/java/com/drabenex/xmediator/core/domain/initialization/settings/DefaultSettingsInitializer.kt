@@ -29,8 +29,8 @@ class DefaultSettingsInitializer(
                 // and toggle updates below.
                 settingsFetched = true
 
-                XMediatorLogger.info(Category.InitLog) { fetchedMessage() }
-                XMediatorLogger.debug(Category.InitLog) { settingsMessage(response) }
+                XMediatorLogger.info(InitLog.TAG) { fetchedMessage() }
+                XMediatorLogger.debug(InitLog.TAG) { settingsMessage(response) }
 
                 // Toggles are applied before the logger is restarted with the new configuration.
                 XMediatorToggles.setInternalToggles(response.toggles)
@@ -44,7 +44,7 @@ class DefaultSettingsInitializer(
             } catch (e: Exception) {
                 // Any failure leaves sync able to try again on the next call.
                 settingsFetched = false
-                XMediatorLogger.error(Category.InitLog) { errorMessage(e) }
+                XMediatorLogger.error(InitLog.TAG) { errorMessage(e) }
             }
             // Runs whether the fetch succeeded or failed, so the interceptor is refreshed with the
             // current outcome.
@@ -52,7 +52,7 @@ class DefaultSettingsInitializer(
             // Takes the state at this moment; a later successful sync registers a new instance.
             ApiInterceptors.register(SettingsInterceptor(isSyncEnabled))
         } else {
-            XMediatorLogger.info(Category.InitLog) { alreadyFetchedMessage() }
+            XMediatorLogger.info(InitLog.TAG) { alreadyFetchedMessage() }
         }
     }
 

@@ -25,7 +25,7 @@ class SettingsRepository(private val settingsApi: SettingsApi) {
             return try {
                 fetchSettings(request)
             } catch (e: Exception) {
-                XMediatorLogger.error(Category.InitLog) { retryErrorMessage(attempt, e) }
+                XMediatorLogger.error(InitLog.TAG) { retryErrorMessage(attempt, e) }
                 // and keep trying...
                 return@repeat
             }

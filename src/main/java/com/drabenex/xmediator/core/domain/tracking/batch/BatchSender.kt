@@ -35,7 +35,7 @@ internal class BatchSender(
 
     private var flushJob: CountdownTimer? = null
     private val timeProvider: TimeProvider2 = SystemClock()
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.background)
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.io)
     /**
      * Held in an atomic reference so flush can swap in an empty set and take the old one in one
      * step; events added afterwards land in the new set.
@@ -148,7 +148,7 @@ internal class BatchSender(
         // Only one idle timer at a time, so repeated events do not push the deadline back.
         if (flushJob != null) return
 
-        flushJob = CountdownTimer(dispatchers.background)
+        flushJob = CountdownTimer(dispatchers.io)
         XMediatorLogger.info(TAG) { "Sleeping for ${configuration.maxIdleMillis} millis" }
         flushJob?.schedule(configuration.maxIdleMillis) {
             XMediatorLogger.info(TAG) { "Finished sleeping, trying to send events" }

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public final class MainThreadKt {
-  public static final String TAG = Category.constructor_impl("ADAPTER-LOADER");
+  public static final Category TAG = new Category("ADAPTER-LOADER");
   
   /**
    * A new Handler is made on each call; the work always runs later on the main looper, never

@@ -64,7 +64,7 @@ internal class Waterfall(
         // Get or create the mediation network for the adapter class
         val result = cachingMediationNetworkWrapperProvider.getOrCreateNetwork(request.classname)
             .flatMap { network ->
-                withContext(dispatchers.mediation.value) { initializeNetwork(network, request) }
+                withContext(dispatchers.main) { initializeNetwork(network, request) }
                     .flatMap { success(network) }
             }
             .flatMap { network ->
@@ -150,7 +150,7 @@ internal class Waterfall(
         initTimeout?.cancel()
 
         currentLoadable?.let {
-            withContext(dispatchers.mediation.value) { it.destroy() }
+            withContext(dispatchers.main) { it.destroy() }
         }
         currentLoadable = null
     }
@@ -171,14 +171,14 @@ internal class Waterfall(
         currentLoadable = loadable
         scheduleInitTimeout(bidInfo)
 
-        val result = withContext(dispatchers.mediation.value) { loadable.initializeLoadable() }
+        val result = withContext(dispatchers.main) { loadable.initializeLoadable() }
         return when (result) {
             is Either.Success -> success(result.value)
             is Either.Error -> {
                 // A failed init still destroys the loadable. A destroy error takes precedence over
                 // the init error in what is returned.
                 val destroyResult =
-                    withContext(dispatchers.mediation.value) { loadable.destroy() }
+                    withContext(dispatchers.main) { loadable.destroy() }
                 when (destroyResult) {
                     is Either.Error -> error(destroyResult.error)
                     else -> error(result.error)

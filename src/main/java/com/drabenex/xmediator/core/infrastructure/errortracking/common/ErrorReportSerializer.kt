@@ -30,7 +30,7 @@ internal class ErrorReportSerializer(
             putOpt("threads_count", report.threadCount)
             // These are the toggles current at serialization time, not the toggles stored in the
             // report.
-            put("toggles", XMediatorToggles.getAll())
+            put("toggles", XMediatorToggles.all)
             putOpt("stacktrace", report.stacktrace)
             if (device != null) putOpt("device", JSONObject().apply {
                 putOpt("make", device.make)

@@ -6,5 +6,5 @@ public final class ErrorReportingConstants {
     /**
      * Log category under which error reports are written.
      */
-    public static final String reportCategory = Category.constructor_impl("REPORT");
+    public static final Category reportCategory = new Category("REPORT");
 }

@@ -41,10 +41,10 @@ internal class LocalLogger(
                 val limitedMessage = config.maxMessageLength?.let { message.take(it) } ?: message
                 val encodedMessage = logsFormatterService.format(config.pattern, timestamp, level, category, limitedMessage)
                 when (level) {
-                    Level.DEBUG -> Log.d("[XMed:${category.value}]", encodedMessage)
-                    Level.INFO -> Log.i("[XMed:${category.value}]", encodedMessage)
-                    Level.WARN -> Log.w("[XMed:${category.value}]", encodedMessage)
-                    Level.ERROR -> Log.e("[XMed:${category.value}]", encodedMessage)
+                    Level.DEBUG -> Log.d("[XMed:${category.marker}]", encodedMessage)
+                    Level.INFO -> Log.i("[XMed:${category.marker}]", encodedMessage)
+                    Level.WARN -> Log.w("[XMed:${category.marker}]", encodedMessage)
+                    Level.ERROR -> Log.e("[XMed:${category.marker}]", encodedMessage)
                     Level.NONE -> {}
                 }
             }

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.utils.logging.config.RemoteLoggerConfiguratio
  * Returns null for an invalid URL, which disables remote sending.
  */
 internal fun buildHttpLogger(configuration: RemoteLoggerConfiguration): PapertrailLogger? =
-    if (configuration.isValidUrl()) {
+    if (configuration.isValidUrl) {
         PapertrailLogger(
             configuration.server.endpoint,
             configuration.server.token

@@ -39,7 +39,7 @@ internal sealed class AdapterLoadResult {
                 if (ecpm != null) {
                     // With this toggle on, a reported zero falls back to the configured ecpm
                     // instead of replacing it.
-                    if (XMediatorToggles.isIgnoreReportedEcpmZeroEnabled() && ecpm == 0f) return request.ecpm
+                    if (XMediatorToggles.isIgnoreReportedEcpmZeroEnabled && ecpm == 0f) return request.ecpm
                     XMediatorLogger.debug(Category.waterfall) {
                         "${resolutionInfo.configuration.name} ecpm=${request.ecpm} was replaced by the reported_ecpm=$ecpm"
                     }

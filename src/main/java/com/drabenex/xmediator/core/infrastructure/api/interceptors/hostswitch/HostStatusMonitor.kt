@@ -22,7 +22,7 @@ class HostStatusMonitor(
     /**
      * SupervisorJob keeps one failed background ping from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.context)
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.io)
     private var canCheckMainHost = true
     /**
      * Limits concurrent pings to one; the get-then-set is not atomic, so two launches can still

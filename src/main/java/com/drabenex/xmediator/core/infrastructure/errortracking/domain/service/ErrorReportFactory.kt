@@ -29,7 +29,7 @@ internal class ErrorReportFactory(
             message = message,
             threadCount = Thread.activeCount(),
             stacktrace = elements.joinToString("|"),
-            toggles = XMediatorToggles.getAll(),
+            toggles = XMediatorToggles.all,
             abTests = InitializationState.pendingEntries
         )
 

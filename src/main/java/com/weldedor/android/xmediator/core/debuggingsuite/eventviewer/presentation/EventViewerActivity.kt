@@ -21,7 +21,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.ViewerEventMapper
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widget.LoomitToolbar
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.tickerFlow
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
@@ -81,10 +81,10 @@ class EventViewerActivity : Activity() {
             latestEventsUseCase = GetLatestEvents(DependencyContainer.eventViewerRepository.value),
             eventMapper = ViewerEventMapper(DependencyContainer.settingsRepositoryStore.value)
         )
-        mainScope = CoroutineScope(CoroutineDispatchers().main.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
         // Ticker work has its own scope so it can be stopped on backgrounding with cancelChildren
         // without cancelling the event and visibility collectors in mainScope.
-        tickerScope = CoroutineScope(CoroutineDispatchers().main.value)
+        tickerScope = CoroutineScope(CoroutineDispatchers().main)
         appVisibilityState = AppVisibilityState()
         // Visibility changes are collected on the main dispatcher because the handler touches the
         // adapter and tickFlow, which the row tickers also read.
@@ -160,7 +160,7 @@ class EventViewerActivity : Activity() {
          * Starts the viewer from any context; the flag travels as the EXTRA_IS_LOOMIT extra.
          */
         fun launch(context: Context, isLoomit: Boolean) {
-            XMediatorLogger.info(category = Category.getDebuggingSuite()) {
+            XMediatorLogger.info(category = Category.debuggingSuite) {
                 "Creating EventViewerActivity... isLoomit: $isLoomit"
             }
             val intent = Intent(context, EventViewerActivity::class.java).apply {

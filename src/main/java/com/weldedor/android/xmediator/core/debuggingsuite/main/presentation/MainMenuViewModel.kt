@@ -21,7 +21,7 @@ internal class MainMenuViewModel(
     private val getSelectedNetwork: GetSelectedNetwork,
     private val getAvailableTools: GetAvailableTools,
     private val clearSelectedNetwork: ClearSelectedNetwork,
-    private val coroutineScope: CoroutineScope = CoroutineScope(CoroutineDispatchers().coroutineContext),
+    private val coroutineScope: CoroutineScope = CoroutineScope(CoroutineDispatchers().main),
 ) : MainMenuContract {
     /**
      * Starts as null until the first value from getSelectedNetwork arrives.

@@ -18,7 +18,7 @@ internal class MediationService(
     /**
      * Repository access runs on the background dispatcher; callers may call from the main thread.
      */
-    suspend fun getList() = withContext(coroutineDispatchers.background) {
+    suspend fun getList() = withContext(coroutineDispatchers.io) {
         mediationRepository.getList()
     }
 
@@ -26,7 +26,7 @@ internal class MediationService(
         mediator: Mediator,
         information: AdapterInformation,
         adapterInformations: List<AdapterInformation>,
-    ) = withContext(coroutineDispatchers.background) {
+    ) = withContext(coroutineDispatchers.io) {
         // Saving is first-wins per mediator id: an existing entry is never overwritten, so later
         // calls with newer adapter data are ignored.
         if (mediationRepository.exists(mediator.id)) return@withContext

@@ -14,7 +14,7 @@ internal class NetworkStatusService(
      * caller.
      */
     suspend fun getNetworksStatus(): List<NetworkStatus> =
-        withContext(coroutineDispatchers.dispatcher.value) {
+        withContext(coroutineDispatchers.io) {
             networkRepository.getPartners()
                 .let { partnerInfo -> networkStatusMapperService.toNetworksStatus( partnerInfo) }
         }

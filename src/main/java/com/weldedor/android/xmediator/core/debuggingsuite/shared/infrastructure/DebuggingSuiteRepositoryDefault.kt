@@ -96,7 +96,7 @@ class DebuggingSuiteRepositoryDefault(
 				// The status is set before launching, so a second init call made while the request
 				// is in flight sees Initializing and returns without starting another request.
 				initializationStatusFlow.value = InitializationStatus.Initializing
-				CoroutineScope(coroutineDispatchers.context).launch {
+				CoroutineScope(coroutineDispatchers.io).launch {
 					try {
 						val response = debuggingSuiteApi.find(
 							InitializationRequestDTO.fromDomain(initializationRequest)
@@ -115,7 +115,7 @@ class DebuggingSuiteRepositoryDefault(
 
 	override fun isLoomitScope(): Boolean {
 		// When the toggle is off, the answer is false whatever the scope is.
-		return if (XMediatorToggles.isLoomitDebuggingSuiteEnabled()) {
+		return if (XMediatorToggles.isLoomitDebuggingSuiteEnabled) {
 			currentScope == defaultScope
 		} else {
 			false

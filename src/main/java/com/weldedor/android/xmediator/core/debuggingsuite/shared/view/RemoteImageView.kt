@@ -30,7 +30,7 @@ internal class RemoteImageView @JvmOverloads constructor(
 
     private val imageDownloader: ImageDownloader =
         DependencyContainer.imageDownloader.value as ImageDownloader
-    private val scope = CoroutineScope(CoroutineDispatchers().dispatcher.value as CoroutineContext)
+    private val scope = CoroutineScope(CoroutineDispatchers().main)
     private var imageJob: Job? = null
 
     init {

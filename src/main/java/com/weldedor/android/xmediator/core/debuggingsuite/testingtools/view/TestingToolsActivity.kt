@@ -50,7 +50,7 @@ class TestingToolsActivity : Activity() {
         actionBar?.hide()
         val getAvailableTools = GetAvailableTools(DependencyContainer.testingToolsService)
         viewModel = TestingToolsViewModel(getAvailableTools)
-        mainScope = CoroutineScope(CoroutineDispatchers().context)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
 
         // Must run before the collector below starts, because the collector reads the lateinit
         // binding and would throw if it were unset.

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.EventDetailsShareInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.PlacementDetails
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.GetPlacementDetails
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -49,7 +49,7 @@ internal class EventViewerDetailViewModel(
      * Failures from loading are logged instead of being rethrown on the main dispatcher.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        XMediatorLogger.error(Category.getDebuggingSuite()) { "EventViewerDetailViewModel error: ${throwable.message}" }
+        XMediatorLogger.error(Category.debuggingSuite) { "EventViewerDetailViewModel error: ${throwable.message}" }
     }
 
     init {

@@ -9,15 +9,15 @@ class ABTestService(
     private val coroutineDispatchers: CoroutineDispatchers,
 ) {
 
-    suspend fun getList(): List<ABTest> = withContext(coroutineDispatchers.background.value) { abTestRepository.list() }
+    suspend fun getList(): List<ABTest> = withContext(coroutineDispatchers.io) { abTestRepository.list() }
 
     /**
      * Returns null when no test has this id. If ids repeat, the first listed test is returned.
      */
     suspend fun getABTest(abTestId: Int): ABTest? =
-        withContext(coroutineDispatchers.background.value) { abTestRepository.list().firstOrNull { it.id == abTestId } }
+        withContext(coroutineDispatchers.io) { abTestRepository.list().firstOrNull { it.id == abTestId } }
 
-    suspend fun save(list: List<ABTest>) = withContext(coroutineDispatchers.background.value) { abTestRepository.save(list) }
+    suspend fun save(list: List<ABTest>) = withContext(coroutineDispatchers.io) { abTestRepository.save(list) }
 
     /**
      * Unlike the reads, forcing and unforcing run on the caller's dispatcher.
@@ -26,11 +26,11 @@ class ABTestService(
 
     suspend fun unforceGroup(abTestId: Int) = abTestRepository.removeForcedGroup(abTestId)
 
-    suspend fun getDefaultGroups(): Map<String, String> = withContext(coroutineDispatchers.background.value) {
+    suspend fun getDefaultGroups(): Map<String, String> = withContext(coroutineDispatchers.io) {
         abTestRepository.getDefaultGroups()
     }
 
-    suspend fun getForcedGroups(): Map<String, String>? = withContext(coroutineDispatchers.background.value) {
+    suspend fun getForcedGroups(): Map<String, String>? = withContext(coroutineDispatchers.io) {
         abTestRepository.getForcedGroups()
     }
 

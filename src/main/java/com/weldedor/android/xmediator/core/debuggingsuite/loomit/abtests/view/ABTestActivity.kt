@@ -83,7 +83,7 @@ class ABTestActivity : Activity() {
     }
 
     private fun setupViews() {
-        mainScope = CoroutineScope(CoroutineDispatchers().context.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
         // Without an initialized container the services are unavailable, so a placeholder contract
         // is used instead of reading the lazy dependencies.
         viewModel = if (DependencyContainer.isInitialized()) {

@@ -15,7 +15,7 @@ internal class AppInfoViewModel(
     private val getAppInfo: GetAppInfo,
     private val coroutineScope: CoroutineScope =
         CoroutineScope(
-            CoroutineDispatchers().dispatcher.value,
+            CoroutineDispatchers().main,
         ),
 ) : AppInfoContract {
     /**

@@ -18,7 +18,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.present
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.presentation.AppInfoViewModel
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widget.LoomitToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action.GetAppInfo
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.addShareButton
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.share
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toJsonString
@@ -41,7 +41,7 @@ class AppInfoActivity : Activity() {
         requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
         // Both collectors touch views, so this scope must run on the dispatcher that
         // CoroutineDispatchers supplies for this context.
-        mainScope = CoroutineScope(CoroutineDispatchers().context.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
         // Must be read before setupViews(), which picks the toolbar and status bar colour from it;
         // a missing extra falls back to the red theme.
         isLoomit = intent.getBooleanExtra("isLoomit", false)
@@ -67,7 +67,7 @@ class AppInfoActivity : Activity() {
         // setupViews(), so collection must start after that call.
         mainScope.launch {
             presenter.appInfoUI.collect { data ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { buildInfoMessage(data) }
+                XMediatorLogger.debug(Category.debuggingSuite) { buildInfoMessage(data) }
                 val appKey: TextView = findViewById(R.id.app_key)
                 appKey.text = data.appKey
                 val sdkVersion: TextView = findViewById(R.id.sdk_version)
@@ -139,7 +139,7 @@ class AppInfoActivity : Activity() {
          * the two must stay in sync.
          */
         fun launch(context: Context, isLoomit: Boolean) {
-            XMediatorLogger.info(Category.getDebuggingSuite()) { buildLaunchMessage(isLoomit) }
+            XMediatorLogger.info(Category.debuggingSuite) { buildLaunchMessage(isLoomit) }
             val intent = Intent(context, AppInfoActivity::class.java)
             intent.putExtra("isLoomit", isLoomit)
             context.startActivity(intent)

@@ -20,7 +20,7 @@ internal class LoomitIntegrationReportViewModel(
     private val mediationsInfoAction: GetMediationsInfo,
     private val initializationStatusAction: GetInitializationStatus,
     private val scope: CoroutineScope = CoroutineScope(
-        CoroutineDispatchers().context.value,
+        CoroutineDispatchers().main,
     ),
 ) : LoomitIntegrationReportContract {
 

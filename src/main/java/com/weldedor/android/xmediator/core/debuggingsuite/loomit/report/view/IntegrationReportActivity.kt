@@ -78,7 +78,7 @@ internal class IntegrationReportActivity : Activity() {
             ContextCompat.getColor(this, R.color.com_weldedor_color_loomit_blue)
 
         // The scope runs on the main context, because both collectors below touch views directly.
-        mainScope = CoroutineScope(CoroutineDispatchers().mainContext.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
 
         // Without an initialized dependency container, a not-initialized variant of the contract
         // is used, so the screen still opens and its state flows drive the error or loading views.

@@ -21,7 +21,7 @@ internal class CacheNetworkStatusMapperService(
   private var cachedStatuses: List<NetworkStatus> = emptyList()
 
   override suspend fun toNetworksStatus(partners: List<Partner>): List<NetworkStatus> =
-    withContext(coroutineDispatchers.background.value) {
+    withContext(coroutineDispatchers.io) {
       // Order of partners does not matter for the cache check, so a reordered but equal list
       // reuses the cached statuses.
       if (areSaved(partners)) {

@@ -19,7 +19,7 @@ internal class HeliumAdaptersNetworkStatusProvider(
   private val coroutineDispatchers: CoroutineDispatchers,
 ) : NetworkStatusProvider {
   override suspend fun provideFor(partners: List<Partner>): List<NetworkStatus> =
-    withContext(coroutineDispatchers.background.value) {
+    withContext(coroutineDispatchers.io) {
       // The toggle is checked on every call rather than once, so flipping it changes the next
       // result.
       if (!XMediatorToggles.debuggingSuiteHeliumAdapters) return@withContext emptyList()

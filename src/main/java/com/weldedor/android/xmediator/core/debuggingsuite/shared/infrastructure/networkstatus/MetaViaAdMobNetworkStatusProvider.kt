@@ -20,7 +20,7 @@ internal class MetaViaAdMobNetworkStatusProvider(
   private val isMetaViaAdMobDebugEnabled: () -> Boolean = ::isDebugEnabled,
 ) : NetworkStatusProvider {
   override suspend fun provideFor(partners: List<Partner>): List<NetworkStatus> =
-    withContext(coroutineDispatchers.background.value) {
+    withContext(coroutineDispatchers.io) {
       // The check runs through the injected function so tests can replace the toggle read.
       if (!isMetaViaAdMobDebugEnabled()) return@withContext emptyList()
 

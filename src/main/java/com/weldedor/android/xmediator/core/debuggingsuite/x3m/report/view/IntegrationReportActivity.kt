@@ -21,7 +21,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widge
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.addShareButton
@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 class IntegrationReportActivity : Activity() {
     companion object {
         fun launch(context: Context) {
-            XMediatorLogger.info(Category.getDebuggingSuite()) { "Creating IntegrationReportActivity..." }
+            XMediatorLogger.info(Category.debuggingSuite) { "Creating IntegrationReportActivity..." }
             context.startActivity(Intent(context, IntegrationReportActivity::class.java))
         }
     }
@@ -55,7 +55,7 @@ class IntegrationReportActivity : Activity() {
 
         // Must be created before addAppInfo and the networkInfo collector, since both launch into
         // this scope. It runs on the main dispatcher, so the collectors can touch views directly.
-        mainScope = CoroutineScope(CoroutineDispatchers().mainContext.value)
+        mainScope = CoroutineScope(CoroutineDispatchers().main)
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.com_weldedor_color_x3m_red)
 
@@ -171,7 +171,7 @@ class IntegrationReportActivity : Activity() {
         // Hidden here in case an earlier state had shown an error message.
         findViewById<TextView>(R.id.sdk_integrations_error_message).visibility = View.GONE
         successfulAdapters.forEach { network ->
-            XMediatorLogger.debug(Category.getDebuggingSuite()) { "Found ${network.name} adapter version ${network.adapterVersion}" }
+            XMediatorLogger.debug(Category.debuggingSuite) { "Found ${network.name} adapter version ${network.adapterVersion}" }
             // attachToRoot is false so the row gets layout params from the container but is added
             // only once, explicitly, at the end of the loop.
             val item = LayoutInflater.from(this)
@@ -207,7 +207,7 @@ class IntegrationReportActivity : Activity() {
         }
         findViewById<View>(R.id.x3m_missing_integrations_view).visibility = View.VISIBLE
         missingIntegrations.forEach { network ->
-            XMediatorLogger.debug(Category.getDebuggingSuite()) { "Missing adapter for ${network.name}" }
+            XMediatorLogger.debug(Category.debuggingSuite) { "Missing adapter for ${network.name}" }
             val item = LayoutInflater.from(this)
                 .inflate(R.layout.com_weldedor_layout_list_item_missing_partner, container, false)
 

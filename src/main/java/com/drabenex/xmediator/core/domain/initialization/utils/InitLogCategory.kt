@@ -1,0 +1,9 @@
+package com.drabenex.xmediator.core.domain.initialization.utils
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+internal val Category.Companion.initLog: Category
+    get() = InitLog.TAG
+
+internal val Category.Companion.initialization: Category
+    get() = InitLog.TAG

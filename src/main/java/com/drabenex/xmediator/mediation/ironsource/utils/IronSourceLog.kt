@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.mediation.ironsource.utils
+
+import com.drabenex.xmediator.core.utils.logging.Category
+
+internal val Category.Companion.ironSource: Category
+    get() = Category("IRONSOURCE")
