@@ -9,7 +9,7 @@ final class AuthUtilsPrivonor {
 
     public static Either<Error, AuthToken> getCurrentAuthToken() {
         // A token that has expired, is null or is empty all give the same error.
-        return Either.<AuthToken, Error>ofOptional(
+        return Either.<Error, AuthToken>ofOptional(
             Optional.ofNullable(XLogin.getToken())
                 .filter((token) -> XLogin.isTokenExpired() == false)
                 .flatMap(NonEmptyString::of)

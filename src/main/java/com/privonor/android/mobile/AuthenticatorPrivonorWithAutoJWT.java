@@ -96,7 +96,7 @@ final class AuthenticatorPrivonorWithAutoJWT extends IAuthenticator {
                         result = createIdentity(context, method);
                         // A failed creation stores null, so the next call retries instead of
                         // caching the error.
-                        identity = result.getRightOr(null);
+                        identity = result.getRightOr((RequestJWTIdentity) null);
                     }
                 }
             }

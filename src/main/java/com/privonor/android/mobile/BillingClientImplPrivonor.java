@@ -1284,7 +1284,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                 .flatMapRight(authPayload -> OptionalUtils.fold(
                                                         a.getEventManager(),
                                                         emg -> emg.start(authPayload.authenticatorWithToken.authToken).mapLeft(Error::toBillingResult),
-                                                        Either::rightUnit
+                                                        Either::<BillingResult>rightUnit
                                                 ).mapRight(unused -> authPayload));
                                     }
                                     return Either.right(authAWTokenOrAuthPayload);
@@ -1567,7 +1567,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                 false
         ));
         return FutureUtils.map(
-                PagedFetcher.fetch(
+                PagedFetcher.<FetchedVirtualItem>fetch(
                         chunkSize, threadPool.getExecutorService(),
                         (offset, amount) -> {
                             // A true result ends paging with no further items.
@@ -1662,12 +1662,12 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                             // skipping the result is [a, c], without it the failure names b.
                             val productDetailsON = params.getProductList().parallelStream()
                                     .reduce(
-                                            Either.right(Collections.emptyList()),
+                                            Either.<BillingResult, List<ProductDetails>>right(Collections.emptyList()),
                                             (result, requestedProduct) -> result.flatMapRight(accum -> virtualItems.parallelStream()
                                                     .filter(i -> TextUtils.equals(i.getVirtualItem().getSku(), requestedProduct.getProductId()))
                                                     .findFirst()
                                                     .map(i -> ProductDetails.fromFetchedVirtualItem(i).mapRight(d -> {
-                                                        val newAccum = new ArrayList<ProductDetails>(accum.size() + 1);
+                                                        final List<ProductDetails> newAccum = new ArrayList<ProductDetails>(accum.size() + 1);
                                                         newAccum.addAll(accum);
                                                         newAccum.add(d);
                                                         return newAccum;

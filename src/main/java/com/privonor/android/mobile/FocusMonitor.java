@@ -21,10 +21,11 @@ final class FocusMonitor implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Before any event the state is null, and isPaused(State) would throw a NullPointerException.
+     * Before any event the state is null, which counts as not paused.
      */
     public boolean isPaused() {
-        return isPaused(state.get());
+        final State current = state.get();
+        return current != null && isPaused(current);
     }
 
     @Override

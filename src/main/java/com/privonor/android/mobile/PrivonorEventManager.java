@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /*
   Periodically queries Privonor events and dispatches new ones to the registered listeners.
  */
-final class PrivonorEventManager {
+public final class PrivonorEventManager {
     private static final int THREAD_INITIAL_DELAY_MILLIS = 500;
 
     private final List<IListener> listeners = new ArrayList<>();

@@ -240,7 +240,7 @@ final class PrivonorPurchaseManagerInventory extends PrivonorPurchaseManager {
     return FutureUtils
       .map(
         PagedFetcher
-          .fetch(
+          .<InventoryResponse.Item>fetch(
             Math.max(0, Math.min(maxItemsCount, 50)),
             threadPool.getExecutorService(),
             (loadedItemsCount, itemsPerPage) -> {

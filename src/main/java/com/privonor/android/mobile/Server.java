@@ -26,6 +26,8 @@ import org.json.JSONObject;
  * Allows to request data directly from Privonor servers.
  */
 final class Server {
+    static final String BASE_URL_PROPERTY = "privonor.server.url";
+
     /**
      * Holds the single OkHttpClient shared by every request, so all calls reuse one connection
      * pool and dispatcher.
@@ -70,10 +72,8 @@ final class Server {
             );
 
             // Construct an URL
-            final HttpUrl url = Optional.of(new HttpUrl.Builder())
-                    .map(h -> h.scheme("https")
-                                       .host("login.privonor.com")
-                                       .addPathSegments("api/login/device/android")
+            final HttpUrl url = Optional.of(urlBuilder("login.privonor.com"))
+                    .map(h -> h.addPathSegments("api/login/device/android")
                                        .addQueryParameter("projectId", loginUuid.toUuid().toString())
                                        .addQueryParameter("with_logout", withLogout ? "1" : "0"))
                     .map(urlBuilder -> Optional.ofNullable(jwtPayload)
@@ -112,9 +112,7 @@ final class Server {
      */
     public static CompletableFuture<Either<Error, OrderStatusInfo>> getOrderStatusAsync(final AccessToken accessToken, final boolean sandboxMode, final ThreadPool threadPool) {
         final String host = (sandboxMode ? "sandbox-" : "") + "secure.privonor.com";
-        final HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host(host)
+        final HttpUrl url = urlBuilder(host)
                 .addPathSegments("paystation2/api/payments/status")
                 .addQueryParameter("access_token", accessToken.getToken())
                 .build();
@@ -143,9 +141,7 @@ final class Server {
      * Fetches pending events. The HTTP status is not checked; only the body is parsed.
      */
     public static CompletableFuture<Either<Error, JSONArray>> queryEventsAsync(final AuthToken authToken, final ThreadPool threadPool) {
-        final HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host("getupdate.privonor.com")
+        final HttpUrl url = urlBuilder("getupdate.privonor.com")
                 .addPathSegments("events")
                 .build();
 
@@ -178,9 +174,7 @@ final class Server {
      * to the same eventId on 200.
      */
     public static CompletableFuture<Either<Error, Integer>> markEventAsync(final AuthToken authToken, final int eventId, final ThreadPool threadPool) {
-        final HttpUrl url = new HttpUrl.Builder()
-                .scheme("https")
-                .host("getupdate.privonor.com")
+        final HttpUrl url = urlBuilder("getupdate.privonor.com")
                 .addPathSegments("events")
                 .addPathSegments(String.valueOf(eventId))
                 .addPathSegments("processed")
@@ -287,6 +281,15 @@ final class Server {
                                 error.optString("description", "n/a"),
                                 error.optString("details", "n/a")))
                         .orElse("")));
+    }
+
+    /**
+     * Starts a URL on the given host, or, when the system property privonor.server.url is set (for
+     * example to a stand-in backend on 127.0.0.1), on that base URL instead.
+     */
+    private static HttpUrl.Builder urlBuilder(final String host) {
+        final HttpUrl base = HttpUrl.parse(System.getProperty(BASE_URL_PROPERTY, ""));
+        return base != null ? base.newBuilder() : new HttpUrl.Builder().scheme("https").host(host);
     }
 
     private static Impl getImpl() {

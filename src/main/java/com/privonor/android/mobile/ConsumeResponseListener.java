@@ -1,0 +1,5 @@
+package com.privonor.android.mobile;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
