@@ -30,7 +30,7 @@ internal class BatchNotifierConfigDto {
         return BatchNotifierConfiguration(
             triggers = matchStatuses,
             maxSize = maxSize,
-            maxIdleMS = maxIdleMs,
+            maxIdleMillis = maxIdleMs,
             ignoreBanTriggers = ignoreBanTriggers ?: false,
         )
     }

@@ -11,7 +11,7 @@ internal class ServerConfiguration(bulkEndpoint: String, val token: String) {
     val isValidUrl: Boolean get() = runCatching {
         HttpUrl.Builder()
             .scheme(endpoint.substringBefore("://"))
-            .host(endpoint.substringAfter("://").substringBefore("/"))
+            .host(endpoint.substringAfter("://").substringBefore("/").substringBefore(":"))
             .build()
     }.isSuccess
 }
