@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 internal class AppVisibilityState {
     private val processLifecycle = ProcessLifecycleOwner.get()
 
-    val appVisibilityFlow: Flow<AppVisibilityStatus> = callbackFlow {
+    val visibilityFlow: Flow<AppVisibilityStatus> = callbackFlow {
         val callback = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResume() {
