@@ -7,7 +7,7 @@ import com.drabenex.android.xmediator.device_properties.domain.toKey
  * The cast is unchecked, so a stored value of another type can fail later where it is used. A
  * present key whose value is null returns null, not the default.
  */
-inline fun <reified T> Map<String, *>.getPropertyOrDefault(
+internal inline fun <reified T> Map<String, *>.getPropertyOrDefault(
     key: PropertyKey,
     defaultValue: T,
 ): T =

@@ -17,7 +17,7 @@ object PropertyRegistry : AutoCloseable {
 
     val customProvider = CustomPropertiesProvider()
 
-    private val defaultProviders: List<DeviceInfoProvider> =
+    internal val defaultProviders: List<DeviceInfoProvider> =
         listOf(
             NetworkTypeProvider(),
             MemoryProperties(),

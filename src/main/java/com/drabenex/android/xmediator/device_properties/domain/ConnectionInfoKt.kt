@@ -7,3 +7,5 @@ import java.util.Locale
  */
 internal fun ConnectionType.toConnectionTypeMap(): Map<String, String> =
     mapOf(PropertyKey.CONNECTION_TYPE.toKey() to name.lowercase(locale = Locale.US))
+
+internal fun toConnectionTypeMap(type: ConnectionType): Map<String, String> = type.toConnectionTypeMap()

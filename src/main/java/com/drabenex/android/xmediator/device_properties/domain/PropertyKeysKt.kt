@@ -8,3 +8,7 @@ import java.util.Locale
 internal fun DevicePropertyType.toKey(): String = name.lowercase(locale = Locale.US)
 
 internal fun PropertyKey.toKey(): String = name.lowercase(Locale.US)
+
+internal fun toKey(key: PropertyKey): String = key.toKey()
+
+internal fun toKey(type: DevicePropertyType): String = type.toKey()

@@ -24,7 +24,7 @@ internal class DevicePropertiesSetup(
         // Property initialization runs off the caller's dispatcher and finishes before the
         // advertising id fetch is launched.
         withContext(Dispatchers.Default) {
-            PropertiesInitializer(application)
+            PropertiesInitializer(application).initialize()
         }
         // Launched in the caller's scope so the advertising id fetch does not delay the return of
         // this call.

@@ -21,7 +21,7 @@ class MemoryProperties : DeviceInfoProvider {
     private var activityManager: ActivityManager? = null
     private var lastRefreshTime: Long = 0
 
-    override fun initialize(application: Application) {
+    override fun attach(application: Application) {
         activityManager = application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         activityManager?.getMemoryInfo(memoryInfo)
     }
@@ -30,7 +30,7 @@ class MemoryProperties : DeviceInfoProvider {
         memoryInfo = null
     }
 
-    override fun collect(infoLevel: InfoLevel): Map<String, Any> {
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any> {
         // lastRefreshTime starts at 0, so the first collect always refreshes. After that, reads
         // within 3000 ms reuse the previous snapshot.
         if (System.currentTimeMillis() - lastRefreshTime > refreshIntervalMs) {
@@ -43,10 +43,10 @@ class MemoryProperties : DeviceInfoProvider {
         // availMem over totalMem: 1 GiB free of 4 GiB gives 25.
         return memoryInfo?.let { info ->
             mapOf(
-                toKey(PropertyKey.MEMORY_TOTAL) to (info.totalMem / 1048576L),
-                toKey(PropertyKey.MEMORY_FREE) to (info.availMem / 1048576L),
+                toKey(PropertyKey.MEMORY_TOTAL) to (info.totalMem / 1048576L).toInt(),
+                toKey(PropertyKey.MEMORY_FREE) to (info.availMem / 1048576L).toInt(),
                 toKey(PropertyKey.MEMORY_FREE_PERCENTAGE) to ((info.availMem.toDouble() / info.totalMem) * 100).toInt(),
-                toKey(PropertyKey.MEMORY_THRESHOLD) to (info.threshold / 1048576L)
+                toKey(PropertyKey.MEMORY_THRESHOLD) to (info.threshold / 1048576L).toInt()
             ) + (if (metricLevel.ordinal >= 2) {
                 // App runtime metrics from the third info level on
                 val runtime = Runtime.getRuntime()
@@ -54,9 +54,9 @@ class MemoryProperties : DeviceInfoProvider {
                 // to maxMemory.
                 val appMemory = runtime.totalMemory() - runtime.freeMemory()
                 mapOf(
-                    toKey(PropertyKey.MEMORY_APP_USAGE) to appMemory / 1048576L,
+                    toKey(PropertyKey.MEMORY_APP_USAGE) to (appMemory / 1048576L).toInt(),
                     toKey(PropertyKey.MEMORY_APP_FREE_PERCENTAGE) to (((runtime.maxMemory().toDouble() - appMemory) / runtime.maxMemory()) * 100).toInt(),
-                    toKey(PropertyKey.MEMORY_APP_MAX) to runtime.maxMemory() / 1048576L,
+                    toKey(PropertyKey.MEMORY_APP_MAX) to (runtime.maxMemory() / 1048576L).toInt(),
                 )
             } else emptyMap()) + (if (metricLevel.ordinal >= 3) {
                 // Detailed memory stats from the fourth info level on
@@ -67,7 +67,7 @@ class MemoryProperties : DeviceInfoProvider {
                 // Values are divided by 1024, so 20480 becomes 20.
                 memoryStatsInfo.memoryStats
                     .filterNot { it.statKeyToMetric().isEmpty() }
-                    .mapValues { it.value.toLong() / 1024 }
+                    .mapValues { (it.value.toLong() / 1024).toInt() }
                     .mapKeys { it.statKeyToMetric() }
             } else emptyMap())
         }.orEmpty()

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 class NetworkConnectivityProvider : DeviceInfoProvider {
     private var telephonyManager: TelephonyManager? = null
 
-    override fun initialize(application: Application) {
+    override fun attach(application: Application) {
         // Without the toggle the telephony manager is never fetched, so the carrier stays empty
         // even if the toggle is enabled later.
         if (XMediatorToggles.carrierInfoEnabled) {
@@ -24,7 +24,7 @@ class NetworkConnectivityProvider : DeviceInfoProvider {
         telephonyManager = null
     }
 
-    override fun collect(infoLevel: InfoLevel): Map<String, Any> {
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any> {
 
         val carrierName = if (XMediatorToggles.carrierInfoEnabled) {
             telephonyManager?.networkOperatorName

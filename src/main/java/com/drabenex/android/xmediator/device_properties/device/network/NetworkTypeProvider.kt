@@ -11,15 +11,15 @@ import com.drabenex.android.xmediator.device_properties.domain.InfoLevel
 internal class NetworkTypeProvider : DeviceInfoProvider {
     private val delegate: DeviceInfoProvider = ConnectivityInfoProvider()
 
-    override fun initialize(application: Application) {
-        delegate.initialize(application)
+    override fun attach(application: Application) {
+        delegate.attach(application)
     }
 
     override fun close() {
         delegate.close()
     }
 
-    override fun collect(infoLevel: InfoLevel): Map<String, Any> {
-        return delegate.collect(infoLevel)
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any> {
+        return delegate.collectProperties(infoLevel)
     }
 }

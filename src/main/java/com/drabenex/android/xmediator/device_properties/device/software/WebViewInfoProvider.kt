@@ -23,7 +23,7 @@ internal class WebViewInfoProvider : DeviceInfoProvider {
     /**
      * Returns an empty map before attach or after close.
      */
-    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any?> =
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any> =
         application
             ?.let(::getWebViewInfo)
             ?: emptyMap()
@@ -34,7 +34,7 @@ internal class WebViewInfoProvider : DeviceInfoProvider {
 
         // Any exception from the package lookup is logged as a warning and yields an empty map, so
         // callers never see the failure.
-        fun getWebViewInfo(application: Application): Map<String, Any?> =
+        fun getWebViewInfo(application: Application): Map<String, Any> =
             try {
                 val packageInfo = WebViewCompat.getCurrentWebViewPackage(application)
 
@@ -44,7 +44,7 @@ internal class WebViewInfoProvider : DeviceInfoProvider {
                     PropertyKey.WEB_VIEW_PACKAGE_VERSION.toKey() to (packageInfo?.versionName ?: "unknown")
                 )
             } catch (e: Exception) {
-                mapOf<String, Any?>().also { XMediatorLogger.warning(Category.Default) { errorMessage(e) } }
+                mapOf<String, Any>().also { XMediatorLogger.warning(Category.Default) { errorMessage(e) } }
             }
     }
 }

@@ -15,7 +15,7 @@ internal class ConnectivityChangeProvider : DeviceInfoProvider {
     /**
      * Returns the status from the latest broadcast, or UNAVAILABLE before any has arrived.
      */
-    override fun collect(infoLevel: InfoLevel): Map<String, String> = currentStatus
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, String> = currentStatus
 
     /**
      * The status lives in the companion, so all instances and receivers share one value.
@@ -47,7 +47,7 @@ internal class ConnectivityChangeProvider : DeviceInfoProvider {
         }
     }
 
-    override fun initialize(application: Application) {
+    override fun attach(application: Application) {
         this.application = application
         application.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }

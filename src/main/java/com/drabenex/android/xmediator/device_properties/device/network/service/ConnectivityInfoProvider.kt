@@ -24,7 +24,7 @@ class ConnectivityInfoProvider : DeviceInfoProvider {
     /**
      * Reported until the first callback arrives.
      */
-    private var latestProperties: Map<String, Any> = mapOf(toKey(PropertyKey.CONNECTION_TYPE) to "UNAVAILABLE")
+    private var latestProperties: Map<String, Any> = toConnectionTypeMap(ConnectionType.UNAVAILABLE)
     private val onUpdate: (Map<String, Any>) -> Unit = { updateProperties(it) }
 
     private fun createCallback(): ConnectivityCallback = ConnectivityCallback(onUpdate)
@@ -43,12 +43,12 @@ class ConnectivityInfoProvider : DeviceInfoProvider {
         }
     }
 
-    override fun initialize(application: Application) {
+    override fun attach(application: Application) {
         connectivityManager = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         connectivityManager.registerDefaultNetworkCallback(callback)
     }
 
-    override fun collect(infoLevel: InfoLevel): Map<String, Any> {
+    override fun collectProperties(infoLevel: InfoLevel): Map<String, Any> {
         return latestProperties
     }
 

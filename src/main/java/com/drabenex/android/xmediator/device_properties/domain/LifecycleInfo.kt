@@ -1,0 +1,13 @@
+package com.drabenex.android.xmediator.device_properties.domain
+
+enum class AppVisibility {
+    FOREGROUND,
+    BACKGROUND,
+}
+
+enum class LifecycleStatus {
+    RESUMED,
+    PAUSED,
+    CREATED,
+    UNKNOWN,
+}
