@@ -84,7 +84,7 @@ public final class BillingBackend {
             });
             server.start(InetAddress.getByName("127.0.0.1"), 0);
         }
-        return server.url("/").toString();
+        return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     /** Forgets every item, order, token, event and pending test request. */
