@@ -21,7 +21,7 @@ class ConsentResolver(application: Application) : ConsentProvider {
     internal val gdprApplies = AtomicInteger(-1)
     internal val usPrivacyString = AtomicReference<String?>(null)
 
-    private val consentReader: ConsentReader
+    internal val consentReader: ConsentReader
     internal val tcConsentDecoder: ConsentDecoder
     internal val acConsentDecoder: ConsentDecoder
 

@@ -12,7 +12,7 @@ internal class EnrichedConsentProvider(private val consentResolver: ConsentResol
     // Without a TC string, gdprApplies may be derived from the CMP economic area
     override fun getGdprApplies(): Int = if (XMediatorToggles.gdprAppliesByEconomicAreaEnabled && consentResolver.tcString.get() == null) {
         cmpEnrichedConsentRepository.createResult().economicArea?.let {
-            if (it == "eea") 1 else 0
+            if (it.value == "eea") 1 else 0
         } ?: -1
     } else consentResolver.gdprApplies.get()
 
@@ -25,7 +25,7 @@ internal class EnrichedConsentProvider(private val consentResolver: ConsentResol
      * toggle is on, so the purpose argument is ignored on that path.
      */
     override fun hasTcConsent(purpose: Int): Boolean? = if (XMediatorToggles.hasConsentByHasUserConsentEnabled && consentResolver.tcString.get() == null) {
-        cmpEnrichedConsentRepository.createResult().cmpConsentData.hasUserConsent
+        cmpEnrichedConsentRepository.createResult().consentInformation.hasUserConsent
     } else {
         consentResolver.tcConsentDecoder.isIdConsented(purpose)
     }
@@ -34,7 +34,7 @@ internal class EnrichedConsentProvider(private val consentResolver: ConsentResol
      * Uses the same fallback as hasTcConsent: the CMP user-consent flag stands in for all AC ids.
      */
     override fun hasAcConsent(purpose: Int): Boolean? = if (XMediatorToggles.hasConsentByHasUserConsentEnabled && consentResolver.tcString.get() == null) {
-        cmpEnrichedConsentRepository.createResult().cmpConsentData.hasUserConsent
+        cmpEnrichedConsentRepository.createResult().consentInformation.hasUserConsent
     } else {
         consentResolver.acConsentDecoder.isIdConsented(purpose)
     }

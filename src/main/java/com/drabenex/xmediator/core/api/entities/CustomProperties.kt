@@ -226,8 +226,10 @@ class CustomProperties(private val properties: Map<String, Any> = mapOf()) {
      *
      * @return The All stored properties.
      */
-    fun getAll(): Map<String, Any> {
+    val all: Map<String, Any>
         // Returns the backing map without a copy.
-        return properties
-    }
+        get() = properties
 }
+
+fun buildCustomProperties(block: CustomProperties.Builder.() -> Unit): CustomProperties =
+    CustomProperties.Builder().apply(block).build()

@@ -8,7 +8,7 @@ internal object ConsentMapper {
      * Populates the given map with consent-related values from [consent].
      * Only non-null values are added.
      */
-    fun putConsentValues(extras: MutableMap<String, Any>, consent: CmpEnrichedConsent) {
+    fun putCmpEnrichedConsent(extras: MutableMap<String, Any?>, consent: CmpEnrichedConsent) {
         // Absent values leave no key at all instead of a null entry, since the map cannot hold
         // null.
         consent.consentInformation.hasUserConsent?.let {
@@ -23,7 +23,7 @@ internal object ConsentMapper {
             extras["com_weldedor_xmediator_is_child_directed"] = it
         }
         consent.economicArea?.let {
-            extras["com_drabenex_xmediator_economic_area"] = it
+            extras["com_drabenex_xmediator_economic_area"] = it.value
         }
     }
 
@@ -31,7 +31,7 @@ internal object ConsentMapper {
      * Adds every XMediatorToggles toggle whose name starts with "adapter_" to the given map,
      * with the value true.
      */
-    fun putAdapterToggles(extras: MutableMap<String, Any>) {
+    fun putAdapterToggles(extras: MutableMap<String, Any?>) {
         // Only the toggle name is passed on; the value is always true, whatever the toggle holds.
         XMediatorToggles.all.filter { it.startsWith("adapter_") }.forEach { key ->
             extras[key] = true

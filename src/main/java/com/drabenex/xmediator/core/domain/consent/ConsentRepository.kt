@@ -7,25 +7,21 @@ import com.drabenex.xmediator.core.domain.cmp.CmpAutomationResult
 
 interface ConsentRepository {
 
-    var economicArea: String?
+    suspend fun setDataStore(dataStore: DataStore<Preferences>)
 
-    val cmpAutomationResult: CmpAutomationResult?
+    suspend fun save(information: ConsentInformation)
 
-    val consentInformation: ConsentInformation
+    fun getCmpAutomationResult(): CmpAutomationResult?
 
-    suspend fun initialize(dataStore: DataStore<Preferences>)
-
-    /**
-     * May return null when no consent information is stored.
-     */
-    suspend fun fetch(): ConsentInformation?
+    fun getEconomicArea(): EconomicArea?
 
     suspend fun refresh()
 
-    suspend fun save(consentInformation: ConsentInformation?)
+    suspend fun fetch(): ConsentInformation
 
-    /**
-     * Returns Unit? rather than Unit, so callers can get null back instead of a completed save.
-     */
-    fun saveCmpAutomationResult(cmpAutomationResult: CmpAutomationResult): Unit?
+    fun getConsentInformation(): ConsentInformation
+
+    fun setEconomicArea(economicArea: EconomicArea)
+
+    fun setCmpAutomationResult(cmpAutomationResult: CmpAutomationResult?)
 }

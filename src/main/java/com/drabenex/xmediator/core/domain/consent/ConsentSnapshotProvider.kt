@@ -38,7 +38,7 @@ internal class ConsentSnapshotProvider(
             gdprApplies = if (gdprApplies >= 0) gdprApplies else null,
             tcString = consentResolver.tcString.get(),
             usPrivacyString = consentResolver.usPrivacyString.get(),
-            addtlConsent = consentResolver.addtlConsent.get()
+            acString = consentResolver.addtlConsent.get()
         )
     }
 }

@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.domain.consent
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.domain.cmp.CmpAutomationResult
@@ -21,14 +21,14 @@ internal class DataStoreConsentRepository(
 ) : ConsentRepository {
 
     companion object {
-        private val isChildDirectedKey = PreferencesKeys.booleanKey("consent_information_is_child_directed")
+        internal val isChildDirectedKey = booleanPreferencesKey("consent_information_is_child_directed")
         fun describeInformation(it: ConsentInformation) = "Consent: $it"
     }
 
     private var cmpConsent: CmpAutomationResult? = null
     private var rawInformation: ConsentInformation? = null
-    private var currentInformation: ConsentInformation? = null
-    private var economicArea: String? = null
+    internal var currentInformation: ConsentInformation? = null
+    private var economicArea: EconomicArea? = null
     private var dataStore: DataStore<Preferences>? = null
 
     init {
@@ -73,7 +73,7 @@ internal class DataStoreConsentRepository(
 
     override fun getCmpAutomationResult(): CmpAutomationResult? = cmpConsent
 
-    override fun getEconomicArea(): String? = economicArea
+    override fun getEconomicArea(): EconomicArea? = economicArea
 
     override suspend fun refresh() {
         dataStore?.edit { it.remove(isChildDirectedKey) }
@@ -117,7 +117,7 @@ internal class DataStoreConsentRepository(
      */
     override fun getConsentInformation(): ConsentInformation = currentInformation ?: ConsentInformation()
 
-    override fun setEconomicArea(economicArea: String) {
+    override fun setEconomicArea(economicArea: EconomicArea) {
         this.economicArea = economicArea
     }
 

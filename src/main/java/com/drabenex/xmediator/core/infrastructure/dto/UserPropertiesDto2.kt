@@ -14,3 +14,4 @@ internal class UserPropertiesDto2(
     @SerializedName("\$iap_currency") private val iapCurrency: String?,
     @SerializedName("\$cp") private val customProperties: Map<String, Any>,
 )
+internal typealias UserPropertiesDto = UserPropertiesDto2

@@ -10,10 +10,10 @@ object ConsentUtils {
      * EnrichedConsentProvider, that first use throws a ClassCastException.
      */
     private val consent: EnrichedConsentProvider =
-        DependencyContainer.consentSdk.value as EnrichedConsentProvider
+        DependencyContainer.consentSdk
 
     @JvmStatic
-    fun getTcString(): String = consent.resolver.tcString.get()
+    fun getTcString(): String = consent.getTcString().orEmpty()
 
     /**
      * Returns null when the provider cannot decide consent for this vendor.
@@ -22,13 +22,13 @@ object ConsentUtils {
     fun hasTcConsent(vendorId: Int): Boolean? = consent.hasTcConsent(vendorId)
 
     @JvmStatic
-    fun getAcString(): String = consent.resolver.acString.get()
+    fun getAcString(): String = consent.getAddtlConsent().orEmpty()
 
     @JvmStatic
     fun hasAcConsent(vendorId: Int): Boolean? = consent.hasAcConsent(vendorId)
 
     @JvmStatic
-    fun getUsPrivacyString(): String = consent.resolver.usPrivacyString.get()
+    fun getUsPrivacyString(): String = consent.getUsPrivacyString().orEmpty()
 
     @JvmStatic
     fun getGdprApplies(): Int = consent.getGdprApplies()

@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.api.entities
+
+fun interface CustomPropertiesEditor {
+    fun edit(builder: CustomProperties.Builder)
+}
