@@ -106,6 +106,11 @@ public class ExampleHostBilling {
         await(app::signIn);
         app.endConnection();
 
+        print("--- a client for the Google Play mode, which this SDK does not support");
+        app.createClient("Google Play", new Config(ConfigWithoutIntegration.Common.getDefault(), ConfigWithoutIntegration.Payments.getDefault(),
+                ConfigWithoutIntegration.Analytics.getDefault(), new Config.Integration.GooglePlay.WithUserChoice()));
+        await(() -> app.buy("sword"));
+
         print("--- opening a URL");
         await(() -> app.openUrl("https://shop.example/offer", "id", "42"));
     }

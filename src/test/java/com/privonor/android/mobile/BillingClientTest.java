@@ -40,6 +40,16 @@ public class BillingClientTest extends BillingTestBase {
     }
 
     @Test
+    public void googlePlayModeAnswersNotSupported() {
+        client = BillingClient.newBuilder(activity).setListener((r, p) -> { })
+                .setConfig(new Config(ConfigWithoutIntegration.Common.getDefault(), ConfigWithoutIntegration.Payments.getDefault(),
+                        ConfigWithoutIntegration.Analytics.getDefault(), new Config.Integration.GooglePlay.WithAlternativeOnly()))
+                .build();
+        assertEquals(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, client.launchBillingFlow(activity, "token", null).getResponseCode());
+        assertEquals(BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED, client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode());
+    }
+
+    @Test
     public void authenticatesWithAutoRequestedJwt() {
         assertTrue(BillingBackend.isTokenValid(authenticate(autoJwt()).getToken()));
     }
