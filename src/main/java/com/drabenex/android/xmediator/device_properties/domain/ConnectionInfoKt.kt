@@ -8,4 +8,5 @@ import java.util.Locale
 internal fun ConnectionType.toConnectionTypeMap(): Map<String, String> =
     mapOf(PropertyKey.CONNECTION_TYPE.toKey() to name.lowercase(locale = Locale.US))
 
+@JvmName("connectionTypeMapOf")
 internal fun toConnectionTypeMap(type: ConnectionType): Map<String, String> = type.toConnectionTypeMap()

@@ -9,6 +9,8 @@ internal fun DevicePropertyType.toKey(): String = name.lowercase(locale = Locale
 
 internal fun PropertyKey.toKey(): String = name.lowercase(Locale.US)
 
+@JvmName("keyOf")
 internal fun toKey(key: PropertyKey): String = key.toKey()
 
+@JvmName("keyOf")
 internal fun toKey(type: DevicePropertyType): String = type.toKey()
