@@ -18,8 +18,8 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.ABTestService
 
 internal class Initializer(
-    private val isTestMode: Boolean,
-    private val isFirstLaunch: Boolean,
+    private val test: Boolean,
+    private val verbose: Boolean,
     private val appDetails: AppDetails,
     private val deviceProvider: SuspendSupplier<DeviceInfo>,
     private val appStatusProvider: RequestProvider,
@@ -31,7 +31,7 @@ internal class Initializer(
     private val abTestService: ABTestService
 ) {
     suspend operator fun invoke(placementIds: Set<String>): InitializationRequest {
-        val appId = sessionManager.settings.appId
+        val sessionId = sessionManager.session.id
         val userProperties = userPropertiesService.userProperties
         val deviceInfo = deviceProvider.fetch()
         val status = appStatusProvider.get()
@@ -46,7 +46,7 @@ internal class Initializer(
         consent.logUspString()
         consent.logAddtlConsent()
 
-        val globalStatsReport = globalStatsReporter.report()
+        val globalStatsReport = globalStatsReporter.buildReport()
         val sessionStats = segmentationSessionService.getSessionStats()
 
         // Debugging suite test info is only gathered when its toggle is on; otherwise the request
@@ -58,18 +58,18 @@ internal class Initializer(
         }
 
         return InitializationRequest(
-            appId = appId,
-            isTestMode = isTestMode,
-            isFirstLaunch = isFirstLaunch,
+            sessionId = sessionId,
+            test = test,
+            verbose = verbose,
             userProperties = userProperties,
             placementIds = placementIds,
             appDetails = appDetails,
-            deviceInfo = deviceInfo,
-            status = status,
+            device = deviceInfo,
+            appStatus = status,
             consent = consent,
             globalStatsReport = globalStatsReport,
-            sessionStats = sessionStats,
-            loomitTestsInfo = loomitTestsInfo
+            behavioralStatsReportTimeSeries = sessionStats,
+            debugging = loomitTestsInfo
         )
     }
 
@@ -88,14 +88,14 @@ internal class Initializer(
     }
 
     private fun CmpEnrichedConsent.logUspString() {
-        cmpConsent.uspString?.let { uspString ->
+        cmpConsent.usPrivacyString?.let { uspString ->
             XMediatorLogger.info(Category.initLog, ::uspPresentMessage)
             XMediatorLogger.debug(Category.initLog) { formatUspString(uspString) }
         }
     }
 
     private fun CmpEnrichedConsent.logAddtlConsent() {
-        cmpConsent.addtlConsent?.let { addtlConsent ->
+        cmpConsent.acString?.let { addtlConsent ->
             XMediatorLogger.info(Category.initLog, ::addtlConsentPresentMessage)
             XMediatorLogger.debug(Category.initLog) { formatAddtlConsent(addtlConsent) }
         }

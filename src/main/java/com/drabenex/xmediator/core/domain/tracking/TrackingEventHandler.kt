@@ -8,5 +8,5 @@ internal interface TrackingEventHandler {
         testDeviceSettings: TestDeviceSettings,
     )
 
-    suspend fun trackSuspended()
+    suspend fun trackSuspended(): Boolean
 }

@@ -5,5 +5,5 @@ internal interface TrackingFlushHandler {
      * Implementations send pending tracking; flushTrackingState is a separate call.
      */
     suspend fun flushTracking()
-    suspend fun flushTrackingState()
+    suspend fun flushTrackingState(): String
 }

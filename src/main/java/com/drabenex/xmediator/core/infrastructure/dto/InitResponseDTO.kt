@@ -11,7 +11,7 @@ import kotlin.time.toDuration
  * Server reply to initialization. Non-null Kotlin types are not enforced by Gson, so a missing
  * non-nullable key can still arrive as null.
  */
-data class InitResponseDTO(
+internal data class InitResponseDTO(
     @SerializedName("session_id")
     val sessionId: String,
     @SerializedName("partners")
@@ -59,21 +59,21 @@ data class InitResponseDTO(
     fun toDomain(): InitResponse {
         return InitResponse(
             sessionId = sessionId,
-            partners = partners.map { it.toDomain() },
+            partners = ArrayList(partners.map { it.toDomain() }),
             initTimeout = initTimeout,
             auctionTimeout = auctionTimeout,
             stats = stats.toDomain(),
             retryLoadConfiguration = retryLoadConfiguration?.toDomain(),
             economicArea = economicArea?.let { EconomicArea(it) },
-            remoteConfig = remoteConfig,
+            remoteConfig = remoteConfig ?: emptyMap(),
             isTestDevice = isTestDevice,
-            sleepDuration = sleepDuration ?: 10000,
+            pacingSleepDuration = sleepDuration ?: 10000,
             maxSessionBackgroundTime = maxSessionBackgroundTime?.toDuration(DurationUnit.MILLISECONDS),
-            abTests = abTests?.map { it.toEntity() },
+            abTests = abTests?.mapTo(ArrayList()) { it.toEntity() },
             adRepositoryConfig = adRepositoryConfig?.toDomain(),
             mappings = mappings?.mapValues { it.value.toDomain() } ?: emptyMap(),
             instanceCachingConfig = instanceCachingConfig?.toDomain(),
-            eventsTrackingConfiguration = eventsConfig?.toTrackingConfig(),
+            eventsConfig = eventsConfig?.toTrackingConfig(),
             loggersConfiguration = loggersConfiguration?.toDomain()
                 ?: LoggersConfiguration.disabled,
             segmentationSessionConfiguration = segmentationSessionConfiguration?.toDomain(),

@@ -12,3 +12,9 @@ internal class BooleanFlow(private val source: Flow<Preferences>) : Flow<Boolean
         source.collect(BooleanFlowCollector(collector))
     }
 }
+
+internal class BooleanFlowCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[PreferencesTestDeviceStore.testDeviceKey] ?: false)
+    }
+}

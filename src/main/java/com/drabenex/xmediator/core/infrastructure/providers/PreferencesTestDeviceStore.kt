@@ -2,7 +2,7 @@ package com.drabenex.xmediator.core.infrastructure.providers
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettings
 import com.drabenex.xmediator.core.domain.tracking.TrackingEventHandler
@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.firstOrNull
 internal class PreferencesTestDeviceStore(private val dataStore: DataStore<Preferences>) :
     TrackingEventHandler {
 
-    private companion object {
-        val testDeviceKey = booleanKey("is_test_device")
+    internal companion object {
+        val testDeviceKey = booleanPreferencesKey("is_test_device")
     }
 
     /**

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.infrastructure.providers
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.drabenex.xmediator.core.domain.tracking.TrackingFlushHandler
 import java.util.UUID
 import kotlinx.coroutines.flow.firstOrNull
@@ -11,11 +11,11 @@ import kotlinx.coroutines.flow.firstOrNull
 /**
  * Keeps a locally generated identifier in a DataStore until flushTracking removes it.
  */
-class PreferencesXifaStore(private val dataStore: DataStore<Preferences>) :
+internal class PreferencesXifaStore(private val dataStore: DataStore<Preferences>) :
     TrackingFlushHandler {
 
-    private companion object {
-        val xifaKey = stringKey("xifa")
+    internal companion object {
+        val xifaKey = stringPreferencesKey("xifa")
         /**
          * The generator creates a new random UUID on every call.
          */

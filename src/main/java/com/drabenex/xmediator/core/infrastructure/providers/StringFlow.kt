@@ -7,8 +7,14 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns each preferences snapshot into a String through StringFlowCollector.
  */
-class StringFlow(private val source: Flow<Preferences>) : Flow<String> {
-    override suspend fun collect(collector: FlowCollector<String>) {
+internal class StringFlow(private val source: Flow<Preferences>) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
         source.collect(StringFlowCollector(collector))
+    }
+}
+
+internal class StringFlowCollector(private val collector: FlowCollector<String?>) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[PreferencesXifaStore.xifaKey])
     }
 }

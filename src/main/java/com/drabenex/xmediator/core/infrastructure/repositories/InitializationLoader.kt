@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.Initialization
 import com.drabenex.xmediator.core.infrastructure.dto.InitializationRequestDTO
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-class InitializationLoader(
+internal class InitializationLoader(
     private val repository: InitializationRepository,
     private val request: InitializationRequest
 ) {
@@ -30,7 +30,7 @@ class InitializationLoader(
 
     private fun applyToggles(toggles: Set<String>) {
         // While settings sync is enabled the server toggles are ignored and nothing is logged.
-        if (repository.settingsService.isSyncEnabled()) {
+        if (repository.settingsService.isSyncEnabled) {
             return
         }
         XMediatorToggles.setInternalToggles(toggles)

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.core.RetryPolicy;
 import com.drabenex.xmediator.core.domain.initialization.InitConfig;
 import com.drabenex.xmediator.core.domain.initialization.InitConfiguration;
 import com.drabenex.xmediator.core.domain.initialization.entities.InitParams;
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationEntity;
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner;
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams;
 import com.drabenex.xmediator.core.domain.tracking.BatchNotifierConfiguration;
@@ -39,7 +40,7 @@ public final class InitializationState implements InitConfig {
     public static InstanceCachingConfig adCache;
     public static TrackingConfig trackingState;
     public static String appId;
-    public static ArrayList eventQueue;
+    public static List<InitializationEntity> pendingEntries;
 
     @Override
     public InitSettings getInitSettings() {
@@ -58,7 +59,7 @@ public final class InitializationState implements InitConfig {
         // Prefer the value from the loaded configuration, falling back to the stored one.
         InitConfiguration config = initializationConfig;
         if (config != null) {
-            String sessionId = config.appSession.id;
+            String sessionId = config.getSession().getId();
             if (sessionId != null) {
                 return sessionId;
             }
@@ -90,9 +91,9 @@ public final class InitializationState implements InitConfig {
         initRetryPolicy = new RetryPolicy.EnabledRetry(5000, 2.0f, 120000);
         // Fallback retry starts sooner, at 2000 ms, doubling up to the same 120000 ms cap.
         fallbackRetryPolicy = new RetryPolicy.EnabledRetry(2000, 2.0f, 120000);
-        initSettings = new InitSettings(null, null, null, null, false, false, 63, null);
+        initSettings = new InitSettings();
         adProviderData = new AdRepositoryConfig(CollectionsKt.emptyList(), null, null);
-        // initializationConfig, adCache and eventQueue have no default here, so they stay null
+        // initializationConfig, adCache and pendingEntries have no default here, so they stay null
         // until set.
         trackingState = defaultTrackingState;
     }

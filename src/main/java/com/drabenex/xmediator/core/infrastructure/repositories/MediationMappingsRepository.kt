@@ -4,18 +4,18 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.drabenex.xmediator.consent.infrastructure.ConsentStringFormatter
+import com.drabenex.xmediator.consent.infrastructure.format
 import com.drabenex.xmediator.core.domain.initialization.entities.MediationNetworkMapping
 import com.drabenex.xmediator.core.domain.initialization.utils.InitLog
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.firstOrNull
 
-class MediationMappingsRepository(
+internal class MediationMappingsRepository(
     private val dataStore: DataStore<Preferences>,
-    private val gson: Gson
+    internal val gson: Gson
 ) {
-    private val mappingsKey = stringPreferencesKey("mediation_network_mappings")
+    internal val mappingsKey = stringPreferencesKey("mediation_network_mappings")
 
     /**
      * Any failure, serialization or DataStore write, is only logged as a warning and never reaches
@@ -23,16 +23,16 @@ class MediationMappingsRepository(
      */
     suspend fun saveMappings(mappings: Map<String, MediationNetworkMapping>) {
         try {
-            // Only networkName and mappedName are written, through
+            // Only name and networks are written, through
             // MediationNetworkMappingSerializable, so other fields of the domain mapping are not
             // kept.
             val json = gson.toJson(mappings.mapValues { (_, mapping) ->
-                MediationNetworkMappingSerializable(mapping.networkName, mapping.mappedName)
+                MediationNetworkMappingSerializable(mapping.name, mapping.networks)
             })
             dataStore.edit { preferences -> preferences[mappingsKey] = json }
 
             XMediatorLogger.debug(InitLog.TAG) {
-                ConsentStringFormatter.concat("Saved mediation names mappings to datastore. Content json is: ", json)
+                format("Saved mediation names mappings to datastore. Content json is: ", json)
             }
         } catch (e: Throwable) {
             XMediatorLogger.warning(InitLog.TAG) { "Failed to save mediation names mappings: $e" }

@@ -10,5 +10,5 @@ public interface SavedNameStore {
 
     List<String> getSavedNames();
 
-    void setSavedNames(ArrayList names);
+    void setSavedNames(ArrayList<String> names);
 }

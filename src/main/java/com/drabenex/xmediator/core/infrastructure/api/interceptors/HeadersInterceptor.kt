@@ -1,9 +1,10 @@
 package com.drabenex.xmediator.core.infrastructure.api.interceptors
 
 import com.drabenex.xmediator.core.di.DependencyContainer
-import com.drabenex.xmediator.core.domain.initialization.Initializer
-import com.drabenex.xmediator.core.domain.initialization.SessionState
-import com.drabenex.xmediator.core.domain.tracking.Device
+import com.drabenex.xmediator.core.domain.initialization.InitConfig
+import com.drabenex.xmediator.core.domain.initialization.Initializer3
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationState as InitStatus
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.TrackingFlushHandler
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
@@ -12,14 +13,14 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class HeadersInterceptor(
+internal class HeadersInterceptor(
     private val appKey: String,
     private val xIfaProvider: TrackingFlushHandler,
     private val userPropertiesService: UserPropertiesService,
-    private val deviceProvider: SuspendSupplier<Device>,
+    private val deviceProvider: SuspendSupplier<DeviceInfo>,
 ) : Interceptor {
-    private val sessionParamsRepository: SessionState = InitializationState
-    private val initializer: Initializer = DependencyContainer.initializationStep.value
+    private val sessionParamsRepository: InitConfig = InitializationState.instance
+    private val initializer: Initializer3 = DependencyContainer.initializationStep
 
     // Shared across instances; each value is resolved again only while empty
     companion object {
@@ -39,9 +40,9 @@ class HeadersInterceptor(
         // value that is still empty.
         runBlocking {
             // A null user id is stored as empty, so it is looked up again on the next request.
-            userId = userId.ifEmpty { null } ?: userPropertiesService.get().userId ?: ""
-            xifa = xifa.ifEmpty { null } ?: xIfaProvider.flushTracking()
-            countryIso = countryIso.ifEmpty { null } ?: deviceProvider.fetch().countryIso
+            userId = userId.ifEmpty { null } ?: userPropertiesService.userProperties.userId ?: ""
+            xifa = xifa.ifEmpty { null } ?: xIfaProvider.flushTrackingState()
+            countryIso = countryIso.ifEmpty { null } ?: deviceProvider.fetch().country
         }
 
         val requestBuilder = chain.request().newBuilder().apply {
@@ -58,9 +59,9 @@ class HeadersInterceptor(
             header(
                 "x3m-init",
                 when (initializer.state) {
-                    Initializer.State.NotStarted, Initializer.State.Running -> "pending"
-                    Initializer.State.Finished -> "ok"
-                    Initializer.State.Error -> "error"
+                    InitStatus.NOT_ATTEMPTED, InitStatus.INITIALIZING -> "pending"
+                    InitStatus.INITIALIZED -> "ok"
+                    InitStatus.FAILED -> "error"
                 }
             )
         }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.api.interceptors
 
-import com.drabenex.xmediator.core.domain.initialization.SessionState
+import com.drabenex.xmediator.core.domain.initialization.InitConfig
 import com.drabenex.xmediator.core.infrastructure.api.networking.DefaultSleeper
 import com.drabenex.xmediator.core.infrastructure.api.networking.PacingStore
 import com.drabenex.xmediator.core.infrastructure.api.networking.PacingTimeTracker
@@ -18,8 +18,8 @@ import okhttp3.ResponseBody.Companion.toResponseBody
  * Answers waterfall requests for a pacing placement locally, and records pacing windows the server
  * announces.
  */
-class PacingInterceptor(
-    private val sessionParamsRepository: SessionState = InitializationState,
+internal class PacingInterceptor(
+    private val sessionParamsRepository: InitConfig = InitializationState.instance,
     private val pacingTimeTracker: PacingStore = PacingTimeTracker(),
     private val sleepMillis: Sleeper = DefaultSleeper()
 ) : Interceptor {
@@ -33,7 +33,7 @@ class PacingInterceptor(
         return if (placementId != null && isWaterfallRequest(request) && pacingTimeTracker.isPacing(placementId)) {
             XMediatorLogger.warning(ApiPacingLogCategory.TAG) { describePacing(pacing = this) }
             // Blocks the calling thread for the configured duration before answering.
-            sleepMillis(sessionParamsRepository.initParams.sleepDurationMillis)
+            sleepMillis.sleep(sessionParamsRepository.initParams.pacingSleepDuration)
             // The network is never reached; code 801 lies outside HTTP's success range, so
             // isSuccessful is false and callers can tell it from any server status.
             Response.Builder()
@@ -71,7 +71,7 @@ class PacingInterceptor(
 
     companion object{
         fun describePacing(pacing : PacingInterceptor): String {
-            return "Pacing applied sleep duration: ${pacing.sessionParamsRepository.initParams.sleepDurationMillis}"
+            return "Pacing applied sleep duration: ${pacing.sessionParamsRepository.initParams.pacingSleepDuration}"
         }
 
         fun describePacingHeaders(pacingTimeout: Long?, placementId: String): String {

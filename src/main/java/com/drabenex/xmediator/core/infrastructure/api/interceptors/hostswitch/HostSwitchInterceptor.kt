@@ -15,9 +15,9 @@ class HostSwitchInterceptor(
 
         // The host of the current base URL, or null if it does not parse.
         val newHost = networkHostStatusService.hostService.getCurrentHost().toHttpUrlOrNull()
-        // Only the host and encoded path are carried over; the query string is not part of the
-        // rebuilt URL, and on parse failure the original request is sent unchanged.
-        val newURL = "${newHost?.host}${request.url.encodedPath}".toHttpUrlOrNull()
+        // Scheme, host and port come from the current host; path and query are kept. On parse
+        // failure the original request is sent unchanged.
+        val newURL = newHost?.let { request.url.newBuilder().scheme(it.scheme).host(it.host).port(it.port).build() }
 
         newURL?.let { request = request.newBuilder().url(newURL).build() }
 

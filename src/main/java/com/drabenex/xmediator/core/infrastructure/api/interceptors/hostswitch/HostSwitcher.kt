@@ -1,5 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch
 
+import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.runBlocking
 
@@ -21,7 +22,7 @@ class HostSwitcher(
      * Blocks the calling thread on first access only; the lazy delegate caches the result, so
      * later reads never hit the repository.
      */
-    private fun loadInitialHost() = runBlocking { fetchCurrentHost(hostsRepository) } ?: "https://api.primary-host.example"
+    private fun loadInitialHost() = runBlocking { fetchCurrentHost(hostsRepository) } ?: getHosts().first()
 
     private fun loadInitialHosts(): List<String> = hostsRepository.loadHosts() ?: defaultHosts
 
@@ -68,10 +69,7 @@ class HostSwitcher(
     }
 
     companion object {
-        private val defaultHosts = listOf(
-            "https://api.primary-host.example",
-            "https://api.fallback-host.example"
-        )
+        private val defaultHosts get() = listOf(HostSupplier.host)
 
         private fun savingHostsMessage(hosts: List<String>) = "Saving new hosts $hosts"
 

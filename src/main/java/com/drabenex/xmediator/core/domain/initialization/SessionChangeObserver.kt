@@ -1,0 +1,8 @@
+package com.drabenex.xmediator.core.domain.initialization
+
+/**
+ * Told when InitConfiguration starts a new session.
+ */
+internal fun interface SessionChangeObserver {
+    fun onSessionChanged()
+}

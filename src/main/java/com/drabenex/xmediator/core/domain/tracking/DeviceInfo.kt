@@ -1,0 +1,27 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+data class DeviceInfo(
+    val country: String,
+    val carrier: String,
+    val ua: String,
+    val deviceType: String,
+    val orientation: String,
+    val make: String,
+    val model: String,
+    val os: String,
+    val osv: String,
+    val osvr: String,
+    val hwv: String,
+    val height: Int,
+    val width: Int,
+    val ppi: Int,
+    val ifa: String,
+    val xifa: String,
+    val connectionType: String,
+    val memoryTotal: Int,
+    val memoryFree: Int,
+    val memoryThreshold: Int,
+    val language: String,
+    val webViewPackage: String?,
+    val webViewVersion: String?,
+)
