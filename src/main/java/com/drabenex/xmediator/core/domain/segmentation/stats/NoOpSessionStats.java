@@ -1,8 +1,5 @@
 package com.drabenex.xmediator.core.domain.segmentation.stats;
 
-import com.drabenex.xmediator.core.domain.initialization.InitializationCallback;
-import com.drabenex.xmediator.core.domain.tracking.SegmentationEcpmCoroutine;
-import com.drabenex.xmediator.core.domain.tracking.SessionStatsRecordingCoroutine;
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType;
 
 import kotlin.Unit;
@@ -13,7 +10,7 @@ import kotlin.coroutines.Continuation;
  */
 public final class NoOpSessionStats implements SessionStats {
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
-    public Object onInitialized(SegmentationSessionConfiguration segmentationSessionConfiguration, InitializationCallback initializationCallback) {
+    public Object onInitialized(SegmentationSessionConfiguration segmentationSessionConfiguration, Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
@@ -27,12 +24,12 @@ public final class NoOpSessionStats implements SessionStats {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
-    public Object trackAdDuration(AdType adType, long duration, SessionStatsRecordingCoroutine sessionStatsRecordingCoroutine) {
+    public Object trackAdDuration(AdType adType, long duration, Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
-    public Object trackAdValue(AdType adType, float value, SegmentationEcpmCoroutine segmentationEcpmCoroutine) {
+    public Object trackAdValue(AdType adType, float value, Continuation<? super Unit> continuation) {
         return Unit.INSTANCE;
     }
 

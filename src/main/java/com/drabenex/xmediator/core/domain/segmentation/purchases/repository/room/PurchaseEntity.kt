@@ -10,12 +10,12 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "purchases")
 data class PurchaseEntity(
     @PrimaryKey
-    val id: String,
-    val sessionId: String,
-    val date: Long,
-    val amount: Double,
-    val currency: String,
-    val usdAmount: Double?,
-    val sku: String?,
-    val name: String?,
+    @JvmField val id: String,
+    @JvmField val sessionId: String,
+    @JvmField val date: Long,
+    @JvmField val amount: Double,
+    @JvmField val currency: String,
+    @JvmField val usdAmount: Double?,
+    @JvmField val sku: String?,
+    @JvmField val name: String?,
 )

@@ -8,6 +8,11 @@ import androidx.room.util.DBUtil;
 
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase_Impl;
 
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public final class PurchasesDaoImpl implements PurchasesDao {
     public final SessionStatsDatabase_Impl __db;
     public final PurchaseInsertAdapter __insertionAdapterOfPurchaseEntity;
@@ -20,28 +25,28 @@ public final class PurchasesDaoImpl implements PurchasesDao {
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesDao
-    public final Object insertPurchase(PurchaseEntity purchaseEntity, AddPurchaseContinuation addPurchaseContinuation) {
+    public final Object insertPurchase(PurchaseEntity purchaseEntity, Continuation<? super Unit> continuation) {
         // Write operations pass true so Room runs them in its transaction context.
-        return CoroutinesRoom.execute(this.__db, true, new InsertPurchaseCallable(this, purchaseEntity), addPurchaseContinuation);
+        return CoroutinesRoom.execute(this.__db, true, new InsertPurchaseCallable(this, purchaseEntity), continuation);
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesDao
-    public final Object updatePurchaseAmountUsd(String transactionId, double amountUsd, UpdatePurchaseUsdAmountContinuation updatePurchaseUsdAmountContinuation) {
-        return CoroutinesRoom.execute(this.__db, true, new UpdateAmountUsdCallable(this, amountUsd, transactionId), updatePurchaseUsdAmountContinuation);
+    public final Object updatePurchaseAmountUsd(String transactionId, double amountUsd, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new UpdateAmountUsdCallable(this, amountUsd, transactionId), continuation);
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesDao
-    public final Object getUnconvertedPurchases(GetPurchasesWithoutUsdAmountContinuation getPurchasesWithoutUsdAmountContinuation) {
+    public final Object getUnconvertedPurchases(Continuation<? super List<PurchaseEntity>> continuation) {
         // The query has no bind arguments, so the argument count is 0.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n            SELECT *\n            FROM purchases\n            WHERE amount_usd IS NULL\n        ", 0);
         CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         // Read operations pass false and a cancellation signal, which lets a cancelled coroutine
         // abort the running query.
-        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, new UnconvertedPurchasesCallable(this, query), getPurchasesWithoutUsdAmountContinuation);
+        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, new UnconvertedPurchasesCallable(this, query), continuation);
     }
 
     @Override // com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesDao
-    public final Object getPurchaseStats(long fromDate, long toDate, GetReportContinuation getReportContinuation) {
+    public final Object getPurchaseStats(long fromDate, long toDate, Continuation<? super List<PurchasesStatsReportEntity>> continuation) {
         // BETWEEN includes both ends, so purchases dated exactly fromDate or toDate are counted.
         // If fromDate is greater than toDate, no rows match and the result is an empty list.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n            SELECT\n                sku                 AS sku,\n                COUNT(id)           AS purchaseCount,\n                SUM(amount_usd)     AS totalAmount,\n                SUM(CASE WHEN amount_usd IS NULL THEN 1 ELSE 0 END) AS unconvertedCount\n            FROM purchases\n            WHERE date BETWEEN ? AND ?\n            GROUP BY sku\n        ", 2);
@@ -49,6 +54,6 @@ public final class PurchasesDaoImpl implements PurchasesDao {
         query.bindLong(1, fromDate);
         query.bindLong(2, toDate);
         CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, new PurchasesStatsCallable(this, query), getReportContinuation);
+        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, new PurchasesStatsCallable(this, query), continuation);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class PurchasesStatsCallable implements Callable<List<? extends PurchasesStatsReportEntity>> {
+public final class PurchasesStatsCallable implements Callable<List<PurchasesStatsReportEntity>> {
     public final RoomSQLiteQuery statement;
     public final PurchasesDaoImpl dao;
 
@@ -19,7 +19,7 @@ public final class PurchasesStatsCallable implements Callable<List<? extends Pur
     }
 
     @Override // java.util.concurrent.Callable
-    public final List<? extends PurchasesStatsReportEntity> call() {
+    public final List<PurchasesStatsReportEntity> call() {
         Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);
         try {
             // Purchases with no sku form their own group, so the first column can be null.

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public final class UnconvertedPurchasesCallable implements Callable<List<? extends PurchaseEntity>> {
+public final class UnconvertedPurchasesCallable implements Callable<List<PurchaseEntity>> {
     public final RoomSQLiteQuery statement;
     public final PurchasesDaoImpl dao;
 
@@ -20,7 +20,7 @@ public final class UnconvertedPurchasesCallable implements Callable<List<? exten
     }
 
     @Override // java.util.concurrent.Callable
-    public final List<? extends PurchaseEntity> call() {
+    public final List<PurchaseEntity> call() {
         // Columns are looked up by name because SELECT * gives no fixed column order; a missing
         // column throws before any row is read.
         Cursor cursor = DBUtil.query(this.dao.__db, this.statement, false, null);

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.segmentation.stats.repository.room
 import com.drabenex.android.xmediator.device_properties.device.software.ExceptionFormatter
 import com.drabenex.xmediator.core.domain.initialization.session.SessionInfo
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SegmentationStatsStore
-import com.drabenex.xmediator.core.domain.segmentation.stats.repository.SessionStatsReport
+import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStatsReport
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
@@ -22,9 +22,9 @@ internal class RoomSessionStatsRepository(
         try {
             val sessionEntity = SessionStatsEntity(
                 sessionId = sessionInfo.id,
-                sessionStartTimestamp = sessionInfo.startDate,
-                activeTimestamp = sessionInfo.activeDuration,
-                totalTimestamp = sessionInfo.totalDuration
+                startedAt = sessionInfo.startDate,
+                activeDuration = sessionInfo.activeDuration,
+                totalDuration = sessionInfo.totalDuration
             )
             sessionStatsDao.insertSessionStats(sessionEntity)
         } catch (e: Exception) {
@@ -49,29 +49,29 @@ internal class RoomSessionStatsRepository(
         }
     }
 
-    override suspend fun addEcpm(sessionInfo: SessionInfo, adType: AdType, value: Float) {
+    override suspend fun addEcpm(sessionInfo: SessionInfo, adType: AdType?, value: Float) {
         try {
             // Each ad type listed below goes to its own DAO call. Any other type is logged and
             // nothing is stored.
             when (adType) {
-                AdType.BANNER -> sessionStatsDao.addIttEcpm(
+                AdType.BANNER -> sessionStatsDao.addBanEcpm(
                     sessionId = sessionInfo.id,
-                    ecpm = value
+                    ecpm = value.toDouble()
                 )
 
-                AdType.INTERSTITIAL -> sessionStatsDao.addApoEcpm(
+                AdType.INTERSTITIAL -> sessionStatsDao.addIttEcpm(
                     sessionId = sessionInfo.id,
-                    ecpm = value
+                    ecpm = value.toDouble()
                 )
 
-                AdType.APP_OPEN -> sessionStatsDao.addRewEcpm(
+                AdType.APP_OPEN -> sessionStatsDao.addApoEcpm(
                     sessionId = sessionInfo.id,
-                    ecpm = value
+                    ecpm = value.toDouble()
                 )
 
-                AdType.REWARDED -> sessionStatsDao.addBanEcpm(
+                AdType.REWARDED -> sessionStatsDao.addRewEcpm(
                     sessionId = sessionInfo.id,
-                    ecpm = value
+                    ecpm = value.toDouble()
                 )
 
                 else -> XMediatorLogger.warning(SessionStatsLog.TAG) {
@@ -83,24 +83,24 @@ internal class RoomSessionStatsRepository(
         }
     }
 
-    override suspend fun addDuration(sessionInfo: SessionInfo, adType: AdType, value: Long) {
+    override suspend fun addDuration(sessionInfo: SessionInfo, adType: AdType?, value: Long) {
         try {
             // Only the three types below store a duration. A banner, or any other type, falls
             // through to the warning.
             when (adType) {
-                AdType.INTERSTITIAL -> sessionStatsDao.addDuration(
+                AdType.INTERSTITIAL -> sessionStatsDao.addIttDuration(
                     sessionId = sessionInfo.id,
-                    delta = value
+                    duration = value
                 )
 
-                AdType.APP_OPEN -> sessionStatsDao.addIttDuration(
+                AdType.APP_OPEN -> sessionStatsDao.addApoDuration(
                     sessionId = sessionInfo.id,
-                    ittDuration = value
+                    duration = value
                 )
 
-                AdType.REWARDED -> sessionStatsDao.addBanDuration(
+                AdType.REWARDED -> sessionStatsDao.addRewDuration(
                     sessionId = sessionInfo.id,
-                    banDuration = value
+                    duration = value
                 )
 
                 else -> XMediatorLogger.warning(SessionStatsLog.TAG) {
@@ -119,8 +119,8 @@ internal class RoomSessionStatsRepository(
      */
     override suspend fun updateSessionTime(id: String, timestamp: Long): SessionStatsReport? {
         return try {
-            // The DAO's addCount result is converted into the report returned to callers.
-            sessionStatsDao.addCount(id, timestamp).toSessionStatsReport()
+            // The DAO's report of the other sessions is converted into the report returned to callers.
+            sessionStatsDao.getReport(id, timestamp)?.toSessionStatsReport()
         } catch (e: Exception) {
             XMediatorLogger.warning(SessionStatsLog.TAG) {
                 reportErrorMessage(timestamp, e)
@@ -129,16 +129,16 @@ internal class RoomSessionStatsRepository(
         }
     }
 
-    private fun attemptedImpressionMessage(adType: AdType) =
+    private fun attemptedImpressionMessage(adType: AdType?) =
         "Attempted to track impression for ad type $adType"
 
-    private fun impressionErrorMessage(adType: AdType, e: Exception) =
+    private fun impressionErrorMessage(adType: AdType?, e: Exception) =
         ExceptionFormatter.format(e, StringBuilder("Error tracking impression for adType ").append(adType).append(": "))
 
-    private fun attemptedCloseMessage(adType: AdType) =
+    private fun attemptedCloseMessage(adType: AdType?) =
         "Attempted to track close for ad type $adType"
 
-    private fun closeErrorMessage(adType: AdType, e: Exception) =
+    private fun closeErrorMessage(adType: AdType?, e: Exception) =
         ExceptionFormatter.format(e, StringBuilder("Error tracking close for adType ").append(adType).append(": "))
 
     private fun addSessionErrorMessage(e: Exception) =

@@ -10,10 +10,10 @@ import androidx.room.PrimaryKey
 @Entity
 @Suppress("ConstructorParameterNaming")
 data class SessionStatsEntity(
-    @PrimaryKey val sessionId: String,
-    val startedAt: Long,
-    val activeDuration: Long,
-    val totalDuration: Long,
+    @PrimaryKey @JvmField val sessionId: String,
+    @JvmField val startedAt: Long,
+    @JvmField val activeDuration: Long,
+    @JvmField val totalDuration: Long,
 
     val banImps: Int = 0,
     val sumBanEcpm: Double = 0.0,

@@ -37,7 +37,7 @@ internal data class SessionStatsReportEntity(
         sessionCount = sessionCount,
         activeTime = activeTime,
         totalTime = totalTime,
-        adTypes = AdType.entries.associateWith { adTypeStatsFor(it) },
+        adTypeStats = AdType.entries.associateWith { adTypeStatsFor(it) },
     )
 
     /**

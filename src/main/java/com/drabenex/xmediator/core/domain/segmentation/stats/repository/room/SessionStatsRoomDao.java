@@ -7,6 +7,9 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Room-backed DAO for per-session stats; every statement shares the single database instance given
  * to the constructor.
@@ -51,25 +54,25 @@ public final class SessionStatsRoomDao
   }
   
   @Override
-  public final Object addApoEcpm(String paramString, double paramDouble, TrackImpressionContinuation paramTrackImpressionContinuation) {
+  public final Object addApoEcpm(String paramString, double paramDouble, Continuation<? super Unit> paramContinuation) {
     // The true flag runs the update inside a transaction on Room's coroutine executor; the result
     // comes back through the continuation.
-    return CoroutinesRoom.execute(this.database, true, new UpdateApoEcpmTask(this, paramDouble, paramString), paramTrackImpressionContinuation);
+    return CoroutinesRoom.execute(this.database, true, new UpdateApoEcpmTask(this, paramDouble, paramString), paramContinuation);
   }
   
   @Override
-  public final Object addRewDuration(String paramString, long paramLong, TrackCloseContinuation paramTrackCloseContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateRewDurationTask(this, paramLong, paramString), paramTrackCloseContinuation);
+  public final Object addRewDuration(String paramString, long paramLong, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateActiveDurationTask(this, paramLong, paramString), paramContinuation);
   }
   
   @Override
-  public final Object addBanEcpm(String paramString, double paramDouble, TrackImpressionContinuation paramTrackImpressionContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateBanEcpmTask(this, paramDouble, paramString), paramTrackImpressionContinuation);
+  public final Object addBanEcpm(String paramString, double paramDouble, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateBanEcpmTask(this, paramDouble, paramString), paramContinuation);
   }
   
   // Aggregates the stats of every other session started at or after the given time.
   @Override
-  public final Object getReport(String paramString, long paramLong, GetReportContinuation paramGetReportContinuation) {
+  public final Object getReport(String paramString, long paramLong, Continuation<? super SessionStatsReportEntity> paramContinuation) {
     // The current session is excluded by id. With no matching rows, COUNT gives 0 while each SUM
     // gives NULL.
     RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("\n        SELECT\n            COUNT(session_id)       AS sessionCount,\n            SUM(active_duration)    AS activeTime,\n            SUM(total_duration)     AS totalTime,\n            SUM(ban_imps)           AS bannerImpressions,\n            SUM(itt_imps)           AS interstitialImpressions,\n            SUM(rew_imps)           AS rewardedImpressions,\n            SUM(apo_imps)           AS appOpenImpressions,\n            SUM(sum_ban_ecpm)       AS sumBannerEcpm,\n            SUM(sum_itt_ecpm)       AS sumInterstitialEcpm,\n            SUM(sum_rew_ecpm)       AS sumRewardedEcpm,\n            SUM(sum_apo_ecpm)       AS sumAppOpenEcpm,\n            SUM(itt_closes)         AS interstitialCloses,\n            SUM(rew_closes)         AS rewardedCloses,\n            SUM(apo_closes)         AS appOpenCloses,\n            SUM(sum_itt_duration)   AS sumInterstitialDuration,\n            SUM(sum_rew_duration)   AS sumRewardedDuration,\n            SUM(sum_apo_duration)   AS sumAppOpenDuration\n        FROM segmentation_session_stats\n        WHERE session_id != ?\n            AND started_at >= ?\n        ", 2);
@@ -80,34 +83,34 @@ public final class SessionStatsRoomDao
     CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
     // This is a read, so no transaction is opened; the cancellation signal lets the query stop if
     // the coroutine is cancelled.
-    return CoroutinesRoom.execute(this.database, false, cancellationSignal, new ReadSessionStatsReportTask(this, roomSQLiteQuery), paramGetReportContinuation);
+    return CoroutinesRoom.execute(this.database, false, cancellationSignal, new ReadSessionStatsReportTask(this, roomSQLiteQuery), paramContinuation);
   }
   
   @Override
-  public final Object addApoDuration(String paramString, long paramLong, TrackCloseContinuation paramTrackCloseContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateApoDurationTask(this, paramLong, paramString), paramTrackCloseContinuation);
+  public final Object addApoDuration(String paramString, long paramLong, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateStartedAtTask(this, paramLong, paramString), paramContinuation);
   }
   
   @Override
-  public final Object addIttDuration(String paramString, long paramLong, TrackCloseContinuation paramTrackCloseContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateIttDurationTask(this, paramLong, paramString), paramTrackCloseContinuation);
+  public final Object addIttDuration(String paramString, long paramLong, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateTotalDurationTask(this, paramLong, paramString), paramContinuation);
   }
   
   @Override
-  public final Object addIttEcpm(String paramString, double paramDouble, TrackImpressionContinuation paramTrackImpressionContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateIttEcpmTask(this, paramDouble, paramString), paramTrackImpressionContinuation);
+  public final Object addIttEcpm(String paramString, double paramDouble, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateIttEcpmTask(this, paramDouble, paramString), paramContinuation);
   }
   
   @Override
-  public final Object addRewEcpm(String paramString, double paramDouble, TrackImpressionContinuation paramTrackImpressionContinuation) {
-    return CoroutinesRoom.execute(this.database, true, new UpdateRewEcpmTask(this, paramDouble, paramString), paramTrackImpressionContinuation);
+  public final Object addRewEcpm(String paramString, double paramDouble, Continuation<? super Unit> paramContinuation) {
+    return CoroutinesRoom.execute(this.database, true, new UpdateRewEcpmTask(this, paramDouble, paramString), paramContinuation);
   }
   
   @Override
-  public final Object insertSessionStats(SessionStatsEntity paramSessionStatsEntity, InsertSessionContinuation paramInsertSessionContinuation) {
+  public final Object insertSessionStats(SessionStatsEntity paramSessionStatsEntity, Continuation<? super Unit> paramContinuation) {
     // The insert runs in a transaction; how duplicate session ids are handled depends on the
     // insert adapter.
-    return CoroutinesRoom.execute(this.database, true, new InsertSessionStatsTask(this, paramSessionStatsEntity), paramInsertSessionContinuation);
+    return CoroutinesRoom.execute(this.database, true, new InsertSessionStatsTask(this, paramSessionStatsEntity), paramContinuation);
   }
   
   /**

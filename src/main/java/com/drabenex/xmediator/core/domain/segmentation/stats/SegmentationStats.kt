@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.segmentation.stats
+
+/**
+ * The reports keyed by timeframe in seconds.
+ */
+class SegmentationStats(val reports: Map<Int, SegmentStatsEntry>)
