@@ -81,7 +81,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
 
      override suspend fun createBannerAdapter(
          bannerSize: BannerSize,
-         params: Map<String, Any?>,
+         params: Map<String, Any>,
          application: Application,
          activityWeakReference: WeakReference<Activity>
      ): Either<AdapterLoadError, BannerAdapter> {
@@ -96,7 +96,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -107,7 +107,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {

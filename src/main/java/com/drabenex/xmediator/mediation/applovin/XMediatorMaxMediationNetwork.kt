@@ -111,7 +111,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
 
     public override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, BannerAdapter> {
@@ -151,7 +151,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
     }
 
     public override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
@@ -183,7 +183,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
     }
 
     public override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {

@@ -27,7 +27,7 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
      * Invalid init params are reported as an error rather than as "not initialized".
      */
     override suspend fun isInitialized(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
     ): Either<AdapterLoadError, Boolean> =
         when (val result = LevelPlayInitParams.createFrom(params)) {
@@ -36,17 +36,17 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
         }
 
     override suspend fun initialize(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         applicationContext: Context,
-        activity: WeakReference<Activity?>,
+        activity: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> =
         LevelPlayInitializer.initialize(params, activity, applicationContext)
 
     override suspend fun createBannerAdapter(
         bannerSize: BannerSize,
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, BannerAdapter> {
         // Consent is applied before the load params are validated, so it takes effect even when
         // adapter creation then fails.
@@ -75,9 +75,9 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
     }
 
     override suspend fun createInterstitialAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, InterstitialAdapter> {
         // Same order as for banners: consent first, then params, then segment, then adapter.
         LevelPlayInitializer.setupConsentAfterInit(Consent.createFrom(params))
@@ -91,9 +91,9 @@ class XMediatorLevelPlayMediation : ConfigurableMediationNetwork, MediationNetwo
     }
 
     override suspend fun createRewardedAdapter(
-        params: Map<String, Any?>,
+        params: Map<String, Any>,
         application: Application,
-        activityWeakReference: WeakReference<Activity?>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, RewardedAdapter> {
         // Same order as for banners: consent first, then params, then segment, then adapter.
         LevelPlayInitializer.setupConsentAfterInit(Consent.createFrom(params))

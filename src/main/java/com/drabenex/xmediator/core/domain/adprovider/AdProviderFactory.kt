@@ -59,10 +59,10 @@ internal class AdProviderFactory(
     private fun createManualAdPlacementResolver(adCacheType: AdTarget): WaterfallResolver {
         return WaterfallResolver(
             application = adPlacementResolverFactory.application,
-            adLoaderFactory = adPlacementResolverFactory.adLoaderFactory,
+            resolveWaterfallFactory = adPlacementResolverFactory.adManualResolveWaterfallFactory,
             adCacheType = adCacheType,
-            lifecycleFactory = adPlacementResolverFactory.lifecycleFactory,
-            coroutineDispatchers = adPlacementResolverFactory.coroutineDispatchers,
+            adLifecycleFactory = adPlacementResolverFactory.adLifecycleFactory,
+            dispatchers = adPlacementResolverFactory.coroutineDispatchers,
         )
     }
 }

@@ -34,8 +34,8 @@ internal class ConfigurationInstanceCache(
                     return@synchronized null
                 } else {
                     if (instanceValue > InstanceValue(
-                            it.resolutionInfo.config.ecpm,
-                            it.resolutionInfo.config.priority
+                            it.resolutionInfo.configuration.ecpm,
+                            it.resolutionInfo.configuration.priority
                         )) {
                         logNotBetter(it, instanceValue)
                         return@synchronized null
@@ -59,7 +59,7 @@ internal class ConfigurationInstanceCache(
             return false
         }
 
-        val (cacheables, nonCacheables) = waterfallConfigurations.partition { it.resolutionInfo.config.isServerBidding }
+        val (cacheables, nonCacheables) = waterfallConfigurations.partition { it.resolutionInfo.configuration.isServerBidding }
 
         val added = if(cacheables.isEmpty()) {
             log("No configurations to add.")
@@ -87,8 +87,8 @@ internal class ConfigurationInstanceCache(
     override fun getCachedInstances(): List<CacheInfo> {
         return configurationCache.items.toList().map { value ->
             CacheInfo(
-                value.resolutionInfo.config.id,
-                value.resolutionInfo.config.name,
+                value.resolutionInfo.configuration.id,
+                value.resolutionInfo.configuration.name,
                 value.instanceValue.ecpm,
                 value.instanceValue.priority
             )
@@ -114,14 +114,14 @@ internal class ConfigurationInstanceCache(
         // reported.
         val discarded = discardedQueue.toList().map { config ->
             DiscardedCachedInstance(
-                config.config.id,
+                config.configuration.id,
                 minCpm,
-                config.config.notifyParams
+                config.configuration.notifyParams
             )
         }
 
         discardedQueue.clear()
-        discardedCachedInstancesRepository.setInstances(discarded)
+        discardedCachedInstancesRepository.setInstances(ArrayList(discarded))
     }
 
     private fun reportDiscarded(list: List<CacheableConfiguration>, trigger: String) {
@@ -159,10 +159,10 @@ internal class ConfigurationInstanceCache(
     private fun logNotBetter(cached: CacheableConfiguration?, instanceValue: InstanceValue) {
         cached?.let {
             val value = InstanceValue(
-                ecpm = it.resolutionInfo.config.ecpm,
-                priority = it.resolutionInfo.config.priority
+                ecpm = it.resolutionInfo.configuration.ecpm,
+                priority = it.resolutionInfo.configuration.priority
             )
-            log("peekValue ${it.resolutionInfo.config.name}/$value not better than $instanceValue")
+            log("peekValue ${it.resolutionInfo.configuration.name}/$value not better than $instanceValue")
         } ?: log("Cache is empty, not better than $instanceValue")
     }
 
@@ -170,10 +170,10 @@ internal class ConfigurationInstanceCache(
         item: CacheableConfiguration?,
         instanceValue: InstanceValue
     ) {
-        val message = "peekValue ${item?.resolutionInfo?.config?.name}/${item?.let {
+        val message = "peekValue ${item?.resolutionInfo?.configuration?.name}/${item?.let {
             InstanceValue(
-                ecpm = it.resolutionInfo.config.ecpm,
-                priority = it.resolutionInfo.config.priority
+                ecpm = it.resolutionInfo.configuration.ecpm,
+                priority = it.resolutionInfo.configuration.priority
             )
         }} ${if (item != null) "found" else "no found"} better than $instanceValue"
         log(message)
@@ -189,16 +189,16 @@ internal class ConfigurationInstanceCache(
 
     companion object {
         private fun instanceLabel(it: BidInfo): String {
-            return "${it.config.id}:${it.config.name}"
+            return "${it.configuration.id}:${it.configuration.name}"
         }
 
         private fun describeEntry(it: CacheableConfiguration): String {
-            return it.resolutionInfo.config.name + '-' + it.resolutionInfo.origin?.type?.label + " : " + it.resolutionInfo.config.ecpm
+            return it.resolutionInfo.configuration.name + '-' + it.resolutionInfo.origin?.type?.label + " : " + it.resolutionInfo.configuration.ecpm
         }
 
         private fun discardMessage(result: BidInfo): String = StringBuilder()
             .append("Won't discard ")
-            .append(result.config.name)
+            .append(result.configuration.name)
             .append(" because of already loaded")
             .toString()
 

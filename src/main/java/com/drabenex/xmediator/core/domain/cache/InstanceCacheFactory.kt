@@ -28,7 +28,7 @@ internal class InstanceCacheFactory(instanceCachingConfigurationProvider: CacheB
                 }
             })
 
-        return if (cacheConfiguration == null) DependencyContainer.instanceCachingManager.value else {
+        return if (cacheConfiguration == null) DependencyContainer.instanceCache else {
             // The sorted caches live in the companion object, so every instance built for the same
             // target shares one cache.
             val cache = when (adType) {
@@ -42,7 +42,7 @@ internal class InstanceCacheFactory(instanceCachingConfigurationProvider: CacheB
                 }
             }
 
-            val discardedRepository = DependencyContainer.instanceCaching.value
+            val discardedRepository = DependencyContainer.instanceCacheStore
             // The size limit is read from the configuration on each call, while the cache itself
             // is reused across calls.
             ConfigurationInstanceCache(cache, discardedRepository, cacheConfiguration.sizeLimit)

@@ -8,7 +8,7 @@ internal class TimeoutTimer(private val timeout: Duration) {
     private val handler = Handler(Looper.getMainLooper())
     private var cancelled: Boolean = false
     private var scheduled: Boolean = false
-    private var callback: (() -> Unit)? = null
+    var callback: (() -> Unit)? = null
 
     /**
      * Only the first call schedules; later calls are ignored, even after cancel, so one instance

@@ -3,6 +3,8 @@ package com.drabenex.xmediator.core.domain.mediation
 import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.api.Banner
+import com.drabenex.xmediator.core.domain.appopen.AppOpenAdapter
+import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.consent.ConsentConfiguration
 import com.drabenex.xmediator.core.domain.consent.ConsentMapper
@@ -13,7 +15,9 @@ import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterInitParams
 import com.drabenex.xmediator.core.domain.mediation.adapters.InitializableNetwork
+import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -39,14 +43,14 @@ internal class MediationAdapterLoader(
     lateinit var initResult: Either<AdapterLoadError, Unit>
 
     suspend fun initialize(
-        params: AdapterInitParams,
+        adapterInitParams: AdapterInitParams,
         application: Application,
-        reference: WeakReference<Activity>,
+        activityWeakReference: WeakReference<Activity>,
     ): Either<AdapterLoadError, Unit> {
-        val adapterParams = buildAdapterParams(params)
+        val adapterParams = buildAdapterParams(adapterInitParams)
         // A network that already reports itself initialized skips the shared job entirely, even if
         // an earlier job failed.
-        return when (val result = network.isInitialized(adapterParams, application)) {
+        return when (val result = network.isInitialized(adapterParams.withoutNulls(), application)) {
             is Either.Error -> error(result.error)
             is Either.Success -> if (result.value) {
                 success(Unit)
@@ -68,7 +72,7 @@ internal class MediationAdapterLoader(
                                 // Parameters are rebuilt here so the job sees consent and user
                                 // properties as they are when it starts, not when the first caller
                                 // arrived.
-                                initResult = network.initialize(buildAdapterParams(params), application, reference)
+                                initResult = network.initialize(buildAdapterParams(adapterInitParams).withoutNulls(), application, activityWeakReference)
                             }
                         }
                     }
@@ -83,7 +87,7 @@ internal class MediationAdapterLoader(
     }
 
     private suspend fun buildAdapterParams(params: AdapterInitParams): Map<String, Any?> {
-        val adapterParams = params.parameters.toMutableMap()
+        val adapterParams: MutableMap<String, Any?> = params.parameters.toMutableMap()
 
         val consent = consentRepository.resolveConsent()
         val userProperties = userPropertiesService.userProperties
@@ -104,11 +108,11 @@ internal class MediationAdapterLoader(
         params: Map<String, Any?>,
         application: Application,
         reference: WeakReference<Activity>,
-    ): Any = when (val adapterNetwork = network) {
+    ): Either<AdapterLoadError, BannerAdapter> = when (val adapterNetwork = network) {
         is MediationNetwork -> {
             val bannerSize = BannerSize.from(size)
             val enrichedParams = params.enrichWithCore3PConsent()
-            adapterNetwork.createBannerAdapter(bannerSize, enrichedParams, application, reference)
+            adapterNetwork.createBannerAdapter(bannerSize, enrichedParams.withoutNulls(), application, reference)
         }
 
         else -> error(AdapterLoadError.UnsupportedType)
@@ -118,10 +122,10 @@ internal class MediationAdapterLoader(
         params: Map<String, Any?>,
         application: Application,
         reference: WeakReference<Activity>,
-    ): Any = when (val adapterNetwork = network) {
+    ): Either<AdapterLoadError, InterstitialAdapter> = when (val adapterNetwork = network) {
         is MediationNetwork -> {
             val enrichedParams = params.enrichWithCore3PConsent()
-            adapterNetwork.createInterstitialAdapter(enrichedParams, application, reference)
+            adapterNetwork.createInterstitialAdapter(enrichedParams.withoutNulls(), application, reference)
         }
 
         else -> error(AdapterLoadError.UnsupportedType)
@@ -131,10 +135,10 @@ internal class MediationAdapterLoader(
         params: Map<String, Any?>,
         application: Application,
         reference: WeakReference<Activity>,
-    ): Any = when (val adapterNetwork = network) {
+    ): Either<AdapterLoadError, RewardedAdapter> = when (val adapterNetwork = network) {
         is MediationNetwork -> {
             val enrichedParams = params.enrichWithCore3PConsent()
-            adapterNetwork.createRewardedAdapter(enrichedParams, application, reference)
+            adapterNetwork.createRewardedAdapter(enrichedParams.withoutNulls(), application, reference)
         }
 
         else -> error(AdapterLoadError.UnsupportedType)
@@ -144,7 +148,7 @@ internal class MediationAdapterLoader(
         params: Map<String, Any?>,
         application: Application,
         reference: WeakReference<Activity>,
-    ): Any = when (val adapterNetwork = network) {
+    ): Either<AdapterLoadError, AppOpenAdapter> = when (val adapterNetwork = network) {
         is MediationNetwork -> {
             // Unlike the other formats, app open ads get core-prefixed consent keys and every
             // enabled adapter toggle instead of the CMP mapping and custom properties.
@@ -168,7 +172,7 @@ internal class MediationAdapterLoader(
                 .forEach { adapters[it] = true }
 
             adapterNetwork.createAppOpenAdapter(
-                adapters,
+                adapters.withoutNulls(),
                 application,
                 reference
             )
@@ -194,6 +198,12 @@ internal class MediationAdapterLoader(
         }
         return enrichedParams
     }
+
+    /**
+     * Networks take no null values, so entries whose value is null are left out.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun Map<String, Any?>.withoutNulls(): Map<String, Any> = filterValues { it != null } as Map<String, Any>
 
     /**
      * Null fields are left out rather than stored, so adapters can tell unknown from false;

@@ -48,11 +48,11 @@ internal class MediationNetworkCache(
             is Either.Success -> {
                 val mediationNetwork = MediationAdapterLoader(
                     either.value,
-                    mediationNetworkWrapperFactory.getCoroutineDispatchers(),
-                    mediationNetworkWrapperFactory.getStatsRepository(),
-                    mediationNetworkWrapperFactory.getConsentRepository(),
-                    mediationNetworkWrapperFactory.getTimeProvider(),
-                    mediationNetworkWrapperFactory.getUserPropertiesService()
+                    mediationNetworkWrapperFactory.coroutineDispatchers,
+                    mediationNetworkWrapperFactory.statsRepository,
+                    mediationNetworkWrapperFactory.consentRepository,
+                    mediationNetworkWrapperFactory.timeProvider,
+                    mediationNetworkWrapperFactory.userPropertiesService
                 )
                 Either.Success(mediationNetwork)
             }

@@ -87,7 +87,7 @@ internal class SlotDto {
 
         return BidSlot(
             adType = adTypeTyped,
-            bidId = bidId,
+            bidID = bidId,
             bidType = bidTypeTyped,
             partners = partners?.map { partner -> partner.toBidPartner() },
             instanceId = instanceId,

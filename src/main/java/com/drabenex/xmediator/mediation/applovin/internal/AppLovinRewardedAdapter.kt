@@ -22,10 +22,9 @@ internal class AppLovinRewardedAdapter(private val loadParams: LoadParams) : Rew
     private var wasAdded = false
     private var ad: AppLovinIncentivizedInterstitial? = null
 
-    override val isReady: Boolean
-        get() {
-            return ad?.isAdReadyToDisplay ?: false
-        }
+    override fun isReady(): Boolean {
+        return ad?.isAdReadyToDisplay ?: false
+    }
 
     override fun onLoad() {
         XMediatorLogger.debug(LogTags.rewarded) { "Rewarded onLoaded zoneId: ${loadParams.zoneId}" }

@@ -22,7 +22,7 @@ internal class MaxRewardedAdapter(params: RewardedAdapterParams) : RewardedAdapt
     override fun onLoad() {
         // Reports bid info when it exists, otherwise an empty AdapterLoadInfo. A cached ad that is
         // not ready reports Unexpected.
-        if (isReady) {
+        if (isReady()) {
             loadListener?.onLoaded(
                 holder.bidResult?.run { AdapterLoadInfo(creativeId = creativeId, networkId = networkName) } ?: AdapterLoadInfo()
             )
@@ -35,8 +35,8 @@ internal class MaxRewardedAdapter(params: RewardedAdapterParams) : RewardedAdapt
         holder.callbacks.show(activity)
     }
 
-    override val isReady: Boolean
-        get() = holder.callbacks.isReady()
+    override fun isReady(): Boolean =
+        holder.callbacks.isReady()
 
     /**
      * Listeners live on the cached callbacks, which forward MAX events to whichever listener was

@@ -40,7 +40,7 @@ class IronSourceInterstitialBiddingAdapter(
      * Readiness is asked of the loaded ad each time. It is false before a load succeeds and after
      * onDestroy clears the reference.
      */
-    override val isReady get() = interstitialAd?.isReadyToShow() ?: false
+    override fun isReady() = interstitialAd?.isReadyToShow() ?: false
 
     override fun onLoad() {
         d("Interstitial bidding adapter load() called")

@@ -38,7 +38,7 @@ class IronSourceRewardedBiddingAdapter(
     /**
      * This is false until onRewardedAdLoaded stores an ad, and false again after onDestroy.
      */
-    override val isReady get() = rewardedAd?.isReadyToShow() ?: false
+    override fun isReady() = rewardedAd?.isReadyToShow() ?: false
 
     override fun onLoad() {
         d("Rewarded bidding adapter load() called")

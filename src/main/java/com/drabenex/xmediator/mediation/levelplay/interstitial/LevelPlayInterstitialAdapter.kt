@@ -146,8 +146,8 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
     /**
      * False before the first load and after onDestroy.
      */
-    override val isReady: Boolean
-        get() = interstitial?.isAdReady() ?: false
+    override fun isReady(): Boolean =
+        interstitial?.isAdReady() ?: false
 
     /**
      * Detaches both listeners so no callbacks reach the core after destroy, then drops the ad.

@@ -152,8 +152,8 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
     /**
      * False when nothing has been loaded or the adapter was destroyed.
      */
-    override val isReady: Boolean
-        get() = rewarded?.isAdReady() ?: false
+    override fun isReady(): Boolean =
+        rewarded?.isAdReady() ?: false
 
     /**
      * Unregisters from LevelPlay and clears the ad listener so no callbacks arrive after destroy.

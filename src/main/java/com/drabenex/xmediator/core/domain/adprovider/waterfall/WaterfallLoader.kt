@@ -61,7 +61,7 @@ internal class WaterfallLoader(
         adLifecycle: AdLifecycle,
         bidResults: BidResults,
         customProperties: CustomProperties
-    ): Either<LoadableWithResult, WaterfallFailure> {
+    ): Either<WaterfallFailure, LoadableWithResult> {
         // The properties are stored on the instance because later phase resolves and result
         // creation read this field. It is overwritten on every load, so concurrent loads on one
         // loader would share the latest value.
@@ -75,7 +75,7 @@ internal class WaterfallLoader(
         // The waterfall fetch runs on the IO dispatcher. Resolving instances and notifying then
         // switch to the main dispatcher.
         val waterfallResult = withContext(dispatchers.io) {
-            waterfallRepository.resolve(waterfallRequestFactory.create(bidResults, stats, adLifecycle))
+            waterfallRepository.sendWaterfallRequest(waterfallRequestFactory.createRequest(adLifecycle, bidResults, customProperties, stats))
         }
         return when (waterfallResult) {
             is Either.Success -> withContext(dispatchers.main) {
@@ -97,7 +97,7 @@ internal class WaterfallLoader(
 
     private suspend fun loadWaterfallResult(
         waterfall: Waterfall
-    ): Either<LoadableWithResult, WaterfallFailure> {
+    ): Either<WaterfallFailure, LoadableWithResult> {
         val fastImpressionResolve = runFastFirstImpression(waterfall)
         val result = runMainPhase(waterfall, fastImpressionResolve)
         // When the fast phase filled but the main phase did not, the fast result becomes the
@@ -111,10 +111,10 @@ internal class WaterfallLoader(
 
         return when (val nextPhase = waterfall.nextPhase) {
             null -> {
-                loadResultNotifier.trackEvent(loadResult)
+                loadResultNotifier.trackLoadResult(loadResult)
                 // The main phase's loadable wins over the fast one. The fast loadable is used only
                 // when the main phase produced none.
-                val loadable = result.successLoadable() ?: fastImpressionResolve?.successLoadable()
+                val loadable = result.successLoadable ?: fastImpressionResolve?.successLoadable
                 when (val loadableError = loadable?.let { LoadableWithResult(it, loadResult) }) {
                     null -> WaterfallFailure.NoFill(loadResult).error()
                     else -> loadableError.success()
@@ -156,7 +156,7 @@ internal class WaterfallLoader(
         loadResult: LoadResult2,
         nextPhase: NextPhase,
         mainResolve: WaterfallInstancesResult
-    ): Either<LoadableWithResult, WaterfallFailure> {
+    ): Either<WaterfallFailure, LoadableWithResult> {
         XMediatorLogger.info(Category.waterfallLogging) { "Resolve next phase: ${nextPhase.id}" }
 
         // The postbid request carries no bids. It is built from the prior load result and the next
@@ -164,8 +164,8 @@ internal class WaterfallLoader(
         val bidResults = BidResults(emptyList(), emptyList())
         val stats = statsRepository.getStats(placementId)
         val postbidResult = withContext(dispatchers.io) {
-            waterfallRepository.resolve(
-                waterfallRequestFactory.createPostbid(bidResults, stats, loadResult, nextPhase)
+            waterfallRepository.fetchWaterfall(
+                waterfallRequestFactory.createResultRequest(loadResult, nextPhase, bidResults, customProperties, stats)
             )
         }
 
@@ -173,13 +173,13 @@ internal class WaterfallLoader(
         // Either an error or a success without a value falls back to the previous phase's outcome.
         // In that case the previous load result is tracked as a normal event, not as a last event.
         if (!postbidResult.isSuccess || nextPhaseData == null) {
-            val errorMessage = if (postbidResult is Either.Error) postbidResult.error.httpError.message else null
+            val errorMessage = if (postbidResult is Either.Error) postbidResult.error else null
             XMediatorLogger.warning(Category.waterfallLogging) { "Postbid request failed: $errorMessage." }
             XMediatorLogger.info(Category.waterfallLogging) { "Returning previous waterfall result" }
 
-            loadResultNotifier.trackEvent(loadResult)
+            loadResultNotifier.trackLoadResult(loadResult)
 
-            val loadable = mainResolve.successLoadable()
+            val loadable = mainResolve.successLoadable
             val loadableResult = loadable?.let { LoadableWithResult(it, loadResult) }
 
             return when (loadableResult) {
@@ -192,11 +192,11 @@ internal class WaterfallLoader(
         // is always recorded as a BASIC phase with no FAST counterpart.
         val nextPhaseResolve = runMainPhase(nextPhaseData, null)
         val finalResult = createResult(nextPhaseData, BASIC, nextPhaseResolve, FAST, null)
-        return if (finalResult.isFilled) {
+        return if (finalResult.hasSuccessInstance) {
             XMediatorLogger.info(Category.waterfallLogging) { "Postbid fill - Notifying matched - postbid phase loaded" }
             XMediatorLogger.debug(Category.waterfallLogging) { "Matched with postbidResult: $finalResult" }
-            loadResultNotifier.trackLastEvent(finalResult.matchedInstance, finalResult)
-            val loadable = nextPhaseResolve.successLoadable()
+            loadResultNotifier.trackLastLoadResult(finalResult.firstSuccess, finalResult)
+            val loadable = nextPhaseResolve.successLoadable
             when (val loadableResult = loadable?.let {
                 LoadableWithResult(
                     it,
@@ -216,12 +216,12 @@ internal class WaterfallLoader(
             XMediatorLogger.info(Category.waterfallLogging) { "Postbid no-fill" }
             // Postbid did not fill, but the earlier phase did. The matched instance comes from the
             // earlier load result, while the tracked result is the postbid one.
-            if (loadResult.isFilled) {
+            if (loadResult.hasSuccessInstance) {
                 XMediatorLogger.info(Category.waterfallLogging) { "Notifying matched - main phase loaded" }
                 XMediatorLogger.debug(Category.waterfallLogging) { "Matched with postbidResult: $finalResult" }
-                loadResultNotifier.trackLastEvent(loadResult.matchedInstance, finalResult)
+                loadResultNotifier.trackLastLoadResult(loadResult.firstSuccess, finalResult)
 
-                return when (val result = mainResolve.successLoadable()?.let {
+                return when (val result = mainResolve.successLoadable?.let {
                     LoadableWithResult(
                         it,
                         loadResult
@@ -239,7 +239,7 @@ internal class WaterfallLoader(
                 XMediatorLogger.debug(Category.waterfallLogging) { "Unmatched with postbidResult: $finalResult" }
 
                 // Neither phase filled, so the last event carries no matched instance.
-                loadResultNotifier.trackLastEvent(null, finalResult)
+                loadResultNotifier.trackLastLoadResult(null, finalResult)
 
                 WaterfallFailure.NoFill(finalResult).error()
             }
@@ -278,13 +278,13 @@ internal class WaterfallLoader(
     ) = createInstanceCache(data.serverBidsInstanceCaching)
         .resolve(
             WaterfallResolveData(
-                waterfallData = data,
-                prioritizedInstances = data.instances,
-                mainResolve = mainResolve,
+                waterfall = data,
+                instances = data.instances,
+                previousResults = mainResolve,
                 placementId = placementId,
                 adType = adType,
                 customProperties = customProperties,
-                phaseType = BASIC
+                waterfallType = BASIC
             )
         )
         .also {
@@ -295,9 +295,9 @@ internal class WaterfallLoader(
                     FillStats(
                         placementId = placementId,
                         auctionType = adType.value,
-                        adProviderName = instance.configuration.name,
+                        adProviderName = instance.information.name,
                         cpm = instance.ecpm,
-                        loadTimeMs = instance.loadTime.inWholeMilliseconds
+                        loadTimeMs = instance.latency.inWholeMilliseconds
                     )
                 )
             }
@@ -312,13 +312,13 @@ internal class WaterfallLoader(
     ) = createInstanceCache(data.serverBidsInstanceCaching)
         .resolve(
             data = WaterfallResolveData(
-                waterfallData = data,
-                prioritizedInstances = instances,
-                mainResolve = null,
+                waterfall = data,
+                instances = instances,
+                previousResults = null,
                 placementId = placementId,
                 adType = adType,
                 customProperties = customProperties,
-                phaseType = FAST
+                waterfallType = FAST
             )
         )
         .also { resolve ->
@@ -333,9 +333,9 @@ internal class WaterfallLoader(
         // The main phase returned the same loadable the fast phase already saved, so it is not
         // saved a second time. The check requires a non-null fast loadable, so two null loadables
         // never count as a match.
-        if (mainResolve?.successLoadable() != null && resolve.successLoadable() == mainResolve.successLoadable()) {
+        if (mainResolve?.successLoadable != null && resolve.successLoadable == mainResolve.successLoadable) {
             XMediatorLogger.info(Category.adRepository) {
-                "${adType.toLogPrefix(null)}(ap_resolver) Instance ignored because already cached = (iid:${resolve.instanceSuccess?.configuration?.id}) name: ${resolve.instanceSuccess?.configuration?.name}"
+                "${adType.toLogPrefix(null)}(ap_resolver) Instance ignored because already cached = (iid:${resolve.instanceSuccess?.information?.id}) name: ${resolve.instanceSuccess?.information?.name}"
             }
             return
         }
@@ -349,7 +349,7 @@ internal class WaterfallLoader(
     ) {
         // Only a successful resolve is saved. The saved load result lists this resolve as its own
         // phase and has no results for the other phase.
-        resolve.successLoadable()?.let { loadable ->
+        resolve.successLoadable?.let { loadable ->
             val loadResult = when (phaseType) {
                 BASIC -> createResult(data, BASIC, resolve, FAST, null)
                 FAST -> createResult(data, FAST, resolve, BASIC, null)
@@ -357,7 +357,7 @@ internal class WaterfallLoader(
             LoadableWithResult(
                 loadable = loadable,
                 loadResult = loadResult
-            ).toSavedInstance()?.let { adInstanceSaver.notifySaveAdInstance(it) }
+            ).toSavedInstance()?.let { adInstanceSaver.onAdCached(it) }
         }
     }
 
@@ -368,9 +368,9 @@ internal class WaterfallLoader(
         nextPhaseType: PhaseType,
         nextPhaseResolve: WaterfallInstancesResult?
     ): LoadResult2 {
-        val bid = mainResolve.internalInstances
+        val bid = mainResolve.internalInstancesResult
         // A missing next-phase resolve is reported as an empty instance list rather than null.
-        val nextPhaseWeb = nextPhaseResolve?.internalInstances ?: emptyList()
+        val nextPhaseWeb = nextPhaseResolve?.internalInstancesResult ?: emptyList()
         // Only the client bid error of the successful instance's resolution info is passed on. It
         // is null when there is no such info.
         val bidError = mainResolve.instanceSuccessResolutionInfo

@@ -7,7 +7,6 @@ import com.drabenex.xmediator.core.domain.adprovider.AdProviderLogger
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdLoadData
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
-import com.drabenex.xmediator.core.domain.buffer.utils.BufferUtils
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
@@ -35,7 +34,6 @@ internal class WaterfallResolver(
     private val dispatchers: CoroutineDispatchers,
 ) {
 
-    private val bidsFactory = BufferUtils
     private val uuidGenerator = UuidGenerator()
 
     suspend fun resolve(data: AdLoadData): Either<WaterfallFailure, LoadableResult> {
@@ -58,11 +56,11 @@ internal class WaterfallResolver(
             // Prebid runs before the loader is made, and its bids are passed into loadAd.
             val prebidAction = when(adCacheType) {
                 is AdTarget.BannerTarget -> DependencyContainer.createPrebidAction(
-                    adUnitId = adUnitId,
-                    clientBidderFactory = BannerBidderFactory(adCacheType.size),
-                    serverBidderFactory = BannerServerBidderFactory(),
-                    context = application,
-                    sid = sid,
+                    placementId = adUnitId,
+                    bidderAdapterFactory = BannerBidderFactory(adCacheType.size),
+                    serverBidderAdapterFactory = BannerServerBidderFactory(),
+                    application = application,
+                    uuid = sid,
                 )
                 is AdTarget.FullscreenTarget -> {
                     // Fullscreen targets pick bidders by ad type; any type other than interstitial
@@ -78,19 +76,19 @@ internal class WaterfallResolver(
                         else -> UnsupportedServerBidderFactory()
                     }
                     DependencyContainer.createPrebidAction(
-                        adUnitId = adUnitId,
-                        clientBidderFactory = clientBidderFactory,
-                        serverBidderFactory = serverBidderFactory,
-                        context = application,
-                        sid = sid,
+                        placementId = adUnitId,
+                        bidderAdapterFactory = clientBidderFactory,
+                        serverBidderAdapterFactory = serverBidderFactory,
+                        application = application,
+                        uuid = sid,
                     )
                 }
             }
             val bids = prebidAction.execute()
-            val recorder = DependencyContainer.createTrackingRecorder(
-                adUnitId = adUnitId,
+            val recorder = DependencyContainer.createEventTracker(
+                placementId = adUnitId,
                 adType = adCacheType.toAdType(),
-                sid = sid,
+                uuid = sid,
             )
             // Only banner targets carry a size; every other target passes null to the loader.
             val bannerSize = when(adCacheType) {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Base for full-screen interstitial adapters: subclasses supply onLoad, onShowed and onDestroy,
  * and this class records loading and turns show exceptions into listener failures.
  */
-internal abstract class InterstitialAdapter : Loadable, Showable {
+abstract class InterstitialAdapter : Loadable, Showable {
 
     private val loaded = AtomicBoolean(false)
 
@@ -60,7 +60,7 @@ internal abstract class InterstitialAdapter : Loadable, Showable {
     private val shortUuid = UUID.randomUUID().short()
 
     private fun logWarning(function: () -> String) {
-        XMediatorLogger.warning(function = { formatWarning(function) })
+        XMediatorLogger.warning(message = { formatWarning(function) })
     }
 
     private fun formatWarning(function: () -> String) =

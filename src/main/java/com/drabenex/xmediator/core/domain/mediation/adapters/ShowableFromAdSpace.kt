@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * Lets a show call also pass the ad space name along with the activity.
  */
-internal interface ShowableFromAdSpace {
+interface ShowableFromAdSpace {
 
     fun onShowed(activity: Activity, adSpace: String)
 }

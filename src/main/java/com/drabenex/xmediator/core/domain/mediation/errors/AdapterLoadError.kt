@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.mediation.errors
 
-internal sealed class AdapterLoadError(
+sealed class AdapterLoadError(
     val code: Int,
     val message: String,
 ) {
@@ -22,11 +22,25 @@ internal sealed class AdapterLoadError(
      * Only this variant and Skipped carry details; toString adds adapterCode, errorName and reason
      * to the message.
      */
-    data class RequestFailed(
-        val adapterCode: Int? = null,
-        val errorName: String? = null,
-        val reason: String? = null,
+    class RequestFailed(
+        adapterCode: Int? = null,
+        errorName: String? = null,
+        reason: String? = null,
+        code: Int? = null,
+        errorCode: Int? = null,
+        error: Int? = null,
+        message: String? = null,
+        errorMessage: String? = null,
+        description: String? = null,
+        adapterReason: String? = null,
+        mediatedNetworkErrorMessage: String? = null,
     ) : AdapterLoadError(1, "RequestFailed") {
+        val adapterCode: Int? = adapterCode ?: code ?: errorCode ?: error
+        val errorName: String? = errorName ?: message ?: errorMessage ?: description
+        val reason: String? = reason ?: adapterReason ?: mediatedNetworkErrorMessage
+
+        constructor(adapterCode: String) : this(errorName = adapterCode)
+
         override fun toString(): String {
             return "$message {adapterCode: $adapterCode, errorName: $errorName, reason: $reason}"
         }

@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.mediation.errors
 
-internal sealed class AdapterShowError(
+sealed class AdapterShowError(
     val code: Int,
     val message: String,
 ) {
@@ -9,10 +9,17 @@ internal sealed class AdapterShowError(
      * Currently the only show error; adapterCode and errorName are both optional and default to
      * null.
      */
-    data class ShowFailed(
-        val adapterCode: Int? = null,
-        val errorName: String? = null
+    class ShowFailed(
+        adapterCode: Int? = null,
+        errorName: String? = null,
+        code: Int? = null,
+        errorCode: Int? = null,
+        errorMessage: String? = null,
+        adapterReason: String? = null,
     ) : AdapterShowError(1, "ShowFailed") {
+        val adapterCode: Int? = adapterCode ?: code ?: errorCode
+        val errorName: String? = errorName ?: errorMessage ?: adapterReason
+
         override fun toString(): String {
             return "ShowFailed(adapterCode=$adapterCode, errorName=$errorName)"
         }

@@ -14,7 +14,7 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider
  * Bundles what is needed to build adapters for one ad placement; bannerSize is null for non-banner
  * ad types.
  */
-class AdapterCreationParams(
+internal class AdapterCreationParams(
     val uuid: String,
     val application: Application,
     val adType: AdType,

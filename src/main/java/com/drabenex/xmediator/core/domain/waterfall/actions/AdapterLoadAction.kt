@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
  * Initializes the mediation adapter named in the request, using the waterfall's application and
  * activity.
  */
-class AdapterLoadAction(
+internal class AdapterLoadAction(
     private val adapterLoader: MediationAdapterLoader,
     private val request: WaterfallAdapterConfiguration,
     private val waterfall: Waterfall
@@ -22,9 +22,9 @@ class AdapterLoadAction(
         adapterInitParams = AdapterInitParams(
             mediationNetworkClassname = request.classname,
             mediationId = request.name,
-            adapterData = request.params
+            parameters = request.params
         ),
         application = waterfall.application,
-        activityReference = waterfall.activityReference
+        activityWeakReference = waterfall.activityWeakReference
     )
 }

@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
@@ -9,7 +10,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
-class AdapterLoadAndAwaitAction(
+internal class AdapterLoadAndAwaitAction(
     private val waterfall: Waterfall,
     private val loadable: Loadable
 ) {
@@ -18,9 +19,9 @@ class AdapterLoadAndAwaitAction(
      * Suspends until the load listener resumes the continuation, turning the callback-based load
      * into an Either result.
      */
-    suspend fun execute(): Either<AdapterLoadError, Loadable> =
+    suspend fun execute(): Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>> =
         suspendCancellableCoroutine { continuation ->
-            loadable.setLoadListener(LoadListener(loadable, continuation))
+            loadable.loadListener = LoadListener(loadable, continuation)
 
             // The listener must be set before load so a synchronous callback is not missed.
             try {
@@ -35,7 +36,7 @@ class AdapterLoadAndAwaitAction(
 
             // If the awaiting coroutine is cancelled, the adapter's pending load is cancelled too.
             continuation.invokeOnCancellation {
-                loadable.cancel(waterfall.application, waterfall.activityReference)
+                loadable.cancel(waterfall.application, waterfall.activityWeakReference)
             }
         }
 }

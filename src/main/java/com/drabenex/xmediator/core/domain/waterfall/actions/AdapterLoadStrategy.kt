@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference
 /**
  * Despite its name, this strategy creates app-open adapters from the request params.
  */
-class AdapterLoadStrategy : AdapterLoader {
+internal class AdapterLoadStrategy : AdapterLoader {
     override suspend fun load(
         adapterLoader: MediationAdapterLoader,
         request: WaterfallAdapterConfiguration,
         application: Application,
-        reference: WeakReference<Activity?>?
+        reference: WeakReference<Activity>
     ) = adapterLoader.createAppOpenAdapter(request.params, application, reference)
 }

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference
 /**
  * Creates interstitial adapters from the request params.
  */
-class AlternateLoadStrategy : AdapterLoader {
+internal class AlternateLoadStrategy : AdapterLoader {
     override suspend fun load(
         adapterLoader: MediationAdapterLoader,
         request: WaterfallAdapterConfiguration,
         application: Application,
-        reference: WeakReference<Activity?>?
+        reference: WeakReference<Activity>
     ) = adapterLoader.createInterstitialAdapter(request.params, application, reference)
 }

@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.waterfall.actions
 import android.app.Activity
 import android.app.Application
 import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.domain.banner.states.LoadedBanner
+import com.drabenex.xmediator.core.domain.banner.states.BannerAdapterWrapper
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
@@ -14,26 +14,26 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAd
 import java.lang.ref.WeakReference
 
 /**
- * Creates banner adapters at a fixed size and wraps each successful one in LoadedBanner.
+ * Creates banner adapters at a fixed size and wraps each successful one in BannerAdapterWrapper.
  */
-class BannerLoadStrategy(private val bannerSize: Banner.Size) : AdapterLoader {
+internal class BannerLoadStrategy(private val bannerSize: Banner.Size) : AdapterLoader {
     /**
      * Errors pass through unchanged; only the success value is wrapped, so callers receive a
-     * LoadedBanner as the Loadable.
+     * BannerAdapterWrapper as the Loadable.
      */
     override suspend fun load(
         adapterLoader: MediationAdapterLoader,
         request: WaterfallAdapterConfiguration,
         application: Application,
-        reference: WeakReference<Activity?>?
-    ): Either<out AdapterLoadError, Loadable> =
+        reference: WeakReference<Activity>
+    ): Either<AdapterLoadError, Loadable> =
         when (val either = adapterLoader.createBannerAdapter(
-            bannerSize = bannerSize,
-            data = request.params,
+            size = bannerSize,
+            params = request.params,
             application = application,
-            activityReference = reference
+            reference = reference
         )) {
             is Either.Error -> either.error.error()
-            is Either.Success -> LoadedBanner(either.value).success()
+            is Either.Success -> BannerAdapterWrapper(either.value).success()
         }
 }

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
  * Wraps destroying a loadable so it fits the Either-returning action style; it always reports
  * success.
  */
-class DestroyLoadableAction(private val loadable: Loadable) {
+internal class DestroyLoadableAction(private val loadable: Loadable) {
 
     suspend fun execute() = run {
         loadable.destroy()

@@ -5,7 +5,7 @@ import android.app.Application
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.domain.core.Duration
 import com.drabenex.xmediator.core.domain.core.Either
-import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.core.TimeoutTimer
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
@@ -28,11 +28,11 @@ internal class Waterfall(
     private val uuid: String,
     private val cachingMediationNetworkWrapperProvider: MediationNetworkCache,
     private val dispatchers: CoroutineDispatchers,
-    private val application: Application,
-    private val activityWeakReference: WeakReference<Activity?>,
-    private val runOnMainThread: (action: () -> Unit) -> Unit = MainThreadRunner,
+    val application: Application,
+    val activityWeakReference: WeakReference<Activity>,
+    private val runOnMainThread: (action: () -> Unit) -> Unit = MainThreadKt::runOnMainThread,
     private val loadableFactory: AdapterLoader,
-    private val timeProvider: TimeProvider,
+    private val timeProvider: TimeProvider2,
     private val networkMappingService: NetworkMappingService,
     private val mediationAdapterUpdateService: ConfigurableNetworkManager,
 ) : WaterfallStep {
@@ -48,8 +48,8 @@ internal class Waterfall(
         initTimeout: TimeoutTimer?,
         customProperties: CustomProperties
     ) {
-        XMediatorLogger.debug(TAG) { bidInfo.describeLoad() }
-        val request = bidInfo.request
+        XMediatorLogger.debug(MainThreadKt.TAG) { bidInfo.describeLoad() }
+        val request = bidInfo.configuration
 
         this.loadTimeout = loadTimeout
         // With the toggle off, any init timer passed in is ignored and only the load timer guards
@@ -64,7 +64,7 @@ internal class Waterfall(
         // Get or create the mediation network for the adapter class
         val result = cachingMediationNetworkWrapperProvider.getOrCreateNetwork(request.classname)
             .flatMap { network ->
-                withContext(dispatchers.main) { initializeNetwork(network, request) }
+                withContext(dispatchers.main) { AdapterLoadAction(network, request, this@Waterfall).execute() }
                     .flatMap { success(network) }
             }
             .flatMap { network ->
@@ -100,11 +100,11 @@ internal class Waterfall(
 
                 // Same configuration, with the merged local params
                 val adapterRequest = request.copy(params = mutableRequestParams)
-                loadableFactory.createLoadable(
-                    adNetwork = network,
-                    adapterRequest = adapterRequest,
+                loadableFactory.load(
+                    adapterLoader = network,
+                    request = adapterRequest,
                     application = application,
-                    activityRef = activityWeakReference
+                    reference = activityWeakReference
                 )
             }
             .flatMap { loadable -> loadWithFallback(loadable, bidInfo) }
@@ -145,7 +145,7 @@ internal class Waterfall(
      * Cancels both timers before destroying, so no timeout callback reaches the listener after
      * teardown.
      */
-    override suspend fun execute() {
+    override suspend fun execute(): WaterfallStep? {
         loadTimeout?.cancel()
         initTimeout?.cancel()
 
@@ -153,6 +153,7 @@ internal class Waterfall(
             withContext(dispatchers.main) { it.destroy() }
         }
         currentLoadable = null
+        return null
     }
 
     /**
@@ -171,14 +172,14 @@ internal class Waterfall(
         currentLoadable = loadable
         scheduleInitTimeout(bidInfo)
 
-        val result = withContext(dispatchers.main) { loadable.initializeLoadable() }
+        val result = withContext(dispatchers.main) { AdapterLoadAndAwaitAction(this@Waterfall, loadable).execute() }
         return when (result) {
             is Either.Success -> success(result.value)
             is Either.Error -> {
                 // A failed init still destroys the loadable. A destroy error takes precedence over
                 // the init error in what is returned.
                 val destroyResult =
-                    withContext(dispatchers.main) { loadable.destroy() }
+                    withContext(dispatchers.main) { DestroyLoadableAction(loadable).execute() }
                 when (destroyResult) {
                     is Either.Error -> error(destroyResult.error)
                     else -> error(result.error)
@@ -200,9 +201,9 @@ internal class Waterfall(
     private fun notifyInitTimeout(bidInfo: BidInfo) {
         notifyFailure(
             AdapterLoadResult.Failure(
-                elapsedTime = bidInfo.request.timeout,
-                error = AdapterLoadError.InitTimeout,
-                bidInfo = bidInfo
+                latency = bidInfo.configuration.timeout,
+                adapterLoadError = AdapterLoadError.InitTimeout,
+                resolutionInfo = bidInfo
             )
         )
     }
@@ -214,9 +215,9 @@ internal class Waterfall(
     private fun notifyInitTimeoutFailure(bidInfo: BidInfo) {
         notifyFailure(
             AdapterLoadResult.Failure(
-                elapsedTime = Duration(InitializationState.timeouts.millis),
-                error = AdapterLoadError.InitTimeout,
-                bidInfo = bidInfo
+                latency = Duration(InitializationState.timeouts.initTimeout),
+                adapterLoadError = AdapterLoadError.InitTimeout,
+                resolutionInfo = bidInfo
             )
         )
     }
@@ -224,9 +225,9 @@ internal class Waterfall(
     private fun notifyTimeout(bidInfo: BidInfo) {
         notifyFailure(
             AdapterLoadResult.Failure(
-                elapsedTime = bidInfo.request.timeout,
-                error = AdapterLoadError.Timeout,
-                bidInfo = bidInfo
+                latency = bidInfo.configuration.timeout,
+                adapterLoadError = AdapterLoadError.Timeout,
+                resolutionInfo = bidInfo
             )
         )
     }
@@ -234,9 +235,9 @@ internal class Waterfall(
     private fun notifyTimeoutFallback(bidInfo: BidInfo) {
         notifyFailure(
             AdapterLoadResult.Failure(
-                elapsedTime = bidInfo.request.timeout,
-                error = AdapterLoadError.Timeout,
-                bidInfo = bidInfo
+                latency = bidInfo.configuration.timeout,
+                adapterLoadError = AdapterLoadError.Timeout,
+                resolutionInfo = bidInfo
             )
         )
     }
@@ -254,7 +255,7 @@ internal class Waterfall(
             loadTimeout?.cancel()
         }
         if (XMediatorToggles.isInstanceSoftTimeoutEnabled) {
-            resultListener?.onSoftTimeoutFailure(loadError)
+            resultListener?.notifyFailure(loadError)
         } else {
             resultListener?.onFailure(loadError)
             resultListener = null
@@ -270,9 +271,9 @@ internal class Waterfall(
                 bidInfo.logInfo { this.describeError() }
                 error(
                     AdapterLoadResult.Failure(
-                        elapsedTime = elapsedTime,
-                        error = error,
-                        bidInfo = bidInfo
+                        latency = elapsedTime,
+                        adapterLoadError = error,
+                        resolutionInfo = bidInfo
                     )
                 )
             }
@@ -281,12 +282,12 @@ internal class Waterfall(
                 bidInfo.logInfo { loadedLogMessage() }
                 success(
                     AdapterLoadResult.Success(
-                        elapsedTime = elapsedTime,
-                        loadable = value.first,
-                        loadInfo = value.second,
-                        bidInfo = bidInfo,
-                        mediationNetworkMapping = networkMappingService
-                            .getMapping(bidInfo.request.mediationKey)
+                        latency = elapsedTime,
+                        adapter = value.first,
+                        adapterLoadInfo = value.second,
+                        resolutionInfo = bidInfo,
+                        mapping = networkMappingService
+                            .getStoredNetworkMapping(bidInfo.configuration.mediationKey.value)
                     )
                 )
             }
@@ -298,15 +299,15 @@ internal class Waterfall(
     private fun Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>>.describeError() =
         "Failed to load. Error: ${(this as Either.Error).error}"
 
-    private fun BidInfo.logInfo(function: () -> String) = XMediatorLogger.info(TAG) {
+    private fun BidInfo.logInfo(function: () -> String) = XMediatorLogger.info(MainThreadKt.TAG) {
         describeInfo(function)
     }
 
     private fun BidInfo.describeLoad() =
-        "(${uuid}) ${request.name} (iid:${request.id}) $request"
+        "(${uuid}) ${configuration.name} (iid:${configuration.id}) $configuration"
 
     private fun BidInfo.describeInfo(function: () -> String) =
-        "(${uuid}) ${request.name} (iid:${request.id}) ${function()}"
+        "(${uuid}) ${configuration.name} (iid:${configuration.id}) ${function()}"
 
     private fun loadingLogMessage() = "Loading"
 

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
  * Holds one waterfall plus the instances to resolve for it; previousResults is null when there are
  * no earlier results to carry over.
  */
-data class WaterfallResolveData(
+internal data class WaterfallResolveData(
     val waterfall: Waterfall,
     val instances: List<WaterfallAdapterConfiguration>,
     val previousResults: WaterfallInstancesResult?,

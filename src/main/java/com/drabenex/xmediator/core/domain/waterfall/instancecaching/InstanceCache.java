@@ -23,7 +23,7 @@ public interface InstanceCache {
     void setMinCpm(Float floatValue);
 
     /**
-     * Takes a raw list; the element type is not checked at compile time.
+     * Offers a waterfall's left-over instances to the cache.
      */
-    boolean removeInstances(ArrayList arrayList);
+    boolean removeInstances(ArrayList<CacheableConfiguration> arrayList);
 }

@@ -3,10 +3,10 @@ package com.drabenex.xmediator.core.domain.waterfall.instancecaching;
 import java.util.ArrayList;
 
 /**
- * Storage for the raw instance list used by the instance cache.
+ * Storage for the discarded instances the instance cache reports.
  */
 public interface InstanceCacheStore {
-    ArrayList getInstances();
+    ArrayList<DiscardedCachedInstance> getInstances();
 
-    void setInstances(ArrayList arrayList);
+    void setInstances(ArrayList<DiscardedCachedInstance> arrayList);
 }

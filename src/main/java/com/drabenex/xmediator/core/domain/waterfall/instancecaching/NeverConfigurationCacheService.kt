@@ -26,7 +26,7 @@ internal class NeverConfigurationCacheService(
         return null
     }
 
-    override fun addInstances(waterfallConfigurations: ArrayList<CacheableConfiguration>): Boolean {
+    override fun removeInstances(waterfallConfigurations: ArrayList<CacheableConfiguration>): Boolean {
         XMediatorLogger.debug(InstanceCacheLog.TAG) { addLogMessage() }
 
         if (!XMediatorToggles.isInstanceCachingEnabled()) {
@@ -48,7 +48,7 @@ internal class NeverConfigurationCacheService(
         return emptyList()
     }
 
-    override fun reportDiscardedInstances(successEcpm: Float?) {
+    override fun setMinCpm(successEcpm: Float?) {
         XMediatorLogger.debug(InstanceCacheLog.TAG) { reportLogMessage() }
 
         if (!XMediatorToggles.isInstanceCachingEnabled()) {
@@ -65,7 +65,7 @@ internal class NeverConfigurationCacheService(
         // pendingInstances is read but never cleared, so each call reports every instance added so
         // far again, this time with the new successEcpm.
         pendingInstances
-            .map { it.config }
+            .map { it.configuration }
             .map { DiscardedCachedInstance(it.id, successEcpm, it.notifyParams) }
             .let { ArrayList(it) }
             .let { discardedCachedInstancesRepository.setInstances(it) }

@@ -31,3 +31,5 @@ internal class AdLoadData(
         return result
     }
 }
+
+internal typealias AdParams = AdLoadData

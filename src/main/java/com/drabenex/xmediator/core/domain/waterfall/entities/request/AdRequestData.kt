@@ -19,10 +19,10 @@ import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCac
 /**
  * Plain class, not a data class, so equality is by reference and there is no copy().
  */
-class AdRequestData(
+internal class AdRequestData(
     val sessionId: String,
-    val isRetry: Boolean,
-    val isCached: Boolean,
+    val test: Boolean,
+    val verbose: Boolean,
     val type: AdType,
     val placementId: String,
     val lifecycleId: String,
@@ -35,11 +35,11 @@ class AdRequestData(
     val userProperties: UserProperties,
     val consent: CmpEnrichedConsent,
     val globalStatsReport: GlobalStatsReport,
-    val tracking: SessionScope?,
-    val adSource: CachesState?,
-    val nextPhase: NextPhase,
+    val sessionScope: SessionScope?,
+    val cachesState: CachesState?,
+    val currentPhase: NextPhase,
     val loadResult: LoadResult2,
-    val cachedInstances: List<DiscardedCachedInstance>?,
+    val discardedCachedInstances: List<DiscardedCachedInstance>?,
     val waterfallInfo: WaterfallInfo,
-    val segmentationStats: SegmentationStats?
+    val behavioralStatsReportTimeSeries: SegmentationStats?
 )

@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentSnapshotProvider
 import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.prebid.entities.BidResults
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
@@ -55,7 +56,7 @@ internal class WaterfallRequestFactory(
         // The session id is read from global initialization state at build time. A request built
         // before a session exists carries whatever value that state holds then.
         return WaterfallRequest(
-            sessionId = InitializationState.sessionId,
+            sessionId = InitializationState.instance.sessionId,
             test = test,
             verbose = verbose,
             type = adType,
@@ -67,13 +68,13 @@ internal class WaterfallRequestFactory(
             stats = stats,
             bannerSize = bannerSize,
             appDetails = appDetails,
-            device = deviceProvider.fetch(),
+            device = deviceProvider.fetch() as DeviceInfo,
             userProperties = userPropertiesService.userProperties,
             appStatus = appStatusProvider.get(),
             consent = consentRepository.resolveConsent(),
             globalStatsReport = globalStatsReporter.createReport(),
             sessionScope = sessionScopeReporter.createReport(),
-            cachesState = if (XMediatorToggles.sendCacheReport) cacheStatusReporter.cachesState("m") else null,
+            cachesState = if (XMediatorToggles.sendCacheReport) cacheStatusReporter.createCacheReport("m") else null,
             behavioralStatsReportTimeSeries = segmentationSessionService.getSessionStats(),
             debugging = if (XMediatorToggles.isLoomitDebuggingSuiteEnabled) abTestService.getDebugging() else null
         )
@@ -91,8 +92,8 @@ internal class WaterfallRequestFactory(
         customProperties: CustomProperties,
         stats: Map<String, Any>
     ) = AdRequestData(
-        discardedCachedInstances = discardedCachedInstancesRepository.getDiscardedInstances(),
-        sessionId = InitializationState.sessionId,
+        discardedCachedInstances = discardedCachedInstancesRepository.getInstances(),
+        sessionId = InitializationState.instance.sessionId,
         test = test,
         verbose = verbose,
         type = adType,
@@ -103,12 +104,12 @@ internal class WaterfallRequestFactory(
         bidResults = bidResults,
         stats = stats,
         appDetails = appDetails,
-        device = deviceProvider.fetch(),
+        device = deviceProvider.fetch() as DeviceInfo,
         userProperties = userPropertiesService.userProperties,
         globalStatsReport = globalStatsReporter.createReport(),
         consent = consentRepository.resolveConsent(),
         sessionScope = sessionScopeReporter.createReport(),
-        cachesState = if (XMediatorToggles.sendCacheReport) cacheStatusReporter.cachesState(nextPhase.placementId) else null,
+        cachesState = if (XMediatorToggles.sendCacheReport) cacheStatusReporter.createCacheReport(nextPhase.placementId) else null,
         currentPhase = nextPhase,
         loadResult = loadResult,
         waterfallInfo = loadResult.waterfallInfo,

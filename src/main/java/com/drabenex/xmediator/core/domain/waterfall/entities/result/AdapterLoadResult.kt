@@ -54,9 +54,9 @@ internal sealed class AdapterLoadResult {
          * ecpm is resolved again on every call, so it follows the current toggles.
          */
         fun toInfo(): AdapterLoadResult2.AdapterInfo = AdapterLoadResult2.AdapterInfo(
-            idInfo = resolutionInfo.internalInstanceInformation(),
+            information = resolutionInfo.toInformation(),
             latency = latency.millis.toDuration(DurationUnit.MILLISECONDS),
-            subdemander = adapterLoadInfo.subNetwork,
+            subNetwork = adapterLoadInfo.subNetwork,
             creativeId = adapterLoadInfo.creativeId,
             ecpm = resolveEcpm(),
             mapping = mapping,

@@ -12,20 +12,20 @@ import kotlin.time.Duration
  * Result of one instance in a waterfall; Failure and Success carry a latency, while Unused carries
  * none because that instance was never loaded.
  */
-sealed class AdapterLoadResult2 {
+internal sealed class AdapterLoadResult2 {
     abstract val information: InternalInstanceInformation
 
     sealed class Timed : AdapterLoadResult2() {
         abstract val latency: Duration
     }
 
-    data class Failure(
+    data class AdapterError(
         override val information: InternalInstanceInformation,
         override val latency: Duration,
         val error: InstanceError
     ) : Timed()
 
-    data class Success(
+    data class AdapterInfo(
         override val information: InternalInstanceInformation,
         override val latency: Duration,
         val subNetwork: String?,
@@ -35,7 +35,7 @@ sealed class AdapterLoadResult2 {
     ) : Timed() {
         object EcpmOverride {
             // Falls back to the instance's configured ecpm unless a usable reported_ecpm is present
-            fun resolveEcpm(c: Success, adLoadInfo: AdapterLoadInfo?): Float =
+            fun resolveEcpm(c: AdapterInfo, adLoadInfo: AdapterLoadInfo?): Float =
                 if (XMediatorToggles.reportedEcpmOverride) {
                     // The extra may hold any type; its string form is parsed, so a value such as
                     // "1.5" or 1.5 gives 1.5f, and anything unparsable counts as absent.

@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpression
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-data class InternalLoadResult(
+internal data class InternalLoadResult(
     val placementId: String,
     val waterfallId: String,
     val instances: List<AdapterLoadResult2>,
@@ -27,17 +27,17 @@ data class InternalLoadResult(
      * Computed once at construction from instances; copies made by withImpression recompute it
      * from the new list.
      */
-    val firstSuccess: AdapterLoadResult2.Success? = firstSuccessInstance()
+    val firstSuccess: AdapterLoadResult2.AdapterInfo? = firstSuccessInstance()
 
     /**
      * Position is 1-based: a success at index 2 gives 3, and a list with no success gives null.
      */
-    val firstSuccessPosition = instances.indexOfFirst { it is AdapterLoadResult2.Success }
+    val firstSuccessPosition = instances.indexOfFirst { it is AdapterLoadResult2.AdapterInfo }
         .takeIf { it != -1 }?.let { it + 1 }
 
     val hasSuccessInstance = firstSuccess != null
 
-    fun firstSuccessInstance() = instances.filterIsInstance(AdapterLoadResult2.Success::class.java)
+    fun firstSuccessInstance() = instances.filterIsInstance(AdapterLoadResult2.AdapterInfo::class.java)
         .firstOrNull()
 
 

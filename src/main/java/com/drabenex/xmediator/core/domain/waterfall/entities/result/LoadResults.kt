@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 internal fun InternalLoadResult.toLoadResult(): LoadResult {
     val updatedInstances = instances.map {
         when (it) {
-            is AdapterLoadResult2.Success -> {
+            is AdapterLoadResult2.AdapterInfo -> {
                 InstanceResult.Success(
                     with(it.information) { InstanceInformation(id, name, classname, ecpm) },
                     it.latency,
@@ -24,7 +24,7 @@ internal fun InternalLoadResult.toLoadResult(): LoadResult {
                     it.mappedNetworkName()
                 )
             }
-            is AdapterLoadResult2.Failure -> {
+            is AdapterLoadResult2.AdapterError -> {
                 InstanceResult.Failure(
                     with(it.information) { InstanceInformation(id, name, classname, ecpm) },
                     it.latency,
@@ -46,7 +46,7 @@ internal fun InternalLoadResult.toLoadResult(): LoadResult {
  * Without a reported ecpm the impression is ignored entirely, even if a reported_sub_network is
  * present.
  */
-internal fun AdapterLoadResult2.Success.replaceReported(adapterImpressionInfo: AdapterImpressionInfo): AdapterLoadResult2.Success {
+internal fun AdapterLoadResult2.AdapterInfo.replaceReported(adapterImpressionInfo: AdapterImpressionInfo): AdapterLoadResult2.AdapterInfo {
     return adapterImpressionInfo.ecpm?.let { reportedWinningBidInfo ->
         val reportedSubnetwork = if (adapterImpressionInfo.extras["reported_sub_network"] is String) {
             XMediatorLogger.debug(WaterfallLogging.TAG) { "subNetwork=${subNetwork} was replaced by reported_sub_network=${adapterImpressionInfo.extras["reported_sub_network"] as? String}" }

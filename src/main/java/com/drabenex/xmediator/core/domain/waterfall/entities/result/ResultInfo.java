@@ -4,5 +4,5 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result;
  * Anything that exposes the outcome of a load.
  */
 public interface ResultInfo {
-    LoadResult2 getResult();
+    InternalLoadResult getResult();
 }

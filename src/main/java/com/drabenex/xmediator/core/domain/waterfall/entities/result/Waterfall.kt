@@ -2,6 +2,7 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
 
 import com.drabenex.xmediator.core.domain.banner.AutoRefresh
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallAdapterConfiguration
 
 /**
  * Result of a waterfall request. Both instance lists are mutable ArrayLists, so whoever holds this
@@ -10,8 +11,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 internal data class Waterfall(
     val id: String,
     val adLifecycle: AdLifecycle,
-    val instances: ArrayList<CacheableConfiguration>,
-    val fastImpressionInstances: ArrayList<CacheableConfiguration>?,
+    val instances: ArrayList<WaterfallAdapterConfiguration>,
+    val fastImpressionInstances: ArrayList<WaterfallAdapterConfiguration>?,
     val confidenceThreshold: Int,
     val confidenceTimeout: Long,
     val autoRefresh: AutoRefresh,

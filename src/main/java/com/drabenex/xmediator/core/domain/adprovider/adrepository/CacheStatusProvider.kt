@@ -1,0 +1,11 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository
+
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.CachesState
+
+/**
+ * Reports what the caches hold, for the "cache" field of a waterfall request.
+ */
+interface CacheStatusProvider {
+
+    fun createCacheReport(phase: String): CachesState?
+}

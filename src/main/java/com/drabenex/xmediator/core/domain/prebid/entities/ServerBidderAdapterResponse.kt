@@ -1,0 +1,3 @@
+package com.drabenex.xmediator.core.domain.prebid.entities
+
+class ServerBidderAdapterResponse(val params: Map<String, Any>)
