@@ -46,12 +46,12 @@ object XMediatorSdk {
         // The rest of initialization runs off the calling thread; this method returns before it
         // finishes, so results arrive only through the callbacks.
         CoroutineScope(Dispatchers.IO).launch {
-            DependencyContainer.initializationStep.value.initialize(
-                activity = activity,
-                appKey = appKey,
-                initSettings = initSettings,
-                initCallback = initCallback,
-                mediationCallback = mediationCallback,
+            DependencyContainer.initializationStep.initialize(
+                activity,
+                appKey,
+                initSettings,
+                initCallback,
+                mediationCallback,
             )
         }
     }
@@ -60,7 +60,7 @@ object XMediatorSdk {
     internal val userProperties: UserProperties
         get() {
             val application = DependencyContainer.application
-            return DependencyContainer.userProperties.value.userProperties
+            return DependencyContainer.userProperties.userProperties
         }
 
     /**
@@ -74,7 +74,7 @@ object XMediatorSdk {
         // may still see the previous value.
         CoroutineScope(Dispatchers.IO).launch {
             val application = DependencyContainer.application
-            DependencyContainer.userProperties.value.update(userProperties)
+            DependencyContainer.userProperties.update(userProperties)
         }
     }
 
@@ -85,7 +85,7 @@ object XMediatorSdk {
      */
     @JvmStatic
     fun getConsentInformation(): ConsentInformation {
-        return DependencyContainer.consentRepository.value.getConsentInformation()
+        return DependencyContainer.consentRepository.getConsentInformation()
     }
 
     /**
@@ -99,7 +99,7 @@ object XMediatorSdk {
         // Saving is asynchronous; getConsentInformation called immediately afterwards may return
         // the previous consent.
         CoroutineScope(Dispatchers.IO).launch {
-            DependencyContainer.consentRepository.value.save(consentInformation)
+            DependencyContainer.consentRepository.save(consentInformation)
         }
     }
 
@@ -109,10 +109,10 @@ object XMediatorSdk {
         val application = DependencyContainer.application
         // The repository is initialized before it is marked opened and before its scope is read to
         // pick which activity to launch.
-        DependencyContainer.debuggingSuiteRepository.value.init()
-        DependencyContainer.debuggingSuiteRepository.value.setDebuggingSuiteOpened()
+        DependencyContainer.debuggingSuiteRepository.init()
+        DependencyContainer.debuggingSuiteRepository.setDebuggingSuiteOpened()
         // Loomit scope chooses the Loomit debugging suite; any other scope opens the standard one.
-        if (DependencyContainer.debuggingSuiteRepository.value.isLoomitScope) {
+        if (DependencyContainer.debuggingSuiteRepository.isLoomitScope) {
             LoomitDebuggingSuiteActivity.launch(context)
         } else {
             DebuggingSuiteActivity.launch(context)

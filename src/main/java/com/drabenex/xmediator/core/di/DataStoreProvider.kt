@@ -18,7 +18,7 @@ private const val XMEDIATOR_DATASTORE = "xmediator_datastore"
 private const val WATERFALL_DATASTORE = "xmediator_waterfall_datastore"
 
 // Preference DataStores; a corrupted file is logged and replaced with empty preferences.
-private val Context.xMediatorDataStore: DataStore<Preferences>
+internal val Context.xMediatorDataStore: DataStore<Preferences>
         by preferencesDataStore(
             name = XMEDIATOR_DATASTORE,
             corruptionHandler = ReplaceFileCorruptionHandler { corruptException ->
@@ -34,7 +34,7 @@ private val Context.xMediatorDataStore: DataStore<Preferences>
 /**
  * Not exposed by DataStoreProvider; only code in this file can reach it.
  */
-private val Context.waterfallDataStore: DataStore<Preferences>
+internal val Context.waterfallDataStore: DataStore<Preferences>
         by preferencesDataStore(
             name = WATERFALL_DATASTORE,
             corruptionHandler = ReplaceFileCorruptionHandler { corruptException ->

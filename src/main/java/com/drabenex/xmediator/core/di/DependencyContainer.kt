@@ -26,7 +26,7 @@ import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.cache.CacheBackend
 import com.drabenex.xmediator.core.domain.cache.InstanceCacheFactory
 import com.drabenex.xmediator.core.domain.cmp.CmpService
-import com.drabenex.xmediator.core.domain.consent.ConsentProvider
+import com.drabenex.xmediator.core.domain.consent.ConsentLoader
 import com.drabenex.xmediator.core.domain.consent.ConsentRepository
 import com.drabenex.xmediator.core.domain.consent.ConsentSnapshotProvider
 import com.drabenex.xmediator.core.domain.consent.DataStoreConsentRepository
@@ -37,12 +37,12 @@ import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdLoader
 import com.drabenex.xmediator.core.domain.initialization.CircuitBreakerState
-import com.drabenex.xmediator.core.domain.initialization.DefaultInitStep
 import com.drabenex.xmediator.core.domain.initialization.InitConfiguration
-import com.drabenex.xmediator.core.domain.initialization.InitStep
-import com.drabenex.xmediator.core.domain.initialization.InitializationRequestFactory
 import com.drabenex.xmediator.core.domain.initialization.Initializer
-import com.drabenex.xmediator.core.domain.initialization.SettingsPreInitStep
+import com.drabenex.xmediator.core.domain.initialization.Initializer2
+import com.drabenex.xmediator.core.domain.initialization.Initializer3
+import com.drabenex.xmediator.core.domain.initialization.XMediatorInitializer
+import com.drabenex.xmediator.core.domain.initialization.XMediatorInitializer2
 import com.drabenex.xmediator.core.domain.initialization.session.SessionFactory
 import com.drabenex.xmediator.core.domain.initialization.settings.NoOpSettingsSync
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsApi
@@ -75,14 +75,15 @@ import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
 import com.drabenex.xmediator.core.domain.tracking.AdTrackingReporter
 import com.drabenex.xmediator.core.domain.tracking.AdsEventsTracker
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventFilter
 import com.drabenex.xmediator.core.domain.tracking.EventTracker
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
 import com.drabenex.xmediator.core.domain.tracking.ListEventFilter
 import com.drabenex.xmediator.core.domain.tracking.NoOpEventFilter
 import com.drabenex.xmediator.core.domain.tracking.NotificationPayloadCreator
-import com.drabenex.xmediator.core.domain.tracking.TestDeviceStore
-import com.drabenex.xmediator.core.domain.tracking.XifaStore
+import com.drabenex.xmediator.core.domain.tracking.TrackingEventHandler
+import com.drabenex.xmediator.core.domain.tracking.TrackingFlushHandler
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventHandler
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchRequestFactory
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchSender
@@ -104,11 +105,11 @@ import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallFetcher
 import com.drabenex.xmediator.core.infrastructure.api.cache.CachingWaterfallApi
 import com.drabenex.xmediator.core.infrastructure.api.cache.WaterfallCache
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.CompositeInterceptor
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.CoreInterceptor
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.RequestInterceptor
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.RequestParamsInterceptor
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.ResponseInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.ErrorLoggingInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.HeadersInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.InterceptorRegistry
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.PacingInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.RequestCompressionInterceptor
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostPinger
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostStatusMonitor
 import com.drabenex.xmediator.core.infrastructure.api.interceptors.hostswitch.HostSwitchInterceptor
@@ -132,7 +133,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.E
 import com.drabenex.xmediator.core.infrastructure.errortracking.infrastructure.ErrorReportApi
 import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.ErrorTrackingConfig
 import com.drabenex.xmediator.core.infrastructure.errortracking.nativecrash.infrastructure.NativeCrashReporter
-import com.drabenex.xmediator.core.infrastructure.providers.AdapterListLoader
+import com.drabenex.xmediator.core.infrastructure.providers.AdapterLoader
 import com.drabenex.xmediator.core.infrastructure.providers.AdapterVersionsProvider
 import com.drabenex.xmediator.core.infrastructure.providers.ConsentTrackingProvider
 import com.drabenex.xmediator.core.infrastructure.providers.DeviceInfoCollector
@@ -141,17 +142,17 @@ import com.drabenex.xmediator.core.infrastructure.providers.PreferencesTestDevic
 import com.drabenex.xmediator.core.infrastructure.providers.PreferencesXifaStore
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.infrastructure.repositories.BatchEventsRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.InMemorySavedNameStore
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
+import com.drabenex.xmediator.core.infrastructure.repositories.MediationMappingsRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.NetworkMappingService
-import com.drabenex.xmediator.core.infrastructure.repositories.NetworkMappingStore
+import com.drabenex.xmediator.core.infrastructure.repositories.PrebidPartnerStore
 import com.drabenex.xmediator.core.infrastructure.repositories.SavedNameStore
 import com.drabenex.xmediator.core.infrastructure.repositories.WaterfallRepository
-import com.drabenex.xmediator.core.infrastructure.repositories.XMediatorConfiguration
 import com.drabenex.xmediator.core.infrastructure.room.XMediatorDatabase
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.HostSupplier
-import com.drabenex.xmediator.core.utils.MainThreadExecutor
+import com.drabenex.xmediator.core.utils.LoadStopWatch
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.getEpochHoursFromNow
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
@@ -233,7 +234,7 @@ internal object DependencyContainer {
             mediationState
         )
     }
-    val consentRepository: ConsentRepository by lazy { DataStoreConsentRepository(0) }
+    val consentRepository: ConsentRepository by lazy { DataStoreConsentRepository() }
     val consentManager: ConsentResolver by lazy {
         ConsentResolver(requireApplication())
     }
@@ -283,10 +284,10 @@ internal object DependencyContainer {
             packageName,
             appVersion,
             clientVersion,
-            adapterVersionsProvider.getAdapterVersions(),
+            LinkedHashMap(adapterVersionsProvider.getAdapterVersions()),
         )
     }
-    val dataStoreProvider: TestDeviceStore by lazy { PreferencesTestDeviceStore(requireApplication().xMediatorDataStore) }
+    val dataStoreProvider: TrackingEventHandler by lazy { PreferencesTestDeviceStore(requireApplication().xMediatorDataStore) }
     val selectedNetworkRepository: SelectedNetworkRepository by lazy {
         DataStoreSelectedNetworkRepository(requireApplication().xMediatorDataStore)
     }
@@ -298,7 +299,7 @@ internal object DependencyContainer {
     val systemClock: SystemClock by lazy { SystemClock() }
     val batchEventHandler: BatchEventHandler by lazy {
         BatchSender(
-            XMediatorConfiguration.trackingConfiguration.batchConfiguration,
+            InitializationState.trackingState.batchConfiguration,
             BatchEventsRepository(batchEventsApi),
             BatchRequestFactory(coreConfig),
             coroutineDispatchers,
@@ -372,7 +373,7 @@ internal object DependencyContainer {
 
     val mediationProvider by lazy {
         MediationNetworkCache(
-            AdapterListLoader(),
+            AdapterLoader(),
             MediationDependencies(
                 coroutineDispatchers, statsRepository, consentService, selectTimeProvider(), userProperties
             )
@@ -381,7 +382,7 @@ internal object DependencyContainer {
 
     val networkMappingService: NetworkMappingService by lazy {
         NetworkMappingService(
-            NetworkMappingStore(requireApplication().xMediatorDataStore, Gson())
+            MediationMappingsRepository(requireApplication().xMediatorDataStore, Gson())
         )
     }
 
@@ -406,12 +407,12 @@ internal object DependencyContainer {
         // The interceptors are added to the shared composite as a side effect of the first access;
         // any API created before this runs sends requests without them, and since the lazy runs
         // once they are never added twice.
-        CompositeInterceptor.add(hostSwitchInterceptor)
-        CompositeInterceptor.add(RequestInterceptor())
-        CompositeInterceptor.add(ResponseInterceptor(0))
+        InterceptorRegistry.register(hostSwitchInterceptor)
+        InterceptorRegistry.register(RequestCompressionInterceptor())
+        InterceptorRegistry.register(PacingInterceptor())
         // This needs appKey and the preference store, so it must not run before initialize has set
         // appKey, or reading appKey throws.
-        CompositeInterceptor.add(RequestParamsInterceptor(appKey, preferencesProvider, userProperties, suspendSupplier))
+        InterceptorRegistry.register(HeadersInterceptor(appKey, preferencesProvider, userProperties, suspendSupplier))
         Retrofit.Builder()
             .baseUrl(HostSupplier.host)
             .addConverterFactory(GsonConverterFactory.create())
@@ -438,11 +439,11 @@ internal object DependencyContainer {
             .build()
     }
     val debuggingSuiteApi by lazy { retrofitWithInterceptors.create(DebuggingSuiteInitApi::class.java) }
-    val preferencesProvider: XifaStore by lazy {
+    val preferencesProvider: TrackingFlushHandler by lazy {
         PreferencesXifaStore(requireApplication().xMediatorDataStore)
     }
-    val savedNameStore: SavedNameStore by lazy { InMemorySavedNameStore() }
-    val apiCache by lazy { WaterfallCache(0) }
+    val savedNameStore: SavedNameStore by lazy { PrebidPartnerStore() }
+    val apiCache by lazy { WaterfallCache() }
     val initializationRepository by lazy {
         InitializationRepository(
             initializationApi, savedNameStore, settingsSource
@@ -454,7 +455,7 @@ internal object DependencyContainer {
             savedNameStore,
         )
     }
-    val adLifecycleFactory by lazy { AdLifecycleFactory(0) }
+    val adLifecycleFactory by lazy { AdLifecycleFactory() }
 
     // Only available when a circuit breaker configuration has been stored.
     val circuitBreakerWaterfallRepository: WaterfallRequestRepository? by lazy {
@@ -487,7 +488,7 @@ internal object DependencyContainer {
         // here with a ClassCastException, while a missing one yields null.
         circuitBreakerState.getConfiguration() as CircuitBreakerConfigurationDTO?
     }
-    val adCache by lazy { AdCacheServiceFactory() }
+    val adCache by lazy { AdCacheServiceFactory }
     val instanceCacheStore: InstanceCacheStore by lazy { InMemoryInstanceCacheStore() }
     val instanceCache by lazy { InstanceCache(instanceCacheStore) }
     val adRepository: AdRepository by lazy {
@@ -546,10 +547,10 @@ internal object DependencyContainer {
     }
 
 
-    val consentProvider: ConsentProvider by lazy {
+    val consentProvider: ConsentLoader by lazy {
         ConsentTrackingProvider(consentService)
     }
-    val suspendSupplier: SuspendSupplier by lazy {
+    val suspendSupplier: SuspendSupplier<DeviceInfo> by lazy {
         DeviceInfoCollector(preferencesProvider, consentProvider)
     }
     val requestProvider: RequestProvider by lazy { DeviceRequestInfoProvider(statsRepository) }
@@ -624,11 +625,11 @@ internal object DependencyContainer {
         )
     }
 
-    val initializationStep: InitStep by lazy {
+    val initializationStep: Initializer3 by lazy {
         if (XMediatorToggles.isSettingsPreInitEnabled) {
-            SettingsPreInitStep()
+            XMediatorInitializer2()
         } else {
-            DefaultInitStep()
+            XMediatorInitializer()
         }
     }
 
@@ -785,18 +786,18 @@ internal object DependencyContainer {
         clientVersion = initSettings.clientVersion
         // The core interceptor is added on every call; calling initialize twice adds it again to
         // the shared composite.
-        CompositeInterceptor.add(CoreInterceptor)
+        InterceptorRegistry.register(ErrorLoggingInterceptor)
         // The client wraps the shared composite, so interceptors added later (for example by the
         // first use of the Retrofit with interceptors) still apply to this client.
-        val builder = OkHttpClient.Builder().addInterceptor(CompositeInterceptor)
+        val builder = OkHttpClient.Builder().addInterceptor(InterceptorRegistry)
         val cookieManager = CookieManager()
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         // Cookies are kept in memory for the life of this client and every cookie is accepted.
         okHttpClient = builder.cookieJar(JavaNetCookieJar(cookieManager)).build()
     }
 
-    fun initializeServices(application: Application) {
-        XMediatorConfiguration.sessionManager = initializationState
+    fun initializeLocalServices(application: Application) {
+        InitializationState.initializationConfig = initializationState
         if (XMediatorToggles.devicePropertiesEnabled) {
             val stats = statsRepository
             val sessionManager = stats.sessionManager
@@ -828,14 +829,14 @@ internal object DependencyContainer {
         }
     }
 
-    fun createInitializer(activity: Activity, test: Boolean, verbose: Boolean): Initializer {
+    fun createInitializer(activity: Activity, test: Boolean, verbose: Boolean): Initializer2 {
         val application = activity.application
         // Held weakly so the initializer does not keep the activity alive after it is destroyed.
         val activityReference = WeakReference(activity)
-        return Initializer(
+        return Initializer2(
             initializationState,
             coroutineDispatchers,
-            InitializationRequestFactory(
+            Initializer(
                 test,
                 verbose,
                 coreConfig,
@@ -893,7 +894,7 @@ internal object DependencyContainer {
         )
     }
 
-    fun createFullscreenAd(adType: AdType, placementId: String): FullscreenAdController {
+    fun createFullScreenAd(adType: AdType, placementId: String): FullscreenAdController {
         // A short random id ties together the logger, the event tracker and the controller for
         // this one ad.
         val uuid = UUID.randomUUID().short()
@@ -910,7 +911,7 @@ internal object DependencyContainer {
             AdTrackingReporter(eventTracker, selectTimeProvider(), trackingService),
             FullscreenAdLoader(placementId, provider),
             eventTracker,
-            MainThreadExecutor(),
+            LoadStopWatch(),
             provider,
         )
     }
@@ -975,7 +976,7 @@ internal object DependencyContainer {
             UuidGenerator(),
         )
         // Falls back to no filtering when no event list is configured for the ad type.
-        val eventFilter: EventFilter = XMediatorConfiguration.trackingConfiguration.eventFilters?.let { filters ->
+        val eventFilter: EventFilter = InitializationState.trackingState.eventFilters?.let { filters ->
             val events = when (adType) {
                 AdType.APP_OPEN -> filters.appOpen
                 AdType.BANNER -> filters.banner
@@ -988,7 +989,7 @@ internal object DependencyContainer {
             payloadCreator,
             eventFilter,
             batchEventHandler,
-            EventPayloadFactory(placementId, adType, XMediatorConfiguration),
+            EventPayloadFactory(placementId, adType, InitializationState.instance),
             SaveViewerEvent(timeProviderCore, eventViewerRepository, dataStoreProvider, debuggingSuiteRepository),
             uuid,
             instanceCacheStore,

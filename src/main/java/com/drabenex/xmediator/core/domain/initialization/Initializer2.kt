@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
@@ -16,28 +17,32 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.initialization.entities.AdapterInitParams
 import com.drabenex.xmediator.core.domain.initialization.entities.InitParams
 import com.drabenex.xmediator.core.domain.initialization.entities.InitResponse
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationRequest
+import com.drabenex.xmediator.core.domain.initialization.entities.MediationNetworkMapping
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.drabenex.xmediator.core.domain.initialization.entities.StatsParams
 import com.drabenex.xmediator.core.domain.initialization.settings.SettingsSync
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.mediation.ConfigurableNetworkManager
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkCache
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseEventRetrier
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseSyncer
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
+import com.drabenex.xmediator.core.domain.tracking.TestDeviceSettings
 import com.drabenex.xmediator.core.domain.tracking.TrackingEventHandler
 import com.drabenex.xmediator.core.domain.tracking.TrackingFlushHandler
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.actions.WaterfallActions
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.AnrTracker
-import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashErrorTracker
-import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorSender
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashTracker
+import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorReportSender
 import com.drabenex.xmediator.core.infrastructure.errortracking.init.domain.ErrorTrackingConfig
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationRepository
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
@@ -52,6 +57,9 @@ import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.reposito
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
 
 internal class Initializer2(
     val sessionManager: InitConfiguration,
@@ -64,9 +72,9 @@ internal class Initializer2(
     val timeProvider: TimeProvider2,
     val statsRepository: StatsRepository,
     val userPropertiesService: UserPropertiesService,
-    val crashHandler: CrashErrorTracker,
+    val crashHandler: CrashTracker,
     val anrHandler: AnrTracker,
-    val sendErrors: ErrorSender,
+    val sendErrors: ErrorReportSender,
     val appLifecycleLogger: AppLifecycleLogger,
     val consentRepository: ConsentRepository,
     val remoteConfigRepository: CircuitBreakerState,
@@ -84,7 +92,7 @@ internal class Initializer2(
     val segmentationSessionService: SessionStats,
     val settingsService: SettingsSync,
     val mediationAdapterUpdateService: ConfigurableNetworkManager,
-    val purchaseEventRetrier: PurchaseEventRetrier,
+    val purchaseEventRetrier: PurchaseSyncer,
 ) {
 
     /**
@@ -93,11 +101,61 @@ internal class Initializer2(
     val coroutineScope = CoroutineScope(coroutineDispatchers.main)
 
     /**
+     * Runs one initialization: local services, the init request, the reply applied, then each
+     * partner pre-initialized. Results come only through the callbacks, on the main dispatcher:
+     * the init result first, the mediation result once every partner has answered.
+     */
+    fun initialize(
+        settings: InitSettings,
+        initCallback: (InitResult) -> Unit,
+        mediationCallback: (MediationResult) -> Unit,
+    ) {
+        coroutineScope.launch {
+            appLifecycleLogger.subscribeToLifecycleEvents()
+            consentRepository.setDataStore(dataStore)
+            settings.consentInformation?.let { consentRepository.save(it) }
+            settings.userProperties?.let { userPropertiesService.update(it) }
+            debuggingSuiteRepository.setDataStore(dataStore)
+            debuggingSuiteRepository.setAppDetails(appDetails)
+            startErrorTracking()
+            globalStatService.startTracking()
+            segmentationSessionService.start()
+
+            val request = initializationRequestFactory(settings.placementIds ?: emptySet())
+            debuggingSuiteRepository.setInitializationRequest(request)
+            requestInitialization(request).fold(
+                onSuccess = { initData ->
+                    applyInitData(settings, initData)
+                    resetMediationNameMappingsCache(initData.mappings)
+                    testDeviceSettingsRepository.trackInitialization(TestDeviceSettings(initData.isTestDevice))
+                    XMediatorLogger.startWith(settings.test, settings.verbose, initData.loggersConfiguration)
+                    initData.segmentationSessionConfiguration?.let { segmentationSessionService.onInitialized(it) }
+                    logSdkInitSuccess()
+                    initCallback(InitResult.Success(initData.sessionId))
+                    startDebuggingSuite(initData)
+                    purchaseEventRetrier.notifyUnconverted()
+
+                    val networkStartTime = timeProvider.timestamp()
+                    val networks = initData.partners
+                        .map { partner -> async { preInitializeNetwork(partner, networkStartTime) } }
+                        .awaitAll()
+                    mediationCallback(MediationResult(networks))
+                },
+                onError = { error ->
+                    XMediatorLogger.startWithInitFailed()
+                    debuggingSuiteRepository.setInitializationResult(error.error())
+                    initCallback(error)
+                },
+            )
+        }
+    }
+
+    /**
      * Logs only when a network has been selected, and a null result is skipped without any
      * message.
      */
     suspend fun logSelectedNetwork() {
-        val networkName: String? = DependencyContainer.getSelectedNetwork().execute()
+        val networkName: String? = DependencyContainer.getSelectedNetwork.execute()
 
         if (networkName != null) {
             XMediatorLogger.info(Category.debuggingSuite) { buildInAppTestingMessage(networkName) }
@@ -143,7 +201,7 @@ internal class Initializer2(
         // Only a successful init reports the class name to the adapter update service, so failed
         // networks are not marked as initialized there.
         if (networkInitResult is NetworkInitResult.Success) {
-            mediationAdapterUpdateService.onNetworkInitialized(partner.classname)
+            mediationAdapterUpdateService.registerNetworkClass(partner.classname)
         }
 
         // The elapsed time is measured from networkStartTime, which the caller supplies, so the
@@ -166,8 +224,8 @@ internal class Initializer2(
      */
     fun startErrorTracking() {
         if (XMediatorToggles.trackingErrorEnabled) {
-            crashHandler.setup()
-            anrHandler.run()
+            crashHandler.install()
+            anrHandler.install()
             sendErrors()
         }
     }
@@ -186,7 +244,7 @@ internal class Initializer2(
             initData.auctionTimeout,
             initData.pacingSleepDuration
         )
-        InitializationState.expiration = StatsParams(initData.stats.minutes, initData.stats.count)
+        InitializationState.expiration = StatsParams(initData.stats.historyHours, initData.stats.maxHistoryHours)
         InitializationState.networks = initData.partners
         // When the response carries no retry configuration, both the init and the fallback retry
         // policies keep whatever value they held before, and the same holds for the ad cache and
@@ -209,6 +267,7 @@ internal class Initializer2(
         }
 
         initData.instanceCachingConfig?.let { InitializationState.adCache = it }
+        initData.adRepositoryConfig?.let { InitializationState.adProviderData = it }
 
         // The events config is dropped unless batch notifications are toggled on, so the tracking
         // state stays unchanged even when the server sends one.
@@ -243,7 +302,7 @@ internal class Initializer2(
      * When the reset toggle is on, the old mappings are cleared first so that only the new entries
      * remain; otherwise the new entries are merged into the existing cache.
      */
-    suspend fun resetMediationNameMappingsCache(initData: Map<String, String>) {
+    suspend fun resetMediationNameMappingsCache(initData: Map<String, MediationNetworkMapping>) {
         if (XMediatorToggles.resetMediationNameMappingsCache) {
             mediationNetworkMappingService.reset()
         }

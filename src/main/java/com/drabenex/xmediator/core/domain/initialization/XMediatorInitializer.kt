@@ -14,9 +14,8 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationState
 import com.drabenex.xmediator.core.domain.initialization.utils.initialization
 import com.drabenex.xmediator.core.domain.strictmode.StrictModeDetector
-import com.drabenex.xmediator.core.utils.ValueHolder
+import com.drabenex.xmediator.core.utils.AdvertisingIdFetcher
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.readAdvertisingId
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.domain.context.DefaultActivityProvider
@@ -32,15 +31,14 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class XMediatorInitializer : Initializer {
+internal class XMediatorInitializer : Initializer3 {
 
     /**
      * INITIALIZING covers both an attempt still running and one with neither a result nor an error
      * recorded; FAILED needs initError to be non-null, since a failed result does not clear
      * initAttempted.
      */
-    override val state: InitializationState
-        get() = when {
+    override fun getState(): InitializationState = when {
             initState.initAttempted.get() -> when (initState.initResult) {
                 null -> if (initState.initError == null) {
                     InitializationState.INITIALIZING
@@ -119,8 +117,7 @@ internal class XMediatorInitializer : Initializer {
                 // runInitialization, so the ADS_IFA property is registered before the inner
                 // initializer is created.
                 coroutineScope {
-                    val deferred = async { fetchAdvertisingId(activity) }
-                    deferred.await()
+                    DevicePropertiesSetup(activity, this@XMediatorInitializer)(this)
                 }
 
                 if (XMediatorToggles.detectStrictModeViolationsEnabled) {
@@ -185,13 +182,12 @@ internal class XMediatorInitializer : Initializer {
         )
     }
 
-    private suspend fun fetchAdvertisingId(activity: Activity) {
-        val signedPair = ValueHolder<Pair<String, Boolean>>()
+    internal suspend fun fetchAdvertisingId(activity: Activity) {
         val application = activity.applicationContext as Application
         val advertisingId = withContext(Dispatchers.IO) {
-            readAdvertisingId(application, signedPair)
+            AdvertisingIdFetcher().fetch(application)
         }
-        // The ID is stored under the ADS_IFA key exactly as read, whatever value readAdvertisingId
+        // The ID is stored under the ADS_IFA key exactly as read, whatever value the fetcher
         // returns.
         PropertyRegistry.addCustomProperty(toKey(DevicePropertyType.ADS_IFA) to advertisingId)
     }
@@ -229,7 +225,7 @@ internal class XMediatorInitializer : Initializer {
      * initStarted guards against concurrent runs and is reset on failure; initAttempted records
      * that any run ever began and is never reset.
      */
-    private class InitState {
+    internal class InitState {
         val initStarted = AtomicBoolean(false)
         val initAttempted = AtomicBoolean(false)
         var initResult: InitResult.Success? = null
@@ -238,7 +234,7 @@ internal class XMediatorInitializer : Initializer {
         var appKey: String? = null
     }
 
-    private lateinit var initState: InitState
+    internal lateinit var initState: InitState
 
     init {
         initState = InitState()
@@ -288,7 +284,7 @@ internal class XMediatorInitializer : Initializer {
             // The stored mediation result is delivered on the main dispatcher after the init
             // callback; if none has arrived yet, this caller gets no mediation callback.
             CoroutineScope(Dispatchers.Main).launch {
-                initA.initState.mediationResult?.let(mediationCallback)
+                MediationResultNotifier(initA, mediationCallback)()
             }
         }
     }

@@ -96,11 +96,11 @@ class XMediatorInitializer2 : Initializer3 {
                 SettingsRequestFactory(
                     test = test,
                     verbose = verbose,
-                    appDetails = DependencyContainer.coreConfig.value,
-                    consentProvider = DependencyContainer.consentProvider.value,
-                    userPropertiesService = DependencyContainer.userProperties.value,
+                    appDetails = DependencyContainer.coreConfig,
+                    deviceProvider = DependencyContainer.suspendSupplier,
+                    userPropertiesService = DependencyContainer.userProperties,
                 ),
-                DependencyContainer.settingsRepository.value
+                DependencyContainer.settingsRepository
             )
             CoroutineScope(Dispatchers.IO).launch {
                 // coroutineScope waits until the advertising id is registered before settings
@@ -111,7 +111,7 @@ class XMediatorInitializer2 : Initializer3 {
                 // Settings must be synced and the consent reader initialised before launchInit
                 // creates the mediation initializer.
                 DependencyContainer.settingsSource.sync()
-                DependencyContainer.consentManager.value.consentReader.init()
+                DependencyContainer.consentManager.consentReader.init()
 
                 XMediatorLogger.info(InitLog.TAG) { runningInitMessage(appKey, initSettings) }
                 XMediatorLogger.debug(InitLog.TAG) { describeAppState() }
@@ -122,10 +122,10 @@ class XMediatorInitializer2 : Initializer3 {
                 // CMP automation starts only when consent information is present and explicitly
                 // enables it; a null value skips it.
                 if (initSettings.consentInformation?.isCMPAutomationEnabled == true) {
-                    DependencyContainer.cmpService.value.startCmpAutomation(
+                    DependencyContainer.cmpService.initCmp(
                         WeakReference(activity),
-                        application = activity.application,
-                        consentInformation = initSettings.consentInformation
+                        activity.application,
+                        initSettings.consentInformation
                     )
                 }
 
@@ -144,7 +144,7 @@ class XMediatorInitializer2 : Initializer3 {
         val advertisingId: String = withContext(Dispatchers.IO) {
             fetcher.fetch(application)
         }
-        PropertyRegistry.register(DevicePropertyType.ADS_IFA.toKey() to advertisingId)
+        PropertyRegistry.addCustomProperty(DevicePropertyType.ADS_IFA.toKey() to advertisingId)
     }
 
     private fun onInitSuccess(
@@ -176,8 +176,8 @@ class XMediatorInitializer2 : Initializer3 {
     ) {
         val initializer = DependencyContainer.createInitializer(
             activity = activity,
-            testMode = settings.test,
-            verboseLogging = settings.verbose
+            test = settings.test,
+            verbose = settings.verbose
         )
 
         // The wrappers record each outcome in state before forwarding it, so later calls can
@@ -241,11 +241,11 @@ class XMediatorInitializer2 : Initializer3 {
 
     private fun runningInitMessage(appKey: String, settings: InitSettings): String =
         "Running XMediator 1.114.0 | AppKey: " + appKey + " | AppVersion: " +
-            DependencyContainer.appVersion.value + " | Client version: " + settings.clientVersion
+            DependencyContainer.appVersion + " | Client version: " + settings.clientVersion
 
     private fun retryInitMessage(appKey: String, settings: InitSettings): String =
         "Retrying Init XMediator 1.114.0 | AppKey: " + appKey + " | AppVersion: " +
-            DependencyContainer.appVersion.value + " | Client version: " + settings.clientVersion
+            DependencyContainer.appVersion + " | Client version: " + settings.clientVersion
 
     private fun describeAppState(): String =
         "App is in " + if (ProcessLifecycleOwner.get().lifecycle.currentState < Lifecycle.State.STARTED) {

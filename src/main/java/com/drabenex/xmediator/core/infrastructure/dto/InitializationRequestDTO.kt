@@ -41,7 +41,7 @@ data class InitializationRequestDTO(
      * Builds the DTO from the domain request, converting dates, durations and nested types into
      * plain wire values.
      */
-    object Mapper {
+    companion object Mapper {
         /**
          * Both app and sdk are derived from the same appDetails. placementIds is copied to a list,
          * so a null collection stays null.

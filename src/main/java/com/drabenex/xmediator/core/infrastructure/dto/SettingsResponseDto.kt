@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.infrastructure.dto
 
-import com.drabenex.xmediator.core.domain.initialization.settings.Settings2
+import com.drabenex.xmediator.core.domain.initialization.settings.Settings
 import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
 import com.google.gson.annotations.SerializedName
 
@@ -36,7 +36,7 @@ internal class SettingsResponseDto(
     /**
      * Without a loggers block, logging configuration falls back to LoggersConfiguration.disabled.
      */
-    fun toDomain(): Settings2 = Settings2(
+    fun toDomain(): Settings = Settings(
         toggles = toggles,
         loggersConfiguration = loggers?.toDomain() ?: LoggersConfiguration.disabled
     )

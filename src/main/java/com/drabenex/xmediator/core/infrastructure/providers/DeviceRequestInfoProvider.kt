@@ -35,20 +35,20 @@ internal class DeviceRequestInfoProvider(private val statsRepository: StatsRepos
         // Visibility falls back to an empty string, and the memory fields fall back to null when
         // the property is not present.
         return AppStatus(
-            appForeground = allProperties.getPropertyOrDefault(
+            visibility = allProperties.getPropertyOrDefault(
                 PropertyKey.LIFECYCLE_APP_VISIBILITY,
                 ""
             ),
             readyPartners = readyPartners.takeIf { it.isNotEmpty() },
-            appMemoryUsage = allProperties.getPropertyOrDefault(
+            memoryAppUsage = allProperties.getPropertyOrDefault(
                 PropertyKey.MEMORY_APP_USAGE,
                 null
             ),
-            appMemoryFreePercentage = allProperties.getPropertyOrDefault(
+            memoryAppFree = allProperties.getPropertyOrDefault(
                 PropertyKey.MEMORY_APP_FREE_PERCENTAGE,
                 null
             ),
-            appMaxMemory = allProperties.getPropertyOrDefault(
+            memoryAppThreshold = allProperties.getPropertyOrDefault(
                 PropertyKey.MEMORY_APP_MAX,
                 null
             )

@@ -91,10 +91,10 @@ object XMediatorAds {
      * Gets or sets the [ConsentInformation] passed to the SDK.
      */
     var consentInformation: ConsentInformation
-        @JvmStatic get() = XMediatorSdk.consentInformation
+        @JvmStatic get() = XMediatorSdk.getConsentInformation()
         @JvmStatic set(value) = run {
             XMediatorLogger.info(Category.xMediatorAdsInit) { setConsentLogMessage() }
-            XMediatorSdk.consentInformation = value
+            XMediatorSdk.setConsentInformation(value)
         }
 
     /**

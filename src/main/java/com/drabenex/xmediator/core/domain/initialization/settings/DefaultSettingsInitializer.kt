@@ -1,14 +1,14 @@
 package com.drabenex.xmediator.core.domain.initialization.settings
 
 import com.drabenex.xmediator.core.domain.initialization.utils.InitLog
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.ApiInterceptors
-import com.drabenex.xmediator.core.infrastructure.api.interceptors.SettingsInterceptor
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.InterceptorRegistry
+import com.drabenex.xmediator.core.infrastructure.api.interceptors.SettingsHeaderInterceptor
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.android.xmediator.device_properties.device.software.ExceptionFormatter
 
-class DefaultSettingsInitializer(
+internal class DefaultSettingsInitializer(
     private val settingsRequestFactory: SettingsRequestFactory,
     private val settingsRepository: SettingsRepository
 ) : SettingsSync {
@@ -48,9 +48,9 @@ class DefaultSettingsInitializer(
             }
             // Runs whether the fetch succeeded or failed, so the interceptor is refreshed with the
             // current outcome.
-            ApiInterceptors.register(SettingsInterceptor::class)
+            InterceptorRegistry.remove(SettingsHeaderInterceptor::class)
             // Takes the state at this moment; a later successful sync registers a new instance.
-            ApiInterceptors.register(SettingsInterceptor(isSyncEnabled))
+            InterceptorRegistry.register(SettingsHeaderInterceptor(isSyncEnabled))
         } else {
             XMediatorLogger.info(InitLog.TAG) { alreadyFetchedMessage() }
         }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.utils.logging.config.LoggersConfiguration
 /**
  * Built from the settings response and applied to toggles and logging during sync.
  */
-data class Settings(
+internal data class Settings(
     val toggles: Set<String>,
     val loggersConfiguration: LoggersConfiguration
 )

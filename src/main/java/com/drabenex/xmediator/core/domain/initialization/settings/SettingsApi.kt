@@ -6,7 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
 
-interface SettingsApi {
+internal interface SettingsApi {
 
     /**
      * The API version header is sent with every settings post.

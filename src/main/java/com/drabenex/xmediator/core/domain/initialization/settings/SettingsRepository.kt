@@ -2,17 +2,17 @@ package com.drabenex.xmediator.core.domain.initialization.settings
 
 import com.drabenex.android.xmediator.device_properties.device.software.ExceptionFormatter
 import com.drabenex.xmediator.core.domain.initialization.utils.InitLog
-import com.drabenex.xmediator.core.infrastructure.dto.App
+import com.drabenex.xmediator.core.infrastructure.dto.AppDto
 import com.drabenex.xmediator.core.infrastructure.dto.DeviceDto
 import com.drabenex.xmediator.core.infrastructure.dto.InitRequestDto
-import com.drabenex.xmediator.core.infrastructure.dto.Sdk
+import com.drabenex.xmediator.core.infrastructure.dto.SdkDto
 import com.drabenex.xmediator.core.infrastructure.dto.UserPropertiesDto2
 import com.drabenex.xmediator.core.infrastructure.dto.toAppDto
 import com.drabenex.xmediator.core.infrastructure.dto.toSdkDto
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class SettingsRepository(private val settingsApi: SettingsApi) {
+internal class SettingsRepository(private val settingsApi: SettingsApi) {
 
     /**
      * Makes at most three attempts in total: two whose exceptions are logged and swallowed, then a
@@ -36,28 +36,28 @@ class SettingsRepository(private val settingsApi: SettingsApi) {
 
     private suspend fun fetchSettings(request: SettingsRequest): Settings {
 
-        val appDto: App = request.appDetails.toAppDto()
+        val appDto: AppDto = request.appDetails.toAppDto()
 
-        val sdkDto: Sdk = request.appDetails.toSdkDto()
+        val sdkDto: SdkDto = request.appDetails.toSdkDto()
 
         val deviceDto: DeviceDto = DeviceDto.FACTORY.fromTrackingDevice(request.device)
 
         val userProperties = request.userProperties
         // Each purchase field becomes null when no purchase summary is present.
         val userPropertiesDto = UserPropertiesDto2(
-            userId = userProperties.userId.takeIf { !it.isNullOrBlank() },
+            appUserId = userProperties.userId.takeIf { !it.isNullOrBlank() },
             installDate = userProperties.installDate?.time?.div(1000), // install date in seconds
-            numberOfPurchases = userProperties.purchaseSummary?.numberOfPurchases,
-            totalAmountSpent = userProperties.purchaseSummary?.totalAmountSpent,
-            currency = userProperties.purchaseSummary?.currencyCode,
+            iapCount = userProperties.purchaseSummary?.numberOfPurchases,
+            iapSpend = userProperties.purchaseSummary?.totalAmountSpent,
+            iapCurrency = userProperties.purchaseSummary?.currencyCode,
             customProperties = userProperties.customProperties.all
         )
 
         val settingsRequestDto = InitRequestDto(
             app = appDto,
             sdk = sdkDto,
-            isConsentGiven = request.consentGranted,
-            isTestMode = request.testMode,
+            test = request.consentGranted,
+            verbose = request.testMode,
             device = deviceDto,
             userProperties = userPropertiesDto,
         )

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 /**
  * Holds the inputs for one settings fetch; SettingsRepository maps them into the request body.
  */
-class SettingsRequest(
+internal class SettingsRequest(
     val consentGranted: Boolean,
     val testMode: Boolean,
     val userProperties: UserProperties,

@@ -5,9 +5,9 @@ import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
 
-class SettingsRequestFactory(
-    private val consentGranted: Boolean,
-    private val testMode: Boolean,
+internal class SettingsRequestFactory(
+    private val test: Boolean,
+    private val verbose: Boolean,
     private val appDetails: AppDetails,
     private val deviceProvider: SuspendSupplier<DeviceInfo>,
     private val userPropertiesService: UserPropertiesService,
@@ -18,10 +18,10 @@ class SettingsRequestFactory(
      */
     suspend fun createRequest(): SettingsRequest =
         SettingsRequest(
-            consentGranted = consentGranted,
-            testMode = testMode,
+            consentGranted = test,
+            testMode = verbose,
             appDetails = appDetails,
             device = deviceProvider.fetch(),
-            userProperties = userPropertiesService.getUserProperties(),
+            userProperties = userPropertiesService.userProperties,
         )
 }
