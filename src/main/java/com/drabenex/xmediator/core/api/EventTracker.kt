@@ -22,6 +22,6 @@ class EventTracker(
     // Returns immediately; recording runs asynchronously in the given scope, so it may finish
     // after track returns or not at all if the scope is cancelled.
     fun track(purchaseEvent: PurchaseEvent) {
-        scope.launch(exceptionHandler) { purchaseEventTracker.recordPurchase(purchaseEvent) }
+        scope.launch(exceptionHandler) { purchaseEventTracker.track(purchaseEvent) }
     }
 }

@@ -49,8 +49,7 @@ internal class GlobalStatsReporter(
      * Last activity is read here and never again, so every report in this session measures from
      * the previous session's stored value.
      */
-    private suspend fun onSessionChanged() {
-        sessionManager.addSessionChangeObservers(this)
+    private suspend fun trackSession() {
         initInstallTime()
         initLastActivityTime()
         loadFirstEcpms()
@@ -136,8 +135,27 @@ internal class GlobalStatsReporter(
         firstEcpms = map
     }
 
-    override fun startTracking() {
-        scope.launch { onSessionChanged() }
+    /**
+     * Loads the stored stats and counts this session; each later session is counted when it starts.
+     */
+    fun startTracking() {
+        sessionManager.addSessionChangeObservers(this)
+        onSessionChanged()
+    }
+
+    override fun onSessionChanged() {
+        scope.launch { trackSession() }
+    }
+
+    /**
+     * Keeps the eCPM of the first ad shown of each type; later shows leave it unchanged.
+     */
+    suspend fun reportAdShow(adType: AdType, ecpm: Float) {
+        firstEcpms?.putIfAbsent(adType, ecpm)
+        dataStore.edit { preferences ->
+            val key = floatPreferencesKey("x3m_fcpm_${adType.value}")
+            if (preferences[key] == null) preferences[key] = ecpm
+        }
     }
 
     private suspend fun readTimestamp(key: Preferences.Key<Long>): Duration? {

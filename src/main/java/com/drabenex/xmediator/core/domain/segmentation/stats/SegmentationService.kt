@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * Records ad eCPM values and durations for each session, and turns the stored session data and
  * purchases into one report per configured timeframe.
  */
-class SegmentationService(
+internal class SegmentationService(
     private val sessionManager: InitConfiguration,
     private val segmentationSessionRepository: SegmentationStatsStore,
     private val purchaseEventReporter: PurchaseStatsRecorder,
@@ -101,7 +102,7 @@ class SegmentationService(
                 segmentationSessionRepository.updateSessionTime(sessionManager.session.id, startDate)
             }
             val purchasesDeferred = async(dispatchers.io) {
-                purchaseEventReporter.loadStats(startDate, endDate)
+                purchaseEventReporter.fetchReport(startDate, endDate)
             }
 
             val statsReport = statsDeferred.await()
@@ -145,11 +146,19 @@ class SegmentationService(
         XMediatorLogger.info(Category.segmentationStats) { "Segmentation service started" }
         // The current session is saved when the service starts, without waiting for the first
         // updater tick.
-        scope.launch(dispatchers.io) {
-            saveSession()
-        }
+        startSession()
         sessionManager.observers.add(SessionChangeObserver(this))
-        appVisibilityState.visibilityFlow.onEach(SessionLifecycleCollector(this)).launchIn(scope)
+        // The visibility flow registers a lifecycle observer, which is allowed on the main thread only.
+        appVisibilityState.visibilityFlow.flowOn(dispatchers.main).onEach(SessionLifecycleCollector(this)).launchIn(scope)
+    }
+
+    /**
+     * Adds the current session's row; the updater ticks and the ad values then update it.
+     */
+    fun startSession() {
+        scope.launch(dispatchers.io) {
+            segmentationSessionRepository.addImpression(sessionManager.currentSession())
+        }
     }
 
     /**
