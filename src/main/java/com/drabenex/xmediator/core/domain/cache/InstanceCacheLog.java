@@ -6,5 +6,5 @@ public final class InstanceCacheLog {
 	/**
 	 * Log category tag used for instance-cache messages.
 	 */
-	public static final Category TAG = new Category("INSTANCE-CACHE");
+	public static final String TAG = Category.constructor_impl("INSTANCE-CACHE");
 }

@@ -6,5 +6,5 @@ public final class CmpAutomationLog {
 	/**
 	 * Log category tag for CMP automation.
 	 */
-	public static final Category TAG = new Category("CMP-AUTOMATION");
+	public static final String TAG = Category.constructor_impl("CMP-AUTOMATION");
 }

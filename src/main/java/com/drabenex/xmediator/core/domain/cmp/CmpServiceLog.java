@@ -6,5 +6,5 @@ public final class CmpServiceLog {
 	/**
 	 * Log category tag for the CMP service.
 	 */
-	public static final Category TAG = new Category("CMP-SERVICE");
+	public static final String TAG = Category.constructor_impl("CMP-SERVICE");
 }

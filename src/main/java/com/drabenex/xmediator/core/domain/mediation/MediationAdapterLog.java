@@ -3,5 +3,5 @@ package com.drabenex.xmediator.core.domain.mediation;
 import com.drabenex.xmediator.core.utils.logging.Category;
 
 public final class MediationAdapterLog {
-    public static final Category TAG = new Category("MEDIATION-ADAPTER");
+    public static final String TAG = Category.constructor_impl("MEDIATION-ADAPTER");
 }

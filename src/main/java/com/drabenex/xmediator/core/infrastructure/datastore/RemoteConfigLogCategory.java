@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for remote config messages.
  */
 public final class RemoteConfigLogCategory {
-    public static final Category TAG = new Category("REMOTE-CONFIG");
+    public static final String TAG = Category.constructor_impl("REMOTE-CONFIG");
 }

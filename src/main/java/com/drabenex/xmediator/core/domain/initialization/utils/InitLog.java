@@ -6,5 +6,5 @@ public final class InitLog {
     /**
      * Log category tag for initialization messages.
      */
-    public static final Category TAG = new Category("INIT");
+    public static final String TAG = Category.constructor_impl("INIT");
 }

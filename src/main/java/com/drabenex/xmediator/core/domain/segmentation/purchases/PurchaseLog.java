@@ -3,5 +3,5 @@ package com.drabenex.xmediator.core.domain.segmentation.purchases;
 import com.drabenex.xmediator.core.utils.logging.Category;
 
 public final class PurchaseLog {
-	public static final Category TAG = new Category("PURCHASE");
+	public static final String TAG = Category.constructor_impl("PURCHASE");
 }

@@ -6,5 +6,5 @@ public final class SessionStatsLog {
     /**
      * The category tag used when logging session statistics.
      */
-    public static final Category LOG_CATEGORY = new Category("SEG-SESSION");
+    public static final String LOG_CATEGORY = Category.constructor_impl("SEG-SESSION");
 }

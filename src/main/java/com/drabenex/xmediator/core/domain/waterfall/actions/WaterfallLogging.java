@@ -3,5 +3,5 @@ package com.drabenex.xmediator.core.domain.waterfall.actions;
 import com.drabenex.xmediator.core.utils.logging.Category;
 
 public final class WaterfallLogging {
-  public static final Category TAG = new Category("WATERFALL");
+  public static final String TAG = Category.constructor_impl("WATERFALL");
 }

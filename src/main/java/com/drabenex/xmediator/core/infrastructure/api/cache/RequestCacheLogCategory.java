@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for request cache messages.
  */
 public final class RequestCacheLogCategory {
-    public static final Category TAG = new Category("REQUEST-CACHE");
+    public static final String TAG = Category.constructor_impl("REQUEST-CACHE");
 }

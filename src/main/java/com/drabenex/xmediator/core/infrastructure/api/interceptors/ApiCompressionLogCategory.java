@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for API compression messages.
  */
 public final class ApiCompressionLogCategory {
-    public static final Category TAG = new Category("API-COMPRESSION");
+    public static final String TAG = Category.constructor_impl("API-COMPRESSION");
 }

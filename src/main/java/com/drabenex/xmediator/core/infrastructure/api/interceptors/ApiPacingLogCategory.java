@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for API pacing messages.
  */
 public final class ApiPacingLogCategory {
-    public static final Category TAG = new Category("API-PACING");
+    public static final String TAG = Category.constructor_impl("API-PACING");
 }

@@ -6,5 +6,5 @@ import com.drabenex.xmediator.core.utils.logging.Category;
  * Log category tag for host switch messages.
  */
 public final class HostSwitchLogCategory {
-    public static final Category TAG = new Category("HOST-SWITCH");
+    public static final String TAG = Category.constructor_impl("HOST-SWITCH");
 }

@@ -6,5 +6,5 @@ public final class PurchaseDbLog {
     /**
      * The category tag for database-related purchase logs.
      */
-    public static final Category LOG_CATEGORY = new Category("PURCHASE-DB");
+    public static final String LOG_CATEGORY = Category.constructor_impl("PURCHASE-DB");
 }

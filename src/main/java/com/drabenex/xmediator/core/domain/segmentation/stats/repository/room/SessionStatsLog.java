@@ -6,5 +6,5 @@ public final class SessionStatsLog {
     /**
      * Log tag for this session stats database.
      */
-    public static final Category TAG = new Category("SEG-SESSION-DB");
+    public static final String TAG = Category.constructor_impl("SEG-SESSION-DB");
 }
