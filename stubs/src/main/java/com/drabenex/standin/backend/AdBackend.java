@@ -53,6 +53,19 @@ public final class AdBackend {
         server.start();
     }
 
+    private static AdBackend shared;
+
+    /**
+     * One backend for the whole JVM, started on first use and never stopped: the SDK reads its base
+     * URL once, so every test and example host in one run talks to this one.
+     */
+    public static synchronized AdBackend shared() {
+        if (shared == null) {
+            shared = start();
+        }
+        return shared;
+    }
+
     /** Starts with the file named by {@value #CONFIG_PROPERTY}, or else the bundled config. */
     public static AdBackend start() {
         String file = System.getProperty(CONFIG_PROPERTY);
