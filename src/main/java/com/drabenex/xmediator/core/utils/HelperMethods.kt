@@ -23,18 +23,18 @@ val Category.Companion.apiRequest get() = apiRequestTag
  * Falls back to 50 when the config leaves the timeout unset.
  */
 internal val ResultInformation2.impressionTimeout: Long
-    get() = config.impressionTimeout ?: 50
+    get() = adConfiguration.impressionTimeout ?: 50
 
 /**
  * Takes the first AdapterInfo result; null when there is none.
  */
 internal val ResultInformation2.networkName: String?
-    get() = adapterResults.filterIsInstance<AdapterLoadResult2.AdapterInfo>()
-        .firstOrNull()?.instanceInformation?.name
+    get() = instances.filterIsInstance<AdapterLoadResult2.AdapterInfo>()
+        .firstOrNull()?.information?.name
 
 internal val ResultInformation2.subNetworkName: String?
-    get() = adapterResults.filterIsInstance<AdapterLoadResult2.AdapterInfo>()
-        .firstOrNull()?.subNetworkName
+    get() = instances.filterIsInstance<AdapterLoadResult2.AdapterInfo>()
+        .firstOrNull()?.subNetwork
 
 private val apiRequestTag = Category("API-REQUEST")
 

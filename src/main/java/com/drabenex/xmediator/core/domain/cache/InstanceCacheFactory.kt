@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.CacheableCon
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 
-internal class InstanceCacheFactory(instanceCachingConfigurationProvider: CacheBackend) {
+internal class InstanceCacheFactory {
 
     fun createInstanceCache(adType: AdType, size: Banner.Size?): InstanceCache {
         // Only ad types with a configuration entry get a size-limited cache. Otherwise the shared

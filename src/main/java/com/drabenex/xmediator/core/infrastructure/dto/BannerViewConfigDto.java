@@ -39,9 +39,9 @@ public final class BannerViewConfigDto {
         Long points = minViewPoints;
         Float percentage = minViewPercentage;
         if (points != null) {
-            minVisibleArea = new ViewabilityArea.MinPoints(points);
+            minVisibleArea = new ViewabilityArea.Pixels(points);
         } else if (percentage != null) {
-            minVisibleArea = new ViewabilityArea.MinPercentage(percentage);
+            minVisibleArea = new ViewabilityArea.Ratio(percentage);
         } else {
             minVisibleArea = ViewabilityConfiguration.DEFAULT.minVisibleArea;
         }

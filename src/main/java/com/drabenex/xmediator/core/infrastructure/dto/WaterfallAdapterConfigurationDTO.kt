@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
-internal data class WaterfallAdapterConfigurationDTO(
+internal data class WaterfallAdapterConfigurationDto(
     @SerializedName("id") val id: String,
     @SerializedName("name") val name: String,
     @SerializedName("classname") val classname: String,
@@ -45,18 +45,18 @@ internal data class WaterfallAdapterConfigurationDTO(
             id = id,
             name = name,
             classname = classname,
-            key = obtainedMediationKey,
+            mediationKey = obtainedMediationKey,
             reportSubNetwork = reportSubNetwork,
             enableAutoRefresh = enableAutoRefresh,
-            partnerParams = params,
-            defaultEcpmUsd = ecpm,
+            params = params,
+            ecpm = ecpm,
             timeout = Duration2(timeout),
             confidence = confidence,
             notifyParams = notifyParams,
             mode = biddingMode,
-            bannerViewConfig = viewabilityConfig?.toDomain(),
+            viewabilityConfiguration = viewabilityConfig?.toDomain(),
             priority = priority,
-            cacheable = cacheable ?: false
+            cacheableFlag = cacheable ?: false
         )
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Body of a waterfall request; nullable fields may be left out, while the rest must always be
  * filled in.
  */
-internal data class WaterfallRequestDTO(
+internal data class WaterfallRequestDto(
     @SerializedName("session_id") val sessionId: String,
     @SerializedName("app") val app: AppDto,
     @SerializedName("sdk") val sdk: SdkDto,

@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder
 import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
 import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfiguration
 import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.BidderAdapterCallback
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Builds banner bidder adapters for one fixed size given at construction; every adapter it creates
@@ -18,17 +19,18 @@ class BannerBidderFactory(private val size: Banner.Size) : ClientPrebidBidder {
      * The slot, consent configuration and size are bundled into one configuration, and the network
      * decides which adapter to return.
      */
-    override fun createBidderAdapter(
+    override fun requestClientBid(
         network: ClientBidderNetwork,
         slot: BidSlot,
         configuration: ConsentConfiguration,
         callback: BidderAdapterCallback
-    ) = network.createBannerBidderAdapter(
-        configuration = BannerBidderConfiguration(
-            slot = slot,
-            consentConfiguration = configuration,
-            bannerSize = BannerSize.from(size)
-        ),
-        callback = callback
-    )
+    ): Any? = suspend {
+        network.createBannerBidderAdapter(
+            BannerBidderConfiguration(
+                bidSlot = slot,
+                consentConfiguration = configuration,
+                bannerSize = BannerSize.from(size)
+            )
+        )
+    }.startCoroutineUninterceptedOrReturn(callback)
 }

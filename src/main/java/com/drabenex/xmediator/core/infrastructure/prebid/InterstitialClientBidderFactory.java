@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.BidderAdapter
  */
 public final class InterstitialClientBidderFactory implements ClientPrebidBidder {
     @Override
-    public final Object createClientBidderAdapter(
+    public final Object requestClientBid(
         ClientBidderNetwork network,
         BidSlot bidSlot,
         ConsentConfiguration consentConfig,

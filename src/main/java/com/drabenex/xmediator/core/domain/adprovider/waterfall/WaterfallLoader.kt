@@ -371,9 +371,6 @@ internal class WaterfallLoader(
         val bid = mainResolve.internalInstancesResult
         // A missing next-phase resolve is reported as an empty instance list rather than null.
         val nextPhaseWeb = nextPhaseResolve?.internalInstancesResult ?: emptyList()
-        // Only the client bid error of the successful instance's resolution info is passed on. It
-        // is null when there is no such info.
-        val bidError = mainResolve.instanceSuccessResolutionInfo
         return internalLoadResultFactory.create(
             placementId = placementId,
             adType = adType,
@@ -381,7 +378,6 @@ internal class WaterfallLoader(
             customProperties = customProperties,
             webBasicInstances = bid,
             webNextPhaseInstances = nextPhaseWeb,
-            clientBidError = bidError?.clientBidError,
             phaseType = phaseType,
             nextPhaseType = nextPhaseType
         )

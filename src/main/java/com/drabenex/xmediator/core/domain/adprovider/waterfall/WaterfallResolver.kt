@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdT
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
+import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.execute
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure

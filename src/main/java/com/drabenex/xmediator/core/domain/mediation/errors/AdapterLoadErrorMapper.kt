@@ -7,9 +7,9 @@ internal fun AdapterLoadError.toInstanceError(): InstanceError {
     // branch here fails to compile.
     return when (this) {
         is AdapterLoadError.RequestFailed -> InstanceError.LoadFailed(
-            adapterErrorCode = adapterCode,
-            adapterErrorName = errorName,
-            adapterErrorMessage = reason
+            adapterCode = adapterCode,
+            errorName = errorName,
+            reason = reason
         )
         AdapterLoadError.InitTimeout -> InstanceError.InitTimeout
         AdapterLoadError.Initialization -> InstanceError.InitializationFailed
@@ -18,7 +18,7 @@ internal fun AdapterLoadError.toInstanceError(): InstanceError {
         AdapterLoadError.InvalidClassname -> InstanceError.InvalidClassname
         AdapterLoadError.ReInitialization -> InstanceError.ReinitializationUnsupported
         AdapterLoadError.UnsupportedType -> InstanceError.UnsupportedType
-        is AdapterLoadError.Skipped -> InstanceError.Skipped(info = this.reason)
+        is AdapterLoadError.Skipped -> InstanceError.Skipped(reason = this.reason)
         AdapterLoadError.Unexpected -> InstanceError.Unexpected
         AdapterLoadError.Timeout -> InstanceError.Timeout
     }

@@ -1,6 +1,8 @@
 package com.drabenex.xmediator.core.domain.waterfall.actions
 
+import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.success
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
 
 /**
@@ -9,7 +11,7 @@ import com.drabenex.xmediator.core.domain.mediation.adapters.Loadable
  */
 internal class DestroyLoadableAction(private val loadable: Loadable) {
 
-    suspend fun execute() = run {
+    suspend fun execute(): Either<AdapterLoadError, Unit> = run {
         loadable.destroy()
         Unit.success()
     }

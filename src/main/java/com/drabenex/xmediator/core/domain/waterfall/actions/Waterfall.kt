@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import com.drabenex.xmediator.core.domain.core.TimeoutTimer
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.flatMap
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.mediation.ConfigurableNetworkManager
@@ -159,7 +160,7 @@ internal class Waterfall(
     /**
      * Clears the listener after calling it, so each attempt reports at most one final result.
      */
-    private suspend fun deliverSuccess(success: Either.Success<AdapterLoadResult.Success>) {
+    private suspend fun deliverSuccess(success: Either.Success<AdapterLoadResult.Failure, AdapterLoadResult.Success>) {
         resultListener?.onSuccess(success.value)
         resultListener = null
     }

@@ -32,3 +32,8 @@ internal fun AdType.toAdTarget(size: Banner.Size?) = when (this) {
     AdType.INTERSTITIAL -> AdTarget.FullscreenTarget(AdTarget.FullscreenType.InterstitialType)
     AdType.REWARDED -> AdTarget.FullscreenTarget(AdTarget.FullscreenType.RewardedType)
 }
+
+/**
+ * Prefixes a log line with the target's short code, such as "(itt) ".
+ */
+internal fun AdType.toLogPrefix(size: Banner.Size?) = "(${toAdTarget(size)}) "

@@ -10,7 +10,7 @@ import kotlinx.coroutines.awaitAll
  * Starts one async fetch per partner in this scope, so they run concurrently; results keep the
  * order of entries, and an empty list gives an empty result.
  */
-suspend fun CoroutineScope.awaitAllPrebids(
+internal suspend fun CoroutineScope.awaitAllPrebids(
     entries: List<Partner>,
     loader: PrebidLoader
 ): List<ServerBidResult> = entries

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ClientBidderNetwork
  * Groups the bid slots of one partner with the client bidder used for them; bidSlot may hold
  * several slots or none.
  */
-data class ClientBidSlotWrapper(
+internal data class ClientBidSlotWrapper(
     val bidSlot: List<BidSlot>,
     val partner: Partner,
     val bidderNetwork: ClientBidderNetwork,

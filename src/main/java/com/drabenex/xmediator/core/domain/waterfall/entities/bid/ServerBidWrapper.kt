@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.domain.prebid.adapters.ServerBidderNetwork
 /**
  * Pairs a partner with its server bidder and the time recorded at init.
  */
-data class ServerBidWrapper(
+internal data class ServerBidWrapper(
     val partner: Partner,
     val serverBidderNetwork: ServerBidderNetwork,
     val initTime: Long

@@ -9,14 +9,14 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
  * One configured network instance in a waterfall; equality covers every field, including the
  * params maps.
  */
-data class WaterfallAdapterConfiguration(
+internal data class WaterfallAdapterConfiguration(
     val id: String,
     val name: String,
     val classname: String,
     val mediationKey: MediationKey,
     val reportSubNetwork: Boolean,
     val enableAutoRefresh: Boolean,
-    val params: Map<String, Any?>,
+    val params: Map<String, Any>,
     val ecpm: Float,
     val timeout: Duration2,
     val confidence: Int,

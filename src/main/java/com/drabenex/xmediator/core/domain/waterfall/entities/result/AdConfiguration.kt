@@ -5,4 +5,4 @@ import com.drabenex.xmediator.core.domain.banner.AutoRefresh
 /**
  * impressionTimeout is nullable, so readers have to handle a configuration without a timeout.
  */
-data class AdConfiguration(val autoRefresh: AutoRefresh, val impressionTimeout: Long?)
+internal data class AdConfiguration(val autoRefresh: AutoRefresh, val impressionTimeout: Long?)

@@ -12,7 +12,7 @@ internal data class InternalLoadResult(
     val instances: List<AdapterLoadResult2>,
     val extraInstances: List<AdapterLoadResult2>,
     val adLifecycle: AdLifecycle,
-    val extras: Map<String, Any?>,
+    val extras: Map<String, Any>,
     val stats: Map<String, Any?>,
     val customProperties: CustomProperties,
     val notifyParams: Map<String, Any?>?,

@@ -4,10 +4,10 @@ package com.drabenex.xmediator.core.domain.waterfall.entities.result
  * The load result of one waterfall run is InternalLoadResult; its callers know it under these
  * names too.
  */
-typealias LoadResult2 = InternalLoadResult
+internal typealias LoadResult2 = InternalLoadResult
 
-typealias WaterfallLoadResult = InternalLoadResult
+internal typealias WaterfallLoadResult = InternalLoadResult
 
-typealias AdLoadResult = InternalLoadResult
+internal typealias AdLoadResult = InternalLoadResult
 
-typealias ResultInformation2 = InternalLoadResult
+internal typealias ResultInformation2 = InternalLoadResult
