@@ -57,3 +57,12 @@ internal fun AdapterLoadResult2.AdapterInfo.replaceReported(adapterImpressionInf
         copy(subNetwork = reportedSubnetwork, ecpm = reportedWinningBidInfo)
     } ?: this
 }
+
+/**
+ * The public form of a load result, under the two names its callers use.
+ */
+internal object LoadResults {
+    fun from(loadResult: InternalLoadResult): LoadResult = loadResult.toLoadResult()
+
+    fun toApiLoadResult(loadResult: InternalLoadResult): LoadResult = loadResult.toLoadResult()
+}
