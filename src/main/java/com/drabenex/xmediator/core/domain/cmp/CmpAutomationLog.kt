@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 
 internal object CmpAutomationLog {
     /**
-	 * Log category tag for CMP automation.
-	 */
+     * Log category tag for CMP automation.
+     */
     val TAG = Category("CMP-AUTOMATION")
 }

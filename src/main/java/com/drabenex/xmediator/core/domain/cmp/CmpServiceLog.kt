@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 
 internal object CmpServiceLog {
     /**
-	 * Log category tag for the CMP service.
-	 */
+     * Log category tag for the CMP service.
+     */
     val TAG = Category("CMP-SERVICE")
 }

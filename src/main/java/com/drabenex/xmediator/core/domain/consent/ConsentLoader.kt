@@ -5,7 +5,8 @@ import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 interface ConsentLoader {
 
     /**
-     * Builds the consent configuration for the given device, suspending while it loads.
+     * Returns the device info as the user's consent allows it to be sent, suspending while the
+     * consent loads.
      */
-    suspend fun load(deviceInfo: DeviceInfo): ConsentConfiguration
+    suspend fun load(deviceInfo: DeviceInfo): DeviceInfo
 }
