@@ -9,12 +9,12 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "waterfall_results")
 data class WaterfallResultEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Long = 0,
-    val placementId: String,
-    val adType: String,
-    val network: String,
-    val sessionCounter: Long,
-    val ecpm: Float,
-    val latency: Long,
-    val timestamp: Long,
+    @JvmField val id: Long = 0,
+    @JvmField val placementId: String,
+    @JvmField val adType: String,
+    @JvmField val network: String,
+    @JvmField val sessionCounter: Long,
+    @JvmField val ecpm: Float,
+    @JvmField val latency: Long,
+    @JvmField val timestamp: Long,
 )
