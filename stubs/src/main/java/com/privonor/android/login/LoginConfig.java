@@ -13,8 +13,6 @@ public final class LoginConfig {
 
     public String getProjectId() { return projectId; }
 
-    public int getOauthClientId() { return oauthClientId; }
-
     public static final class OauthBuilder {
         private String projectId;
         private int oauthClientId;

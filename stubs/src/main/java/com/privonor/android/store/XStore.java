@@ -73,7 +73,7 @@ public final class XStore {
             return;
         }
         callback.onSuccess(new OrderResponse(order.getStatus(), new OrderResponse.Content(
-                Collections.singletonList(new OrderResponse.Item(order.sku, 1)))));
+                Collections.singletonList(new OrderResponse.Item(order.sku)))));
     }
 
     private static boolean isAuthorized() {

@@ -29,15 +29,9 @@ public final class OrderResponse {
 
     public static final class Item {
         private final String sku;
-        private final long quantity;
 
-        public Item(String sku, long quantity) {
-            this.sku = sku;
-            this.quantity = quantity;
-        }
+        public Item(String sku) { this.sku = sku; }
 
         public String getSku() { return sku; }
-
-        public long getQuantity() { return quantity; }
     }
 }
