@@ -31,7 +31,7 @@ internal class Waterfall(
     private val dispatchers: CoroutineDispatchers,
     val application: Application,
     val activityWeakReference: WeakReference<Activity>,
-    private val runOnMainThread: (action: () -> Unit) -> Unit = MainThreadKt::runOnMainThread,
+    private val runOnMainThread: (action: () -> Unit) -> Unit = ::runOnMainThread,
     private val loadableFactory: AdapterLoader,
     private val timeProvider: TimeProvider2,
     private val networkMappingService: NetworkMappingService,
@@ -49,7 +49,7 @@ internal class Waterfall(
         initTimeout: TimeoutTimer?,
         customProperties: CustomProperties
     ) {
-        XMediatorLogger.debug(MainThreadKt.TAG) { bidInfo.describeLoad() }
+        XMediatorLogger.debug(TAG) { bidInfo.describeLoad() }
         val request = bidInfo.configuration
 
         this.loadTimeout = loadTimeout
@@ -300,7 +300,7 @@ internal class Waterfall(
     private fun Either<AdapterLoadError, Pair<Loadable, AdapterLoadInfo>>.describeError() =
         "Failed to load. Error: ${(this as Either.Error).error}"
 
-    private fun BidInfo.logInfo(function: () -> String) = XMediatorLogger.info(MainThreadKt.TAG) {
+    private fun BidInfo.logInfo(function: () -> String) = XMediatorLogger.info(TAG) {
         describeInfo(function)
     }
 
