@@ -1,0 +1,55 @@
+package com.drabenex.xmediator.core.utils.logging
+
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.infrastructure.dto.LoggingConfigDto
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteLoggingTest {
+    private val backend = AdBackend.start()
+
+    @After
+    fun stop() {
+        XMediatorLogger.clear()
+        backend.stop()
+    }
+
+    @Test
+    fun `logs written before start are replayed and posted to the reply's remote logger`() = runBlocking {
+        // XMediatorLogger starts once per process; the sandbox may have started it already.
+        (XMediatorLogger::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        XMediatorLogger.info(Category("INIT")) { "before start" }
+
+        val reply = OkHttpClient().newCall(
+            Request.Builder().url(backend.baseUrl() + "xmediator/init")
+                .post("""{"app":{"app_key":"demoorg-demoapp-android"}}""".toRequestBody("application/json".toMediaType()))
+                .build()
+        ).execute().body!!.string()
+        val loggers = Gson().fromJson(JsonParser.parseString(reply).asJsonObject.get("loggers"), LoggingConfigDto::class.java)
+        XMediatorLogger.startWith(test = false, verbose = false, loggers.toDomain())
+        XMediatorLogger.debug(Category("INIT")) { "below the remote level" }
+        XMediatorLogger.warning(Category("BANNER")) { "after start" }
+
+        // The lines are posted every 5 s, each from its own coroutine: their order is not fixed.
+        var posts = backend.awaitRequests("logs/bulk", 1, 15_000)
+        if (posts.sumOf { it.text.lines().size } < 2) posts = backend.awaitRequests("logs/bulk", 2, 15_000)
+        assertTrue(posts.all { it.header("Authorization") == "standin-log-token" })
+        val lines = posts.flatMap { it.text.lines() }.sorted()
+        assertEquals(2, lines.size)
+        assertTrue(lines[0], lines[0].matches(Regex("""\d{4}-\d\d-\d\dT[\d:.]+Z INFO \[INIT] before start""")))
+        assertTrue(lines[1], lines[1].endsWith("WARN [BANNER] after start"))
+    }
+}
