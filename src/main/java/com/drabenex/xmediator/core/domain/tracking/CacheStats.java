@@ -29,6 +29,6 @@ public final class CacheStats
   
   @Override
   public final String toString() {
-    return IntAppender.append(new StringBuilder("CacheStats(adCount="), this.adCount, ')');
+    return IntAppender.appendAndClose(new StringBuilder("CacheStats(adCount="), this.adCount, ')');
   }
 }
