@@ -8,10 +8,12 @@ import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import com.drabenex.android.xmediator.device_properties.device.custom.CustomPropertiesProvider
 import com.drabenex.android.xmediator.device_properties.device.hardware.HardwarePropertiesProvider
+import com.drabenex.android.xmediator.device_properties.device.lifecycle.LifecyclePropertiesProvider
 import com.drabenex.android.xmediator.device_properties.device.memory.MemoryProperties
 import com.drabenex.android.xmediator.device_properties.device.network.NetworkConnectivityProvider
 import com.drabenex.android.xmediator.device_properties.device.network.NetworkTypeProvider
 import com.drabenex.android.xmediator.device_properties.device.software.SoftwareInfoProvider
+import com.drabenex.android.xmediator.device_properties.device.software.WebViewInfoProvider
 import com.drabenex.android.xmediator.device_properties.domain.DevicePropertyType
 import com.drabenex.android.xmediator.device_properties.domain.InfoLevel
 import com.drabenex.android.xmediator.device_properties.domain.PropertyKey
@@ -89,6 +91,13 @@ class PropertyRegistryTest {
         assertTrue("hardware_board" in unset)
         assertFalse("memory_app_max" in unset)
         assertFalse("software_os_version_codename" in unset)
+
+        val appStatus = PropertyRegistry.collectProperties(
+            listOf(LifecyclePropertiesProvider::class, WebViewInfoProvider::class), InfoLevel.UNSET,
+        )
+        assertTrue(appStatus["lifecycle_app_visibility"] in setOf("foreground", "background"))
+        assertTrue(appStatus["lifecycle_status"] in setOf("resumed", "paused", "created", "unknown"))
+        assertTrue("web_view_package_name" in appStatus)
     }
 
     @Test
