@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Request body sent to initialize. Field names follow the server's JSON keys.
  */
-data class InitializationRequestDTO(
+internal data class InitializationRequestDTO(
     @SerializedName("session_id")
     val sessionId: String,
     @SerializedName("app")
@@ -54,13 +54,13 @@ data class InitializationRequestDTO(
                 test = initializationRequest.test,
                 verbose = initializationRequest.verbose,
                 placementIds = initializationRequest.placementIds?.toList(),
-                device = DeviceDto.FACTORY.fromTrackingDevice(initializationRequest.device),
+                device = DeviceDto.fromTrackingDevice(initializationRequest.device),
                 appStatus = VisibilityStatusDto(
                     visibility = initializationRequest.appStatus.visibility,
-                    notReadyPartners = initializationRequest.appStatus.readyPartners,
-                    usedMemoryInBytes = initializationRequest.appStatus.memoryAppUsage,
-                    freeMemoryInBytes = initializationRequest.appStatus.memoryAppFree,
-                    startedLowMemoryUsage = initializationRequest.appStatus.memoryAppThreshold,
+                    readyPartners = initializationRequest.appStatus.readyPartners,
+                    memoryAppUsage = initializationRequest.appStatus.memoryAppUsage,
+                    memoryAppFreePercentage = initializationRequest.appStatus.memoryAppFree,
+                    memoryAppThreshold = initializationRequest.appStatus.memoryAppThreshold,
                 ),
                 userProperties = UserPropertiesDto2(
                     appUserId = initializationRequest.userProperties.userId.takeIf { it.isNullOrBlank() == false },
@@ -71,25 +71,25 @@ data class InitializationRequestDTO(
                     iapCurrency = initializationRequest.userProperties.purchaseSummary?.currencyCode,
                     customProperties = initializationRequest.userProperties.customProperties.all,
                 ),
-                consentInformation = ConsentDto.FACTORY.fromCmpEnrichedConsent(initializationRequest.consent),
+                consentInformation = ConsentDto.fromCmpEnrichedConsent(initializationRequest.consent),
                 lifeTimeScopeDto = SessionStatsDto(
-                    firstShow = initializationRequest.globalStatsReport.lifetimeStatsReport.firstShow.inWholeSeconds,
-                    lastShow = initializationRequest.globalStatsReport.lifetimeStatsReport.lastShow.inWholeSeconds,
-                    numberOfImpressions = initializationRequest.globalStatsReport.lifetimeStatsReport.showCount,
-                    cpm = initializationRequest.globalStatsReport.lifetimeStatsReport.cpmByAdType?.mapKeys { it.key.value }
+                    initializationRequest.globalStatsReport.lifetimeStatsReport.timeSinceFirstActivity.inWholeSeconds,
+                    initializationRequest.globalStatsReport.lifetimeStatsReport.timeSinceLastActivity.inWholeSeconds,
+                    initializationRequest.globalStatsReport.lifetimeStatsReport.sessionCount,
+                    initializationRequest.globalStatsReport.lifetimeStatsReport.firstEcpms?.mapKeysTo(LinkedHashMap()) { it.key.value }
                 ),
                 cmpAutomationResult = initializationRequest.consent.cmpAutomationResult
                     ?.let {
                         // Sent only when consent carries a CMP automation result. The status is
                         // sent as its numeric code.
                         ProviderStatusDto(
-                            initializationStatus = it.initializationStatus.code,
-                            usPrivacyString = it.usPrivacyString,
-                            connectionStatus = it.connectionStatus,
-                            tcfString = it.tcfString
+                            it.initializationStatus.code,
+                            it.providerName,
+                            it.providerVersion,
+                            it.canRequestAds
                         )
                     },
-                behavioralStatsReportTimeSeries = AdTypeStatsDto.AdTypeStatsMapper.fromDomain(initializationRequest.behavioralStatsReportTimeSeries),
+                behavioralStatsReportTimeSeries = AdTypeStatsDto.AdTypeStatsMapper.map(initializationRequest.behavioralStatsReportTimeSeries),
                 debugging = initializationRequest.debugging?.let { d ->
                     DebuggingDto(
                         targetedABs = d.targetedABs.map { TargetAbDto(id = it.id, group = it.group) },

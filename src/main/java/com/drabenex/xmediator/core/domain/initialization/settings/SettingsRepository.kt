@@ -40,7 +40,7 @@ internal class SettingsRepository(private val settingsApi: SettingsApi) {
 
         val sdkDto: SdkDto = request.appDetails.toSdkDto()
 
-        val deviceDto: DeviceDto = DeviceDto.FACTORY.fromTrackingDevice(request.device)
+        val deviceDto: DeviceDto = DeviceDto.fromTrackingDevice(request.device)
 
         val userProperties = request.userProperties
         // Each purchase field becomes null when no purchase summary is present.
