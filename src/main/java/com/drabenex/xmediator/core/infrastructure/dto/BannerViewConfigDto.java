@@ -32,7 +32,7 @@ public final class BannerViewConfigDto {
         if (configuredInterval != null) {
             intervalMs = configuredInterval;
         } else {
-            intervalMs = ViewabilityConfiguration.DEFAULT.interval;
+            intervalMs = ViewabilityConfiguration.Companion.getDEFAULT().getInterval();
         }
         // When both keys are present, min_view_points takes priority over min_view_perc. If
         // neither is present, the DEFAULT area is used.
@@ -43,7 +43,7 @@ public final class BannerViewConfigDto {
         } else if (percentage != null) {
             minVisibleArea = new ViewabilityArea.Ratio(percentage);
         } else {
-            minVisibleArea = ViewabilityConfiguration.DEFAULT.minVisibleArea;
+            minVisibleArea = ViewabilityConfiguration.Companion.getDEFAULT().getMinVisibleArea();
         }
         Boolean callbackFlag = useNetworkCallback;
         // A missing flag means network callbacks are off.

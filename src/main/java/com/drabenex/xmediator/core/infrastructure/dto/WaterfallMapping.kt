@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReport
 import com.drabenex.xmediator.core.domain.tracking.SessionScope
 import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdRequestData
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AppStatus
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.WaterfallRequest
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.NextPhase
@@ -27,13 +28,7 @@ internal fun WaterfallRequest.toDto() = WaterfallRequestDto(
     stats = stats,
     prebids = bidResults.toPrebidDtos(),
     device = DeviceDto.fromTrackingDevice(device),
-    appStatus = VisibilityStatusDto(
-        appStatus.visibility,
-        appStatus.readyPartners,
-        appStatus.memoryAppUsage,
-        appStatus.memoryAppFree,
-        appStatus.memoryAppThreshold,
-    ),
+    appStatus = appStatus.toDto(),
     placementSize = bannerSize?.let { PlacementSizeDto(it.width, it.height) },
     userProperties = userProperties.toDto(),
     customProperties = customProperties.all,
@@ -137,7 +132,15 @@ private fun AdapterLoadResult2.toDto() = InstanceDto(
     notifyParams = information.notifyParams,
 )
 
-private fun UserProperties.toDto() = UserPropertiesDto2(
+internal fun AppStatus.toDto() = VisibilityStatusDto(
+    visibility,
+    readyPartners,
+    memoryAppUsage,
+    memoryAppFree,
+    memoryAppThreshold,
+)
+
+internal fun UserProperties.toDto() = UserPropertiesDto2(
     appUserId = userId?.takeIf { it.isNotBlank() },
     installDate = installDate?.time?.div(1000),
     iapCount = purchaseSummary?.numberOfPurchases,
@@ -146,7 +149,7 @@ private fun UserProperties.toDto() = UserPropertiesDto2(
     customProperties = customProperties.all,
 )
 
-private fun GlobalStatsReport.toDto() = with(lifetimeStatsReport) {
+internal fun GlobalStatsReport.toDto() = with(lifetimeStatsReport) {
     SessionStatsDto(
         timeSinceFirstActivity.inWholeSeconds,
         timeSinceLastActivity.inWholeSeconds,
