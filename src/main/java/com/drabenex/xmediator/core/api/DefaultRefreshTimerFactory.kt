@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.combine
  * The default AppVisibilityState is built here unless a shared one is injected, so each factory
  * may track app visibility separately.
  */
-class DefaultRefreshTimerFactory(
+internal class DefaultRefreshTimerFactory(
     private val appVisibilityState: AppVisibilityState = AppVisibilityState()
 ) : RefreshTimerFactory {
 

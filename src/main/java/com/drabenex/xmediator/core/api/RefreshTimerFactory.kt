@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Implementations decide when a banner refresh countdown may advance based on visibility.
  */
-interface RefreshTimerFactory {
+internal interface RefreshTimerFactory {
     /**
      * Creates a new visibility aware countdown.
      *

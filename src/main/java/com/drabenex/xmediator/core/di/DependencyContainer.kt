@@ -17,12 +17,13 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositorySe
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementChecker
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.adTargetOf
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.adTypeOf
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.BannerRequestContext
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdLoaderFactory
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies
 import com.drabenex.xmediator.core.domain.adprovider.waterfall.AdLoadingContext
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import com.drabenex.xmediator.core.domain.cache.CacheBackend
 import com.drabenex.xmediator.core.domain.cache.InstanceCacheFactory
 import com.drabenex.xmediator.core.domain.cmp.CmpService
 import com.drabenex.xmediator.core.domain.consent.ConsentLoader
@@ -52,11 +53,11 @@ import com.drabenex.xmediator.core.domain.mediation.MediationDependencies
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkCache
 import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder
 import com.drabenex.xmediator.core.domain.prebid.ServerPrebidBidder
-import com.drabenex.xmediator.core.domain.segmentation.purchases.DisabledPurchaseSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.ActivePurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchasesSegmentation
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReportFactory
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseSegmentation
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTracker
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseNotifier as PurchaseReporter
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReporter
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesSegmentation
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifier
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifierApi
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRepository
@@ -68,7 +69,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.repository.Segmenta
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreSegmentationStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.RoomSessionStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
-import com.drabenex.xmediator.core.domain.segmentation.stats.util.UpdaterExecutor
+import com.drabenex.xmediator.core.domain.segmentation.stats.util.SegmentationPersister
 import com.drabenex.xmediator.core.domain.stats.LocalStatsStorage
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
@@ -95,10 +96,9 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidActionS
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.RequestProvider
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstancesRepositoryImpl
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryInstanceCacheStore
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCacheStore
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.NeverConfigurationCacheService
 import com.drabenex.xmediator.core.infrastructure.api.EventsApi
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
@@ -223,7 +223,7 @@ internal object DependencyContainer {
             consentRepository
         )
     }
-    val cache: InstanceCacheFactory = InstanceCacheFactory()
+    val cache: InstanceCacheFactory = InstanceCacheFactory(CacheBackend())
 
     val mediationState: ConfigurableNetworkManager by lazy {
         ConfigurableNetworkManager()
@@ -452,6 +452,7 @@ internal object DependencyContainer {
     val dataStoreRepository: WaterfallActions by lazy {
         DataStoreWaterfallActions(
             requireApplication().waterfallDataStore,
+            savedNameStore,
         )
     }
     val adLifecycleFactory by lazy { AdLifecycleFactory() }
@@ -488,8 +489,8 @@ internal object DependencyContainer {
         circuitBreakerState.getConfiguration() as CircuitBreakerConfigurationDTO?
     }
     val adCache by lazy { AdCacheServiceFactory }
-    val instanceCacheStore: InstanceCacheStore by lazy { DiscardedCachedInstancesRepositoryImpl() }
-    val instanceCache: InstanceCache by lazy { NeverConfigurationCacheService(instanceCacheStore) }
+    val instanceCacheStore: InstanceCacheStore by lazy { InMemoryInstanceCacheStore() }
+    val instanceCache by lazy { InstanceCache(instanceCacheStore) }
     val adRepository: AdRepository by lazy {
         AdRepository(
             if (XMediatorToggles.isCircuitBreakerEnabled && circuitBreakerState.isEnabled()) circuitBreakerWaterfallRepository!!
@@ -569,7 +570,7 @@ internal object DependencyContainer {
     }
 
     val sessionStatsDatabase: SessionStatsDatabase by lazy {
-        SessionStatsDatabase.Factory().create(requireApplication())
+        SessionStatsDatabase.getDatabaseWithMigrations(requireApplication())
     }
 
     val sessionStatsRoomRepository: SegmentationStatsStore by lazy {
@@ -598,7 +599,7 @@ internal object DependencyContainer {
                 sessionStatsDatastore,
                 scope,
                 AppVisibilityState(),
-                UpdaterExecutor(
+                SegmentationPersister(
                     scope, coroutineDispatchers
                 ),
                 coroutineDispatchers,
@@ -741,11 +742,11 @@ internal object DependencyContainer {
 
     val loggersFactory: LoggersFactory by lazy { LoggersFactory() }
 
-    val purchasesSegmentation: PurchaseSegmentation by lazy {
+    val purchasesSegmentation: PurchasesSegmentation by lazy {
         // The choice is fixed at first access: if this is read before initialize, it stays the
         // no-op variant for the process even after initialization.
         if (XMediatorToggles.isPurchasesSegmentationEnabled && isInitialized()) {
-            PurchaseTracker(
+            ActivePurchasesSegmentation(
                 purchasesRoomRepository,
                 purchasesSegmenter,
                 initializationState,
@@ -753,12 +754,12 @@ internal object DependencyContainer {
                 TimeProvider(),
             )
         } else {
-            DisabledPurchaseSegmentation()
+            NoOpPurchasesSegmentation()
         }
     }
 
     val purchasesRoomRepository by lazy {
-        PurchasesRepository(sessionStatsDatabase.purchaseDao())
+        PurchasesRepository(sessionStatsDatabase.getPurchaseDao())
     }
     val purchasesApi by lazy {
         PurchaseNotifier(
@@ -924,7 +925,7 @@ internal object DependencyContainer {
         val adapterCreationParams = AdapterCreationParams(
             uuid,
             requireApplication(),
-            adCacheType.toAdType(),
+            adTypeOf(adCacheType),
             size,
             coroutineDispatchers,
             mediationProvider,
@@ -935,8 +936,9 @@ internal object DependencyContainer {
             adapterCreationParams,
             cache,
             timeMeasurementTimeProvider,
+            PlacementChecker(adCacheType),
             uuid,
-            adCacheType.toAdType(),
+            adTypeOf(adCacheType),
             size,
         )
     }

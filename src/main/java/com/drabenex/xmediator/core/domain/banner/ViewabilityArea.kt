@@ -4,7 +4,7 @@ package com.drabenex.xmediator.core.domain.banner
  * How much of a banner must be on screen to count as viewable: a number of pixels, or a ratio of
  * its area.
  */
-internal sealed class ViewabilityArea {
+sealed class ViewabilityArea {
 
     data class Pixels(val value: Long) : ViewabilityArea()
 

@@ -44,7 +44,7 @@ internal class VisibilityCountdown(
     private val delayMillis = 200L
     private var running = true
     private val remainingMillis = AtomicLong(0)
-    private var finished = false
+    var finished = false
 
     init {
         // distinctUntilChanged stops repeated true values from rescheduling and repeated false

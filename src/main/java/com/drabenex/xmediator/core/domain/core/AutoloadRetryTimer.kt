@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.core
 
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
-import com.drabenex.xmediator.core.domain.banner.Visibility
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityStatus
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import java.util.concurrent.atomic.AtomicLong
@@ -40,8 +40,8 @@ internal class AutoloadRetryTimer(
     init {
         appVisibilityState.visibilityFlow.onEach {
             when (it) {
-                Visibility.Inactive -> pause()
-                Visibility.Active -> resume()
+                AppVisibilityStatus.Background -> pause()
+                AppVisibilityStatus.Foreground -> resume()
             }
         }.launchIn(coroutineScope)
     }

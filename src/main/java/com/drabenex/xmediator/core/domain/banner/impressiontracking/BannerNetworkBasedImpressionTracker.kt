@@ -27,7 +27,7 @@ internal class BannerNetworkBasedImpressionTracker(
         networkState.job = networkState.viewable.beingShownFlow.onEach(
             ShownStateCollector(
                 networkState,
-            )
+            )::collect
         ).launchIn(networkState.coroutineScope)
     }
 
@@ -35,7 +35,7 @@ internal class BannerNetworkBasedImpressionTracker(
         logDebug { "record network impression " }
         // Stopping counts as a recorded network impression, so the callback always gets Success
         // here before the collection job is dropped.
-        callback?.invoke(ImpressionResult.Success)
+        callback?.invoke(ImpressionResult.Success.INSTANCE)
         networkState.job?.cancel()
         networkState.job = null
         callback = null
@@ -46,7 +46,7 @@ internal class BannerNetworkBasedImpressionTracker(
             logDebug { "record missing impression error" }
             // Reaching reset while the banner was shown means the network never reported its
             // impression, so a failure goes out instead.
-            callback?.invoke(ImpressionResult.ImpressionFailure.NetworkNotRecorded)
+            callback?.invoke(ImpressionResult.ImpressionFailure.NetworkNotRecorded.INSTANCE)
         }
         networkState.job?.cancel()
         networkState.job = null

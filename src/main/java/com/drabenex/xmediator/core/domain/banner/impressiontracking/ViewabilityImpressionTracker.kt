@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking
 
-import com.drabenex.xmediator.core.domain.banner.AppVisibility
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityStatus
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.BannerViewabilityView
 import com.drabenex.xmediator.core.domain.banner.BannerViewport
@@ -46,8 +46,8 @@ internal class ViewabilityImpressionTracker(
             appVisibilityState.visibilityFlow
                 .onEach { state ->
                     when (state) {
-                        AppVisibility.Resumed -> resume()
-                        AppVisibility.Paused -> pause()
+                        AppVisibilityStatus.Foreground -> resume()
+                        AppVisibilityStatus.Background -> pause()
                     }
                 }
                 .collect()
@@ -116,12 +116,12 @@ internal class ViewabilityImpressionTracker(
 
     private fun resolveImpressionEvent(): ImpressionResult = when {
         viewable.checkViewability(config.minVisibleArea) == ViewabilityResult.Viewable -> {
-            ImpressionResult.Success
+            ImpressionResult.Success.INSTANCE
         }
 
         else -> {
             XMediatorLogger.debug(Category.banner) { describeObstruction() }
-            ImpressionResult.ImpressionFailure.Obstructed
+            ImpressionResult.ImpressionFailure.Obstructed.INSTANCE
         }
     }
 
@@ -142,7 +142,7 @@ internal class ViewabilityImpressionTracker(
         // NotShownInTime goes out only if at least one state change was seen and no result has
         // been sent yet, since sending one clears visibilityJob.
         if (!isFirstCheck && visibilityJob != null) {
-            callback?.invoke(ImpressionResult.ImpressionFailure.NotShownInTime)
+            callback?.invoke(ImpressionResult.ImpressionFailure.NotShownInTime.INSTANCE)
         }
         impressionTimer?.elapsed = 0
         visibilityJob?.cancel()
@@ -152,7 +152,7 @@ internal class ViewabilityImpressionTracker(
     }
 
     private fun describeObstruction(): String {
-        val obstructingView = (viewable as? BannerViewabilityView)?.getObstructingViewInfo()
+        val obstructingView = (viewable as? BannerViewabilityView)?.obstructingViewInfo
         return "($uuid) BannerViewabilityImpressionTracker: Obstructed by $obstructingView"
     }
 

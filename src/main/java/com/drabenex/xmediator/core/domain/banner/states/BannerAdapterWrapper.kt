@@ -32,7 +32,9 @@ internal class BannerAdapterWrapper(
 
             override fun onDismissed() = recordShowEvent(ShowState.DismissedState)
 
-            override fun onNetworkImpression(adapterImpressionInfo: AdapterImpressionInfo?) = recordShowEvent(ShowState.NetworkImpressionState(adapterImpressionInfo))
+            override fun onNetworkImpression(impressionInfo: AdapterImpressionInfo) = recordShowEvent(ShowState.NetworkImpressionState(impressionInfo))
+
+            override fun onNetworkImpression() = recordShowEvent(ShowState.NetworkImpressionState(null))
         }
     }
 

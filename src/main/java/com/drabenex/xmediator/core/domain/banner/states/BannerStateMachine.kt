@@ -19,8 +19,8 @@ internal class BannerStateMachine(notifyLoadErrorAlreadyUsed: () -> Unit) {
     init {
         stateMachine.addTransition(
             state = BannerIdleState,
-            action = BannerAction.Load,
-            event = notifyLoadErrorAlreadyUsed
+            it = BannerAction.Load,
+            invalidTransitionCallback = notifyLoadErrorAlreadyUsed
         )
     }
 }
