@@ -230,18 +230,18 @@ class DeveloperSettingsScreen : LinearLayout {
             runBlocking {
                 rows.addClickableRow(
                     title = "Generate new Xifa",
-                    caption = "Xifa: ${DependencyContainer.preferencesProvider.value.flushTrackingState()}",
+                    caption = "Xifa: ${DependencyContainer.preferencesProvider.flushTrackingState()}",
                     onClick = {
                         runBlocking {
                             // The click handler calls flushTrackingState twice, once on its own
                             // and once for the caption, so the text shown comes from the second
                             // call.
-                            DependencyContainer.preferencesProvider.value.flushTrackingState()
+                            DependencyContainer.preferencesProvider.flushTrackingState()
                             // The row view passed to onClick is searched for android.R.id.text2,
                             // the caption view, so only the caption text changes.
                             it.findViewById<TextView>(
                                 android.R.id.text2
-                            ).text = "Xifa: ${DependencyContainer.preferencesProvider.value.flushTrackingState()}"
+                            ).text = "Xifa: ${DependencyContainer.preferencesProvider.flushTrackingState()}"
                         }
                     }
                 )

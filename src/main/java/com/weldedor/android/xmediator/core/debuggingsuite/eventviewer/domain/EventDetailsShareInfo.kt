@@ -17,7 +17,7 @@ internal class EventDetailsShareInfo private constructor(
     @SerializedName("events")
     val events: List<EventDetailInfo>
 ) {
-    override fun toString(): String = toJsonString(this)
+    override fun toString(): String = this.toJsonString()
 
     companion object {
         // Requires a non-empty list: first() throws NoSuchElementException on empty input.

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.HttpError
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.initialization.InitConfig
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
 
 /**
  * Binds one placement and ad type, so every payload it builds shares them and only the per-event
@@ -17,7 +17,7 @@ internal class EventPayloadFactory(
 ) {
 
     fun build(
-        loadResult: LoadResult? = null,
+        loadResult: InternalLoadResult? = null,
         showDetails: FullscreenAd? = null,
         httpError: HttpError? = null
     ): EventPayload {

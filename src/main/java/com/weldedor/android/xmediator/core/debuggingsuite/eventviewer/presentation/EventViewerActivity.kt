@@ -78,7 +78,7 @@ class EventViewerActivity : Activity() {
 
     private fun setupFields() {
         viewModel = EventViewerViewModel(
-            latestEventsUseCase = GetLatestEvents(DependencyContainer.eventViewerRepository.value),
+            latestEventsUseCase = GetLatestEvents(DependencyContainer.eventViewerRepository),
             eventMapper = ViewerEventMapper(DependencyContainer.settingsRepositoryStore.value)
         )
         mainScope = CoroutineScope(CoroutineDispatchers().main)

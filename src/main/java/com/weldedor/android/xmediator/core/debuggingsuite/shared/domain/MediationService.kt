@@ -19,7 +19,7 @@ internal class MediationService(
      * Repository access runs on the background dispatcher; callers may call from the main thread.
      */
     suspend fun getList() = withContext(coroutineDispatchers.io) {
-        mediationRepository.getList()
+        mediationRepository.list
     }
 
     suspend fun save(

@@ -15,7 +15,7 @@ internal class NetworkStatusService(
      */
     suspend fun getNetworksStatus(): List<NetworkStatus> =
         withContext(coroutineDispatchers.io) {
-            networkRepository.getPartners()
+            networkRepository.partners
                 .let { partnerInfo -> networkStatusMapperService.toNetworksStatus( partnerInfo) }
         }
 

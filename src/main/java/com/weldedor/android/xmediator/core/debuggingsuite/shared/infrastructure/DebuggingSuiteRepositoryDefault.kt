@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
-class DebuggingSuiteRepositoryDefault(
+internal class DebuggingSuiteRepositoryDefault(
 	private val networkRepository: NetworkRepository,
 	private val x3MNetworkRepository: X3MNetworkRepository,
 	private val abTestService: ABTestService,
@@ -53,19 +53,19 @@ class DebuggingSuiteRepositoryDefault(
 	 * This is a cold flow, so userId is read again each time a collector subscribes, not when the
 	 * repository is created.
 	 */
-	private val userIdFlow: Flow<String> = flow {
-		val userId = userPropertiesService.repository.userId
+	private val userIdFlow: Flow<String?> = flow {
+		val userId = userPropertiesService.userProperties.userId
 		emit(userId)
 	}
 	private val initializationStatusFlow: MutableStateFlow<InitializationStatus> =
 		MutableStateFlow(InitializationStatus.SdkNotInitialized)
 	private var currentScope: String = defaultScope
 
-	override fun getAppDetails(): Flow<AppDetails?> = appDetailsFlow
+	override val appDetails: Flow<AppDetails?> = appDetailsFlow
 
-	override fun getInitializationStatus(): Flow<InitializationStatus> = initializationStatusFlow
+	override val initializationStatus: Flow<InitializationStatus> = initializationStatusFlow
 
-	override fun getUserId(): Flow<String> = userIdFlow
+	override val userId: Flow<String?> = userIdFlow
 
 	private suspend fun setUp(dto: DebuggingSuiteInitResponseDTO) {
 		val response = dto.toDebuggingSuiteInitResponse()
@@ -113,14 +113,13 @@ class DebuggingSuiteRepositoryDefault(
 		}
 	}
 
-	override fun isLoomitScope(): Boolean {
+	override val isLoomitScope: Boolean
 		// When the toggle is off, the answer is false whatever the scope is.
-		return if (XMediatorToggles.isLoomitDebuggingSuiteEnabled) {
+		get() = if (XMediatorToggles.isLoomitDebuggingSuiteEnabled) {
 			currentScope == defaultScope
 		} else {
 			false
 		}
-	}
 
 	override fun setAppDetails(appDetails: AppDetails) {
 		XMediatorLogger.debug(Category.debuggingSuite) { "Init settings set" }

@@ -29,7 +29,7 @@ internal class RemoteImageView @JvmOverloads constructor(
     }
 
     private val imageDownloader: ImageDownloader =
-        DependencyContainer.imageDownloader.value as ImageDownloader
+        DependencyContainer.imageDownloader
     private val scope = CoroutineScope(CoroutineDispatchers().main)
     private var imageJob: Job? = null
 

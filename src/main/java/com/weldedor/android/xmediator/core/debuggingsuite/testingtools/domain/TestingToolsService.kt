@@ -17,7 +17,7 @@ internal class TestingToolsService(
     fun fetchTestingTools(): List<TestingTool> {
         // A tool is kept only if its classname matches an active partner's classname and that
         // class loads. Repository order is preserved.
-        val activePartnerClassnames = networksRepository.getPartners().map { it.classname }
+        val activePartnerClassnames = networksRepository.partners.map { it.classname }
         return toolsRepository.get()
             .filter { activePartnerClassnames.contains(it.classname) }
             .filter { it.isAvailable() }

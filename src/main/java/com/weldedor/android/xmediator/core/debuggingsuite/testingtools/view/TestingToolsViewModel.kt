@@ -5,7 +5,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.ac
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class TestingToolsViewModel(getAvailableTools: GetAvailableTools) {
+internal class TestingToolsViewModel(getAvailableTools: GetAvailableTools) {
 
     val testingTools = MutableStateFlow<List<TestingTool>>(emptyList())
 

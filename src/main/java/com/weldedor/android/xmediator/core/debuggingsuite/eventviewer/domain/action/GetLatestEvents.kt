@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * Use case that exposes the most recent event per placement; every read goes through
  * EventViewerRepository.
  */
-class GetLatestEvents(
+internal class GetLatestEvents(
     private val eventViewerRepository: EventViewerRepository
 ) {
     fun execute(): Flow<List<ViewerEvent>> {

@@ -4,7 +4,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.Pla
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import kotlinx.coroutines.flow.Flow
 
-class GetPlacementDetails(
+internal class GetPlacementDetails(
     private val eventViewerRepository: EventViewerRepository
 ) {
     /**

@@ -8,7 +8,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.Vie
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.repository.EventViewerRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 
-class SaveViewerEvent(
+internal class SaveViewerEvent(
     private val timeProvider: TimeProvider2,
     private val eventViewerRepository: EventViewerRepository,
     private val testDeviceSettingsRepository: TrackingEventHandler,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Storage for viewer events; reads are flows so views update when new events are saved.
  */
-interface EventViewerRepository {
+internal interface EventViewerRepository {
 
     fun saveEvent(event: ViewerEvent)
 

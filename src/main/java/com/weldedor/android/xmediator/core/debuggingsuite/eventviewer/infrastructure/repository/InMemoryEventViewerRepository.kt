@@ -37,3 +37,11 @@ internal class InMemoryEventViewerRepository : EventViewerRepository {
                 .sortedByDescending { details -> details.events.firstOrNull()?.timestamp }
         }
 }
+
+/**
+ * The newest event of each placement, newest placement first.
+ */
+internal fun List<ViewerEvent>.latestPlacementEvents(): List<ViewerEvent> =
+    groupBy { it.placementId }
+        .map { (_, events) -> events.maxBy { it.timestamp } }
+        .sortedByDescending { it.timestamp }

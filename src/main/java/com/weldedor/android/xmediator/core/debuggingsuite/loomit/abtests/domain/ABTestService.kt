@@ -26,7 +26,7 @@ class ABTestService(
 
     suspend fun unforceGroup(abTestId: Int) = abTestRepository.removeForcedGroup(abTestId)
 
-    suspend fun getDefaultGroups(): Map<String, String> = withContext(coroutineDispatchers.io) {
+    suspend fun getDefaultGroups(): Map<String, String>? = withContext(coroutineDispatchers.io) {
         abTestRepository.getDefaultGroups()
     }
 

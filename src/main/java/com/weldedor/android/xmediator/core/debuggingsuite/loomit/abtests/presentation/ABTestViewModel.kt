@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Presents A/B tests for the debugging suite. Tests are loaded only after initialization reports
  * Succeeded, and reloaded after every force or reset so the list reflects the new group.
  */
-class ABTestViewModel(
+internal class ABTestViewModel(
     private val getInitializationStatus: GetInitializationStatus,
     private val getABTestsAction: GetABTests,
     private val forceABTestGroupAction: ForceABTestGroup,

@@ -89,11 +89,11 @@ class ABTestActivity : Activity() {
         viewModel = if (DependencyContainer.isInitialized()) {
             ABTestViewModel(
                 getInitializationStatus = GetInitializationStatus(
-                    DependencyContainer.debuggingSuiteRepository.value
+                    DependencyContainer.debuggingSuiteRepository
                 ),
-                getABTests = GetABTests(DependencyContainer.abTestService.value),
-                forceABTestGroup = ForceABTestGroup(DependencyContainer.abTestService.value),
-                resetABTestGroup = ResetABTestGroup(DependencyContainer.abTestService.value)
+                getABTestsAction = GetABTests(DependencyContainer.abTestService),
+                forceABTestGroupAction = ForceABTestGroup(DependencyContainer.abTestService),
+                resetABTestGroupAction = ResetABTestGroup(DependencyContainer.abTestService)
             )
         } else {
             ABTestNotInitialized()

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  */
 class AppInfoActivity : Activity() {
 
-    lateinit var presenter: AppInfoContract
+    private lateinit var presenter: AppInfoContract
     private lateinit var mainScope: CoroutineScope
     private var isLoomit = false
 
@@ -54,9 +54,9 @@ class AppInfoActivity : Activity() {
             AppInfoViewModel(
                 GetAppInfo(
                     context = applicationContext,
-                    debuggingSuiteRepository = DependencyContainer.debuggingSuiteRepository.value,
-                    trackingFlushHandler = DependencyContainer.preferencesProvider.value,
-                    consentRepository = DependencyContainer.consentRepository.value
+                    debuggingSuiteRepository = DependencyContainer.debuggingSuiteRepository,
+                    xIfaProvider = DependencyContainer.preferencesProvider,
+                    consentRepository = DependencyContainer.consentRepository
                 )
             )
         } else {

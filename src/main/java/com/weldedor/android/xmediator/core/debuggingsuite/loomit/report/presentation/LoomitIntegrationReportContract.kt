@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  * Contract for the integration report screen; a not-initialized variant and a view model both
  * implement it.
  */
-interface LoomitIntegrationReportContract {
+internal interface LoomitIntegrationReportContract {
     fun onCleared()
     fun onShareClicked()
     val initializationStatus: Flow<InitializationStatus>

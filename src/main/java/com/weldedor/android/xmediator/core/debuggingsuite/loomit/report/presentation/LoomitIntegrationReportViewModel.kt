@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
@@ -25,9 +26,9 @@ internal class LoomitIntegrationReportViewModel(
 ) : LoomitIntegrationReportContract {
 
     /**
-     * Starts empty until the load in init finishes, so early readers see an empty list.
+     * Null until the suite's initialization has succeeded; collectors see no list before that.
      */
-    private val mediationInfoState: MutableStateFlow<List<MediationInfoUI>> = MutableStateFlow(emptyList())
+    private val mediationInfoState: MutableStateFlow<List<MediationInfoUI>?> = MutableStateFlow(null)
     private val mediationInfoStateFlow = mediationInfoState
 
     private val initializationStatusState: MutableStateFlow<InitializationStatus> =
@@ -43,7 +44,7 @@ internal class LoomitIntegrationReportViewModel(
         get() = initializationStatusStateFlow
 
     override val mediationInfo: Flow<List<MediationInfoUI>>
-        get() = mediationInfoStateFlow
+        get() = mediationInfoStateFlow.filterNotNull()
 
     override fun onCleared() {
         // Cancels both init coroutines, including the ongoing status collection.
@@ -58,7 +59,7 @@ internal class LoomitIntegrationReportViewModel(
 
     override fun getMediationInfo(mediationName: String): MediationInfoUI? {
         // Reads the current snapshot; before loading completes this returns null.
-        return mediationInfoState.value.firstOrNull { it.name == mediationName }
+        return mediationInfoState.value?.firstOrNull { it.name == mediationName }
     }
 
     init {
@@ -66,12 +67,11 @@ internal class LoomitIntegrationReportViewModel(
             // Keeps collecting, so status changes reach the UI until the scope is cancelled.
             initializationStatusAction.execute().collect {
                 initializationStatusState.value = it
+                // The mediators are known once the suite's init request has succeeded.
+                if (it == InitializationStatus.Succeeded) {
+                    mediationInfoState.value = mediationsInfoAction.execute()
+                }
             }
-        }
-        // Separate coroutine so the one-shot mediation load is not blocked by the endless status
-        // collection.
-        scope.launch {
-            mediationInfoState.value = mediationsInfoAction.execute()
         }
     }
 }

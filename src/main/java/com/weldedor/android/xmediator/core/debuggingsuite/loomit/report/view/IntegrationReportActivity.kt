@@ -84,10 +84,10 @@ internal class IntegrationReportActivity : Activity() {
         // is used, so the screen still opens and its state flows drive the error or loading views.
         viewModel = if (DependencyContainer.isInitialized()) LoomitIntegrationReportViewModel(
             GetMediationsInfo(
-                DependencyContainer.mediationService.value,
-                DependencyContainer.inMemoryNetworkRepository.value,
+                DependencyContainer.mediationService,
+                DependencyContainer.inMemoryNetworkRepository,
             ),
-            GetInitializationStatus(DependencyContainer.debuggingSuiteRepository.value),
+            GetInitializationStatus(DependencyContainer.debuggingSuiteRepository),
         )
         else
             LoomitIntegrationReportNotInitialized()

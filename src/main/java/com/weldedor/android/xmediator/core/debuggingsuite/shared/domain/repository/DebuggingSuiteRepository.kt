@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.Flow
  */
 internal interface DebuggingSuiteRepository {
     val isLoomitScope: Boolean
-    val userId: Flow<String>
-    val appDetails: Flow<AppDetails>
+    val userId: Flow<String?>
+    val appDetails: Flow<AppDetails?>
     val initializationStatus: Flow<InitializationStatus>
     fun setInitializationRequest(initializationRequest: InitializationRequest)
     fun setInitializationResult(result: Either<InitResult.Error, InitResponse>)

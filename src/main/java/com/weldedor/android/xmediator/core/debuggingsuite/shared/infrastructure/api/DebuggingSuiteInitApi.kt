@@ -10,7 +10,7 @@ import retrofit2.http.POST
  * Retrofit endpoint that returns the debugging suite's starting configuration for the
  * initialization request it is sent.
  */
-interface DebuggingSuiteInitApi {
+internal interface DebuggingSuiteInitApi {
     /**
      * The path is relative, so it resolves against the base URL of the Retrofit instance that
      * builds this API.

@@ -34,3 +34,5 @@ data class MediatorDTO(
         null
     )
 }
+
+internal fun List<MediatorDTO>.toMediators(): List<Mediator> = map { it.toMediator() }

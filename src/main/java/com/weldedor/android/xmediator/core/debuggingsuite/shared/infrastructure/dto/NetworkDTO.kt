@@ -1,6 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.dto
 
 import com.google.gson.annotations.SerializedName
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.Network
 
 /**
  * Per-network data. Both vendor ids are nullable because the JSON may omit them.
@@ -17,3 +18,7 @@ data class NetworkDTO(
     @SerializedName("sdks_classnames")
     val sdksClassnames: List<String>
 )
+
+internal fun Map<String, NetworkDTO>.toNetworks(): List<Network> = map { (id, network) ->
+    Network(id, network.name, network.imageUrl, network.acVendorId, network.tcfVendorId)
+}

@@ -84,8 +84,8 @@ internal class HeliumAdaptersNetworkStatusProvider(
         // The same BuildConfig value fills both the SDK and the adapter version.
         val version = readAdapterVersion(name, packageName, versionField)
         NetworkStatus.Successful(
-          partnerId = name,
-          networkName = name,
+          id = name,
+          name = name,
           sdkVersion = version,
           adapterVersion = version,
         )

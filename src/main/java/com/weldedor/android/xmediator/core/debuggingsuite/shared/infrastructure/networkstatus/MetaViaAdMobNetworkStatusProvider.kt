@@ -42,8 +42,8 @@ internal class MetaViaAdMobNetworkStatusProvider(
         // read failures still give Successful with "Unknown".
         Class.forName("com.google.ads.mediation.facebook.FacebookMediationAdapter")
         NetworkStatus.Successful(
-          partnerId = ForPartnerId,
-          networkName = ForPartnerId,
+          id = ForPartnerId,
+          name = ForPartnerId,
           sdkVersion = readSdkVersion(),
           adapterVersion = readAdapterVersion(),
         )

@@ -26,8 +26,8 @@ internal class ReflectionAdapterStatusMapperService(
                 versions[classname]?.let {
                     return@withContext AdapterStatus.Successful(
                         id = information.id,
-                        version = it.substringBeforeLast("."),
-                        versionName = it
+                        sdkVersion = it.substringBeforeLast("."),
+                        adapterVersion = it
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.a
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingTool
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.TestingToolsService
 
-class GetAvailableTools(private val testingToolsService: TestingToolsService) {
+internal class GetAvailableTools(private val testingToolsService: TestingToolsService) {
 
     /**
      * Returns the service's list as is, with no filtering, sorting or copying here.

@@ -20,7 +20,6 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widget.LoomitToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
@@ -68,8 +67,8 @@ class IntegrationReportActivity : Activity() {
         presenter = if (DependencyContainer.isInitialized()) {
             X3MIntegrationReportViewModel(
                 GetNetworksInfo(
-                    DependencyContainer.debuggingSuiteRepository.value as DebuggingSuiteRepository,
-                    DependencyContainer.networkStatusService.value,
+                    DependencyContainer.debuggingSuiteRepository,
+                    DependencyContainer.networkStatusService,
                 )
             )
         } else {
@@ -148,9 +147,8 @@ class IntegrationReportActivity : Activity() {
             presenter.shareInfo.collect {
                 val title = "Integration report"
                 share(
-                    context = this@IntegrationReportActivity,
                     title = title,
-                    message = toJsonString(it)
+                    message = it.toJsonString()
                 )
             }
         }

@@ -10,5 +10,5 @@ internal class GetInitializationStatus(
     /**
      * Returns the repository flow as is, with no mapping or filtering.
      */
-    fun execute(): Flow<InitializationStatus> = debuggingSuiteRepository.getInitializationStatus()
+    fun execute(): Flow<InitializationStatus> = debuggingSuiteRepository.initializationStatus
 }

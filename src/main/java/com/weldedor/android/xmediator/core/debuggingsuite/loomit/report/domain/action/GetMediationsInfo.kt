@@ -28,20 +28,20 @@ internal class GetMediationsInfo(
                 NetworkInfoUI(
                     name = network.name,
                     missingAdapter = adapterStatus.toMissingAdapter(),
-                    information = when {
+                    sdkVersion = when {
                         // Only mediations whose debugger is X3M show each network's SDK version;
                         // others get null.
                         hasDebugger -> adapterStatus.toSdkVersion()
                         else -> null
                     },
                     adapterVersion = adapterStatus.toAdapterVersion(),
-                    icon = network.imageUrl,
+                    imageUrl = network.imageUrl,
                 )
             }.sortedBy { it.name }
 
             MediationInfoUI(
                 name = mediation.name,
-                information = adapterStatus.toSdkVersion(),
+                sdkVersion = adapterStatus.toSdkVersion(),
                 adapterVersion = adapterStatus.toAdapterVersion(),
                 missingAdapter = adapterStatus.toMissingAdapter(),
                 icon = mediation.icon,

@@ -1,0 +1,27 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.inapp.infrastructure
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.SelectedNetworkRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+internal class DataStoreSelectedNetworkRepository(
+    private val dataStore: DataStore<Preferences>,
+) : SelectedNetworkRepository {
+
+    override suspend fun readNetworkName(): String? = readNetworkNameAsFlow().first()
+
+    override fun readNetworkNameAsFlow(): Flow<String?> = dataStore.data.map { it[SELECTED_NETWORK_KEY] }
+
+    override suspend fun clear() {
+        dataStore.edit { it.remove(SELECTED_NETWORK_KEY) }
+    }
+
+    private companion object {
+        val SELECTED_NETWORK_KEY = stringPreferencesKey("selected_network")
+    }
+}
