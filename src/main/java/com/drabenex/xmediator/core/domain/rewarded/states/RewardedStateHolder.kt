@@ -3,7 +3,7 @@ package com.drabenex.xmediator.core.domain.rewarded.states
 import com.drabenex.xmediator.core.domain.StateMachine
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 
-class RewardedStateHolder(
+internal class RewardedStateHolder(
     notifyLoadErrorAlreadyUsed: () -> Unit,
     notifyShowErrorAlreadyUsed: () -> Unit,
     notifyShowErrorNotRequested: () -> Unit,
@@ -12,7 +12,7 @@ class RewardedStateHolder(
     /**
      * The machine starts in InitialStateTransition.
      */
-    val machine = StateMachine(InitialStateTransition)
+    val machine = StateMachine<RewardedState>(InitialStateTransition)
 
     /**
      * Each call pairs a state and an action with the callback registered for that pair.
