@@ -17,13 +17,12 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositorySe
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementChecker
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.adTargetOf
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.adTypeOf
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.BannerRequestContext
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdLoaderFactory
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdProviderDependencies
 import com.drabenex.xmediator.core.domain.adprovider.waterfall.AdLoadingContext
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
-import com.drabenex.xmediator.core.domain.cache.CacheBackend
 import com.drabenex.xmediator.core.domain.cache.InstanceCacheFactory
 import com.drabenex.xmediator.core.domain.cmp.CmpService
 import com.drabenex.xmediator.core.domain.consent.ConsentLoader
@@ -53,11 +52,11 @@ import com.drabenex.xmediator.core.domain.mediation.MediationDependencies
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkCache
 import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder
 import com.drabenex.xmediator.core.domain.prebid.ServerPrebidBidder
-import com.drabenex.xmediator.core.domain.segmentation.purchases.ActivePurchasesSegmentation
-import com.drabenex.xmediator.core.domain.segmentation.purchases.NoOpPurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.DisabledPurchaseSegmentation
 import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReportFactory
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseReporter
-import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchasesSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseSegmentation
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseTracker
+import com.drabenex.xmediator.core.domain.segmentation.purchases.PurchaseNotifier as PurchaseReporter
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifier
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifierApi
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRepository
@@ -69,7 +68,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.repository.Segmenta
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.datastore.DataStoreSegmentationStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.RoomSessionStatsRepository
 import com.drabenex.xmediator.core.domain.segmentation.stats.repository.room.SessionStatsDatabase
-import com.drabenex.xmediator.core.domain.segmentation.stats.util.SegmentationPersister
+import com.drabenex.xmediator.core.domain.segmentation.stats.util.UpdaterExecutor
 import com.drabenex.xmediator.core.domain.stats.LocalStatsStorage
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
@@ -96,9 +95,10 @@ import com.drabenex.xmediator.core.domain.waterfall.actions.prebid.PrebidActionS
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.RequestProvider
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
-import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InMemoryInstanceCacheStore
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstancesRepositoryImpl
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCache
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCacheStore
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.NeverConfigurationCacheService
 import com.drabenex.xmediator.core.infrastructure.api.EventsApi
 import com.drabenex.xmediator.core.infrastructure.api.InitializationApi
 import com.drabenex.xmediator.core.infrastructure.api.WaterfallApi
@@ -223,7 +223,7 @@ internal object DependencyContainer {
             consentRepository
         )
     }
-    val cache: InstanceCacheFactory = InstanceCacheFactory(CacheBackend())
+    val cache: InstanceCacheFactory = InstanceCacheFactory()
 
     val mediationState: ConfigurableNetworkManager by lazy {
         ConfigurableNetworkManager()
@@ -452,7 +452,6 @@ internal object DependencyContainer {
     val dataStoreRepository: WaterfallActions by lazy {
         DataStoreWaterfallActions(
             requireApplication().waterfallDataStore,
-            savedNameStore,
         )
     }
     val adLifecycleFactory by lazy { AdLifecycleFactory() }
@@ -489,8 +488,8 @@ internal object DependencyContainer {
         circuitBreakerState.getConfiguration() as CircuitBreakerConfigurationDTO?
     }
     val adCache by lazy { AdCacheServiceFactory }
-    val instanceCacheStore: InstanceCacheStore by lazy { InMemoryInstanceCacheStore() }
-    val instanceCache by lazy { InstanceCache(instanceCacheStore) }
+    val instanceCacheStore: InstanceCacheStore by lazy { DiscardedCachedInstancesRepositoryImpl() }
+    val instanceCache: InstanceCache by lazy { NeverConfigurationCacheService(instanceCacheStore) }
     val adRepository: AdRepository by lazy {
         AdRepository(
             if (XMediatorToggles.isCircuitBreakerEnabled && circuitBreakerState.isEnabled()) circuitBreakerWaterfallRepository!!
@@ -570,7 +569,7 @@ internal object DependencyContainer {
     }
 
     val sessionStatsDatabase: SessionStatsDatabase by lazy {
-        SessionStatsDatabase.getDatabaseWithMigrations(requireApplication())
+        SessionStatsDatabase.Factory().create(requireApplication())
     }
 
     val sessionStatsRoomRepository: SegmentationStatsStore by lazy {
@@ -599,7 +598,7 @@ internal object DependencyContainer {
                 sessionStatsDatastore,
                 scope,
                 AppVisibilityState(),
-                SegmentationPersister(
+                UpdaterExecutor(
                     scope, coroutineDispatchers
                 ),
                 coroutineDispatchers,
@@ -742,11 +741,11 @@ internal object DependencyContainer {
 
     val loggersFactory: LoggersFactory by lazy { LoggersFactory() }
 
-    val purchasesSegmentation: PurchasesSegmentation by lazy {
+    val purchasesSegmentation: PurchaseSegmentation by lazy {
         // The choice is fixed at first access: if this is read before initialize, it stays the
         // no-op variant for the process even after initialization.
         if (XMediatorToggles.isPurchasesSegmentationEnabled && isInitialized()) {
-            ActivePurchasesSegmentation(
+            PurchaseTracker(
                 purchasesRoomRepository,
                 purchasesSegmenter,
                 initializationState,
@@ -754,12 +753,12 @@ internal object DependencyContainer {
                 TimeProvider(),
             )
         } else {
-            NoOpPurchasesSegmentation()
+            DisabledPurchaseSegmentation()
         }
     }
 
     val purchasesRoomRepository by lazy {
-        PurchasesRepository(sessionStatsDatabase.getPurchaseDao())
+        PurchasesRepository(sessionStatsDatabase.purchaseDao())
     }
     val purchasesApi by lazy {
         PurchaseNotifier(
@@ -925,7 +924,7 @@ internal object DependencyContainer {
         val adapterCreationParams = AdapterCreationParams(
             uuid,
             requireApplication(),
-            adTypeOf(adCacheType),
+            adCacheType.toAdType(),
             size,
             coroutineDispatchers,
             mediationProvider,
@@ -936,9 +935,8 @@ internal object DependencyContainer {
             adapterCreationParams,
             cache,
             timeMeasurementTimeProvider,
-            PlacementChecker(adCacheType),
             uuid,
-            adTypeOf(adCacheType),
+            adCacheType.toAdType(),
             size,
         )
     }
