@@ -27,7 +27,7 @@ interface LoadListener {
      *
      * @see LoadError
      */
-    fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult)
+    fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?)
 
     /**
      * Called when the pre-bidding process has finished.
