@@ -10,13 +10,13 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderFactory
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderStarter
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheServiceFactory
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository2
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryDependencies
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryInitializer
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryServiceFactory
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.PlacementChecker
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.adTargetOf
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.toAdType
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.BannerRequestContext
 import com.drabenex.xmediator.core.domain.adprovider.manual.ManualAdLoaderFactory
@@ -76,7 +76,7 @@ import com.drabenex.xmediator.core.domain.tracking.AdTrackingReporter
 import com.drabenex.xmediator.core.domain.tracking.AdsEventsTracker
 import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventFilter
-import com.drabenex.xmediator.core.domain.tracking.EventTracker
+import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
 import com.drabenex.xmediator.core.domain.tracking.ListEventFilter
 import com.drabenex.xmediator.core.domain.tracking.NoOpEventFilter
@@ -126,7 +126,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorAttr
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorReportRequestFactory
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.repository.NetworkSdkRegistry
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.CrashTracker
-import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.CrashReporter
+import com.drabenex.xmediator.core.infrastructure.errortracking.crash.domain.action.SaveCrash
 import com.drabenex.xmediator.core.infrastructure.errortracking.crash.infrastructure.CrashReportRepository
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.action.ErrorReportSender
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
@@ -359,7 +359,7 @@ internal object DependencyContainer {
     }
     val crashDomain by lazy {
         CrashTracker(
-            CrashReporter(
+            SaveCrash(
                 errorReportFactory, crashTracker
             ), errorTrackingCommon
         )
@@ -490,8 +490,8 @@ internal object DependencyContainer {
     val adCache by lazy { AdCacheServiceFactory }
     val instanceCacheStore: InstanceCacheStore by lazy { DiscardedCachedInstancesRepositoryImpl() }
     val instanceCache: InstanceCache by lazy { NeverConfigurationCacheService(instanceCacheStore) }
-    val adRepository: AdRepository by lazy {
-        AdRepository(
+    val adRepository: AdRepository2 by lazy {
+        AdRepository2(
             if (XMediatorToggles.isCircuitBreakerEnabled && circuitBreakerState.isEnabled()) circuitBreakerWaterfallRepository!!
             else waterfallRepository,
             coroutineDispatchers,
@@ -865,7 +865,6 @@ internal object DependencyContainer {
                 errorReportsApi,
                 coreConfig,
                 userProperties,
-                suspendSupplier,
                 requestProvider,
                 test,
                 verbose,
@@ -900,7 +899,7 @@ internal object DependencyContainer {
         val logger = AdTypeLogger(adType.longName, uuid)
         val eventTracker = createEventTracker(placementId, adType, uuid)
         // Fullscreen ads pass no banner size, hence the null.
-        val provider = adProvider.create(adTargetOf(adType, null), placementId)
+        val provider = adProvider.createAdProvider(adType.toAdTarget(null), placementId)
         return FullscreenAdController(
             uuid,
             placementId,
@@ -961,7 +960,7 @@ internal object DependencyContainer {
         )
     }
 
-    fun createEventTracker(placementId: String, adType: AdType, uuid: String?): EventTracker {
+    fun createEventTracker(placementId: String, adType: AdType, uuid: String?): EventTracker2 {
         val payloadCreator = NotificationPayloadCreator(
             adType,
             coreConfig,
@@ -983,7 +982,7 @@ internal object DependencyContainer {
             }
             events?.let { ListEventFilter(it) }
         } ?: NoOpEventFilter()
-        return EventTracker(
+        return EventTracker2(
             payloadCreator,
             eventFilter,
             batchEventHandler,
