@@ -57,7 +57,7 @@ object DIComponent {
         val eventNotifier = FullscreenEventNotifier()
         return AppOpenAds(
             eventNotifier = eventNotifier,
-            placementBasedFullscreenAds = FullscreenAds(AutoLoadingAdFactory(AppOpenFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
+            appOpenAds = FullscreenAds(AutoLoadingAdFactory(AppOpenFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
         )
     }
 
@@ -65,7 +65,7 @@ object DIComponent {
         val eventNotifier = BannerEventNotifier()
         return BannerAds(
             eventNotifier,
-            placementBasedBannerWrapperFactory = BannerWrapperFactory(eventNotifier)
+            bannerWrapperFactory = BannerWrapperFactory(eventNotifier)
         )
     }
 
@@ -80,7 +80,7 @@ object DIComponent {
     fun provideEventTracker(): EventTracker {
         return EventTracker(
             scope = CoroutineScope(SupervisorJob() + CoroutineDispatchers().io),
-            purchasesSegmentation = DependencyContainer.purchasesSegmentation
+            purchaseEventTracker = DependencyContainer.purchasesSegmentation
         )
     }
 
@@ -90,7 +90,7 @@ object DIComponent {
         val eventNotifier = FullscreenEventNotifier()
         return InterstitialAds(
             eventNotifier = eventNotifier,
-            placementBasedFullscreenAds = FullscreenAds(AutoLoadingAdFactory(InterstitialFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
+            interstitialAds = FullscreenAds(AutoLoadingAdFactory(InterstitialFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
         )
     }
 
@@ -98,7 +98,7 @@ object DIComponent {
         val eventNotifier = FullscreenEventNotifier()
         return RewardedAds(
             eventNotifier = eventNotifier,
-            placementBasedFullscreenAds = FullscreenAds(AutoLoadingAdFactory(RewardedFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
+            rewardedAds = FullscreenAds(AutoLoadingAdFactory(RewardedFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
         )
     }
 
