@@ -116,7 +116,7 @@ private fun BidResults.toPrebidDtos(): List<PrebidDto> =
         )
     }
 
-private fun AdapterLoadResult2.toDto() = InstanceDto(
+internal fun AdapterLoadResult2.toDto() = InstanceDto(
     id = information.id,
     name = information.name,
     result = when (this) {
@@ -161,7 +161,7 @@ internal fun GlobalStatsReport.toDto() = with(lifetimeStatsReport) {
 /**
  * The lifecycle's count and how long it has run so far.
  */
-private fun AdLifecycle.toDto() = ImpressionCountersDto(
+internal fun AdLifecycle.toDto() = ImpressionCountersDto(
     null,
     null,
     snapshotOverallTime ?: (timeProvider.now() - startTime),

@@ -16,6 +16,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
 import com.drabenex.xmediator.core.domain.waterfall.StatsTracker
@@ -38,7 +39,7 @@ internal class ManualAdLoaderFactory(
     private val timeProvider: TimeProvider2,
     private val statsRepository: StatsRepository,
     private val appDetails: AppDetails,
-    private val deviceProvider: SuspendSupplier,
+    private val deviceProvider: SuspendSupplier<DeviceInfo>,
     private val userPropertiesService: UserPropertiesService,
     private val appStatusProvider: RequestProvider,
     private val cmpEnrichedConsentRepository: ConsentSnapshotProvider,

@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.core.domain.waterfall.entities.request
 
 /**
- * Fetches a value lazily from a coroutine; callers must cast the untyped result.
+ * Fetches a value lazily from a coroutine.
  */
-interface SuspendSupplier {
-    suspend fun fetch(): Any?
+interface SuspendSupplier<T> {
+    suspend fun fetch(): T
 }
