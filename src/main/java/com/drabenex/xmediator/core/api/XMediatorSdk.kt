@@ -107,6 +107,12 @@ object XMediatorSdk {
     @JvmStatic
     fun openDebuggingSuite(context: Context) {
         val application = DependencyContainer.application
+        // Before initialize there is nothing to init the suite with; it opens in its
+        // not-initialized state.
+        if (application == null) {
+            DebuggingSuiteActivity.launch(context)
+            return
+        }
         // The repository is initialized before it is marked opened and before its scope is read to
         // pick which activity to launch.
         DependencyContainer.debuggingSuiteRepository.init()

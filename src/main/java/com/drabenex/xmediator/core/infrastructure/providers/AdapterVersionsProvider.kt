@@ -32,7 +32,7 @@ class AdapterVersionsProvider {
                     )
                 }
             // Adapter versions are published as manifest meta-data entries under this prefix.
-            val metadataKeys = applicationInfo.metaData.keySet().filter {
+            val metadataKeys = applicationInfo.metaData?.keySet().orEmpty().filter {
                 // Only keys with this prefix are kept; other libraries' meta-data is ignored.
                 it.startsWith("com.drabenex.xmediator.mediation")
             }
