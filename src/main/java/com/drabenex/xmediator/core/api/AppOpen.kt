@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-class AppOpen(val fullscreenAd: FullscreenAdController) {
+class AppOpen internal constructor(private val fullscreenAd: FullscreenAdController) {
 
     companion object {
         @JvmStatic

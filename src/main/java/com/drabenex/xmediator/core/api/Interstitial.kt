@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-class Interstitial(val fullscreenAd: FullscreenAdController) {
+class Interstitial internal constructor(private val fullscreenAd: FullscreenAdController) {
 
     companion object {
         @JvmStatic

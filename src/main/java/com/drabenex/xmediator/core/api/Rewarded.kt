@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAdController
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 
-class Rewarded(val fullscreenAd: FullscreenAdController) {
+class Rewarded internal constructor(private val fullscreenAd: FullscreenAdController) {
 
     companion object {
         @JvmStatic

@@ -10,7 +10,6 @@ import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.api.listeners.ShowListener
 import com.drabenex.xmediator.core.domain.adprovider.AdProviderService
-import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterShowListener
@@ -20,11 +19,11 @@ import com.drabenex.xmediator.core.domain.rewarded.RewardListener
 import com.drabenex.xmediator.core.domain.rewarded.states.ReadyState
 import com.drabenex.xmediator.core.domain.rewarded.states.RewardedState
 import com.drabenex.xmediator.core.domain.rewarded.states.RewardedStateHolder
-import com.drabenex.xmediator.core.domain.tracking.AdNotifierProvider
 import com.drabenex.xmediator.core.domain.tracking.AdOpportunityState
 import com.drabenex.xmediator.core.domain.tracking.AdTracker
+import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.tracking.RequestMatchStatus
-import com.drabenex.xmediator.core.domain.tracking.XMediatorEventNotifierService
+import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResults
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
@@ -33,7 +32,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallLoa
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.LoadStopWatch
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -51,9 +50,9 @@ internal class FullscreenAdController(
     private val adType: AdType,
     private val dispatchers: CoroutineDispatchers,
     private val adTypeLogger: AdTypeLogger,
-    private val adNotifierProvider: AdNotifierProvider,
-    private val resolveShowableAd: ShowableAdResolver,
-    private val notifierService: XMediatorEventNotifierService,
+    private val adNotifierProvider: TrackingDependencies,
+    private val resolveShowableAd: FullscreenAdLoader,
+    private val notifierService: EventTracker2,
     private val loadPerceivedStopWatch: LoadStopWatch,
     private val adProviderService: AdProviderService,
 ) {
@@ -61,11 +60,11 @@ internal class FullscreenAdController(
     init {
         log { createdMessage(this) }
 
-        notifierService.notifyEvent(
-            notifierService.uuid,
+        notifierService.saveEvent(
+            uuid,
             null,
             ViewerEvent.Type.Created,
-            notifierService.payloadFactory.build(),
+            notifierService.eventPayloadFactory.build(),
         )
     }
 
@@ -134,11 +133,11 @@ internal class FullscreenAdController(
             "Called ${controller.adType.longName}#show() with adSpace: $adSpace"
 
         fun loadedMessage(controller: FullscreenAdController, loadedAd: LoadedAd) =
-            "${controller.adType.longName} (lid:${loadedAd.waterfallResult.loadResult().waterfall.lid}) Loaded - " +
-                "${loadedAd.waterfallResult.loadResult().description()}"
+            "${controller.adType.longName} (lid:${loadedAd.waterfallResult.result.adLifecycle.lifecycleId}) Loaded - " +
+                "${loadedAd.waterfallResult.result.describeNetwork()}"
 
         fun noFillMessage(controller: FullscreenAdController, loadResult: WaterfallLoadResult) =
-            "${controller.adType.longName} (lid:${loadResult.waterfall.lid}) No Fill"
+            "${controller.adType.longName} (lid:${loadResult.adLifecycle.lifecycleId}) No Fill"
 
         fun requestFailedMessage(controller: FullscreenAdController, httpError: HttpError) =
             "${controller.adType.longName} Request Failed - Http error: ${httpError.message}"
@@ -206,7 +205,7 @@ internal class FullscreenAdController(
 
     // Runs onTransition only when the state machine accepts the event
     private inline fun transitionTo(event: RewardedState, onTransition: () -> Unit) {
-        val stateMachine = stateHolder.stateMachine
+        val stateMachine = stateHolder.machine
         val nextState = stateMachine.currentState.next(event)
         if (nextState != null) {
             stateMachine.currentState = nextState
@@ -220,11 +219,11 @@ internal class FullscreenAdController(
         log { loadMessage(this) }
         transitionTo(RewardedState.Load) {
             loadPerceivedStopWatch.createAndStart()
-            notifierService.notifyEvent(
-                notifierService.uuid,
+            notifierService.saveEvent(
+                uuid,
                 null,
                 ViewerEvent.Type.Loading,
-                notifierService.payloadFactory.build(),
+                notifierService.eventPayloadFactory.build(),
             )
             // A fresh opportunity state per load; it is handed to the AdTracker in onLoaded, so
             // tracking from a previous load is never carried over.
@@ -234,9 +233,9 @@ internal class FullscreenAdController(
             // RequestError are dropped, which leaves the state machine in its loading state.
             scope.launch {
                 val result = resolveShowableAd(customProperties)
-                if (result is Either.Success) {
+                if (result is Either.Success<WaterfallFailure, LoadedAd>) {
                     onLoaded(loadedAd = result.value)
-                } else if (result is Either.Error) {
+                } else if (result is Either.Error<WaterfallFailure, LoadedAd>) {
                     // The outcome re-enters through onLoaded, onNoFill or onRequestFailed, each
                     // guarded by its own transition, so a result arriving after destroy is
                     // rejected by the state machine.
@@ -262,7 +261,7 @@ internal class FullscreenAdController(
      * tracker, so calling it repeatedly inflates those counters.
      */
     fun checkAdapterReady() =
-        (stateHolder.stateMachine.currentState is ReadyState &&
+        (stateHolder.machine.currentState is ReadyState &&
             (!XMediatorToggles.fullscreenCheckAdapterIsReady || loadedAd?.isReady() == true))
             .also { isReady ->
                 sessionTracker?.run {
@@ -314,11 +313,11 @@ internal class FullscreenAdController(
     fun destroy() {
         log { destroyMessage(this) }
         transitionTo(RewardedState.Destroy) {
-            notifierService.notifyEvent(
-                notifierService.uuid,
-                loadedAd?.waterfallResult?.loadResult()?.waterfall?.lid,
+            notifierService.saveEvent(
+                uuid,
+                loadedAd?.waterfallResult?.result?.adLifecycle?.lifecycleId,
                 ViewerEvent.Type.Destroyed,
-                notifierService.payloadFactory.build(),
+                notifierService.eventPayloadFactory.build(),
             )
             release()
         }
@@ -327,23 +326,23 @@ internal class FullscreenAdController(
     fun onLoaded(loadedAd: LoadedAd) {
         log { loadedMessage(this, loadedAd) }
         transitionTo(RewardedState.Fill) {
-            val loadResult = loadedAd.waterfallResult.loadResult()
-            notifierService.notifyEvent(
+            val loadResult = loadedAd.waterfallResult.result
+            notifierService.saveEvent(
                 uuid,
-                loadResult.waterfall.lid,
+                loadResult.adLifecycle.lifecycleId,
                 ViewerEvent.Type.AdReceivedFromBuffer,
-                notifierService.payloadFactory.build(loadResult),
+                notifierService.eventPayloadFactory.build(loadResult),
             )
             adTracker = AdTracker(
                 loadedAd.waterfallResult,
                 adNotifierProvider.notifierService,
                 adNotifierProvider.timeProvider,
                 sessionTracker,
-                adNotifierProvider.sessionStatsService,
+                adNotifierProvider.adsEventsTracker,
             )
             // Stops the perceived-latency stopwatch started in load(), so the measured time spans
             // from the load() call until fill.
-            adTracker?.setLoadAdPerceivedLatency(loadPerceivedStopWatch.stopAndGetTime())
+            adTracker?.setLoadAdPerceivedLatency(loadPerceivedStopWatch.stopAndGetTime().millis)
             adTracker?.notifyAdLoadedLifecycle()
 
             // The loaded ad is stored and wired with show and reward callbacks before
@@ -357,7 +356,7 @@ internal class FullscreenAdController(
                 this.loadedAd?.rewardListener = RewardEarnedListener()
             }
 
-            loadListener?.onLoaded(LoadResults.from(loadedAd.waterfallResult.loadResult()))
+            loadListener?.onLoaded(LoadResults.from(loadedAd.waterfallResult.result))
         }
     }
 
@@ -382,9 +381,9 @@ internal class FullscreenAdController(
      * With no loaded result, or one with no loaded adapter result, the prefix is empty.
      */
     fun logShowFailure(error: ShowError, loaded: WaterfallLoadResult?) {
-        val prefix = loaded?.loadedAdapterResult()
+        val prefix = loaded?.firstSuccess
             ?.let { loadedAdResultInfo ->
-                "(lid:${loaded.waterfall.lid}) Network: ${loadedAdResultInfo.network.name} - " +
+                "(lid:${loaded.adLifecycle.lifecycleId}) Network: ${loadedAdResultInfo.information.name} - " +
                     "SubNetwork: ${loadedAdResultInfo.subNetwork ?: "-"} "
             }
             ?: ""
@@ -396,7 +395,7 @@ internal class FullscreenAdController(
         // no-ops on null.
         if (!XMediatorToggles.isFullscreenScreenshotsReportEnabled) return
         adTypeLogger.log(Level.INFO) { screenshotDetectorEnabledMessage() }
-        screenshotDetector = ScreenshotDetector(activity, AppVisibilityState())
+        screenshotDetector = ScreenshotDetector(activity)
     }
 
     private fun log(message: () -> String) {
@@ -438,20 +437,20 @@ internal class FullscreenAdController(
     ) : AdapterShowListener {
 
         private fun impressionMessage() =
-            "(lid:${waterfallLoaded.loadResult().waterfall.lid}) Received showListener#onNetworkImpression - " +
-                waterfallLoaded.loadResult().description()
+            "(lid:${waterfallLoaded.result.adLifecycle.lifecycleId}) Received showListener#onNetworkImpression - " +
+                waterfallLoaded.result.describeNetwork()
 
         private fun clickedMessage() =
-            "(lid:${waterfallLoaded.loadResult().waterfall.lid}) Received showListener#onClicked"
+            "(lid:${waterfallLoaded.result.adLifecycle.lifecycleId}) Received showListener#onClicked"
 
         private fun showedMessage() =
-            "(lid:${waterfallLoaded.loadResult().waterfall.lid}) Received showListener#onShowed"
+            "(lid:${waterfallLoaded.result.adLifecycle.lifecycleId}) Received showListener#onShowed"
 
         private fun dismissedMessage() =
-            "(lid:${waterfallLoaded.loadResult().waterfall.lid}) Received showListener#onDismissed"
+            "(lid:${waterfallLoaded.result.adLifecycle.lifecycleId}) Received showListener#onDismissed"
 
         private fun untrackedImpressionMessage(loadResult: WaterfallLoadResult, impressionId: String) =
-            "${loadResult.description()} tracked its impression $impressionId without an adNotifier"
+            "${loadResult.describeNetwork()} tracked its impression $impressionId without an adNotifier"
 
         private fun generateImpressionId(loadResult: WaterfallLoadResult): String {
             val impressionId = UUID.randomUUID().toString()
@@ -482,8 +481,8 @@ internal class FullscreenAdController(
          */
         private fun trackNetworkImpression(impressionInfo: AdapterImpressionInfo?) {
             log { impressionMessage() }
-            if (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(waterfallLoaded.loadResult().getNetworkName())) {
-                trackImpression(loadResult = waterfallLoaded.loadResult(), impressionInfo = impressionInfo)
+            if (XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(waterfallLoaded.result.networkName.orEmpty())) {
+                trackImpression(loadResult = waterfallLoaded.result, impressionInfo = impressionInfo)
             }
         }
 
@@ -491,18 +490,18 @@ internal class FullscreenAdController(
             log { showedMessage() }
             showListener?.onShowed()
             screenshotDetector?.start(
-                waterfallLoaded.loadResult().placementId,
+                waterfallLoaded.result.placementId,
                 adType,
-                waterfallLoaded.loadResult(),
+                waterfallLoaded.result,
             )
             // Mirror of trackNetworkImpression: the impression is tracked on onShowed only when
             // the network's own impression callback is not trusted for that network, so the same
             // show is never counted twice.
             if (!XMediatorToggles.trackNetworkSdkFullscreenImpressionEnabled(
-                    waterfallLoaded.loadResult().getNetworkName(),
+                    waterfallLoaded.result.networkName.orEmpty(),
                 )
             ) {
-                trackImpression(loadResult = waterfallLoaded.loadResult(), impressionInfo = null)
+                trackImpression(loadResult = waterfallLoaded.result, impressionInfo = null)
             }
         }
 
@@ -521,12 +520,12 @@ internal class FullscreenAdController(
                 }
 
                 adTracker?.setShowFailed(error)
-                logShowFailure(error, waterfallLoaded.loadResult())
+                logShowFailure(error, waterfallLoaded.result)
                 showListener?.onFailedToShow(error)
                 screenshotDetector?.stop()
                 // Reporting consumption lets the provider service treat this placement's buffered
                 // ad as used up.
-                adProviderService.onAdConsumed(waterfallLoaded.loadResult().placementId)
+                adProviderService.onPlacementClosed(waterfallLoaded.result.placementId)
                 release()
             }
         }
@@ -539,7 +538,7 @@ internal class FullscreenAdController(
         override fun onDismissed() {
             closeDelayController
                 ?.onDismissed(
-                    waterfallLoaded.loadResult().rewardedTaskDefinition,
+                    waterfallLoaded.result.rewardedTaskDefinition,
                     { handleDismissed() },
                 )
                 ?: handleDismissed()
@@ -556,7 +555,7 @@ internal class FullscreenAdController(
                 showListener?.onDismissed()
                 screenshotDetector?.stop()
 
-                adProviderService.onAdConsumed(waterfallLoaded.loadResult().placementId)
+                adProviderService.onPlacementClosed(waterfallLoaded.result.placementId)
 
                 // Interstitials are fully released on dismiss. Other types only detach the
                 // adapter's load and show listeners, so late adapter callbacks no longer reach
@@ -564,8 +563,8 @@ internal class FullscreenAdController(
                 if (adType == AdType.INTERSTITIAL) {
                     release()
                 } else {
-                    loadedAd?.waterfallResult?.loadable()?.setLoadListener(null)
-                    (loadedAd?.waterfallResult?.loadable() as? Showable)?.setShowListener(null)
+                    loadedAd?.waterfallResult?.firstLoadable?.loadListener = null
+                    (loadedAd?.waterfallResult?.firstLoadable as? Showable)?.showListener = null
                 }
             }
         }
@@ -582,7 +581,7 @@ internal class FullscreenAdController(
 
             val impressionData = ImpressionData.from(
                 impressionId,
-                LoadResults.from(loadResult.withImpressionInfo(impressionInfo)),
+                LoadResults.from(loadResult.withImpression(impressionInfo)),
                 loadResult.placementId,
                 adSpace,
             )
