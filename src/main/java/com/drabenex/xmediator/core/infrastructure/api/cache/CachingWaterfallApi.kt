@@ -53,12 +53,13 @@ internal class CachingWaterfallApi(
                         // ignores placements without a known TTL.
                         cacheTtlWaterfallRepository.storeTtl(placementId, response.headers()["x3m-cache-ttl"]?.toLong())
                         response.body()?.let { body ->
-                            // Only mediation instances are kept in the cached waterfall
+                            // Only mediation instances are kept in the cached waterfall; a
+                            // blank mode means mediation, as in the instance mapping.
                             cacheWaterfallRepository.storeWaterfall(
                                 placementId,
                                 WaterfallResponseDTO.withInstances(
                                     body,
-                                    body.instances.filter { "MEDIATION".equals(it.mode, ignoreCase = true) },
+                                    body.instances.filter { it.mode.isNullOrBlank() || "MEDIATION".equals(it.mode, ignoreCase = true) },
                                 ),
                             )
                         }

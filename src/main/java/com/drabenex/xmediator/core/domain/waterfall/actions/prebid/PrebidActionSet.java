@@ -37,7 +37,7 @@ public final class PrebidActionSet {
             final String adUnitKey,
             final ActivityProvider activityProvider) {
         // This local is read and never used afterwards.
-        InitializationState initializationState = InitializationState.INSTANCE;
+        InitializationState initializationState = InitializationState.instance;
         this.requestId = requestId;
         this.prebid = clientPrebidBidder;
         this.instance = timeProvider2;
