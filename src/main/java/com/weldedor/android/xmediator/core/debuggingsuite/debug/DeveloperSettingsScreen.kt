@@ -1,10 +1,15 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.debug
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.os.Build
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -19,6 +24,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.widget.LoomitToolbar
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 import kotlinx.coroutines.runBlocking
 
 class DeveloperSettingsScreen : LinearLayout {
@@ -46,23 +52,23 @@ class DeveloperSettingsScreen : LinearLayout {
         }
 
         private fun DeveloperSettingsScreen.checkInterstitialReady() {
-            val isReady = XMediatorAds.Interstitial.isReady()
+            val isReady = XMediatorAds.interstitial.isReady()
             XMediatorLogger.debug(Category.debuggingSuite) { "Is any Interstitial ready: $isReady" }
             Toast.makeText(context, "Interstitial is ready: $isReady", Toast.LENGTH_SHORT).show()
         }
 
         private fun DeveloperSettingsScreen.checkRewardedReady() {
-            val isReady = XMediatorAds.Rewarded.isReady()
+            val isReady = XMediatorAds.rewarded.isReady()
             XMediatorLogger.debug(Category.debuggingSuite) { "Is any Rewarded ready: $isReady" }
             Toast.makeText(context, "Rewarded is ready: $isReady", Toast.LENGTH_SHORT).show()
         }
 
         private fun DeveloperSettingsScreen.showRewarded(activity: Activity) {
-            XMediatorAds.Rewarded.show(activity)
+            XMediatorAds.rewarded.show(activity)
         }
 
         private fun DeveloperSettingsScreen.showInterstitial(activity: Activity) {
-            XMediatorAds.Interstitial.show(activity)
+            XMediatorAds.interstitial.show(activity)
         }
 
         private fun DeveloperSettingsScreen.openGoogleAdInspector() {
@@ -204,7 +210,7 @@ class DeveloperSettingsScreen : LinearLayout {
         rows.addTitle("X3M Simplified API")
         rows.addActionRow(
             title = "Is ready any Interstitial?",
-            caption = "Calls XMediatorAds.Interstitial.isReady() SDK API",
+            caption = "Calls XMediatorAds.interstitial.isReady() SDK API",
             onClick = { checkInterstitialReady() }
         )
         rows.addActionRow(
@@ -214,7 +220,7 @@ class DeveloperSettingsScreen : LinearLayout {
         )
         rows.addActionRow(
             title = "Is ready any Rewarded?",
-            caption = "Calls XMediatorAds.Rewarded.isReady() SDK API",
+            caption = "Calls XMediatorAds.rewarded.isReady() SDK API",
             onClick = { checkRewardedReady() }
         )
         rows.addActionRow(
@@ -224,7 +230,7 @@ class DeveloperSettingsScreen : LinearLayout {
         )
 
         // Xifa Row
-        takeIf { DependencyContainer.isInitialized }?.run {
+        takeIf { DependencyContainer.isInitialized() }?.run {
             // runBlocking blocks the calling thread, normally the main thread during view
             // construction, until the suspend call that fills the caption returns.
             runBlocking {
@@ -264,7 +270,7 @@ class DeveloperSettingsScreen : LinearLayout {
         val toolbar = LoomitToolbar(context)
 
         // The escaped surrogate pair adds an emoji to the end of the title.
-        toolbar.title = "Developer Settings \uD83D\uDC1B"
+        toolbar.setTitle("Developer Settings \uD83D\uDC1B")
         // The toolbar background is blue for the Loomit variant and red otherwise.
         if (isLoomit) {
             toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.com_weldedor_color_loomit_blue))
@@ -279,4 +285,100 @@ class DeveloperSettingsScreen : LinearLayout {
         addView(toolbar, LayoutParams(LayoutParams.MATCH_PARENT, statusBarSize))
     }
 
+}
+
+private fun LinearLayout.addActionRow(
+    title: String,
+    caption: String,
+    onClick: () -> Unit,
+) {
+    addClickableRow(title, caption) { _ -> onClick() }
+}
+
+/**
+ * Adds a two-line row to the layout whose whole area is clickable; the row view is passed back to
+ * the callback so callers can anchor to it.
+ */
+private fun LinearLayout.addClickableRow(
+    title: String,
+    caption: String,
+    onClick: (View) -> Unit,
+) {
+    // Null parent means the row is inflated without layout params; LinearLayout.addView then
+    // applies its default params.
+    val row = View.inflate(context, android.R.layout.simple_list_item_2, null)
+    row.findViewById<TextView>(android.R.id.text1).run {
+        text = title
+        setTextColor(ContextCompat.getColor(context, R.color.com_weldedor_color_on_background))
+    }
+    row.findViewById<TextView>(android.R.id.text2).run {
+        text = caption
+        setTextColor(ContextCompat.getColor(context, R.color.com_weldedor_color_on_background))
+    }
+
+    // Resolving the themed attribute gives the platform ripple/press highlight, so the row shows
+    // touch feedback on any API level.
+    val outValue = TypedValue()
+    row.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+    row.setBackgroundResource(outValue.resourceId)
+    row.setOnClickListener { onClick(row) }
+    addView(row)
+}
+
+/**
+ * Section header: background and text colours come from the library's own palette, and padding is
+ * 16dp horizontal by 8dp vertical, converted to pixels.
+ */
+private fun LinearLayout.addTitle(title: String) {
+    val view = TextView(context)
+    view.setBackgroundColor(ContextCompat.getColor(view.context, R.color.com_weldedor_color_background_custom))
+    view.setTextColor(ContextCompat.getColor(view.context, R.color.com_weldedor_color_on_background))
+    view.setPadding(16.toPx(), 8.toPx(), 16.toPx(), 8.toPx())
+    view.text = title
+    addView(view)
+}
+
+// Looks up the Yandex adapter's debug panel by reflection.
+private fun openYandexDebugPanel(activity: Activity) {
+    // Throws ClassNotFoundException or NoSuchMethodException when the Yandex adapter is not on the
+    // classpath; the static method is invoked with a null receiver.
+    Class.forName("com.drabenex.xmediator.mediation.yandex.utils.UtilsKt")
+        .getMethod("openDebugPanel", Context::class.java)
+        .invoke(null, activity)
+}
+
+/**
+ * Returns the AdMob application id declared in the manifest meta-data, or null when it is absent
+ * or cannot be read; failures are logged, never thrown.
+ */
+internal fun getAdsApplicationId(context: Context): String? {
+    return try {
+        val appInfo = context.packageManager.getApplicationInfo(
+            context.packageName,
+            PackageManager.GET_META_DATA
+        )
+        // metaData is null when the manifest declares no meta-data at all, hence the safe call.
+        val bundle = appInfo.metaData
+        bundle?.getString("com.google.android.gms.ads.APPLICATION_ID")
+    } catch (e: PackageManager.NameNotFoundException) {
+        XMediatorLogger.error(Category.debuggingSuite) { "Failed to load meta-data, NameNotFound: " + e.message }
+        null
+    } catch (e: NullPointerException) {
+        XMediatorLogger.error(Category.debuggingSuite) { "Failed to load meta-data, NullPointer: " + e.message }
+        null
+    } catch (e: Throwable) {
+        XMediatorLogger.error(Category.debuggingSuite) { "Failed to load meta-data, Throwable: " + e.message }
+        null
+    }
+}
+
+internal fun Context.copyToClipboard(content: String) {
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clipData = ClipData.newPlainText("Copied Text", content)
+    clipboard.setPrimaryClip(clipData)
+    // Android 13 and later show their own clipboard confirmation, so the toast appears only up to
+    // API 32 to avoid a duplicate notice.
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+        Toast.makeText(this, "'Copied Text' copied to clipboard", Toast.LENGTH_SHORT).show()
+    }
 }

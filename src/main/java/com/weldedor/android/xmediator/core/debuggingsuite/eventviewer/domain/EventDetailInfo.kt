@@ -16,7 +16,7 @@ internal class EventDetailInfo private constructor(
     val timestamp: Long,
 
     @SerializedName("lifecycle_id")
-    val lifecycleId: String
+    val lifecycleId: String?
 ) {
     companion object {
         /**

@@ -9,7 +9,7 @@ internal class EventDetailsShareInfo private constructor(
     val placementId: String,
 
     @SerializedName("uuid")
-    val uuid: String,
+    val uuid: String?,
 
     @SerializedName("ad_type")
     val adType: String,

@@ -20,15 +20,16 @@ internal class PlacementDetails(
     val adNetworkName: String? get() = events
         .firstNotNullOfOrNull {
             it.loadResult
-                ?.successResult
-                ?.networkName
+                ?.firstSuccess
+                ?.mappedNetworkName()
         }
 
     val mediationName: String? get() = events
         .firstNotNullOfOrNull {
             it.loadResult
-                ?.successResult
-                ?.mediation
+                ?.firstSuccess
+                ?.information
+                ?.mediationKey
                 ?.name
         }
 }

@@ -61,7 +61,7 @@ class EventViewerActivity : Activity() {
         // setupFields must run first: it creates viewModel, adapter and mainScope, which this
         // collector and bindViews both read.
         mainScope.launch {
-            viewModel.latestEvents.collect { events -> adapter.onNewList(events) }
+            viewModel.latestEvents.collect { events -> adapter.updateData(events) }
         }
     }
 
@@ -78,8 +78,8 @@ class EventViewerActivity : Activity() {
 
     private fun setupFields() {
         viewModel = EventViewerViewModel(
-            latestEventsUseCase = GetLatestEvents(DependencyContainer.eventViewerRepository),
-            eventMapper = ViewerEventMapper(DependencyContainer.settingsRepositoryStore.value)
+            getLatestEvents = GetLatestEvents(DependencyContainer.eventViewerRepository),
+            eventMapper = ViewerEventMapper(DependencyContainer.networkMappingService)
         )
         mainScope = CoroutineScope(CoroutineDispatchers().main)
         // Ticker work has its own scope so it can be stopped on backgrounding with cancelChildren
@@ -92,9 +92,9 @@ class EventViewerActivity : Activity() {
             appVisibilityState.visibilityFlow.collect { onAppVisibilityChanged(it) }
         }
         // Runs the given view action on every tick of the current ticker flow.
-        adapter = EventViewerAdapter(::openDetail) { viewAction ->
+        adapter = EventViewerAdapter({ viewAction ->
             tickerScope.launch { tickFlow?.collect { viewAction() } }
-        }
+        }, ::openDetail)
     }
 
     private fun bindViews() {

@@ -1,7 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation
 
 import android.util.Log
-import com.drabenex.xmediator.core.utils.CoroutineContextProvider
+import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.action.GetLatestEvents
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.ViewerEventMapper
@@ -13,9 +13,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-class EventViewerViewModel(
+internal class EventViewerViewModel(
     private val getLatestEvents: GetLatestEvents,
-    private val coroutineScope: CoroutineScope = CoroutineScope(CoroutineContextProvider().context.value),
+    private val coroutineScope: CoroutineScope = CoroutineScope(CoroutineDispatchers().main),
     private val eventMapper: ViewerEventMapper,
 ) {
     /**
@@ -27,7 +27,7 @@ class EventViewerViewModel(
      * emission.
      */
     val latestEvents: Flow<List<ViewerEventUI>> = eventsState.map { events ->
-        events.map(eventMapper::invoke)
+        eventMapper.toUI(events)
     }
 
     init {

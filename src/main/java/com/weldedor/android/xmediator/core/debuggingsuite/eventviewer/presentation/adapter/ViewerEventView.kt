@@ -29,7 +29,7 @@ internal class ViewerEventView @JvmOverloads constructor(
      */
     private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
 
-    private val timeProvider: TimeProvider = DependencyContainer.timeProvider
+    private val timeProvider: TimeProvider = DependencyContainer.timeProviderCore
 
     private var tickSubscription: Job? = null
 

@@ -3,4 +3,4 @@ package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentat
 /**
  * UI state for the event details screen, holding its detail entries in list order.
  */
-data class EventDetailsUI(val detailEvents: List<EventDetailUI>)
+internal data class EventDetailsUI(val detailEvents: List<EventDetailUI>)

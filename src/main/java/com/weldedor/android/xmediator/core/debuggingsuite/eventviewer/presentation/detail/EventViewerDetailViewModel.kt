@@ -34,15 +34,16 @@ internal class EventViewerDetailViewModel(
     private val eventsState = MutableStateFlow<List<PlacementDetails>>(emptyList())
 
     val events: Flow<EventDetailsUI> = eventsState.map {
-        viewerEventMapper.map(it)
+        viewerEventMapper.toDetails(it)
     }
 
+    private val shareEvents = MutableSharedFlow<List<PlacementDetails>>()
+
     /**
-     * This shared flow is created inline and nothing keeps a reference to emit into it, so
-     * shareInfo has no upstream value to map.
+     * One value per share of a non-empty detail: all the placement's events, newest first.
      */
-    val shareInfo: Flow<EventDetailsShareInfo?> = MutableSharedFlow<List<PlacementDetails>>().asSharedFlow().map {
-        EventDetailsShareInfo.from(it)
+    val shareInfo: Flow<EventDetailsShareInfo?> = shareEvents.asSharedFlow().map { details ->
+        EventDetailsShareInfo.from(details.flatMap { it.events })
     }
 
     /**
@@ -71,6 +72,7 @@ internal class EventViewerDetailViewModel(
             if (eventsState.value.isEmpty()) {
                 return@launch
             }
+            shareEvents.emit(eventsState.value)
         }
     }
 }

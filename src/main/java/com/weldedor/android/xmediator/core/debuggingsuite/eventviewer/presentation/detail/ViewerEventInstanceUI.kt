@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadR
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
 import java.util.Locale
 
-data class ViewerEventInstanceUI(
+internal data class ViewerEventInstanceUI(
     val mediationName: String,
     val mediationNameVisibility: Int,
     val adNetworkName: String,
@@ -20,22 +20,22 @@ data class ViewerEventInstanceUI(
 ) {
     companion object {
         fun from(
-            instanceResult: AdapterLoadResult2.Result,
+            instanceResult: AdapterLoadResult2.Timed,
             mapping: MediationNetworkMapping,
         ): ViewerEventInstanceUI {
             // Failed results take the mediation name from the mapping, while adapter results use
             // the instance id and network name.
             val (instanceName: String?, networkInstanceName: String?) = when (instanceResult) {
                 is AdapterLoadResult2.AdapterInfo -> {
-                    instanceResult.instanceInfo.id to instanceResult.networkName()
+                    instanceResult.information.id to instanceResult.mappedNetworkName()
                 }
 
-                is AdapterLoadResult2.Failed -> {
+                is AdapterLoadResult2.AdapterError -> {
                     // Only X3M instances show an ad network name, resolved through the mapping when possible
-                    val networkInstanceName = if (instanceResult.info.mediationKey == MediationKey.X3M) {
+                    val networkInstanceName = if (instanceResult.information.mediationKey == MediationKey.X3M) {
                         // Falls back to the raw instance name when the mapping has no entry for
                         // it.
-                        mapping.networks[instanceResult.info.name] ?: instanceResult.info.name
+                        mapping.networks[instanceResult.information.name] ?: instanceResult.information.name
                     } else {
                         null
                     }
@@ -46,7 +46,7 @@ data class ViewerEventInstanceUI(
             // with GONE.
             val mediationName = instanceName ?: ""
             val adNetworkName = networkInstanceName ?: ""
-            val instanceInfo = instanceResult.instanceInformation()
+            val instanceInfo = instanceResult.information
 
             return ViewerEventInstanceUI(
                 mediationName = mediationName,

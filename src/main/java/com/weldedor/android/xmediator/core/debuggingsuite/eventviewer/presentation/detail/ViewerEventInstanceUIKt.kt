@@ -12,8 +12,8 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadR
  * result type.
  */
 @ColorRes
-fun AdapterLoadResult2.toStatusColor(): Int = when (this) {
-    is AdapterLoadResult2.Failed -> {
+internal fun AdapterLoadResult2.toStatusColor(): Int = when (this) {
+    is AdapterLoadResult2.AdapterError -> {
         R.color.com_weldedor_color_red_chip_text
     }
 
@@ -30,8 +30,8 @@ fun AdapterLoadResult2.toStatusColor(): Int = when (this) {
  * Several instance errors share one label, so this text cannot tell, for example, a load failure
  * from an unexpected error.
  */
-fun AdapterLoadResult2.toStatusText() = when (this) {
-    is AdapterLoadResult2.Failed -> when (val error = this.error) {
+internal fun AdapterLoadResult2.toStatusText() = when (this) {
+    is AdapterLoadResult2.AdapterError -> when (val error = this.error) {
         is InstanceError.InvalidConfiguration,
         InstanceError.ReinitializationUnsupported,
         -> "Invalid configuration"

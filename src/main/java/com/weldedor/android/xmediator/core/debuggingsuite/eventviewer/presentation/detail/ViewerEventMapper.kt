@@ -15,17 +15,16 @@ internal class ViewerEventMapper(private val networkMappingService: NetworkMappi
 
     fun toUI(events: List<ViewerEvent>): List<ViewerEventUI> =
         events.map {
-            // Each event becomes its own row, so eventsCount is fixed at 1.
             val (chipStyle, chipBackground) = getChipStyleAndBackground(it.type)
-            val mediationName = it.loadResult?.adapterInfo()?.mediation?.name
-            val networkName = (it.loadResult?.adapterInfo()?.networkName())
+            val mediationName = it.loadResult?.firstSuccess?.information?.mediationKey?.name
+            val networkName = (it.loadResult?.firstSuccess?.mappedNetworkName())
             ViewerEventUI(
                 uuid = it.uuid,
                 lifecycleId = it.lifecycleId,
                 placementId = it.placementId,
-                eventsCount = 1,
-                date = it.timestamp,
-                iconResId = when (it.adType) {
+                placementIdMaxLines = 1,
+                timestamp = it.timestamp,
+                drawableResId = when (it.adType) {
                     // APP_OPEN reuses the interstitial icon. The same mapping is repeated in
                     // toDetails and must stay in sync.
                     AdType.APP_OPEN -> R.drawable.com_weldedor_drawable_icon_ad_type_itt
@@ -33,12 +32,12 @@ internal class ViewerEventMapper(private val networkMappingService: NetworkMappi
                     AdType.INTERSTITIAL -> R.drawable.com_weldedor_drawable_icon_ad_type_itt
                     AdType.REWARDED -> R.drawable.com_weldedor_drawable_icon_ad_type_rew
                 },
-                eventTypeTextResId = getEventTypeTextResId(it.type),
-                mediatorNetworkName = mediationName.orEmpty(),
-                mediatorNetworkNameVisibility = if (mediationName != null) View.VISIBLE else View.GONE,
+                nameResourceId = getEventTypeTextResId(it.type),
+                mediationName = mediationName.orEmpty(),
+                mediationNameVisibility = if (mediationName != null) View.VISIBLE else View.GONE,
                 adNetworkName = networkName,
                 adNetworkNameVisibility = if (networkName != null) View.VISIBLE else View.GONE,
-                chipTextStyle = chipStyle,
+                style = chipStyle,
                 chipBackground = chipBackground
             )
         }
@@ -55,9 +54,9 @@ internal class ViewerEventMapper(private val networkMappingService: NetworkMappi
                         val historyEventsCount = placement.events.size - index
                         val historyName = event.type.name
                         val historyAdNetworkInstancesDetail =
-                            event.loadResult?.adapterResults?.filterIsInstance<AdapterLoadResult2.Success>()
+                            event.loadResult?.instances?.filterIsInstance<AdapterLoadResult2.Timed>()
                                 ?.map {
-                                    val mapping = networkMappingService.getStoredNetworkMapping(it.info().network)
+                                    val mapping = networkMappingService.getStoredNetworkMapping(it.information.mediationKey.value)
                                     ViewerEventInstanceUI.from(it, mapping)
                                 } ?: emptyList()
                     EventDetailHistoryUI(
@@ -95,7 +94,7 @@ internal class ViewerEventMapper(private val networkMappingService: NetworkMappi
 
                     // The header is inserted at position 0 so it precedes the history rows of its
                     // own placement.
-                    it.toMutableList().apply {
+                    it.toMutableList<EventDetailUI>().apply {
                         add(0, header)
                     }
                 }

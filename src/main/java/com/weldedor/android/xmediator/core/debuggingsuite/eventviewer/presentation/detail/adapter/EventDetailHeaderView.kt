@@ -28,7 +28,7 @@ internal class EventDetailHeaderView @JvmOverloads constructor(
     private val dateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
 
     @Suppress("MemberVisibilityCanBePrivate")
-    val timeProvider: TimeProvider = DependencyContainer.coreState.value
+    val timeProvider: TimeProvider = DependencyContainer.timeProviderCore
 
     /**
      * Relies on init storing the holder in tag. Setting tag elsewhere makes this cast fail.

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.R
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventDetailHistoryUI
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 
-class ViewerEventDetailView @JvmOverloads constructor(
+internal class ViewerEventDetailView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,

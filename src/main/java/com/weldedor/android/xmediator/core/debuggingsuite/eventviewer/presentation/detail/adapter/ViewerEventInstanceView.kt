@@ -17,7 +17,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.utils.toPx
 /**
  * Row showing one instance: logo, mediation and network name, eCPM and a coloured status chip.
  */
-class ViewerEventInstanceView @JvmOverloads constructor(
+internal class ViewerEventInstanceView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0,
 ) : LinearLayout(context, attrs, defStyleAttr, defStyleRes) {
 
