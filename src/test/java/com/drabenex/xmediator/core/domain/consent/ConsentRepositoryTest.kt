@@ -4,6 +4,8 @@ import android.app.Application
 import com.drabenex.xmediator.consent.ConsentResolver
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.di.xMediatorDataStore
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
+import com.drabenex.xmediator.core.infrastructure.providers.ConsentTrackingProvider
 import com.drabenex.xmediator.core.infrastructure.dto.ConsentDto
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.google.gson.Gson
@@ -39,7 +41,7 @@ class ConsentRepositoryTest {
     }
 
     @Test
-    fun `the child-directed flag is kept in the data store and cleared by false`() {
+    fun `the child-directed flag is kept in the data store, clears the ifa, and is cleared by false`() {
         XMediatorToggles.setInternalToggles(emptySet())
         val repository = newRepository()
         runBlocking { repository.save(ConsentInformation(hasUserConsent = true, isChildDirected = true)) }
@@ -49,9 +51,21 @@ class ConsentRepositoryTest {
         val afterRestart = newRepository()
         assertEquals(true, runBlocking { afterRestart.fetch() }.isChildDirected)
 
+        val device = DeviceInfo(
+            "ES", "", "ua", "phone", "portrait", "make", "model", "android", "35", "15", "hw",
+            2400, 1080, 420, "ifa-1", "xifa-1", "wifi", 4096, 1024, 256, "es", null, null,
+        )
+        val snapshot = ConsentSnapshotProvider(afterRestart, ConsentResolver(application))
+        val sent = runBlocking { ConsentTrackingProvider(snapshot).load(device) }
+        assertEquals("", sent.ifa)
+        assertEquals("xifa-1", sent.xifa)
+
         runBlocking { afterRestart.save(ConsentInformation(isChildDirected = false)) }
         XMediatorToggles.setInternalToggles(emptySet())
-        assertNull(runBlocking { newRepository().fetch() }.isChildDirected)
+        val adult = newRepository()
+        assertNull(runBlocking { adult.fetch() }.isChildDirected)
+        val adultSnapshot = ConsentSnapshotProvider(adult, ConsentResolver(application))
+        assertEquals("ifa-1", runBlocking { ConsentTrackingProvider(adultSnapshot).load(device) }.ifa)
     }
 
     @Test
