@@ -8,5 +8,6 @@ import kotlinx.coroutines.flow.Flow
 internal interface SelectedNetworkRepository {
     suspend fun readNetworkName(): String?
     fun readNetworkNameAsFlow(): Flow<String?>
+    suspend fun save(networkName: String)
     suspend fun clear()
 }

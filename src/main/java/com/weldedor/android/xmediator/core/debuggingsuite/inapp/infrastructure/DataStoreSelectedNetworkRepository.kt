@@ -17,6 +17,10 @@ internal class DataStoreSelectedNetworkRepository(
 
     override fun readNetworkNameAsFlow(): Flow<String?> = dataStore.data.map { it[SELECTED_NETWORK_KEY] }
 
+    override suspend fun save(networkName: String) {
+        dataStore.edit { it[SELECTED_NETWORK_KEY] = networkName }
+    }
+
     override suspend fun clear() {
         dataStore.edit { it.remove(SELECTED_NETWORK_KEY) }
     }

@@ -16,10 +16,12 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.domain.action.ClearSelectedNetwork
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.presentation.MainMenuContract
 import com.weldedor.android.xmediator.core.debuggingsuite.main.presentation.MainMenuNotInitialized
 import com.weldedor.android.xmediator.core.debuggingsuite.main.presentation.MainMenuViewModel
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.domain.action.GetAvailableTools
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
@@ -57,7 +59,9 @@ class DebuggingSuiteActivity : Activity() {
         findViewById<View>(R.id.iconToolbarClose).setOnClickListener { finish() }
         findViewById<View>(R.id.buttonIntegrationReport).setOnClickListener { IntegrationReportActivity.launch(this) }
         findViewById<View>(R.id.buttonEventViewer).setOnClickListener { EventViewerActivity.launch(this, false) }
+        findViewById<View>(R.id.buttonInAppTesting).setOnClickListener { InAppNetworkTestingActivity.launch(this) }
         findViewById<View>(R.id.buttonTestingTools).setOnClickListener { TestingToolsActivity.launch(this) }
+        findViewById<View>(R.id.buttonPrivacySettings).setOnClickListener { PrivacySettingsActivity.launch(this) }
         findViewById<View>(R.id.buttonAppInfo).setOnClickListener { AppInfoActivity.launch(this, false) }
         findViewById<View>(R.id.developerSettingsText).setOnClickListener { DeveloperSettingsScreen.showIn(this, false) }
         findViewById<View>(R.id.buttonFinishTest).setOnClickListener { viewModel.onFinishTestClicked() }

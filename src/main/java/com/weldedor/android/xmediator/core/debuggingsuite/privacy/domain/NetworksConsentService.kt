@@ -1,6 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain
 
-import com.drabenex.xmediator.consent.domain.ConsentResolver
+import com.drabenex.xmediator.consent.domain.ConsentProvider
 import com.drabenex.xmediator.core.domain.initialization.entities.Partner
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
@@ -12,11 +12,11 @@ import kotlinx.coroutines.flow.flow
  * Sorts the ad networks into allowed, not-allowed and undefined consent groups for the debugging
  * suite, reading from the Loomit or X3M source depending on scope.
  */
-class NetworksConsentService(
+internal class NetworksConsentService(
     private val debuggingSuiteRepository: DebuggingSuiteRepository,
     private val x3MNetworkRepository: X3MNetworkRepository,
     private val networksRepository: NetworkRepository,
-    private val consentResolver: ConsentResolver,
+    private val consentResolver: ConsentProvider,
 ) {
     private fun readNetworksConsent(): NetworksConsent {
         // Sorting by id first keeps every output list in id order, because each list is filled by
@@ -47,7 +47,7 @@ class NetworksConsentService(
             // A null answer from the resolver means consent is unknown, so the network goes to
             // undefined rather than to either allowed or not-allowed.
             tcfNetworkConsents.forEach { networkConsent ->
-                consentResolver.getTcfVendorConsent(networkConsent.vendorId!!)?.let { isAllowed ->
+                consentResolver.hasTcConsent(networkConsent.vendorId!!)?.let { isAllowed ->
                     if (isAllowed) {
                         allowedTCF.add(networkConsent)
                     } else {
@@ -68,7 +68,7 @@ class NetworksConsentService(
                     )
                 }
             acNetworkConsents.forEach { networkConsent ->
-                consentResolver.getAcVendorConsent(networkConsent.vendorId!!)?.let { isAllowed ->
+                consentResolver.hasAcConsent(networkConsent.vendorId!!)?.let { isAllowed ->
                     if (isAllowed) {
                         allowedAC.add(networkConsent)
                     } else {
@@ -115,7 +115,7 @@ class NetworksConsentService(
      * Success with five empty lists.
      */
     private fun readNetworksConsentForX3M(): NetworksConsent {
-        val networks = x3MNetworkRepository.getPartners().sortedBy { it.id }
+        val networks = x3MNetworkRepository.partners.sortedBy { it.id }
 
         val allowedTCF = mutableListOf<NetworkConsent>()
         val allowedAC = mutableListOf<NetworkConsent>()
@@ -133,7 +133,7 @@ class NetworksConsentService(
                 )
             }
         tcfNetworkConsents.forEach { networkConsent ->
-            consentResolver.getTcfVendorConsent(networkConsent.vendorId!!)?.let { isAllowed ->
+            consentResolver.hasTcConsent(networkConsent.vendorId!!)?.let { isAllowed ->
                 if (isAllowed) {
                     allowedTCF.add(networkConsent)
                 } else {
@@ -154,7 +154,7 @@ class NetworksConsentService(
                 )
             }
         acNetworkConsents.forEach { networkConsent ->
-            consentResolver.getAcVendorConsent(networkConsent.vendorId!!)?.let { isAllowed ->
+            consentResolver.hasAcConsent(networkConsent.vendorId!!)?.let { isAllowed ->
                 if (isAllowed) {
                     allowedAC.add(networkConsent)
                 } else {

@@ -2,34 +2,19 @@ package com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.presen
 
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 
 /**
- * An [ABTestContract] whose members are not implemented; each one throws [NotImplementedError].
+ * Used before the SDK is initialized: no A/B tests, and forcing or resetting does nothing.
  */
-class ABTestNotInitialized : ABTestContract {
-    override fun onCleared() {
-        TODO("Not yet implemented")
-    }
+internal class ABTestNotInitialized : ABTestContract {
+    override fun onCleared() = Unit
 
-    override suspend fun resetABTest(abTestId: Int) {
-        TODO("Not yet implemented")
-    }
+    override suspend fun resetABTest(abTestId: Int) = Unit
 
-    /**
-     * Reading this property throws NotImplementedError, so callers must not collect it before
-     * swapping in a real contract.
-     */
-    override val initializationStatus: Flow<InitializationStatus>
-        get() = TODO("Not yet implemented")
+    override val initializationStatus: Flow<InitializationStatus> = flowOf(InitializationStatus.SdkNotInitialized)
 
-    override val abTests: Flow<List<ABTestUI>>
-        get() = TODO("Not yet implemented")
+    override val abTests: Flow<List<ABTestUI>> = flowOf(emptyList())
 
-    /**
-     * Calling this throws instead of doing nothing, so callers must check the initialization state
-     * first.
-     */
-    override suspend fun forceGroup(abTestId: Int, groupName: String) {
-        TODO("Not yet implemented")
-    }
+    override suspend fun forceGroup(abTestId: Int, groupName: String) = Unit
 }
