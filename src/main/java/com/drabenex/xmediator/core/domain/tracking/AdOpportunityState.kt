@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.tracking
 
-import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.core.TimeProvider2
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -8,10 +8,10 @@ import kotlin.time.toDuration
 
 internal class AdOpportunityState {
     /**
-     * The time provider comes from the global container, so creation time is fixed when the
-     * instance is constructed.
+     * The container's selectTimeProvider gives a TimeProvider either way (SystemClock is its
+     * alias), so creation time is fixed when the instance is constructed.
      */
-    private val timeProvider: TimeProvider2 = DependencyContainer.selectTimeProvider()
+    private val timeProvider: TimeProvider2 = TimeProvider()
 
     var readyChecks: Int = 0
     var notReadyChecks: Int = 0
@@ -22,4 +22,27 @@ internal class AdOpportunityState {
     val creationTimeMillis: Duration = timeProvider.currentTimeMillis().toDuration(DurationUnit.MILLISECONDS)
     var timeUntilFirstCheck: Duration? = null
     var timeUntilLastCheck: Duration? = null
+
+    /**
+     * A show asked for while no ad was loaded.
+     */
+    fun registerAdNotLoadedShown() {
+        failToShows++
+    }
+
+    fun registerReadyAdAttempt() {
+        readyChecks++
+        registerCheck()
+    }
+
+    fun registerNotReadyAdAttempt() {
+        notReadyChecks++
+        registerCheck()
+    }
+
+    private fun registerCheck() {
+        val sinceCreation = timeProvider.currentTimeMillis().toDuration(DurationUnit.MILLISECONDS) - creationTimeMillis
+        if (timeUntilFirstCheck == null) timeUntilFirstCheck = sinceCreation
+        timeUntilLastCheck = sinceCreation
+    }
 }

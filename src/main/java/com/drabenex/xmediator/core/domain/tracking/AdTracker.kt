@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpression
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdLoadResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.ResultInfo
+import com.drabenex.xmediator.core.domain.waterfall.instancecaching.DiscardedCachedInstance
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -14,26 +15,26 @@ import kotlinx.coroutines.launch
 internal class AdTracker(
     private val waterfallResultProvider: ResultInfo,
     private val notifierService: EventTracker2,
-    private val timeProvider: TimeProvider2,
+    val timeProvider: TimeProvider2,
     private val reportState: AdOpportunityState?,
     private val adsEventsTracker: AdsEventsTracker,
 ) {
-    private var adUnitId: String? = null
+    var adUnitId: String? = null
     private var impressionInfo: AdapterImpressionInfo? = null
     private var timeToImpressionMillis: Long = 0L
-    private var startTimeMillis: Long? = null
+    var startTimeMillis: Long? = null
     private var createdTimeMillis: Long = 0L
     private var impressionTimeMillis: Long? = null
     /**
      * Starts at zero, not null, so fullscreen events carry a session id of 0 until something else
      * sets it.
      */
-    private var sessionId: Long? = 0L
+    var sessionId: Long? = 0L
 
     /**
      * Time to impression is measured only if startTimeMillis was set; otherwise it stays 0.
      */
-    fun setAdUnitId(adUnitId: String) {
+    fun setAdUnitId(adUnitId: String?) {
         this.adUnitId = adUnitId
         this.startTimeMillis?.let {
             this.timeToImpressionMillis =
@@ -48,13 +49,13 @@ internal class AdTracker(
      * Stores the impression info so later error and click tracking resolve the same load result,
      * and returns the generated request id.
      */
-    fun trackImpression(adapterImpressionInfo: AdapterImpressionInfo): String {
+    fun trackImpression(adapterImpressionInfo: AdapterImpressionInfo?): String {
         this.impressionInfo = adapterImpressionInfo
 
         val loadResult = waterfallResultProvider.getResult()
-            .getLoadResult(adapterImpressionInfo)
+            .withImpression(adapterImpressionInfo)
         return loadResult.trackImpression().also { requestId ->
-            loadResult.getAdapterInfo()?.ecpm?.let { ecpm ->
+            loadResult.firstSuccess?.ecpm?.let { ecpm ->
                 segmentationStats(loadResult.adType, ecpm)
             }
         }
@@ -85,14 +86,57 @@ internal class AdTracker(
      */
     fun trackImpressionError(showError: ShowError) {
         val loadResult = waterfallResultProvider.getResult()
-            .getLoadResult(impressionInfo)
+            .withImpression(impressionInfo)
         loadResult.trackImpressionError(showError)
+    }
+
+    /**
+     * A show that failed after the ad was loaded: counted on the opportunity state and tracked as
+     * an impression error.
+     */
+    fun setShowFailed(showError: ShowError) {
+        reportState?.let { it.failToShows++ }
+        trackImpressionError(showError)
     }
 
     fun trackClick() {
         val loadResult = waterfallResultProvider.getResult()
-            .getLoadResult(impressionInfo)
+            .withImpression(impressionInfo)
         loadResult.trackClick()
+    }
+
+    /**
+     * The load's perceived latency, sent with the show details.
+     */
+    fun setLoadAdPerceivedLatency(latencyMillis: Long) {
+        sessionId = latencyMillis
+    }
+
+    /**
+     * The time to impression is measured from here.
+     */
+    fun notifyAdLoadedLifecycle() {
+        startTimeMillis = timeProvider.currentTimeMillis()
+    }
+
+    fun trackEarnedRewardCallback() {
+        waterfallResultProvider.getResult().withImpression(impressionInfo).trackFullscreenEvent(RequestMatchStatus.EarnedReward)
+    }
+
+    fun trackDismiss() {
+        waterfallResultProvider.getResult().withImpression(impressionInfo).trackFullscreenEvent(RequestMatchStatus.Closed)
+    }
+
+    /**
+     * Records how long the ad was on screen, from its impression to now, in the session stats.
+     */
+    fun notifyDismissedLifecycle() {
+        val shownAt = impressionTimeMillis ?: return
+        val adType = waterfallResultProvider.getResult().adType
+        if (XMediatorToggles.isSegmentationSessionStatsEnabled) {
+            val recording = SessionStatsRecordingCoroutine(adsEventsTracker, adType, timeProvider.currentTimeMillis() - shownAt)
+            adsEventsTracker.scope.launch { recording() }
+        }
     }
 
     private fun AdLoadResult.trackImpression(): String {
@@ -110,7 +154,7 @@ internal class AdTracker(
             TrackInstancesJob(
                 notifierService,
                 requestId,
-                loadResult = this,
+                this,
                 fullscreenAd,
                 reportState?.toReport(),
                 adUnitId,
@@ -125,11 +169,11 @@ internal class AdTracker(
         return requestId
     }
 
-    private fun selectDiscardedInstances(requestMatchStatus: RequestMatchStatus): List<DiscardedInstance>? {
+    private fun selectDiscardedInstances(requestMatchStatus: RequestMatchStatus): List<DiscardedCachedInstance>? {
         // Discarded instances are attached only when the event filter allows this status;
         // otherwise the job receives null.
-        return if (notifierService.eventFilter.allows(requestMatchStatus)) {
-            notifierService.discardedInstanceRepository.getAll()
+        return if (notifierService.eventFilter.accept(requestMatchStatus)) {
+            notifierService.discardedCachedInstancesRepository.getInstances()
         } else {
             null
         }
@@ -170,14 +214,16 @@ internal class AdTracker(
         )
     }
 
-    private fun AdLoadResult.trackClick() {
+    private fun AdLoadResult.trackClick() = trackFullscreenEvent(RequestMatchStatus.Clicked)
+
+    private fun AdLoadResult.trackFullscreenEvent(requestMatchStatus: RequestMatchStatus) {
         val fullscreenAd = FullscreenAd(
             this@AdTracker.timeToImpressionMillis,
             sessionId = sessionId
         )
 
         notifierService.launchTracking(
-            RequestMatchStatus.Click,
+            requestMatchStatus,
             TrackFullscreenEventJob(
                 notifierService,
                 this,
@@ -187,7 +233,7 @@ internal class AdTracker(
         )
 
         notifierService.trackFullscreenEvent(
-            RequestMatchStatus.Click,
+            requestMatchStatus,
             this,
             fullscreenAd
         )

@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.tracking.batch.BatchEventHandler
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
 import com.drabenex.xmediator.core.domain.waterfall.instancecaching.InstanceCacheStore
 import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
@@ -21,12 +22,12 @@ import kotlinx.coroutines.launch
  */
 internal class EventTracker2(
     val payloadFactory: NotificationPayloadCreator,
-    private val eventFilter: EventFilter,
+    val eventFilter: EventFilter,
     private val batchNotifierService: BatchEventHandler,
-    private val eventPayloadFactory: EventPayloadFactory,
+    val eventPayloadFactory: EventPayloadFactory,
     private val saveViewerEvent: SaveViewerEvent,
-    private val requestId: String?,
-    private val discardedCachedInstancesRepository: InstanceCacheStore,
+    val requestId: String?,
+    val discardedCachedInstancesRepository: InstanceCacheStore,
     uuidGenerator: UuidGenerator,
     coroutineDispatchers: CoroutineDispatchers,
 ) {
@@ -40,7 +41,7 @@ internal class EventTracker2(
     )
 
     fun trackLoadResult(loadResult: LoadResult2) {
-        val requestMatchStatus = if (loadResult.didMatchRequest) {
+        val requestMatchStatus = if (loadResult.hasSuccessInstance) {
             RequestMatchStatus.MatchedRequest
         } else {
             RequestMatchStatus.UnmatchedRequest
@@ -49,14 +50,14 @@ internal class EventTracker2(
         // The discarded cached instances are read here, on the caller's thread, before the launch.
         // This captures the store as it is at call time. When the filter rejects the event, the
         // store is not read at all.
-        val discardedInstances = if (eventFilter.shouldProcessEvent(requestMatchStatus)) {
+        val discardedInstances = if (eventFilter.accept(requestMatchStatus)) {
             discardedCachedInstancesRepository.getInstances()
         } else {
             null
         }
 
         launchTracking(requestMatchStatus) {
-            payloadFactory.createNotificationPayload(loadResult, discardedInstances = discardedInstances)
+            payloadFactory.createNotificationPayload(loadResult, discardedCachedInstances = discardedInstances)
         }
 
         // The viewer event is saved for every load result with no filter check, even when the
@@ -75,7 +76,7 @@ internal class EventTracker2(
             RequestMatchStatus.MatchedRequest
         }
 
-        val discardedInstances = if (eventFilter.shouldProcessEvent(requestMatchStatus)) {
+        val discardedInstances = if (eventFilter.accept(requestMatchStatus)) {
             discardedCachedInstancesRepository.getInstances()
         } else {
             null
@@ -84,22 +85,22 @@ internal class EventTracker2(
         launchTracking(requestMatchStatus) {
             payloadFactory.createNotificationPayload(
                 loadResult = lastLoadResult,
-                adapterInfo = adapterInfo,
-                discardedInstances = discardedInstances
+                winnerInstance = adapterInfo,
+                discardedCachedInstances = discardedInstances
             )
         }
     }
 
-    private fun launchTracking(
+    fun launchTracking(
         requestMatchStatus: RequestMatchStatus,
-        block: suspend () -> NotificationPayload?
+        block: suspend () -> NotificationPayload
     ) {
         coroutineScope.launch {
             // The filter is checked again inside the coroutine, so a rejected event never builds
-            // its payload. A null payload is still passed to putEvent.
-            if (eventFilter.shouldProcessEvent(requestMatchStatus)) {
+            // its payload.
+            if (eventFilter.accept(requestMatchStatus)) {
                 val payload = block()
-                batchNotifierService.putEvent(requestMatchStatus, payload)
+                batchNotifierService.handle(requestMatchStatus, payload)
             }
         }
     }
@@ -109,7 +110,7 @@ internal class EventTracker2(
         loadResult: LoadResult2,
         fullscreenAd: FullscreenAd?
     ) {
-        val adLoadMode = loadResult.adLoadMode.value
+        val lifecycleId = loadResult.adLifecycle.lifecycleId
         // This is an exhaustive when with no else branch, so a new RequestMatchStatus value will
         // not compile until it is mapped to a viewer Type.
         val type: Type = when (requestMatchStatus) {
@@ -124,16 +125,25 @@ internal class EventTracker2(
 
         val payload = eventPayloadFactory.build(loadResult, fullscreenAd)
         // This passes the requestId fixed at construction, not a value from the load result.
-        saveEvent(requestId, adLoadMode, type, payload)
+        saveEvent(requestId, lifecycleId, type, payload)
+    }
+
+    /**
+     * A waterfall request that failed has no load result; the viewer shows it with the request's
+     * HTTP error.
+     */
+    fun trackFailedRequest(lifecycleId: String, failure: WaterfallFailure) {
+        val httpError = (failure as? WaterfallFailure.RequestError)?.httpError
+        saveEvent(requestId, lifecycleId, Type.FailedRequest, eventPayloadFactory.build(httpError = httpError))
     }
 
     /**
      * Fire-and-forget: the method returns before execute runs, and a failure in execute does not
      * reach the caller.
      */
-    fun saveEvent(requestId: String?, adLoadMode: String, type: Type, payload: EventPayload) {
+    fun saveEvent(requestId: String?, lifecycleId: String?, type: Type, payload: EventPayload) {
         coroutineScope.launch {
-            saveViewerEvent.execute(requestId, adLoadMode, type, payload)
+            saveViewerEvent.execute(requestId, lifecycleId, type, payload)
         }
     }
 }

@@ -5,6 +5,7 @@ import com.drabenex.xmediator.core.domain.core.AppDetails
 import com.drabenex.xmediator.core.domain.fullscreen.FullscreenAd
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
+import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.SuspendSupplier
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2.AdapterInfo
@@ -28,7 +29,7 @@ internal class NotificationPayloadCreator(
     private val statsRepository: StatsRepository,
     private val globalStatsReporter: GlobalStatsReporter,
     private val sessionScopeReporter: AdRepositoryReporter,
-    uuidGenerator: UuidGenerator = UuidGenerator { UUID.randomUUID().toString() },
+    uuidGenerator: UuidGenerator = UuidGenerator(),
 ) {
     @Suppress("LongParameterList")
     suspend fun createNotificationPayload(
@@ -67,23 +68,26 @@ internal class NotificationPayloadCreator(
         // Reads the current session from the shared initialization state, so the id can differ
         // between payloads built before and after a new session starts.
         val sessionId = InitializationState.instance.getSessionId()
-        val lifecycle = loadResult.lifecycle
+        val lifecycle = loadResult.adLifecycle
         // Only the lifecycle's round trip changes; if none was recorded, it is now minus
         // startTime, for example start 1000 and now 1450 gives 450 ms.
         val updatedLoadResult = loadResult.copy(
-            lifecycle = lifecycle.copy(
+            adLifecycle = AdLifecycle(
+                lifecycle.lifecycleId,
+                lifecycle.lifecycleCount,
+                lifecycle.timeProvider,
                 // Keeps a recorded round trip, otherwise measures it up to now
-                roundTrip = lifecycle.roundTrip
+                lifecycle.snapshotOverallTime
                     ?: (lifecycle.timeProvider.currentTimeMillis() - lifecycle.startTime),
             ),
         )
         // These suspend calls run one after another, so the payload mixes values read at slightly
         // different moments.
         val stats = statsRepository.getStats(loadResult.placementId)
-        val userProperties = userPropertiesService.getUserProperties()
-        val device = deviceProvider.get()
+        val userProperties = userPropertiesService.userProperties
+        val device = deviceProvider.fetch()
         val consent = consentRepository.resolveConsent()
-        val globalStatsReport = globalStatsReporter.createReport()
+        val globalStatsReport = globalStatsReporter.buildReport()
         val sessionScope = sessionScopeReporter.createReport()
         return NotificationPayload(
             eventId = eventId,

@@ -11,15 +11,15 @@ internal class TrackCachedInstanceJob(
     private val tracker: EventTracker2,
     private val loadResult: LoadResult2,
     private val fullscreenAd: FullscreenAd,
-    private val instanceCache: AdOpportunityReport,
-    private val placementId: String
-) {
+    private val instanceCache: AdOpportunityReport?,
+    private val placementId: String?
+) : suspend () -> NotificationPayload {
 
-    suspend operator fun invoke(): NotificationPayload =
+    override suspend operator fun invoke(): NotificationPayload =
         tracker.payloadFactory.createNotificationPayload(
             loadResult = loadResult,
-            fullscreenAd = fullscreenAd,
-            instanceCache = instanceCache,
-            placementId = placementId
+            showDetails = fullscreenAd,
+            adOpportunityReport = instanceCache,
+            adSpace = placementId
         )
 }

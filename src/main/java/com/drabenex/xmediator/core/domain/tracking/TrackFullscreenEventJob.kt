@@ -11,13 +11,13 @@ internal class TrackFullscreenEventJob(
     private val tracker: EventTracker2,
     private val loadResult: LoadResult2,
     private val fullscreenAd: FullscreenAd,
-    private val placementId: String
-) {
+    private val placementId: String?
+) : suspend () -> NotificationPayload {
 
-    suspend operator fun invoke(): NotificationPayload =
+    override suspend operator fun invoke(): NotificationPayload =
         tracker.payloadFactory.createNotificationPayload(
             loadResult = loadResult,
-            fullscreenAd = fullscreenAd,
-            placementId = placementId
+            showDetails = fullscreenAd,
+            adSpace = placementId
         )
 }

@@ -13,23 +13,23 @@ internal class TrackInstancesJob(
     private val placementId: String,
     private val loadResult: LoadResult2,
     private val fullscreenAd: FullscreenAd,
-    private val instanceCache: AdOpportunityReport,
-    private val sessionId: String,
-    private val instanceList: List<DiscardedCachedInstance>
-) {
+    private val instanceCache: AdOpportunityReport?,
+    private val sessionId: String?,
+    private val instanceList: List<DiscardedCachedInstance>?
+) : suspend () -> NotificationPayload {
 
     /**
      * instanceList goes in as discardedInstances exactly as the caller gives it. An empty list is
      * passed through unchanged and is not turned into null.
      */
-    suspend operator fun invoke(): NotificationPayload =
+    override suspend operator fun invoke(): NotificationPayload =
         tracker.payloadFactory.createNotificationPayload(
-            placementId = placementId,
+            eventId = placementId,
             loadResult = loadResult,
-            fullscreenAd = fullscreenAd,
-            instanceCache = instanceCache,
-            sessionId = sessionId,
-            adapterInfo = null,
-            discardedInstances = instanceList
+            showDetails = fullscreenAd,
+            adOpportunityReport = instanceCache,
+            adSpace = sessionId,
+            winnerInstance = null,
+            discardedCachedInstances = instanceList
         )
 }

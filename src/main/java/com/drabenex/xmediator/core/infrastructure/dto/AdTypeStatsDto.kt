@@ -21,23 +21,23 @@ internal class AdTypeStatsDto(
         fun map(statsReport: SegmentationStats?): List<AdTypeStatsDto>? {
             // A null report, or one with no time frames mapped, gives null rather than an empty
             // list; each time frame yields one entry.
-            return statsReport?.statsByTimeFrame?.map { (tfId, dto) ->
-                val report = dto.adStats
-                val purchases = dto.purchaseStats.purchases
+            return statsReport?.reports?.map { (tfId, dto) ->
+                val report = dto.session
+                val purchases = dto.purchases.purchases
                 AdTypeStatsDto(tfId,
-                    showCount = report.showCount,
-                    uniqueAdCount = (report.uniqueAdCount / 1000).toInt(),
-                    usageTime = (report.usageTime / 1000).toInt(),
-                    adTypeStats = report.statsByAdType.mapKeys { it.key.value }.mapValues {
+                    showCount = report.sessionCount,
+                    uniqueAdCount = (report.activeTime / 1000).toInt(),
+                    usageTime = (report.totalTime / 1000).toInt(),
+                    adTypeStats = report.adTypeStats.mapKeys { it.key.value }.mapValues {
                         ImpressionMetricsDto(it.value.impressions,
-                            it.value.clicks,
-                            it.value.requests,
-                            it.value.fills)
+                            it.value.sumEcpm,
+                            it.value.closes,
+                            it.value.sumDuration)
                     },
                     purchasesStats = purchases.map {
-                        // A zero or negative quantity is sent as null, so the field is left out
+                        // A zero or negative count is sent as null, so the field is left out
                         // rather than serialized as 0.
-                        PurchaseDto(it.productId, it.price, it.currency, it.quantity.takeIf { dropped -> dropped > 0 })
+                        PurchaseDto(it.sku, it.purchaseCount, it.totalAmount, it.unconvertedCount.takeIf { dropped -> dropped > 0 })
                     })
             }
         }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Purchase part of the report; eventTimestamp holds seconds, not milliseconds.
  */
-internal class PurchaseDto (
+internal class PurchaseDto2 (
     @SerializedName("id") private val id : String,
     @SerializedName("session_id") private val sessionId : String,
     @SerializedName("event_timestamp") private val eventTimestamp : Long,

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * nullable "device" and "lts" may be null.
  */
 internal class PurchaseEventDto (
-    @SerializedName("purchase") private val purchase: PurchaseDto,
+    @SerializedName("purchase") private val purchase: PurchaseDto2,
     @SerializedName("session_id") private val sessionId: String,
     @SerializedName("app") private val app: AppDto,
     @SerializedName("sdk") private val sdk: SdkDto,
@@ -30,7 +30,7 @@ internal class PurchaseEventDto (
                 // Purchase time and install date go out in whole seconds; dividing milliseconds by
                 // 1000 truncates, so 1700000000999 becomes 1700000000.
                 PurchaseEventDto(
-                    purchase = PurchaseDto(
+                    purchase = PurchaseDto2(
                         id = purchase.id,
                         sessionId = purchase.sessionId,
                         // milliseconds to seconds
@@ -45,21 +45,9 @@ internal class PurchaseEventDto (
                     sdk = appDetails.toSdkDto(),
                     test = test,
                     verbose = verbose,
-                    device = DeviceDto.FACTORY.fromTrackingDevice(device),
-                    userProperties = UserPropertiesDto(
-                        userInAppId = userProperties.userId?.takeIf { it.isNotBlank() },
-                        installDate = userProperties.installDate?.time?.let { it / 1000 },
-                        numberOfPurchases = userProperties.purchaseSummary?.numberOfPurchases,
-                        totalAmountSpent = userProperties.purchaseSummary?.totalAmountSpent,
-                        currency = userProperties.purchaseSummary?.currencyCode,
-                        customProperties = userProperties.customProperties.all
-                    ),
-                    lifetimeStats = SessionStatsDto(
-                        firstShowTimestamp = globalStatsReport.lifetimeStatsReport.firstShowTimestamp.inWholeSeconds,
-                        lastShowTimestamp = globalStatsReport.lifetimeStatsReport.lastShowTimestamp.inWholeSeconds,
-                        showCount = globalStatsReport.lifetimeStatsReport.showCount,
-                        cpmByProvider = globalStatsReport.lifetimeStatsReport.cpmByProvider?.mapKeys { it.key.value }
-                    )
+                    device = DeviceDto.fromTrackingDevice(device),
+                    userProperties = userProperties.toDto(),
+                    lifetimeStats = globalStatsReport.toDto()
                 )
             }
         }

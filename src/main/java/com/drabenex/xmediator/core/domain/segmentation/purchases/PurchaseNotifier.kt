@@ -1,12 +1,12 @@
 package com.drabenex.xmediator.core.domain.segmentation.purchases
 
-import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.api.PurchaseNotifierRepository
+import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.PurchasesRepository as PurchaseNotifierRepository
 import com.drabenex.xmediator.core.domain.segmentation.purchases.repository.room.PurchasesRepository
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class PurchaseNotifier(
+internal class PurchaseNotifier(
     private val purchaseRepository: PurchasesRepository,
     private val purchaseNotifierRepository: PurchaseNotifierRepository,
     private val purchaseRequestBuilder: PurchaseReportFactory,

@@ -12,7 +12,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitializationSta
  * Assembles a purchase report from the purchase plus session, settings, app, device, user
  * properties and global stats captured at build time.
  */
-class PurchaseReportFactory(
+internal class PurchaseReportFactory(
     val appDetails: AppDetails,
     val deviceProvider: SuspendSupplier<DeviceInfo>,
     val userPropertiesService: UserPropertiesService,
@@ -25,13 +25,13 @@ class PurchaseReportFactory(
     suspend fun buildReport(purchase: ReportedPurchase): PurchaseReportRequest =
         PurchaseReportRequest(
             purchase = purchase,
-            sessionId = InitializationState.sessionId,
+            sessionId = InitializationState.instance.getSessionId(),
             test = InitializationState.initSettings.test,
             verbose = InitializationState.initSettings.verbose,
             appDetails = appDetails,
             device = deviceProvider.fetch(),
             userProperties = userPropertiesService.userProperties,
-            globalStatsReport = globalStatsReporter.report()
+            globalStatsReport = globalStatsReporter.buildReport()
         )
 
 }

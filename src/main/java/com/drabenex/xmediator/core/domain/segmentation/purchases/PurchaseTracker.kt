@@ -24,7 +24,7 @@ internal class PurchaseTracker(
     override suspend fun fetchReport(
         from: Long,
         to: Long,
-    ): PurchaseBatch {
+    ): PurchaseBatch? {
         XMediatorLogger.info(Category.purchases) { "Getting report from $from to $to" }
         return purchaseRepository.getReport(from, to)
     }
@@ -35,7 +35,7 @@ internal class PurchaseTracker(
         val purchase = ReportedPurchase(
             id = UUID.randomUUID().toString(),
             sessionId = sessionManager.session.id,
-            timestamp = System.currentTimeMillis(),
+            date = System.currentTimeMillis(),
             amount = event.amount,
             currency = event.currency,
             sku = event.sku,

@@ -8,7 +8,7 @@ data class SessionScopeDto(
     @SerializedName("ar")
     val cache: AdRepositoryReportDto? = null,
 ) {
-    object Mapper {
+    internal object Mapper {
         /**
          * Returns null when no tracked ad type has a cache entry, so callers send no "ar" block
          * instead of an empty one.
@@ -21,36 +21,36 @@ data class SessionScopeDto(
             // form silently drops that type from the report.
             val banPhoneStatus = adRepositoryMap[AdTarget.phone.toString()]?.let { phoneStatus ->
                 AdTypeStatusDto(
-                    adCount = phoneStatus.adCount,
+                    phoneStatus.adCount,
                 )
             }
             val banTabletStatus = adRepositoryMap[AdTarget.tablet.toString()]?.let { tabletStatus ->
                 AdTypeStatusDto(
-                    adCount = tabletStatus.adCount,
+                    tabletStatus.adCount,
                 )
             }
             val banMrecStatus = adRepositoryMap[AdTarget.mrec.toString()]?.let { mrecStatus ->
                 AdTypeStatusDto(
-                    adCount = mrecStatus.adCount,
+                    mrecStatus.adCount,
                 )
             }
             val itialStatus =
                 adRepositoryMap[AdTarget.interstitial.toString()]?.let { interstitialStatus ->
                     AdTypeStatusDto(
-                        adCount = interstitialStatus.adCount,
+                        interstitialStatus.adCount,
                     )
                 }
 
             val rewStatus = adRepositoryMap[AdTarget.rewarded.toString()]?.let { rewardedStatus ->
                 AdTypeStatusDto(
-                    adCount = rewardedStatus.adCount,
+                    rewardedStatus.adCount,
                 )
             }
 
             val appOpenStatus =
                 adRepositoryMap[AdTarget.appOpen.toString()]?.let { appOpenStatus ->
                     AdTypeStatusDto(
-                        adCount = appOpenStatus.adCount,
+                        appOpenStatus.adCount,
                     )
                 }
 

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReport
  * The full payload for one purchase notification: the purchase plus the session, flags, app,
  * device, user and stats context it is sent with.
  */
-class PurchaseReportRequest(
+internal class PurchaseReportRequest(
     val purchase: ReportedPurchase,
     val sessionId: String,
     val test: Boolean,

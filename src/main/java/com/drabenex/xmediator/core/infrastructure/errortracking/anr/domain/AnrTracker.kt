@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import android.os.Process
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityStatus
 import com.drabenex.xmediator.core.domain.initialization.utils.InitLog
 import com.drabenex.xmediator.core.infrastructure.errortracking.anr.domain.action.AnrReporter
 import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorAttributionService
@@ -18,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AnrTracker(
+internal class AnrTracker(
     context: Application,
     private val errorAttributionService: ErrorAttributionService,
     private val saveAnr: AnrReporter,
@@ -49,8 +50,8 @@ class AnrTracker(
         XMediatorLogger.info(InitLog.TAG) { "Installed anr tracker" }
 
         scope.launch {
-            anrEvents.visibilityFlow.collect { isInBackground ->
-                if (isInBackground) {
+            anrEvents.visibilityFlow.collect { status ->
+                if (status == AppVisibilityStatus.Background) {
                     if (watchdogFuture == null) {
                         // The null check stops a repeated background signal from stacking a second
                         // periodic task; checks run at once, then 5 seconds after each finishes.
@@ -75,7 +76,7 @@ class AnrTracker(
                     ?.find { processErrorStateInfo -> processErrorStateInfo.uid == tracker.uid }
                 if (processErrorStateInfo != null && processErrorStateInfo.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                     val stackTrace = Looper.getMainLooper().thread.stackTrace
-                    val errorRule = tracker.errorAttributionService.attribute(stackTrace)
+                    val errorRule = tracker.errorAttributionService.findRule(stackTrace)
 
                     // Skips a stack identical to the last one seen and any stack not attributed to
                     // a rule, so a frozen main thread is not reported once per tick.

@@ -27,7 +27,7 @@ internal class CrashTracker(
         // The prior handler is kept so the normal crash handling still runs after recording.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
-        XMediatorLogger.info(tag = InitLog.TAG, message = ::installedMessage)
+        XMediatorLogger.info(category = InitLog.TAG, message = ::installedMessage)
     }
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {

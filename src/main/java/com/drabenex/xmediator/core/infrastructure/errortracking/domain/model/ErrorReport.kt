@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.initialization.entities.Initialization
  * stacktrace.
  */
 class ErrorReport(
-    val id: String,
+    val reportId: String,
     val type: String,
     val timestampSeconds: Long,
     val component: String?,

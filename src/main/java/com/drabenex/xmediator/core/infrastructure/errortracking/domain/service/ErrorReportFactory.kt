@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.infrastructure.errortracking.common.ErrorRule
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import java.util.UUID
 
 internal class ErrorReportFactory(
@@ -22,7 +22,7 @@ internal class ErrorReportFactory(
      */
     fun createReport(type: String, rule: ErrorRule, message: String?, elements: Array<StackTraceElement>) =
         ErrorReport(
-            id = idGenerator(),
+            reportId = idGenerator(),
             type = type,
             timestampSeconds = timeProvider.currentTimeInSeconds(),
             component = rule.component,
@@ -33,5 +33,5 @@ internal class ErrorReportFactory(
             abTests = InitializationState.pendingEntries
         )
 
-    private fun generateId() = UUID.randomUUID().short_()
+    private fun generateId() = UUID.randomUUID().short()
 }

@@ -10,7 +10,7 @@ import android.os.Build.VERSION_CODES
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.model.ErrorReport
 import com.drabenex.xmediator.core.infrastructure.errortracking.domain.service.ErrorReportFactory
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
@@ -24,7 +24,7 @@ internal class NativeCrashReporter(
     private val errorReportFactory: ErrorReportFactory,
 ) {
 
-    val reportedIdsKey = stringSetKey("reported_native_crashes")
+    val reportedIdsKey = stringSetPreferencesKey("reported_native_crashes")
     private val logTag = Category("NATIVE-REPORTER")
 
     /**
@@ -48,7 +48,7 @@ internal class NativeCrashReporter(
             // Built directly rather than by createReport, since native crashes have no rule,
             // frames or current toggles.
             ErrorReport(
-                id = errorReportFactory.idGenerator(),
+                reportId = errorReportFactory.idGenerator(),
                 type = "crash",
                 timestampSeconds = it.timestamp / 1000,
                 component = "native",

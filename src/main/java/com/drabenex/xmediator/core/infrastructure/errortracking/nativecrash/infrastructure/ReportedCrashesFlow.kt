@@ -16,3 +16,15 @@ internal class ReportedCrashesFlow(
     override suspend fun collect(collector: FlowCollector<Set<String>>) =
         upstream.collect(ReportedIdsCollector(collector, reporter))
 }
+
+/**
+ * Emits the ids of the native crashes already reported, empty while none is stored.
+ */
+internal class ReportedIdsCollector(
+    private val collector: FlowCollector<Set<String>>,
+    private val reporter: NativeCrashReporter,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[reporter.reportedIdsKey] ?: emptySet())
+    }
+}

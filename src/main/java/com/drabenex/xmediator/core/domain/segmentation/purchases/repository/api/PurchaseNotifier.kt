@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Repository that sends purchase reports over HTTP and returns the amount from the server's
  * response.
  */
-class PurchaseNotifier(
+internal class PurchaseNotifier(
     val purchaseNotifierApi: PurchaseNotifierApi,
 ) : PurchasesRepository {
 
@@ -31,7 +31,7 @@ class PurchaseNotifier(
                 logAttempt(attempt, report.purchase.id)
 
                 // The request is mapped to its DTO again on each attempt.
-                val response = purchaseNotifierApi.sendPurchase(PurchaseEventDto.PurchaseMapper.fromRequest(report))
+                val response = purchaseNotifierApi.sendPurchase(PurchaseEventDto.PurchaseMapper().fromRequest(report))
                 if (response.isSuccessful) {
                     // A successful response can still give null when the body or its amount is
                     // missing.

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 /**
  * Retrofit service for the purchase endpoint.
  */
-interface PurchaseNotifierApi {
+internal interface PurchaseNotifierApi {
     /**
      * The path is relative to the Retrofit base URL; a Response wrapper lets the caller read the
      * status code instead of getting an exception on HTTP errors.

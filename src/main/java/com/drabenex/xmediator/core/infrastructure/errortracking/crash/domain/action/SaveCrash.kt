@@ -16,9 +16,9 @@ internal class SaveCrash(
         repository.saveReport(
             errorReportFactory.createReport(
                 type = "crash",
-                errorRule = errorRule,
+                rule = errorRule,
                 message = throwable.message,
-                stacktrace = throwable.stackTrace
+                elements = throwable.stackTrace
             )
         )
     }
