@@ -4,6 +4,8 @@ package com.applovin.mediation;
 public interface MaxAd {
     double getRevenue();
 
+    float getRevenueAsFloat();
+
     String getRevenuePrecision();
 
     String getCreativeId();

@@ -4,7 +4,6 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.mediation.applovin.internal.appLovin
 
@@ -40,24 +39,17 @@ data class AppLovinInitParams(
         var autoRetriesBannerDisabled: Boolean = false
         @JvmField
         var autoRetriesAppOpenDisabled: Boolean = false
-
-        fun isAutoRetryDisabled(adType: AdType): Boolean = when (adType) {
-            AdType.INTERSTITIAL -> autoRetriesInterstitialDisabled
-            AdType.REWARDED -> autoRetriesRewardedDisabled
-            AdType.BANNER -> autoRetriesBannerDisabled
-            AdType.APP_OPEN -> autoRetriesAppOpenDisabled
-        }
     }
 
     internal object AppLovinInitParamsParser {
         fun parse(
-            adapterParams: Map<String, Any>?,
-            mediationProvider: String,
-            pluginVersion: String?,
-            logTag: Category
+            adapterParams: Map<String, String>?,
+            mediationName: String,
+            totalVersionName: String?,
+            category: Category
         ): Either<AdapterLoadError, AppLovinInitParams> {
             // A null params map skips this whole block and falls through to InvalidConfiguration.
-            adapterParams?.mapValues { it.value.toString() }?.run {
+            adapterParams?.run {
                 val sdkKey = get(SDK_KEY)
                 val userId = get(ADAPTER_USER_ID)
                 // toBoolean is true only for "true" ignoring case; any other text or a missing key
@@ -70,7 +62,7 @@ data class AppLovinInitParams(
                 // The bypass is honoured only when parsing for the appLovin category; any other
                 // category always gets false.
                 val enableByPassInitValidation =
-                    if (logTag == Category.appLovin) containsKey(
+                    if (category == Category.appLovin) containsKey(
                         ADAPTER_APPLOVIN_BYPASS_INIT_VALIDATION
                     )
                     else false
@@ -118,9 +110,9 @@ data class AppLovinInitParams(
                         userId = userId,
                         isTest = isTest,
                         isVerbose = isVerbose,
-                        mediationName = mediationProvider,
-                        versionName = pluginVersion,
-                        categoryLogging = logTag,
+                        mediationName = mediationName,
+                        versionName = totalVersionName,
+                        categoryLogging = category,
                         initializationAdUnits = initializationAdUnits,
                         enableBlackScreenFixes = enableBlackScreenFixes,
                         enableByPassInitValidation = enableByPassInitValidation,

@@ -7,7 +7,6 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
-import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -18,8 +17,6 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfigurat
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
-import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.AppLovinInitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdHolder
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterParams
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBidderAdapter
@@ -98,7 +95,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         adapterMaxDestroyFullscreen = params.containsKey("adapter_max_destroy_fullscreen")
         adapterMaxAcceptNoEcpm = params.containsKey("adapter_max_accept_no_ecpm")
         // Uses the companion TAG, which equals LogTags.MAX_TAG.
-        SdkInitializer.logInitParams(params, resolveContext(applicationContext), TAG)
+        SdkInitializer.prepare(params, resolveContext(applicationContext), TAG)
         val initParams = AppLovinInitParamsParser.parse(
             params,
             mediationProvider = "max",
@@ -121,7 +118,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         // Each create call overwrites the shared activity reference used by the bidder adapters
         // and resolveContext.
         activityRef = activity
-        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
+        SdkInitializer.prepare(params, resolveContext(application), TAG)
         // Waterfall adapters reuse an ad object passed in "cached_ad"; a missing or wrong-typed
         // value yields InvalidConfiguration.
         val cachedBanner: CachedBannerAd = params["cached_ad"] as? CachedBannerAd
@@ -144,10 +141,10 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
                 null,
                 configuration.bannerSize,
                 TAG,
-                localExtraParams = emptyMap(),
+                adapterParameters = emptyMap(),
                 isVideo = false,
                 thirdPartyBiddingBypass = true,
-                disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.BANNER)
+                disableAutoRetries = AppLovinInitParamsParser.disableAutoRetries(AdType.BANNER)
             )
         )
         return success(AppLovinBidderAdapter(cachedAd, configuration.bidSlot))
@@ -159,8 +156,10 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         activityRef = activity
-        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
-        val cachedAd = params["cached_ad"] as? AdHolder
+        SdkInitializer.prepare(params, resolveContext(application), TAG)
+        // The cast to the generic type is unchecked; only the AdHolder type is verified at
+        // runtime.
+        val cachedAd = params["cached_ad"] as? AdHolder<AppLovinInterstitialAd>
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(AppLovinInterstitialAdapter(AppLovinAdapterParams(cachedAd)))
     }
@@ -173,7 +172,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
             configuration.bidSlot.bidID,
             TAG,
             emptyMap(),
-            AppLovinInitParams.isAutoRetryDisabled(AdType.INTERSTITIAL)
+            AppLovinInitParamsParser.disableAutoRetries(AdType.INTERSTITIAL)
         )
         return success(
             AppLovinBidderAdapter(
@@ -189,7 +188,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         activityRef = activity
-        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
+        SdkInitializer.prepare(params, resolveContext(application), TAG)
         val cachedAd = params["cached_ad"] as? CachedRewardedAd
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(MaxRewardedAdapter(MaxRewardedAd(cachedAd)))
@@ -203,15 +202,16 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
             RewardedLoadCallbacks(
                 configuration.bidSlot.bidID,
                 TAG,
-                localExtraParams = emptyMap(),
-                disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.REWARDED)
+                adapterParameters = emptyMap(),
+                disableAutoRetries = AppLovinInitParamsParser.disableAutoRetries(AdType.REWARDED)
             )
         )
         return success(AppLovinBidderAdapter(cachedAd, configuration.bidSlot))
     }
 
     public companion object {
-        public val TAG: Category = LogTags.MAX_TAG
+        @JvmField
+        public val TAG: String = LogTags.MAX_TAG
 
         @JvmField
         public var activityRef: WeakReference<Activity>? = null

@@ -18,7 +18,6 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
-import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.AppLovinInitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdConfig
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAd
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdapterImpl
@@ -45,14 +44,14 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
         var acceptNoECPM = false
 
-        internal var activityRef: WeakReference<Activity>? = null
+        private var activityRef: WeakReference<Activity>? = null
 
         private val tag = Category.maxPostbid
     }
 
     // Extra bid parameters taken from a pending APS response for this bid, if any.
     private fun getBidExtras(config: AdConfig): Map<String, Any> {
-        val bidId = config.slotId ?: return emptyMap()
+        val bidId = config.bidId ?: return emptyMap()
         val response = MaxMediationAPS.popResponseFor(bidId) ?: return emptyMap()
         return mapOf(response.first to response.second)
     }
@@ -67,13 +66,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, AppOpenAdapter> {
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
-        return when (val config = ConfigParser.parseParams(params)) {
+        return when (val config = ConfigParser.parse(params)) {
             is Either.Error -> error(config.error)
             is Either.Success -> config.value.let {
                 val appOpenParams = AppOpenParams(
                     adUnitId = it.adUnitId,
                     logTag = tag,
-                    localExtraParams = getBidExtras(it),
+                    bidExtras = getBidExtras(it),
                     disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.APP_OPEN),
                 )
                 success(AppOpenAdapterImpl(appOpenParams))
@@ -96,15 +95,15 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parseParams(params)) {
+            return when (val config = ConfigParser.parse(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val bannerRequest = BannerBidRequest(
                         adUnitId = it.adUnitId,
                         logTag = tag,
                         bannerSize = bannerSize,
-                        placement = it.adSpace,
-                        localExtraParams = getBidExtras(it),
+                        placement = it.placement,
+                        bidExtras = getBidExtras(it),
                         adaptiveBanner = it.adaptiveBanner,
                         collapsibleBanner = it.collapsibleBanner,
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.BANNER),
@@ -131,13 +130,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parseParams(params)) {
+            return when (val config = ConfigParser.parse(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val maxInterstitialAd = AppLovinInterstitialAd(
                         adUnitId = it.adUnitId,
-                        category = tag,
-                        localExtraParams = getBidExtras(it),
+                        logTag = tag,
+                        bidExtras = getBidExtras(it),
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.INTERSTITIAL),
                     )
 
@@ -162,13 +161,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parseParams(params)) {
+            return when (val config = ConfigParser.parse(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val listener = RewardedLoadCallbacks(
                         adUnitId = it.adUnitId,
-                        adCategory = tag,
-                        localExtraParams = getBidExtras(it),
+                        logTag = tag,
+                        bidExtras = getBidExtras(it),
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.REWARDED),
                     )
                     success(RewardedAdapterImpl(listener))
@@ -181,7 +180,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     override suspend fun isInitialized(
         params: Map<String, Any>,
         applicationContext: Context
-    ): Either<AdapterLoadError, Boolean> = when (val validation = SdkInitializer.validateParams(params)) {
+    ): Either<AdapterLoadError, Boolean> = when (val validation = SdkInitializer.validate(params)) {
         is Either.Error -> error(validation.error)
         is Either.Success -> {
             destroyBanner = params.containsKey("adapter_max_destroy_banner")
@@ -189,9 +188,9 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             acceptNoECPM = !params.containsKey("adapter_max_accept_no_ecpm_disabled")
 
             SdkInitializer.logInitParams(params, resolveContext(applicationContext), tag)
-            when (val initParams = AppLovinInitParamsParser.parse(params, "max", null, Category.maxAdapter)) {
+            when (val initParams = AppLovinInitParams.parse(params, "max", null, Category.maxAdapter)) {
                 is Either.Error -> error(initParams.error)
-                is Either.Success -> SdkInitializer.checkInitialized(applicationContext, initParams.value)
+                is Either.Success -> SdkInitializer.initialize(applicationContext, initParams.value)
             }
         }
     }
@@ -216,7 +215,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         params: Map<String, Any>,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
-        val initParams = AppLovinInitParamsParser.parse(params, "max", null, Category.maxAdapter)
+        val initParams = AppLovinInitParams.parse(params, "max", null, Category.maxAdapter)
         if (initParams is Either.Success) {
             SdkConfig.configure(
                 applicationContext = context,
@@ -224,7 +223,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             )
         }
 
-        val validation = SdkInitializer.validateParams(params)
+        val validation = SdkInitializer.validate(params)
         if (validation is Either.Error) {
             return error(validation.error)
         }
@@ -237,7 +236,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         return when (initParams) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> {
-                SdkInitializer.initializeSdk(resolveContext(context), initParams.value)
+                SdkInitializer.startSdk(resolveContext(context), initParams.value)
                 success(Unit)
             }
         }

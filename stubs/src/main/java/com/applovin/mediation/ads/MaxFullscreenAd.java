@@ -94,11 +94,11 @@ abstract class MaxFullscreenAd {
         });
     }
 
-    static final class LoadedAd implements MaxAd {
+    private static final class LoadedAd implements MaxAd {
         private final String adUnitId;
         private final String format;
         private final String creativeId = UUID.randomUUID().toString();
-        String placement;
+        private String placement;
 
         LoadedAd(String adUnitId, String format) {
             this.adUnitId = adUnitId;
@@ -107,6 +107,10 @@ abstract class MaxFullscreenAd {
 
         public double getRevenue() {
             return (1 + Math.floorMod(String.valueOf(adUnitId).hashCode(), 10)) / 1000.0;
+        }
+
+        public float getRevenueAsFloat() {
+            return (float) getRevenue();
         }
 
         public String getRevenuePrecision() {
@@ -155,7 +159,7 @@ abstract class MaxFullscreenAd {
         }
     }
 
-    static final class AdError implements MaxError {
+    private static final class AdError implements MaxError {
         private final int code;
         private final String message;
 

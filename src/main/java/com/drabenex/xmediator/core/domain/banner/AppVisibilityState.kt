@@ -4,11 +4,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOn
 
 internal class AppVisibilityState {
     private val processLifecycle = ProcessLifecycleOwner.get()
@@ -36,5 +38,6 @@ internal class AppVisibilityState {
         // Removing the observer when the collector cancels keeps the process lifecycle from
         // holding this flow.
         awaitClose { processLifecycle.lifecycle.removeObserver(callback) }
-    }.distinctUntilChanged()
+        // The process lifecycle takes observers on the main thread only, whatever thread collects.
+    }.flowOn(Dispatchers.Main).distinctUntilChanged()
 }

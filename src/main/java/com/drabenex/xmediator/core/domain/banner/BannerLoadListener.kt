@@ -6,11 +6,10 @@ import com.drabenex.xmediator.core.api.listeners.LoadListener
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterLoadInfo
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
-import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadErrorMapper
+import com.drabenex.xmediator.core.domain.mediation.errors.toInstanceError
 import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2.AdapterError
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2.AdapterInfo
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResults
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
@@ -46,7 +45,7 @@ internal class BannerLoadListener(
      * previously succeeded rather than a new one.
      */
     override fun onFailedToLoad(adapterLoadError: AdapterLoadError) {
-        val previousSuccess = loadResult.findSuccess()
+        val previousSuccess = loadResult.firstSuccess
         // Without a previous success there is no unit to attribute the result to, so it is only
         // logged and nothing is tracked or notified.
         if (previousSuccess == null) {
@@ -59,17 +58,17 @@ internal class BannerLoadListener(
         // describes only the refreshing unit.
         val adapterLoadResults = listOf(
             AdapterError(
-                unitId = previousSuccess.unitId,
-                unitNetwork = previousSuccess.unitNetwork,
-                error = AdapterLoadErrorMapper.toInstanceError(adapterLoadError)
+                information = previousSuccess.information,
+                latency = previousSuccess.latency,
+                error = adapterLoadError.toInstanceError()
             )
         )
 
         // A new lifecycle is created per refresh so each tracked result gets its own lifecycle id
         // instead of reusing the original one.
         val newLoadResult = loadResult.copy(
-            adapterLoadResults = adapterLoadResults,
-            lifecycle = lifecycleFactory.create(banner.placementId)
+            instances = adapterLoadResults,
+            adLifecycle = lifecycleFactory.create(banner.placementId)
         )
 
         notifierService.trackLoadResult(newLoadResult)
@@ -88,7 +87,7 @@ internal class BannerLoadListener(
     override fun onLoaded(info: AdapterLoadInfo) {
         // Same guard as the failure path: a refresh is only meaningful relative to the unit that
         // originally loaded.
-        val previousSuccess = loadResult.findSuccess()
+        val previousSuccess = loadResult.firstSuccess
         if (previousSuccess == null) {
             adTypeLogger.log(Level.ERROR) { missingPreviousSuccessLoadedMessage() }
             return
@@ -99,19 +98,15 @@ internal class BannerLoadListener(
         // Unit id, network and waterfall id come from the previous success; sub-network, creative
         // and image asset come from the refreshed ad.
         val adapterLoadResults = listOf(
-            AdapterInfo(
-                unitId = previousSuccess.unitId,
-                unitNetwork = previousSuccess.unitNetwork,
+            previousSuccess.copy(
                 subNetwork = info.subNetwork,
                 creativeId = info.creativeId,
-                imageAsset = AdapterInfo.toNewImageAssetInfo(previousSuccess, info),
-                waterfallId = previousSuccess.waterfallId,
             )
         )
 
         val newLoadResult = loadResult.copy(
-            adapterLoadResults = adapterLoadResults,
-            lifecycle = lifecycleFactory.create(banner.placementId),
+            instances = adapterLoadResults,
+            adLifecycle = lifecycleFactory.create(banner.placementId),
         )
 
         notifierService.trackLoadResult(newLoadResult)

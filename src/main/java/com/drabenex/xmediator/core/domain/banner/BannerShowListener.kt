@@ -31,14 +31,14 @@ internal class BannerShowListener(
         "Received showListener#onShowed"
 
     private fun clickedMessage(showListener: BannerShowListener): String =
-        "(lid:${showListener.loadResult.lifecycle.lifecycleId}) Received showListener#onClicked"
+        "(lid:${showListener.loadResult.adLifecycle.lifecycleId}) Received showListener#onClicked"
 
     private fun networkImpressionMessage(showListener: BannerShowListener): String =
-        "(lid:${showListener.loadResult.lifecycle.lifecycleId}) Received showListener#onNetworkImpression -" +
-                showListener.loadResult.summary()
+        "(lid:${showListener.loadResult.adLifecycle.lifecycleId}) Received showListener#onNetworkImpression -" +
+                showListener.loadResult.describeNetwork()
 
     private fun impressionMessage(result: LoadResult2, showListener: BannerShowListener): String =
-        "(lid:${result.lifecycle.lifecycleId}) Banner Impression - ${result.summary()} - AdSpace: ${showListener.banner.adSpace}"
+        "(lid:${result.adLifecycle.lifecycleId}) Banner Impression - ${result.describeNetwork()} - AdSpace: ${showListener.banner.adSpace}"
 
     override fun onClicked() {
         adTypeLogger.log(Level.INFO) {
@@ -46,7 +46,7 @@ internal class BannerShowListener(
         }
         // The notifier is told of the click before the app listener, and regardless of whether a
         // listener is set.
-        bannerAd.adNotifier.notifyClicked()
+        bannerAd.adNotifier.trackClick()
         banner.listener?.onClicked()
     }
 
@@ -57,8 +57,8 @@ internal class BannerShowListener(
         banner.listener?.onDismissed()
     }
 
-    override fun onNetworkImpression(info: AdapterImpressionInfo) {
-        handleImpression(info)
+    override fun onNetworkImpression(impressionInfo: AdapterImpressionInfo) {
+        handleImpression(impressionInfo)
     }
 
     /**
@@ -111,15 +111,15 @@ internal class BannerShowListener(
             impressionMessage(result, this)
         }
         // The ad space is passed to the notifier before the impression id is derived from it.
-        bannerAd.adNotifier.notifyAdSpace(banner.adSpace)
+        bannerAd.adNotifier.setAdUnitId(banner.adSpace)
 
-        val impressionId = bannerAd.adNotifier.impressionId(info)
+        val impressionId = bannerAd.adNotifier.trackImpression(info)
         // When ImpressionData cannot be built, onImpression is skipped silently while
         // onNetworkImpression has already fired.
         val impressionData = ImpressionData.from(
             impressionId,
             LoadResults.toApiLoadResult(result.withImpression(info)),
-            result.waterfallId,
+            result.placementId,
             banner.adSpace,
         ) ?: return
         banner.listener?.onImpression(impressionData)

@@ -23,11 +23,11 @@ class AppLovinBidderAdapter(
                 val bid = result.value
                 // The partner id goes both into bidInfo as the winner and into partnerId.
                 BidderAdapterResponse(
-                    bid = bid.price,
+                    bid = bid.ecpm,
                     localExtraParams = mapOf("cached_ad" to ad),
-                    bidInfo = mapOf("winner_partner_id" to bid.networkName),
+                    bidInfo = mapOf("winner_partner_id" to bid.partnerId),
                     bidType = bidSlot.bidType,
-                    partnerId = bid.networkName
+                    partnerId = bid.partnerId
                 ).success()
             }
         }

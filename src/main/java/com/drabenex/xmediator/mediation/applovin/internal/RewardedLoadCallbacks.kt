@@ -25,7 +25,7 @@ internal class RewardedLoadCallbacks(
     private val adUnitId: String,
     private val adCategory: Category,
     private val localExtraParams: Map<String, Any?>,
-    private val disableAutoRetries: Boolean
+    private val autoRetryDisabled: Boolean
 ) : Showable, Loadable, Rewardable, ShowableFromAdSpace {
     companion object {
         /**
@@ -63,7 +63,7 @@ internal class RewardedLoadCallbacks(
         rewardedAd = maxRewardedAd
 
         // This extra parameter is set before load() so that it applies to this request.
-        if (disableAutoRetries) {
+        if (autoRetryDisabled) {
             XMediatorLogger.debug(adCategory) { "${bidDescription()} - Disabling auto retry" }
             rewardedAd?.setExtraParameter("disable_auto_retries", "true")
         }
@@ -74,7 +74,7 @@ internal class RewardedLoadCallbacks(
     override fun destroy() {
         // The MAX ad is destroyed only when autoRetryFixEnabled is set. Otherwise it stays alive,
         // but the key below is still released.
-        if (XMediatorMaxMediationNetwork.adapterMaxDestroyFullscreen) {
+        if (XMediatorMaxMediationNetwork.autoRetryFixEnabled) {
             XMediatorLogger.debug(adCategory) { "${bidDescription()} destroy" }
             rewardedAd?.destroy()
         }
@@ -170,8 +170,8 @@ internal class RewardedLoadCallbacks(
             // prices.
             showListener?.onNetworkImpression(
                 impressionInfo = AdapterImpressionInfo(
-                    ecpm = MaxAdResultMapper.revenueOf(ad),
-                    extras = mapOf("reported_sub_network" to ad.networkName)
+                    revenue = MaxAdResultMapper.revenueOf(ad),
+                    extraData = mapOf("reported_sub_network" to ad.networkName)
                 )
             )
         }

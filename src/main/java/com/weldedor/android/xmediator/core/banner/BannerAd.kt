@@ -10,12 +10,12 @@ import com.drabenex.xmediator.core.domain.banner.BannerLoadListener
 import com.drabenex.xmediator.core.domain.banner.BannerShowListener
 import com.drabenex.xmediator.core.domain.banner.BannerViewport
 import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
+import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionCallbacks
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionNotifier
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionNotifier2
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionResult
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionSessionFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionSessionFactory2
-import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTracker
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTrackerFactory
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.ImpressionTrackerFactory2
 import com.drabenex.xmediator.core.domain.banner.impressiontracking.LoadResultViewable
@@ -26,7 +26,7 @@ import com.drabenex.xmediator.core.domain.waterfall.AdLifecycleFactory
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.Level
@@ -44,19 +44,15 @@ internal class BannerAd(
     private val adTypeLogger: AdTypeLogger,
     adNotifierProvider: TrackingDependencies,
     notifierService: EventTracker2,
-    impressionTrackerFactory: ImpressionSessionFactory2 = ImpressionSessionFactory(),
+    private val impressionTrackerFactory: ImpressionSessionFactory2 = ImpressionSessionFactory(),
     private val impressionNotifierFactory: ImpressionTrackerFactory2 = ImpressionTrackerFactory(adTypeLogger),
     adLifecycleFactory: AdLifecycleFactory
 ) {
 
     /**
-     * Created once per instance from the banner uuid; it may be null, so every use goes through a
-     * safe call.
+     * The viewability session of the current show; every use goes through a safe call.
      */
-    private val impressionTracker: ImpressionTracker? =
-        impressionTrackerFactory.createSession(
-            adUid = banner.uuid
-        )
+    private var impressionTracker: ImpressionCallbacks? = null
 
     internal val adNotifier: AdTracker = AdTracker(
         LoadResultViewable(loadResult),
@@ -109,31 +105,29 @@ internal class BannerAd(
         if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
             // With the global toggle on, a load listener is attached only when autorefresh mode is
             // Enabled; otherwise the adapter keeps no load listener.
-            if (loadResult.autoRefreshConfig.mode == AutoRefresh.Enabled) { // Only when autorefresh is on
-                adapter.setLoadListener(
+            if (loadResult.adConfiguration.autoRefresh is AutoRefresh.Enabled) { // Only when autorefresh is on
+                adapter.loadListener =
                     BannerLoadListener(
                         banner = banner,
                         adapter = adapter,
                         loadResult = loadResult,
-                        logger = adTypeLogger,
-                        eventsTracker = notifierService,
-                        adLifecycleFactory = adLifecycleFactory,
+                        adTypeLogger = adTypeLogger,
+                        notifierService = notifierService,
+                        lifecycleFactory = adLifecycleFactory,
                     )
-                )
             }
-        } else if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName())) { // Network specific toggle
+        } else if (XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName.orEmpty())) { // Network specific toggle
             // With the global toggle off, the per-network toggle decides whether refreshes from
             // the network are listened to.
-            adapter.setLoadListener(
+            adapter.loadListener =
                 BannerLoadListener(
                     banner = banner,
                     adapter = adapter,
                     loadResult = loadResult,
-                    logger = adTypeLogger,
-                    eventsTracker = notifierService,
-                    adLifecycleFactory = adLifecycleFactory,
+                    adTypeLogger = adTypeLogger,
+                    notifierService = notifierService,
+                    lifecycleFactory = adLifecycleFactory,
                 )
-            )
         }
     }
 
@@ -144,9 +138,9 @@ internal class BannerAd(
         stopTracking()
 
         impressionNotifier = impressionNotifierFactory.create(
-            adUid = banner.uuid,
-            loadResult = loadResult,
-            adTracker = notifier
+            banner.uuid,
+            loadResult,
+            notifier
         )
         // Without a viewport there is nothing to observe; only a warning is logged, and the
         // created notifier is never started.
@@ -158,7 +152,7 @@ internal class BannerAd(
                     nonNullViewable,
                     impressionNotifierListener,
                     adSpace,
-                    adapter.getNetworkImpressionAware()
+                    adapter.networkImpressionAware
                 )
             }
         }
@@ -171,7 +165,7 @@ internal class BannerAd(
 
         // A missing viewability config falls back to the default, but a missing viewport below
         // aborts tracking.
-        val config = loadResult.viewabilityConfig ?: run {
+        val config = loadResult.viewabilityConfiguration ?: run {
             XMediatorLogger.warning(Category.Banner, ::viewabilityConfigNullMessage)
             ViewabilityConfiguration.DEFAULT
         }
@@ -181,9 +175,10 @@ internal class BannerAd(
             return
         }
 
-        impressionTracker?.startTracking(nonNullViewable, config) { result ->
+        impressionTracker = impressionTrackerFactory.createSession(banner.uuid, nonNullViewable, config)
+        impressionTracker?.setResultCallback { result ->
             when (result) {
-                ImpressionResult.Success -> {
+                is ImpressionResult.Success -> {
                     adTypeLogger.log(Level.INFO, ::impressionSuccessMessage)
                     notifyImpression2(loadResult)
                     listener?.onNetworkImpression(loadResult.toLoadResult())
@@ -194,7 +189,7 @@ internal class BannerAd(
                     // Impression failures are reported to the tracker only when this toggle is on;
                     // otherwise they are only logged.
                     if (XMediatorToggles.bannerImpressionErrorEnabled) {
-                        adNotifier.adUnitId = adSpace
+                        adNotifier.setAdUnitId(adSpace)
                         adNotifier.trackImpressionError(ShowError.ShowFailed(result.code))
                     }
                 }
@@ -205,8 +200,8 @@ internal class BannerAd(
     fun destroy(reuseAdapter: Boolean = false) {
         // Listeners are cleared before the adapter may be destroyed, so no late callback reaches
         // this instance.
-        adapter.setShowListener(null)
-        adapter.setLoadListener(null)
+        adapter.showListener = null
+        adapter.loadListener = null
         /*
          * When the autorefresh configuration toggle is enabled it is the single control for all networks.
          * Otherwise the network specific toggle decides.
@@ -214,13 +209,13 @@ internal class BannerAd(
         if (XMediatorToggles.isNetworkAutorefreshConfigurationEnabled) {
            // The adapter survives only when autorefresh is enabled and the caller asked to reuse
            // it; in every other case it is destroyed.
-           if (loadResult.autoRefreshConfig.mode != AutoRefresh.Enabled || !reuseAdapter) { // Destroy unless autorefresh is on and the adapter is reused
+           if (loadResult.adConfiguration.autoRefresh !is AutoRefresh.Enabled || !reuseAdapter) { // Destroy unless autorefresh is on and the adapter is reused
                adapter.destroy()
            }
         } else {
             // Same rule as above, decided by the per-network toggle instead of the autorefresh
             // mode.
-            if (!XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.getNetworkName()) || !reuseAdapter) { // Network specific toggle
+            if (!XMediatorToggles.autorefreshNetworkSdkEnabled(loadResult.networkName.orEmpty()) || !reuseAdapter) { // Network specific toggle
                 adapter.destroy()
             }
         }
@@ -233,14 +228,13 @@ internal class BannerAd(
         isReady = true
         listener?.onLoaded(loadResult.toLoadResult())
 
-        adapter.setShowListener(
+        adapter.showListener =
             BannerShowListener(
                 banner = banner,
                 bannerAd = this,
                 loadResult = loadResult,
-                logger = adTypeLogger,
+                adTypeLogger = adTypeLogger,
             )
-        )
         // The tracker's session id and start time are reset on each start, so timings are measured
         // from this show.
         adNotifier.sessionId = perceivedLoad
@@ -256,7 +250,7 @@ internal class BannerAd(
              * If the network provides its own impression callback, rely on it
              * instead of the internal viewability tracking.
              */
-            if (!loadResult.useNetworkCallback() || !adapter.getNetworkImpressionAware()) {
+            if (!loadResult.useNetworkCallback() || !adapter.networkImpressionAware) {
                 startViewabilityTracking()
             }
         }
@@ -264,30 +258,20 @@ internal class BannerAd(
 
     private fun notifyImpression2(j: LoadResult2) {
         adTypeLogger.log(Level.INFO) { impressionMessage(j) }
-        adNotifier.adUnitId = adSpace
+        adNotifier.setAdUnitId(adSpace)
         // The value from trackImpression feeds ImpressionData; when from() yields null the
         // listener is not told.
         val s = adNotifier.trackImpression(null)
-        ImpressionData.from(s, j.toLoadResult(), j.entry, adSpace)?.let {
+        ImpressionData.from(s, j.toLoadResult(), j.placementId, adSpace)?.let {
             listener?.onImpression(it)
         }
     }
 
     internal fun stopTracking() {
-        impressionTracker?.apply {
-            // If tracking is stopped while still pending, report the impression as not shown in time
-            if (!timerPending) {
-                if (trackingJob != null) {
-                    callback?.invoke(ImpressionResult.ImpressionFailure.NotShownInTime)
-                }
-            }
-
-            timer?.cancel()
-            trackingJob?.cancel()
-            trackingJob = null
-            stateJob?.cancel()
-            stateJob = null
-        }
+        // If tracking is stopped while still pending, the session reports the impression as not
+        // shown in time
+        impressionTracker?.reset()
+        impressionTracker = null
 
         impressionNotifier?.reset()
         impressionNotifier = null
@@ -296,11 +280,11 @@ internal class BannerAd(
     private fun impressionErrorMessage(result: ImpressionResult): String {
         // Callers pass only failures; any other result here throws ClassCastException.
         result as ImpressionResult.ImpressionFailure
-        return """(lid:${loadResult.lifecycle.id}) Impression result error: code=${result.code}, message=${result.message}"""
+        return """(lid:${loadResult.adLifecycle.lifecycleId}) Impression result error: code=${result.code}, message=${result.message}"""
     }
 
     private fun impressionMessage(j: LoadResult2): String =
-        """(lid:${j.lifecycle.id}) Banner Impression - ${j.summary()} - AdSpace: $adSpace"""
+        """(lid:${j.adLifecycle.lifecycleId}) Banner Impression - ${j.describeNetwork()} - AdSpace: $adSpace"""
 
     private companion object {
         fun viewabilityEnabledMessage(): String = "Banner viewability enabled"

@@ -7,10 +7,10 @@ import com.drabenex.xmediator.core.domain.banner.BannerViewport
 import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration
 import com.drabenex.xmediator.core.domain.fullscreen.listeners.AdapterImpressionInfo
 import com.drabenex.xmediator.core.domain.tracking.AdTracker
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.toWaterfallResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.toLoadResult
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import com.drabenex.xmediator.core.utils.XMediatorToggles
-import com.drabenex.xmediator.core.utils.getNetworkName
+import com.drabenex.xmediator.core.utils.networkName
 import com.drabenex.xmediator.core.utils.logging.AdTypeLogger
 import com.drabenex.xmediator.core.utils.logging.Level
 import kotlinx.coroutines.CoroutineScope
@@ -27,24 +27,24 @@ internal class ImpressionNotifier(
     private val uuid: String,
     private val adTypeLogger: AdTypeLogger,
 ) {
-    private var delegate: ImpressionDelegate? = null
+    private var delegate: ImpressionNotifier2? = null
     private var tracker: ImpressionCallbacks? = null
     private var lastImpressionInfo: AdapterImpressionInfo? = null
     private var networkTrackingEnabled: Boolean = false
-    private var adId: String? = null
+    internal var adId: String? = null
     private val appVisibilityState = AppVisibilityState()
     /**
      * Must run before any impression result arrives, since the callback reads the stored delegate,
      * ad id and tracker.
      */
-    fun start(viewable: BannerViewport, delegate: ImpressionDelegate, adId: String?, networkTrackingEnabled: Boolean) {
+    fun start(viewable: BannerViewport, delegate: ImpressionNotifier2, adId: String?, networkTrackingEnabled: Boolean) {
         this.delegate = delegate
         this.adId = adId
         this.networkTrackingEnabled = networkTrackingEnabled
-        val result = waterfallResultProvider.getLoadResult()
+        val result = waterfallResultProvider.result
         // The network's own impression callback is only relied on when network tracking is enabled
-        val impressionTracker: ImpressionCallbacks = if ((result.viewabilityConfig?.useNetworkCallback == true ||
-            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(result.getNetworkName())) &&
+        val impressionTracker: ImpressionCallbacks = if ((result.viewabilityConfiguration?.useNetworkCallback == true ||
+            XMediatorToggles.trackNetworkSdkBannerImpressionEnabled(result.networkName.orEmpty())) &&
             this.networkTrackingEnabled
         ) {
             // Chosen when the config or the per-network toggle asks for the network callback and
@@ -60,7 +60,7 @@ internal class ImpressionNotifier(
                 coroutineDispatchers = coroutineDispatchers,
                 coroutineScope = coroutineScope,
                 viewable = viewable,
-                config = result.viewabilityConfig ?: ViewabilityConfiguration.DEFAULT,
+                config = result.viewabilityConfiguration ?: ViewabilityConfiguration.DEFAULT,
                 uuid = uuid,
                 appVisibilityState = appVisibilityState,
             )
@@ -74,10 +74,18 @@ internal class ImpressionNotifier(
      * Keeps the network's impression info for the later tracking call and stops the current
      * tracker; a call before start only records the info.
      */
-    fun onNetworkImpression(info: AdapterImpressionInfo) {
+    fun onNetworkImpression(info: AdapterImpressionInfo?) {
         lastImpressionInfo = info
         log(Level.INFO) { networkRecordedMessage() }
         tracker?.onStop()
+    }
+    /**
+     * Ends the current tracker; a tracker that saw the ad shown without an impression reports it
+     * as a failure first.
+     */
+    fun reset() {
+        tracker?.reset()
+        tracker = null
     }
     private fun onImpressionResult(impressionResult: ImpressionResult) {
         when (impressionResult) {
@@ -97,7 +105,7 @@ internal class ImpressionNotifier(
         adNotifier.setAdUnitId(adId)
         // lastImpressionInfo stays null if the network never reported an impression.
         val impressionData = adNotifier.trackImpression(lastImpressionInfo).let {
-            ImpressionData.from(it, waterfallResultProvider.getLoadResult().toWaterfallResult(), waterfallResultProvider.getLoadResult().adSpace, adId)
+            ImpressionData.from(it, waterfallResultProvider.result.toLoadResult(), waterfallResultProvider.result.placementId, adId)
         }
         log(Level.INFO) { successMessage() }
         // The delegate is only told when impression data could be built; a null result is logged
@@ -109,9 +117,9 @@ internal class ImpressionNotifier(
     }
     private fun log(level: Level, message: () -> String) = adTypeLogger.log(level) { logMessage(message) }
     private fun logMessage(message: () -> String) = "($uuid) $TAG: ${message()}"
-    private fun successMessage() = "Impression result success. ${waterfallResultProvider.getLoadResult().describe()}"
-    private fun networkRecordedMessage() = "Network recorded impression. ${waterfallResultProvider.getLoadResult().describe()}"
-    private fun errorMessage(failure: ImpressionResult.ImpressionFailure) = "(lid:${waterfallResultProvider.getLoadResult().resultInfo.lid}) Impression result error: ${waterfallResultProvider.getLoadResult().describe()} code=${failure.code}, message=${failure.message}"
+    private fun successMessage() = "Impression result success. ${waterfallResultProvider.result.describeNetwork()}"
+    private fun networkRecordedMessage() = "Network recorded impression. ${waterfallResultProvider.result.describeNetwork()}"
+    private fun errorMessage(failure: ImpressionResult.ImpressionFailure) = "(lid:${waterfallResultProvider.result.adLifecycle.lifecycleId}) Impression result error: ${waterfallResultProvider.result.describeNetwork()} code=${failure.code}, message=${failure.message}"
     companion object {
         private const val TAG = "ImpressionNotifier"
     }

@@ -1,8 +1,11 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking;
 
+import com.drabenex.xmediator.core.domain.banner.BannerViewport;
+import com.drabenex.xmediator.core.domain.banner.ViewabilityConfiguration;
+
 public interface ImpressionSessionFactory2 {
 	/**
-	 * Opens a new tracker for each session of the named network.
+	 * Opens a new viewability session for each show of a banner.
 	 */
-	ImpressionTracker createSession(String networkName);
+	ImpressionCallbacks createSession(String uuid, BannerViewport viewable, ViewabilityConfiguration config);
 }

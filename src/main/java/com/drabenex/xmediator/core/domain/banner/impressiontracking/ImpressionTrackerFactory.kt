@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ImpressionTrackerFactory(
     private val adTypeLogger: AdTypeLogger,
-) : ImpressionNotifierProvider {
+) : ImpressionTrackerFactory2 {
 
     override fun create(
         uuid: String,
@@ -21,8 +21,8 @@ internal class ImpressionTrackerFactory(
         return ImpressionNotifier(
             coroutineDispatchers = dispatchers,
             coroutineScope = CoroutineScope(dispatchers.main),
-            networkAdResult = LoadResultViewable(loadResult),
-            adTracker = adNotifier,
+            waterfallResultProvider = LoadResultViewable(loadResult),
+            adNotifier = adNotifier,
             uuid = uuid,
             adTypeLogger = adTypeLogger,
         )

@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking;
 
 import com.drabenex.xmediator.core.domain.tracking.AdTracker;
-import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadResult2;
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult;
 
 public interface ImpressionTrackerFactory2 {
 	/**
@@ -9,7 +9,7 @@ public interface ImpressionTrackerFactory2 {
 	 */
 	ImpressionNotifier create(
 		String networkName,
-		LoadResult2 loadResult,
+		InternalLoadResult loadResult,
 		AdTracker adTracker
 	);
 }
