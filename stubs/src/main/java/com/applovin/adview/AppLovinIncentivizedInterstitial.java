@@ -7,49 +7,24 @@ package com.applovin.adview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
-import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 import java.util.HashMap;
 
-public class AppLovinIncentivizedInterstitial {
-    private final String zoneId;
-    private volatile AppLovinAd ad;
-
+public class AppLovinIncentivizedInterstitial extends AppLovinInterstitial {
     public AppLovinIncentivizedInterstitial(String zoneId) {
-        this.zoneId = zoneId;
-    }
-
-    public void preload(AppLovinAdLoadListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (zoneId == null || zoneId.isEmpty()) {
-                listener.failedToReceiveAd(204);
-                return;
-            }
-            AppLovinAd loaded = () -> zoneId;
-            ad = loaded;
-            listener.adReceived(loaded);
-        });
-    }
-
-    public boolean isAdReadyToDisplay() {
-        return ad != null;
+        super(null, zoneId);
     }
 
     public void show(Context context, AppLovinAdRewardListener rewardListener, AppLovinAdVideoPlaybackListener playbackListener,
                      AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
-        AppLovinAd shown = ad;
-        ad = null;
-        if (shown == null) {
-            Log.w("AppLovinSdk", "No ad preloaded for zone " + zoneId);
-            return;
-        }
+        AppLovinAd shown = takeAd();
+        if (shown == null) return;
         new Handler(Looper.getMainLooper()).post(() -> {
             displayListener.adDisplayed(shown);
             playbackListener.videoPlaybackBegan(shown);

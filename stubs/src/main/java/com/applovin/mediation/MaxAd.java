@@ -4,8 +4,6 @@ package com.applovin.mediation;
 public interface MaxAd {
     double getRevenue();
 
-    float getRevenueAsFloat();
-
     String getRevenuePrecision();
 
     String getCreativeId();

@@ -1,13 +1,18 @@
 // Stand-in for the AppLovin SDK's entry class (not the real SDK): one instance per process; its
-// debuggers are screens of the real SDK, here they only log that they were opened.
+// debuggers are screens of the real SDK, here they only log that they were opened. initialize()
+// takes the SDK key and who mediates it and reports, on the main looper, that the SDK is ready (a
+// blank key is refused: the SDK stays uninitialized and the listener is not called).
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+    private volatile boolean initialized;
 
     private AppLovinSdk() {
     }
@@ -21,11 +26,31 @@ public class AppLovinSdk {
         return settings;
     }
 
+    public void initialize(String sdkKey, String mediationProvider, String pluginVersion, SdkInitializationListener listener) {
+        if (sdkKey == null || sdkKey.trim().isEmpty()) {
+            Log.e("AppLovinSdk", "No SDK key given");
+            return;
+        }
+        Log.i("AppLovinSdk", "Initializing for " + mediationProvider + " " + pluginVersion);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            listener.onSdkInitialized();
+        });
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
     public void showMediationDebugger() {
         Log.i("AppLovinSdk", "Mediation debugger opened");
     }
 
     public void showCreativeDebugger() {
         Log.i("AppLovinSdk", settings.isCreativeDebuggerEnabled() ? "Creative debugger opened" : "Creative debugger is disabled");
+    }
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized();
     }
 }

@@ -4,6 +4,7 @@ import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.mediation.applovin.internal.appLovin
 
@@ -39,17 +40,24 @@ data class AppLovinInitParams(
         var autoRetriesBannerDisabled: Boolean = false
         @JvmField
         var autoRetriesAppOpenDisabled: Boolean = false
+
+        fun isAutoRetryDisabled(adType: AdType): Boolean = when (adType) {
+            AdType.INTERSTITIAL -> autoRetriesInterstitialDisabled
+            AdType.REWARDED -> autoRetriesRewardedDisabled
+            AdType.BANNER -> autoRetriesBannerDisabled
+            AdType.APP_OPEN -> autoRetriesAppOpenDisabled
+        }
     }
 
     internal object AppLovinInitParamsParser {
         fun parse(
-            adapterParams: Map<String, String>?,
-            mediationName: String,
-            totalVersionName: String?,
-            category: Category
+            adapterParams: Map<String, Any>?,
+            mediationProvider: String,
+            pluginVersion: String?,
+            logTag: Category
         ): Either<AdapterLoadError, AppLovinInitParams> {
             // A null params map skips this whole block and falls through to InvalidConfiguration.
-            adapterParams?.run {
+            adapterParams?.mapValues { it.value.toString() }?.run {
                 val sdkKey = get(SDK_KEY)
                 val userId = get(ADAPTER_USER_ID)
                 // toBoolean is true only for "true" ignoring case; any other text or a missing key
@@ -62,7 +70,7 @@ data class AppLovinInitParams(
                 // The bypass is honoured only when parsing for the appLovin category; any other
                 // category always gets false.
                 val enableByPassInitValidation =
-                    if (category == Category.appLovin) containsKey(
+                    if (logTag == Category.appLovin) containsKey(
                         ADAPTER_APPLOVIN_BYPASS_INIT_VALIDATION
                     )
                     else false
@@ -110,9 +118,9 @@ data class AppLovinInitParams(
                         userId = userId,
                         isTest = isTest,
                         isVerbose = isVerbose,
-                        mediationName = mediationName,
-                        versionName = totalVersionName,
-                        categoryLogging = category,
+                        mediationName = mediationProvider,
+                        versionName = pluginVersion,
+                        categoryLogging = logTag,
                         initializationAdUnits = initializationAdUnits,
                         enableBlackScreenFixes = enableBlackScreenFixes,
                         enableByPassInitValidation = enableByPassInitValidation,

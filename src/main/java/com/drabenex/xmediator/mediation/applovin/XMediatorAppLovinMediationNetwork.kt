@@ -7,11 +7,13 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
+import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.AppLovinInitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBannerAdapter
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAdapter2
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinRewardedAdapter
@@ -63,7 +65,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
         )
         // Unlike initialize, this calls prepare before parsing, so prepare runs even when parsing
         // then fails.
-        SdkInitializer.prepare(params, applicationContext, LogTags.TAG)
+        SdkInitializer.logInitParams(params, applicationContext, LogTags.TAG)
         val mediationName = params["mediation_name"] as? String ?: "XMediator"
         val initParams = AppLovinInitParamsParser.parse(
             params,
@@ -87,7 +89,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
      ): Either<AdapterLoadError, BannerAdapter> {
         // prepare runs before the zone id check, so it happens even when the adapter is then
         // refused.
-        SdkInitializer.prepare(params, application, LogTags.TAG)
+        SdkInitializer.logInitParams(params, application, LogTags.TAG)
         // A null or absent zone_id yields InvalidConfiguration; a non-String value throws
         // ClassCastException instead.
         val zoneId = params["zone_id"] as String?
@@ -100,7 +102,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
-        SdkInitializer.prepare(params, application, LogTags.TAG)
+        SdkInitializer.logInitParams(params, application, LogTags.TAG)
         val zoneId = params["zone_id"] as String?
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(AppLovinInterstitialAdapter2(application, LoadParams(zoneId = zoneId)))
@@ -111,7 +113,7 @@ class XMediatorAppLovinMediationNetwork: MediationNetwork {
         application: Application,
         activityWeakReference: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
-        SdkInitializer.prepare(params, application, LogTags.TAG)
+        SdkInitializer.logInitParams(params, application, LogTags.TAG)
         val zoneId = params["zone_id"] as String?
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(AppLovinRewardedAdapter(LoadParams(zoneId = zoneId)))

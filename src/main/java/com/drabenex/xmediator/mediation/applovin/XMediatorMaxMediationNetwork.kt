@@ -7,6 +7,7 @@ import com.drabenex.xmediator.core.domain.banner.BannerAdapter
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.core.error
+import com.drabenex.xmediator.core.domain.core.fold
 import com.drabenex.xmediator.core.domain.core.success
 import com.drabenex.xmediator.core.domain.mediation.MediationNetwork
 import com.drabenex.xmediator.core.domain.mediation.adapters.InterstitialAdapter
@@ -17,6 +18,8 @@ import com.drabenex.xmediator.core.domain.prebid.entities.BannerBidderConfigurat
 import com.drabenex.xmediator.core.domain.prebid.entities.BidderConfiguration
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.AppLovinInitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdHolder
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinAdapterParams
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinBidderAdapter
@@ -95,7 +98,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         adapterMaxDestroyFullscreen = params.containsKey("adapter_max_destroy_fullscreen")
         adapterMaxAcceptNoEcpm = params.containsKey("adapter_max_accept_no_ecpm")
         // Uses the companion TAG, which equals LogTags.MAX_TAG.
-        SdkInitializer.prepare(params, resolveContext(applicationContext), TAG)
+        SdkInitializer.logInitParams(params, resolveContext(applicationContext), TAG)
         val initParams = AppLovinInitParamsParser.parse(
             params,
             mediationProvider = "max",
@@ -118,7 +121,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         // Each create call overwrites the shared activity reference used by the bidder adapters
         // and resolveContext.
         activityRef = activity
-        SdkInitializer.prepare(params, resolveContext(application), TAG)
+        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
         // Waterfall adapters reuse an ad object passed in "cached_ad"; a missing or wrong-typed
         // value yields InvalidConfiguration.
         val cachedBanner: CachedBannerAd = params["cached_ad"] as? CachedBannerAd
@@ -141,10 +144,10 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
                 null,
                 configuration.bannerSize,
                 TAG,
-                adapterParameters = emptyMap(),
+                localExtraParams = emptyMap(),
                 isVideo = false,
                 thirdPartyBiddingBypass = true,
-                disableAutoRetries = AppLovinInitParamsParser.disableAutoRetries(AdType.BANNER)
+                disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.BANNER)
             )
         )
         return success(AppLovinBidderAdapter(cachedAd, configuration.bidSlot))
@@ -156,10 +159,8 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, InterstitialAdapter> {
         activityRef = activity
-        SdkInitializer.prepare(params, resolveContext(application), TAG)
-        // The cast to the generic type is unchecked; only the AdHolder type is verified at
-        // runtime.
-        val cachedAd = params["cached_ad"] as? AdHolder<AppLovinInterstitialAd>
+        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
+        val cachedAd = params["cached_ad"] as? AdHolder
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(AppLovinInterstitialAdapter(AppLovinAdapterParams(cachedAd)))
     }
@@ -172,7 +173,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
             configuration.bidSlot.bidID,
             TAG,
             emptyMap(),
-            AppLovinInitParamsParser.disableAutoRetries(AdType.INTERSTITIAL)
+            AppLovinInitParams.isAutoRetryDisabled(AdType.INTERSTITIAL)
         )
         return success(
             AppLovinBidderAdapter(
@@ -188,7 +189,7 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, RewardedAdapter> {
         activityRef = activity
-        SdkInitializer.prepare(params, resolveContext(application), TAG)
+        SdkInitializer.logInitParams(params, resolveContext(application), TAG)
         val cachedAd = params["cached_ad"] as? CachedRewardedAd
             ?: return error(AdapterLoadError.InvalidConfiguration)
         return success(MaxRewardedAdapter(MaxRewardedAd(cachedAd)))
@@ -202,16 +203,15 @@ public class XMediatorMaxMediationNetwork : ClientBidderNetwork, MediationNetwor
             RewardedLoadCallbacks(
                 configuration.bidSlot.bidID,
                 TAG,
-                adapterParameters = emptyMap(),
-                disableAutoRetries = AppLovinInitParamsParser.disableAutoRetries(AdType.REWARDED)
+                localExtraParams = emptyMap(),
+                disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.REWARDED)
             )
         )
         return success(AppLovinBidderAdapter(cachedAd, configuration.bidSlot))
     }
 
     public companion object {
-        @JvmField
-        public val TAG: String = LogTags.MAX_TAG
+        public val TAG: Category = LogTags.MAX_TAG
 
         @JvmField
         public var activityRef: WeakReference<Activity>? = null

@@ -18,6 +18,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.rewarded.RewardedAdapter
 import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
 import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.mediation.applovin.AppLovinInitParams.AppLovinInitParamsParser
 import com.drabenex.xmediator.mediation.applovin.internal.AdConfig
 import com.drabenex.xmediator.mediation.applovin.internal.AppLovinInterstitialAd
 import com.drabenex.xmediator.mediation.applovin.internal.AppOpenAdapterImpl
@@ -44,14 +45,14 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
 
         var acceptNoECPM = false
 
-        private var activityRef: WeakReference<Activity>? = null
+        internal var activityRef: WeakReference<Activity>? = null
 
         private val tag = Category.maxPostbid
     }
 
     // Extra bid parameters taken from a pending APS response for this bid, if any.
     private fun getBidExtras(config: AdConfig): Map<String, Any> {
-        val bidId = config.bidId ?: return emptyMap()
+        val bidId = config.slotId ?: return emptyMap()
         val response = MaxMediationAPS.popResponseFor(bidId) ?: return emptyMap()
         return mapOf(response.first to response.second)
     }
@@ -66,13 +67,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     ): Either<AdapterLoadError, AppOpenAdapter> {
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
-        return when (val config = ConfigParser.parse(params)) {
+        return when (val config = ConfigParser.parseParams(params)) {
             is Either.Error -> error(config.error)
             is Either.Success -> config.value.let {
                 val appOpenParams = AppOpenParams(
                     adUnitId = it.adUnitId,
                     logTag = tag,
-                    bidExtras = getBidExtras(it),
+                    localExtraParams = getBidExtras(it),
                     disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.APP_OPEN),
                 )
                 success(AppOpenAdapterImpl(appOpenParams))
@@ -95,15 +96,15 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parse(params)) {
+            return when (val config = ConfigParser.parseParams(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val bannerRequest = BannerBidRequest(
                         adUnitId = it.adUnitId,
                         logTag = tag,
                         bannerSize = bannerSize,
-                        placement = it.placement,
-                        bidExtras = getBidExtras(it),
+                        placement = it.adSpace,
+                        localExtraParams = getBidExtras(it),
                         adaptiveBanner = it.adaptiveBanner,
                         collapsibleBanner = it.collapsibleBanner,
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.BANNER),
@@ -130,13 +131,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parse(params)) {
+            return when (val config = ConfigParser.parseParams(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val maxInterstitialAd = AppLovinInterstitialAd(
                         adUnitId = it.adUnitId,
-                        logTag = tag,
-                        bidExtras = getBidExtras(it),
+                        category = tag,
+                        localExtraParams = getBidExtras(it),
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.INTERSTITIAL),
                     )
 
@@ -161,13 +162,13 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         SdkInitializer.logInitParams(params, resolveContext(application), tag)
 
         if (activityRef?.get() != null) {
-            return when (val config = ConfigParser.parse(params)) {
+            return when (val config = ConfigParser.parseParams(params)) {
                 is Either.Error -> error(config.error)
                 is Either.Success -> config.value.let {
                     val listener = RewardedLoadCallbacks(
                         adUnitId = it.adUnitId,
-                        logTag = tag,
-                        bidExtras = getBidExtras(it),
+                        adCategory = tag,
+                        localExtraParams = getBidExtras(it),
                         disableAutoRetries = AppLovinInitParams.isAutoRetryDisabled(AdType.REWARDED),
                     )
                     success(RewardedAdapterImpl(listener))
@@ -180,7 +181,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
     override suspend fun isInitialized(
         params: Map<String, Any>,
         applicationContext: Context
-    ): Either<AdapterLoadError, Boolean> = when (val validation = SdkInitializer.validate(params)) {
+    ): Either<AdapterLoadError, Boolean> = when (val validation = SdkInitializer.validateParams(params)) {
         is Either.Error -> error(validation.error)
         is Either.Success -> {
             destroyBanner = params.containsKey("adapter_max_destroy_banner")
@@ -188,9 +189,9 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             acceptNoECPM = !params.containsKey("adapter_max_accept_no_ecpm_disabled")
 
             SdkInitializer.logInitParams(params, resolveContext(applicationContext), tag)
-            when (val initParams = AppLovinInitParams.parse(params, "max", null, Category.maxAdapter)) {
+            when (val initParams = AppLovinInitParamsParser.parse(params, "max", null, Category.maxAdapter)) {
                 is Either.Error -> error(initParams.error)
-                is Either.Success -> SdkInitializer.initialize(applicationContext, initParams.value)
+                is Either.Success -> SdkInitializer.checkInitialized(applicationContext, initParams.value)
             }
         }
     }
@@ -215,7 +216,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         params: Map<String, Any>,
         activity: WeakReference<Activity>
     ): Either<AdapterLoadError, Unit> {
-        val initParams = AppLovinInitParams.parse(params, "max", null, Category.maxAdapter)
+        val initParams = AppLovinInitParamsParser.parse(params, "max", null, Category.maxAdapter)
         if (initParams is Either.Success) {
             SdkConfig.configure(
                 applicationContext = context,
@@ -223,7 +224,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
             )
         }
 
-        val validation = SdkInitializer.validate(params)
+        val validation = SdkInitializer.validateParams(params)
         if (validation is Either.Error) {
             return error(validation.error)
         }
@@ -236,7 +237,7 @@ class XMediatorMaxPostbidMediationNetwork : ConfigurableMediationNetwork, Mediat
         return when (initParams) {
             is Either.Error -> error(initParams.error)
             is Either.Success -> {
-                SdkInitializer.startSdk(resolveContext(context), initParams.value)
+                SdkInitializer.initializeSdk(resolveContext(context), initParams.value)
                 success(Unit)
             }
         }

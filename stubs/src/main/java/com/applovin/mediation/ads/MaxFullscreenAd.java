@@ -94,11 +94,11 @@ abstract class MaxFullscreenAd {
         });
     }
 
-    private static final class LoadedAd implements MaxAd {
+    static final class LoadedAd implements MaxAd {
         private final String adUnitId;
         private final String format;
         private final String creativeId = UUID.randomUUID().toString();
-        private String placement;
+        String placement;
 
         LoadedAd(String adUnitId, String format) {
             this.adUnitId = adUnitId;
@@ -107,10 +107,6 @@ abstract class MaxFullscreenAd {
 
         public double getRevenue() {
             return (1 + Math.floorMod(String.valueOf(adUnitId).hashCode(), 10)) / 1000.0;
-        }
-
-        public float getRevenueAsFloat() {
-            return (float) getRevenue();
         }
 
         public String getRevenuePrecision() {
@@ -159,7 +155,7 @@ abstract class MaxFullscreenAd {
         }
     }
 
-    private static final class AdError implements MaxError {
+    static final class AdError implements MaxError {
         private final int code;
         private final String message;
 

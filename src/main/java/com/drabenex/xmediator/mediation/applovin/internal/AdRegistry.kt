@@ -4,7 +4,7 @@ import java.util.LinkedList
 
 internal class AdRegistry {
 
-    private val zoneStates = HashMap<String, ZoneState>()
+    val zoneStates = HashMap<String, ZoneState>()
 
     /**
      * Synchronized makes the check and the set atomic. Only one caller per zone gets true until

@@ -23,11 +23,11 @@ class AppLovinBidderAdapter(
                 val bid = result.value
                 // The partner id goes both into bidInfo as the winner and into partnerId.
                 BidderAdapterResponse(
-                    bid = bid.ecpm,
+                    bid = bid.price,
                     localExtraParams = mapOf("cached_ad" to ad),
-                    bidInfo = mapOf("winner_partner_id" to bid.partnerId),
+                    bidInfo = mapOf("winner_partner_id" to bid.networkName),
                     bidType = bidSlot.bidType,
-                    partnerId = bid.partnerId
+                    partnerId = bid.networkName
                 ).success()
             }
         }

@@ -25,7 +25,7 @@ import com.drabenex.xmediator.mediation.applovin.XMediatorMaxMediationNetwork
 internal class AppLovinInterstitialAd(
     private val adUnitId: String,
     private val category: Category,
-    private val localExtraParams: MutableMap<String, Any>,
+    private val localExtraParams: Map<String, Any>,
     private val disableAutoRetries: Boolean,
 ) : Showable, Loadable, ShowableFromAdSpace {
 
@@ -62,7 +62,7 @@ internal class AppLovinInterstitialAd(
      * underlying ad is left alive.
      */
     override fun destroy() {
-        if (XMediatorMaxMediationNetwork.destroyEnabled) {
+        if (XMediatorMaxMediationNetwork.adapterMaxDestroyFullscreen) {
             XMediatorLogger.debug(category) { "${describeAd()} destroy" }
             interstitialAd?.destroy()
         }
@@ -153,7 +153,7 @@ internal class AppLovinInterstitialAd(
             XMediatorLogger.info(category) { "${describeAd()} - onAdRevenuePaid  with bidInfo: ${ad.bidInfo}" }
             showListener?.onNetworkImpression(
                 AdapterImpressionInfo(
-                    revenue = ad.revenueAsFloat,
+                    ecpm = MaxAdResultMapper.revenueOf(ad),
                     extras = mapOf("reported_sub_network" to ad.networkName),
                 )
             )

@@ -10,7 +10,7 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
  * The ad itself is created and loaded elsewhere and shared through the holder; this adapter only
  * reports and shows it.
  */
-class AppLovinInterstitialAdapter(
+internal class AppLovinInterstitialAdapter(
     params: AppLovinAdapterParams,
 ) : InterstitialAdapter() {
 
@@ -28,10 +28,10 @@ class AppLovinInterstitialAdapter(
      */
     override fun onLoad() {
         if (isReady()) {
-            // Bid id and partner id are reported only when a bid result exists; otherwise an empty
+            // Sub-network and creative id are reported only when a bid result exists; otherwise an empty
             // load info is sent.
             loadListener?.onLoaded(
-                state.bidResult?.let { AdapterLoadInfo(it.bidId, it.partnerId) }
+                state.bidResult?.let { AdapterLoadInfo(subNetwork = it.networkName, creativeId = it.creativeId) }
                     ?: AdapterLoadInfo()
             )
         } else {

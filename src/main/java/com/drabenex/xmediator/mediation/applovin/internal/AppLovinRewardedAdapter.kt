@@ -30,7 +30,7 @@ internal class AppLovinRewardedAdapter(private val loadParams: LoadParams) : Rew
         XMediatorLogger.debug(LogTags.rewarded) { "Rewarded onLoaded zoneId: ${loadParams.zoneId}" }
         // Only the adapter whose registration succeeds may load and later release the zone. Any
         // other adapter fails the load with ALREADY_LOADED instead of sharing the zone.
-        wasAdded = registry.register(loadParams.zoneId)
+        wasAdded = registry.tryStartLoading(loadParams.zoneId)
         if (wasAdded) {
             XMediatorLogger.debug(LogTags.rewarded) { "Rewarded zoneId: ${loadParams.zoneId} was added" }
             val incentivized = AppLovinIncentivizedInterstitial(loadParams.zoneId)
@@ -67,12 +67,12 @@ internal class AppLovinRewardedAdapter(private val loadParams: LoadParams) : Rew
 
         // Frees the zone for a new load right after showing
         XMediatorLogger.debug(LogTags.rewarded) { "Early release of zoneId ${loadParams.zoneId}" }
-        // The zone is marked unavailable only by the adapter that registered it. Clearing wasAdded
+        // The zone is released only by the adapter that registered it. Clearing wasAdded
         // stops onDestroy from touching the zone a second time.
         if (wasAdded) {
             // This assumes register left an entry for this zone, since the !! throws if it is
             // missing.
-            synchronized(registry) { registry.zones[loadParams.zoneId]!!.isAvailable = false }
+            synchronized(registry) { registry.zoneStates[loadParams.zoneId]!!.loading = false }
         }
         wasAdded = false
     }
@@ -80,7 +80,7 @@ internal class AppLovinRewardedAdapter(private val loadParams: LoadParams) : Rew
     override fun onDestroy() {
         XMediatorLogger.debug(LogTags.rewarded) { "Rewarded onDestroy zoneId: ${loadParams.zoneId} wasAdded: $wasAdded" }
         if (wasAdded) {
-            synchronized(registry) { registry.zones[loadParams.zoneId]!!.isAvailable = false }
+            synchronized(registry) { registry.zoneStates[loadParams.zoneId]!!.loading = false }
         }
     }
 

@@ -17,7 +17,7 @@ internal class ContinuationAdLoadListener(
 ) : AppLovinInterstitialAd.InterstitialLoadCallback {
 
     override fun onLoaded(ad: MaxAd) {
-        val result = MaxAdResultMapper.map(ad)
+        val result = MaxAdResultMapper.toBidInfo(ad)
         if (result is Either.Error) {
             result.error.error()
         } else if (result is Either.Success) {

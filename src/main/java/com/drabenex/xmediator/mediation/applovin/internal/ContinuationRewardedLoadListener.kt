@@ -16,8 +16,8 @@ internal class ContinuationRewardedLoadListener(
     private val continuation: SafeContinuation<Either<AdapterLoadError, BidResult>>
 ) : RewardedLoadCallbacks.RewardedLoadListener {
 
-    override fun onAdLoaded(ad: MaxAd) {
-        val result = MaxAdResultMapper.map(ad)
+    override fun onLoaded(ad: MaxAd) {
+        val result = MaxAdResultMapper.toBidInfo(ad)
         if (result is Either.Error) {
             result.error.error()
         } else if (result is Either.Success) {
@@ -32,7 +32,7 @@ internal class ContinuationRewardedLoadListener(
     /**
      * A request failure is wrapped as an error result, so the caller's Either always carries it.
      */
-    override fun onAdLoadFailed(error: AdapterLoadError.RequestFailed) {
+    override fun onLoadFailed(error: AdapterLoadError.RequestFailed) {
         continuation.resume(error.error())
     }
 }

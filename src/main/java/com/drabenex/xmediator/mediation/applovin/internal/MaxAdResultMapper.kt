@@ -13,7 +13,7 @@ internal object MaxAdResultMapper {
         // Fixed fallback prices when the network reports no revenue
         return if (SdkInitializer.initParams?.isTest == true && ad.revenue == 0.0) {
             0.01f
-        } else if (XMediatorMaxMediationNetwork.validateAdStoreAdFixEnabled && ad.revenue == 0.0) {
+        } else if (XMediatorMaxMediationNetwork.adapterMaxAcceptNoEcpm && ad.revenue == 0.0) {
             0.0139f
         } else {
             // Scales revenue by 1000, e.g. ad.revenue 0.0025 gives 2.5.

@@ -24,7 +24,7 @@ internal class MaxRewardedAdapter(params: RewardedAdapterParams) : RewardedAdapt
         // not ready reports Unexpected.
         if (isReady()) {
             loadListener?.onLoaded(
-                holder.bidResult?.run { AdapterLoadInfo(creativeId = creativeId, networkId = networkName) } ?: AdapterLoadInfo()
+                holder.bidResult?.run { AdapterLoadInfo(creativeId = creativeId, subNetwork = networkName) } ?: AdapterLoadInfo()
             )
         } else {
             loadListener?.onFailedToLoad(AdapterLoadError.Unexpected)

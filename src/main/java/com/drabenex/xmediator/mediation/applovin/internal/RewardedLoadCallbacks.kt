@@ -25,7 +25,7 @@ internal class RewardedLoadCallbacks(
     private val adUnitId: String,
     private val adCategory: Category,
     private val localExtraParams: Map<String, Any?>,
-    private val autoRetryDisabled: Boolean
+    private val disableAutoRetries: Boolean
 ) : Showable, Loadable, Rewardable, ShowableFromAdSpace {
     companion object {
         /**
@@ -63,7 +63,7 @@ internal class RewardedLoadCallbacks(
         rewardedAd = maxRewardedAd
 
         // This extra parameter is set before load() so that it applies to this request.
-        if (autoRetryDisabled) {
+        if (disableAutoRetries) {
             XMediatorLogger.debug(adCategory) { "${bidDescription()} - Disabling auto retry" }
             rewardedAd?.setExtraParameter("disable_auto_retries", "true")
         }
@@ -74,7 +74,7 @@ internal class RewardedLoadCallbacks(
     override fun destroy() {
         // The MAX ad is destroyed only when autoRetryFixEnabled is set. Otherwise it stays alive,
         // but the key below is still released.
-        if (XMediatorMaxMediationNetwork.autoRetryFixEnabled) {
+        if (XMediatorMaxMediationNetwork.adapterMaxDestroyFullscreen) {
             XMediatorLogger.debug(adCategory) { "${bidDescription()} destroy" }
             rewardedAd?.destroy()
         }
@@ -170,8 +170,8 @@ internal class RewardedLoadCallbacks(
             // prices.
             showListener?.onNetworkImpression(
                 impressionInfo = AdapterImpressionInfo(
-                    revenue = MaxAdResultMapper.revenueOf(ad),
-                    extraData = mapOf("reported_sub_network" to ad.networkName)
+                    ecpm = MaxAdResultMapper.revenueOf(ad),
+                    extras = mapOf("reported_sub_network" to ad.networkName)
                 )
             )
         }
