@@ -50,7 +50,7 @@ internal class BufferRetryService(
                                 // The timer resumes from remainingMillis rather than restarting.
                                 // For example, 20000 resumes with 20 s left.
                                 buffer.schedule(
-                                    totalMillis = buffer.remainingMillis.get(),
+                                    remainingTimeMs = buffer.remainingMillis.get(),
                                     callback = it,
                                 )
                             }
@@ -60,5 +60,3 @@ internal class BufferRetryService(
             }.launchIn(scope)
     }
 }
-
-internal typealias AdBuffer = BufferRetryService

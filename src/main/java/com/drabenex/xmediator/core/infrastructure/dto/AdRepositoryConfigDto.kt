@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Every ad type is optional; an absent key leaves its entry out of the domain list rather than
  * producing an empty config.
  */
-internal class AdRepositoryConfigDto(
+class AdRepositoryConfigDto(
     @SerializedName("ban") private val banner: AdTypeConfigDto? = null,
     @SerializedName("ban_m") private val bannerMrec: AdTypeConfigDto? = null,
     @SerializedName("itt") private val interstitial: AdTypeConfigDto? = null,
@@ -22,14 +22,14 @@ internal class AdRepositoryConfigDto(
      * skipping missing ones.
      */
     fun toDomain() = AdRepositoryConfig(
-        adTypeConfigs = buildList {
+        adTypeConfig = buildList {
             banner?.let { add(it.toDomain(AdTarget.phone)) }
             appOpen?.let { add(it.toDomain(AdTarget.appOpen)) }
             bannerMrec?.let { add(it.toDomain(AdTarget.mrec)) }
             interstitial?.let { add(it.toDomain(AdTarget.interstitial)) }
             rewarded?.let { add(it.toDomain(AdTarget.rewarded)) }
         },
-        parallelism = parallelism,
+        globalParallelismConfig = parallelism,
         cacheReportConfig = cacheReportConfig?.toDomain(),
     )
 

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 /**
  * Builds an ad buffer whose entry loads are only logged, tagged with the target.
  */
-internal object AdBufferFactory {
+object AdBufferFactory {
 
     fun createBuffer(
         dispatchers: CoroutineDispatchers,
@@ -17,9 +17,9 @@ internal object AdBufferFactory {
     ): AdBuffer {
         // Each buffer gets its own fresh AppVisibilityState instance.
         return AdBuffer(
-            appVisibility = AppVisibilityState(),
+            appVisibilityState = AppVisibilityState(),
             dispatchers = dispatchers,
-            logger = { adEntry ->
+            loadAdEntry = { adEntry ->
                 AdRepositoryLogger.logDebug("$adTarget(filler)") { adEntry }
             }
         )

@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheService.AdCacheListener
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository.AdRepositoryCacheObserver
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.PlacementInstance
 import com.drabenex.xmediator.core.domain.cache.SortedCache
@@ -54,7 +55,7 @@ internal class AdCacheImpl(
         val copy = instanceCache.items.toList()
         return ArrayList(copy.map { cachedAd ->
             CachedAd.CachedAdKey(
-                cachedAd.cacheLoadInfo.internalLoadResult,
+                cachedAd.cacheLoadInfo.instanceData,
                 cachedAd.cacheAdInfo
             )
         })
@@ -66,7 +67,7 @@ internal class AdCacheImpl(
         val best =
             instanceCache.items.firstOrNull()?.let {
                 CachedAd.CachedAdKey(
-                    it.cacheLoadInfo.internalLoadResult,
+                    it.cacheLoadInfo.instanceData,
                     it.cacheAdInfo
                 )
             }
@@ -80,7 +81,7 @@ internal class AdCacheImpl(
         logDebug(logTag) {
             "Pop best is = $firstElement items in cache = ${
                 instanceCache.items.toList().map {
-                    CachedAd.CachedAdKey(it.cacheLoadInfo.internalLoadResult, it.cacheAdInfo)
+                    CachedAd.CachedAdKey(it.cacheLoadInfo.instanceData, it.cacheAdInfo)
                 }
             }"
         }
@@ -121,7 +122,7 @@ internal class AdCacheImpl(
         instanceCache.items.firstOrNull()?.let { notifyAdded(it) }
     }
 
-    override fun removeObserver(observer: AdCacheListener) {
+    override fun removeObserver(observer: AdRepositoryCacheObserver) {
         val unregistered = observersByType[adCacheType]?.remove(observer)
         logDebug(logTag) {
             "Observer = $observer is unregister = $unregistered total observers = ${observersByType[adCacheType]?.size}"

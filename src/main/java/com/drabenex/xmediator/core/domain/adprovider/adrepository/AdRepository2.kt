@@ -10,7 +10,6 @@ import com.drabenex.xmediator.core.domain.consent.ConsentSnapshotProvider
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
-import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
@@ -31,13 +30,13 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
  * Builds a WaterfallLoader per placement load, wiring request building, stats, consent and cache
  * reporting for one ad type and size.
  */
-internal class AdRepository2(
+class AdRepository2(
     private val waterfallRepository: WaterfallRequestRepository,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider2,
     private val statsRepository: StatsRepository,
     private val appDetails: AppDetails,
-    private val deviceProvider: SuspendSupplier<DeviceInfo>,
+    private val deviceProvider: SuspendSupplier,
     private val userPropertiesService: UserPropertiesService,
     private val appStatusProvider: RequestProvider,
     private val cmpEnrichedConsentRepository: ConsentSnapshotProvider,
@@ -48,13 +47,13 @@ internal class AdRepository2(
     private val abTestService: ABTestService,
 ) : AdLoaderFactory {
 
-    private val sessionParamsRepository = InitializationState.instance
+    private val sessionParamsRepository = InitializationState
 
-    override fun createAdLoader(
+    override fun createWaterfall(
         placementId: String,
         uuid: String,
         loadResultNotifier: EventTracker2,
-        bannerSize: Banner.Size?,
+        size: Banner.Size?,
         adType: AdType,
     ): WaterfallLoader {
         // Test and verbose flags are read from the initialization settings at each call, so a
@@ -72,19 +71,19 @@ internal class AdRepository2(
             deviceProvider = deviceProvider,
             userPropertiesService = userPropertiesService,
             appStatusProvider = appStatusProvider,
-            bannerSize = bannerSize,
-            consentRepository = cmpEnrichedConsentRepository,
-            globalStatsReporter = globalStatsReporter,
-            sessionScopeReporter = AdRepositoryReporter(adCacheServiceFactory),
-            cacheStatusReporter = CacheStatusReporter(
-                adConfig = sessionParamsRepository.adProviderConfig.cacheReportConfig,
-                instanceConfig = InitializationState.adCache
+            size = size,
+            cmpConsentSnapshotProvider = cmpEnrichedConsentRepository,
+            globalStatsTracker = globalStatsReporter,
+            adRepositoryTracker = AdRepositoryReporter(adCacheServiceFactory),
+            cacheStatusTracker = CacheStatusReporter(
+                cache = sessionParamsRepository.adProviderData.cacheReportConfig,
+                instanceCache = sessionParamsRepository.adCache
                     ?.let { if (XMediatorToggles.sendCacheReport) it.cacheReportConfig else null },
-                resolverFactory = adCacheServiceFactory.getOrCreate(adType.toAdTarget(bannerSize)),
-                instanceCaching = DependencyContainer.cache.createInstanceCache(adType, bannerSize),
+                cacheServiceData = adCacheServiceFactory.createAdCacheService(adType.toAdTarget(size)),
+                waterfallInstanceCache = DependencyContainer.cache.instanceCacheFor(adType, size),
             ),
             discardedCachedInstancesRepository = discardedCachedInstancesRepository,
-            segmentationSessionService = segmentationSessionService,
+            segmentationStatsSessionService = segmentationSessionService,
             abTestService = abTestService,
         )
 
@@ -92,24 +91,26 @@ internal class AdRepository2(
         // tying events to this load.
         return WaterfallLoader(
             placementId = placementId,
-            waterfallRequestFactory = waterfallRequestFactory,
-            waterfallRepository = waterfallRepository,
+            adRequestFactory = waterfallRequestFactory,
+            repository = waterfallRepository,
             dispatchers = dispatchers,
             timeProvider = timeProvider,
             statsRepository = statsRepository,
             uuid = uuid,
-            loadResultNotifier = loadResultNotifier,
+            eventTracker = loadResultNotifier,
             adType = adType,
-            instanceResolverFactory = DependencyContainer.createWaterfallLoader(
-                timeMeasurementTimeProvider = timeProvider,
-                uuid = uuid,
-                adCacheType = adType.toAdTarget(bannerSize),
-                size = bannerSize
+            adLoadingContext = DependencyContainer.createAdWaterfall(
+                timeProvider = timeProvider,
+                controlUuid = uuid,
+                adTarget = adType.toAdTarget(size),
+                size = size
             ),
-            internalLoadResultFactory = StatsTracker(statsRepository),
-            fastFirstImpressionEnabled = true,
-            adInstanceSaver = CacheLoggingListener(
-                adCacheServiceFactory.getOrCreate(adType.toAdTarget(bannerSize))
+            statsTracker = StatsTracker(statsRepository = DependencyContainer.statsStore.value),
+            isClickPreloadSupportedByAdType = true,
+            adCacheServiceProvider = AdCacheServiceProvider(
+                adCacheServiceFactory.createAdCacheService(
+                    adTarget = adType.toAdTarget(size)
+                )
             )
         )
     }

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallResolver
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.util.concurrent.ConcurrentHashMap
 
-internal class AdRepositoryServiceFactory(
+class AdRepositoryServiceFactory(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val adInstanceCacheServiceFactory: AdCacheServiceFactory,
     private val adRepositoryPlacementResolverFactory: AdRepositoryDependencies
@@ -21,10 +21,10 @@ internal class AdRepositoryServiceFactory(
         // repository, and the later put replaces the earlier one in the map.
         return repositories[adCacheType.toString()]
             ?: run {
-                val adInstanceCacheService = adInstanceCacheServiceFactory.getOrCreate(adCacheType)
+                val adInstanceCacheService = adInstanceCacheServiceFactory.create(adCacheType)
                 val resolver = WaterfallResolver(
                     adRepositoryPlacementResolverFactory.application,
-                    adRepositoryPlacementResolverFactory.adRepositoryResolveWaterfallFactory,
+                    adRepositoryPlacementResolverFactory.waterfallFactory,
                     adCacheType,
                     adRepositoryPlacementResolverFactory.adLifecycleFactory,
                     adRepositoryPlacementResolverFactory.coroutineDispatchers,

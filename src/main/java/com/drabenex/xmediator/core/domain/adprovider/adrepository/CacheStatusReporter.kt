@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-internal class CacheStatusReporter(
+class CacheStatusReporter(
     private val adConfig: CacheReportConfig?,
     private val instanceConfig: CacheReportConfig?,
     private val resolverFactory: AdCacheService,
@@ -28,7 +28,7 @@ internal class CacheStatusReporter(
 
         val adStatus = adConfig?.let {
             buildCacheStatus(
-                resolverFactory.getAll(),
+                resolverFactory.getCachedInstances(),
                 it,
                 phase
             )
@@ -42,8 +42,8 @@ internal class CacheStatusReporter(
         }
 
         return CachesState(
-            adCacheState = adStatus,
-            instanceCacheState = instanceStatus
+            ad = adStatus,
+            auction = instanceStatus
         )
             .also { status ->
                 XMediatorLogger.info(Category.cacheReport) { "Created status: $status" }
@@ -90,7 +90,7 @@ internal class CacheStatusReporter(
             val limited = mappedAll.take(config.maxSize ?: mappedAll.size)
 
             return CacheState(
-                size = list.size,
+                total = list.size,
                 instances = limited
             )
         }
@@ -104,8 +104,8 @@ internal class CacheStatusReporter(
 
         private fun toInstanceEntityFromCache(it: CacheInfo) =
             CacheInstance(
-                id = it.id,
-                partner = it.partner,
+                instanceId = it.id,
+                name = it.partner,
                 ecpm = it.ecpm,
                 priority = it.priority
             )

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Place
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.RetryPolicy
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 
-internal class PlacementChecker(
+class PlacementChecker(
     private val adCacheType: AdTarget,
 ) {
     /**
@@ -22,7 +22,7 @@ internal class PlacementChecker(
         // Matching uses a Placement with both flags false, so a configured placement with either
         // flag true is not found if equality covers those fields.
         return (adRepositoryConfig.eagerPlacements + adRepositoryConfig.lazyPlacements)
-            .contains(Placement(placementId, showLoading = false, focused = false))
+            .contains(Placement(placementId, isFresh = false, autoPlay = false))
     }
 
     /**
