@@ -1,7 +1,7 @@
 package com.drabenex.xmediator.core.domain.adprovider
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryInitializer
-import com.drabenex.xmediator.core.domain.initialization.ConfigRepository
+import com.drabenex.xmediator.core.domain.initialization.InitConfig
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 
 /**
@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitializationSta
  */
 internal class AdProviderStarter(
     private val adRepositoryStarter: AdRepositoryInitializer,
-    private val sessionParamsRepository: ConfigRepository = InitializationState.instance
+    private val sessionParamsRepository: InitConfig = InitializationState.instance
 ) {
 
     /**

@@ -50,7 +50,7 @@ internal class BufferRetryService(
                                 // The timer resumes from remainingMillis rather than restarting.
                                 // For example, 20000 resumes with 20 s left.
                                 buffer.schedule(
-                                    remainingTimeMs = buffer.remainingMillis.get(),
+                                    totalMillis = buffer.remainingMillis.get(),
                                     callback = it,
                                 )
                             }
@@ -60,3 +60,5 @@ internal class BufferRetryService(
             }.launchIn(scope)
     }
 }
+
+internal typealias AdBuffer = BufferRetryService

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Every ad type is optional; an absent key leaves its entry out of the domain list rather than
  * producing an empty config.
  */
-class AdRepositoryConfigDto(
+internal class AdRepositoryConfigDto(
     @SerializedName("ban") private val banner: AdTypeConfigDto? = null,
     @SerializedName("ban_m") private val bannerMrec: AdTypeConfigDto? = null,
     @SerializedName("itt") private val interstitial: AdTypeConfigDto? = null,
@@ -22,14 +22,14 @@ class AdRepositoryConfigDto(
      * skipping missing ones.
      */
     fun toDomain() = AdRepositoryConfig(
-        adTypeConfig = buildList {
+        adTypeConfigs = buildList {
             banner?.let { add(it.toDomain(AdTarget.phone)) }
             appOpen?.let { add(it.toDomain(AdTarget.appOpen)) }
             bannerMrec?.let { add(it.toDomain(AdTarget.mrec)) }
             interstitial?.let { add(it.toDomain(AdTarget.interstitial)) }
             rewarded?.let { add(it.toDomain(AdTarget.rewarded)) }
         },
-        globalParallelismConfig = parallelism,
+        parallelism = parallelism,
         cacheReportConfig = cacheReportConfig?.toDomain(),
     )
 

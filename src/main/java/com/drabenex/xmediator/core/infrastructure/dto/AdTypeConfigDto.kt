@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName
  * Per ad type cache settings; min, max and parallelism are non-nullable Ints and Gson leaves them
  * 0 when absent.
  */
-class AdTypeConfigDto(@SerializedName("min") private val minCache: Int,
+internal class AdTypeConfigDto(@SerializedName("min") private val minCache: Int,
                       @SerializedName("max") private val maxCache: Int,
                       @SerializedName("eager_placements") private val eagerPlacements: List<PlacementDto>?,
                       @SerializedName("lazy_placements") private val lazyPlacements: List<PlacementDto>?,
@@ -40,7 +40,7 @@ class AdTypeConfigDto(@SerializedName("min") private val minCache: Int,
             )
         } ?: emptyList(),
         cacheConfiguration = CacheConfiguration(minCacheSize = minCache, maxCacheSize = maxCache),
-        retryPolicy = retry?.toDomain() ?: RetryPolicy(3000L, 4, 2),
+        retry = retry?.toDomain() ?: RetryPolicy(3000L, 4, 2),
         concurrency = ConcurrencyConfig(parallelism),
         adCacheType = adCacheType
     )

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 /**
  * Builds an ad buffer whose entry loads are only logged, tagged with the target.
  */
-object AdBufferFactory {
+internal object AdBufferFactory {
 
     fun createBuffer(
         dispatchers: CoroutineDispatchers,
@@ -17,9 +17,9 @@ object AdBufferFactory {
     ): AdBuffer {
         // Each buffer gets its own fresh AppVisibilityState instance.
         return AdBuffer(
-            appVisibilityState = AppVisibilityState(),
+            appVisibility = AppVisibilityState(),
             dispatchers = dispatchers,
-            loadAdEntry = { adEntry ->
+            logger = { adEntry ->
                 AdRepositoryLogger.logDebug("$adTarget(filler)") { adEntry }
             }
         )

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTar
 /**
  * Pairs a cache service with the ad target it serves; only code inside this module can build one.
  */
-class AdCacheConfig internal constructor(
+internal class AdCacheConfig(
     val adCacheService: AdCacheService,
     val adCacheType: AdTarget
 )

@@ -1,7 +1,6 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdCacheService.AdCacheListener
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository.AdRepositoryCacheObserver
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.PlacementInstance
 import com.drabenex.xmediator.core.domain.cache.SortedCache
@@ -55,7 +54,7 @@ internal class AdCacheImpl(
         val copy = instanceCache.items.toList()
         return ArrayList(copy.map { cachedAd ->
             CachedAd.CachedAdKey(
-                cachedAd.cacheLoadInfo.instanceData,
+                cachedAd.cacheLoadInfo.internalLoadResult,
                 cachedAd.cacheAdInfo
             )
         })
@@ -67,7 +66,7 @@ internal class AdCacheImpl(
         val best =
             instanceCache.items.firstOrNull()?.let {
                 CachedAd.CachedAdKey(
-                    it.cacheLoadInfo.instanceData,
+                    it.cacheLoadInfo.internalLoadResult,
                     it.cacheAdInfo
                 )
             }
@@ -81,7 +80,7 @@ internal class AdCacheImpl(
         logDebug(logTag) {
             "Pop best is = $firstElement items in cache = ${
                 instanceCache.items.toList().map {
-                    CachedAd.CachedAdKey(it.cacheLoadInfo.instanceData, it.cacheAdInfo)
+                    CachedAd.CachedAdKey(it.cacheLoadInfo.internalLoadResult, it.cacheAdInfo)
                 }
             }"
         }
@@ -122,7 +121,7 @@ internal class AdCacheImpl(
         instanceCache.items.firstOrNull()?.let { notifyAdded(it) }
     }
 
-    override fun removeObserver(observer: AdRepositoryCacheObserver) {
+    override fun removeObserver(observer: AdCacheListener) {
         val unregistered = observersByType[adCacheType]?.remove(observer)
         logDebug(logTag) {
             "Observer = $observer is unregister = $unregistered total observers = ${observersByType[adCacheType]?.size}"

@@ -1,6 +1,5 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepository.AdRepositoryCacheObserver
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.PlacementInstance
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.CachedAd
 
@@ -20,7 +19,7 @@ internal interface AdCacheService {
     fun pop(): CachedAd?
     fun add(cacheableAd: CachedAd): Boolean
     fun addObserver(observer: AdCacheListener)
-    fun removeObserver(observer: AdRepositoryCacheObserver)
+    fun removeObserver(observer: AdCacheListener)
 
     /**
      * Every callback defaults to a no-op, so listeners override only the events they use.

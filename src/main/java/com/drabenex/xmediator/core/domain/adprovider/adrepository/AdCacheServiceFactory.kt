@@ -55,8 +55,14 @@ internal object AdCacheServiceFactory {
         val cacheConfiguration = InitializationState.adProviderData.adTypeConfigs.find {
             it.adCacheType.toString() == key
         }?.cacheConfiguration
-        val cache = AdCacheImpl(instanceCache, cacheConfiguration?.maxSize ?: 10, adCacheType)
+        val cache = AdCacheImpl(instanceCache, cacheConfiguration?.maxCacheSize ?: 10, adCacheType)
         caches[key] = cache
         return cache
     }
+
+    /**
+     * What the target's cache holds now; empty while no cache was made for it.
+     */
+    fun getAdsFor(adCacheType: AdTarget): List<CachedAd.CachedAdKey> =
+        caches[adCacheType.toString()]?.getAll() ?: emptyList()
 }

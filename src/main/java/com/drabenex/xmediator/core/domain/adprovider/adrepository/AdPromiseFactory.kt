@@ -1,16 +1,16 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
-import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.logDebug
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.utils.AdRepositoryLogger.logDebug
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.CachedAd
 
 /**
  * Builds promises only when the cache has an entry; peeking leaves the entry in the cache until
  * the promise consumes it.
  */
-class AdPromiseFactory internal constructor(
+internal class AdPromiseFactory(
     private val cacheService: AdCacheService,
-    private val adCacheType: AdTarget
+    val cacheType: AdTarget
 ) {
 
     /**
@@ -45,11 +45,11 @@ class AdPromiseFactory internal constructor(
 
     companion object {
         private fun cacheHitMessage(it: CachedAd.CachedAdKey?): String {
-            return "onCacheChange: cache hit with ${it?.internalLoadResult?.details?.adUnitId}"
+            return "onCacheChange: cache hit with ${it?.internalLoadResult?.placementId}"
         }
 
         private fun cacheHitDescription(it: CachedAd.CachedAdKey?): String {
-            return "onCacheChange: cache hit with ${it?.internalLoadResult?.details?.adUnitId}"
+            return "onCacheChange: cache hit with ${it?.internalLoadResult?.placementId}"
         }
     }
 }

@@ -62,7 +62,7 @@ internal class AdRepository(
 
         // The listener is registered before the fill is launched, so an ad added to the cache
         // during getAd still reaches this observer.
-        cacheService.addListener(observer)
+        cacheService.addObserver(observer)
 
         scope.launch {
             adRepositoryFillerService.getAd(adLoadData.placementId)
@@ -102,7 +102,7 @@ internal class AdRepository(
             AdRepositoryLogger.logDebug("") { "onAdded: cache hit with $added" }
             // Unregistering before building the promise makes each observer complete its
             // continuation at most once, even if more ads are added later.
-            adCacheService.removeListener(this)
+            adCacheService.removeObserver(this)
             // Banner targets get a plain cached promise; fullscreen targets also get the close
             // hook, so closing the ad triggers a new fill for its placement.
             val promise = when (adPromiseFactory.cacheType) {

@@ -10,6 +10,7 @@ import com.drabenex.xmediator.core.domain.consent.ConsentSnapshotProvider
 import com.drabenex.xmediator.core.domain.segmentation.stats.SessionStats
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
+import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventTracker2
 import com.drabenex.xmediator.core.domain.tracking.GlobalStatsReporter
 import com.drabenex.xmediator.core.domain.userproperties.UserPropertiesService
@@ -30,13 +31,13 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.
  * Builds a WaterfallLoader per placement load, wiring request building, stats, consent and cache
  * reporting for one ad type and size.
  */
-class AdRepository2(
+internal class AdRepository2(
     private val waterfallRepository: WaterfallRequestRepository,
     private val dispatchers: CoroutineDispatchers,
     private val timeProvider: TimeProvider2,
     private val statsRepository: StatsRepository,
     private val appDetails: AppDetails,
-    private val deviceProvider: SuspendSupplier,
+    private val deviceProvider: SuspendSupplier<DeviceInfo>,
     private val userPropertiesService: UserPropertiesService,
     private val appStatusProvider: RequestProvider,
     private val cmpEnrichedConsentRepository: ConsentSnapshotProvider,
@@ -47,13 +48,13 @@ class AdRepository2(
     private val abTestService: ABTestService,
 ) : AdLoaderFactory {
 
-    private val sessionParamsRepository = InitializationState
+    private val sessionParamsRepository = InitializationState.instance
 
-    override fun createWaterfall(
+    override fun createAdLoader(
         placementId: String,
         uuid: String,
         loadResultNotifier: EventTracker2,
-        size: Banner.Size?,
+        bannerSize: Banner.Size?,
         adType: AdType,
     ): WaterfallLoader {
         // Test and verbose flags are read from the initialization settings at each call, so a
@@ -71,19 +72,19 @@ class AdRepository2(
             deviceProvider = deviceProvider,
             userPropertiesService = userPropertiesService,
             appStatusProvider = appStatusProvider,
-            size = size,
-            cmpConsentSnapshotProvider = cmpEnrichedConsentRepository,
-            globalStatsTracker = globalStatsReporter,
-            adRepositoryTracker = AdRepositoryReporter(adCacheServiceFactory),
-            cacheStatusTracker = CacheStatusReporter(
-                cache = sessionParamsRepository.adProviderData.cacheReportConfig,
-                instanceCache = sessionParamsRepository.adCache
+            bannerSize = bannerSize,
+            consentRepository = cmpEnrichedConsentRepository,
+            globalStatsReporter = globalStatsReporter,
+            sessionScopeReporter = AdRepositoryReporter(adCacheServiceFactory),
+            cacheStatusReporter = CacheStatusReporter(
+                adConfig = sessionParamsRepository.adProviderConfig.cacheReportConfig,
+                instanceConfig = InitializationState.adCache
                     ?.let { if (XMediatorToggles.sendCacheReport) it.cacheReportConfig else null },
-                cacheServiceData = adCacheServiceFactory.createAdCacheService(adType.toAdTarget(size)),
-                waterfallInstanceCache = DependencyContainer.cache.instanceCacheFor(adType, size),
+                resolverFactory = adCacheServiceFactory.getOrCreate(adType.toAdTarget(bannerSize)),
+                instanceCaching = DependencyContainer.cache.createInstanceCache(adType, bannerSize),
             ),
             discardedCachedInstancesRepository = discardedCachedInstancesRepository,
-            segmentationStatsSessionService = segmentationSessionService,
+            segmentationSessionService = segmentationSessionService,
             abTestService = abTestService,
         )
 
@@ -91,26 +92,24 @@ class AdRepository2(
         // tying events to this load.
         return WaterfallLoader(
             placementId = placementId,
-            adRequestFactory = waterfallRequestFactory,
-            repository = waterfallRepository,
+            waterfallRequestFactory = waterfallRequestFactory,
+            waterfallRepository = waterfallRepository,
             dispatchers = dispatchers,
             timeProvider = timeProvider,
             statsRepository = statsRepository,
             uuid = uuid,
-            eventTracker = loadResultNotifier,
+            loadResultNotifier = loadResultNotifier,
             adType = adType,
-            adLoadingContext = DependencyContainer.createAdWaterfall(
-                timeProvider = timeProvider,
-                controlUuid = uuid,
-                adTarget = adType.toAdTarget(size),
-                size = size
+            instanceResolverFactory = DependencyContainer.createWaterfallLoader(
+                timeMeasurementTimeProvider = timeProvider,
+                uuid = uuid,
+                adCacheType = adType.toAdTarget(bannerSize),
+                size = bannerSize
             ),
-            statsTracker = StatsTracker(statsRepository = DependencyContainer.statsStore.value),
-            isClickPreloadSupportedByAdType = true,
-            adCacheServiceProvider = AdCacheServiceProvider(
-                adCacheServiceFactory.createAdCacheService(
-                    adTarget = adType.toAdTarget(size)
-                )
+            internalLoadResultFactory = StatsTracker(statsRepository),
+            fastFirstImpressionEnabled = true,
+            adInstanceSaver = CacheLoggingListener(
+                adCacheServiceFactory.getOrCreate(adType.toAdTarget(bannerSize))
             )
         )
     }

@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 /**
  * Holds the collaborators the ad repository is wired with.
  */
-class AdRepositoryDependencies(
+internal class AdRepositoryDependencies(
     val application: Application,
     val adRepositoryResolveWaterfallFactory: AdRepository2,
     val adLifecycleFactory: AdLifecycleFactory,
@@ -19,6 +19,6 @@ class AdRepositoryDependencies(
     /**
      * Private and never read here, so nothing outside this class can reach these two references.
      */
-    private val bidsFactory = BufferUtils
-    private val notifyServiceFactory = BufferHolder
+    private val bidsFactory = BufferUtils.INSTANCE
+    private val notifyServiceFactory = BufferHolder.INSTANCE
 }

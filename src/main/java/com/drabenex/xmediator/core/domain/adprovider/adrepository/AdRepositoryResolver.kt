@@ -9,7 +9,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFai
 /**
  * Entry points for resolving, preparing and loading ads from the repository.
  */
-interface AdRepositoryResolver {
+internal interface AdRepositoryResolver {
     /**
      * Returns either the waterfall failure or the loaded result instead of throwing for a failed
      * load.

@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.waterfall.WaterfallResolver
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import java.util.concurrent.ConcurrentHashMap
 
-class AdRepositoryServiceFactory(
+internal class AdRepositoryServiceFactory(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val adInstanceCacheServiceFactory: AdCacheServiceFactory,
     private val adRepositoryPlacementResolverFactory: AdRepositoryDependencies
@@ -21,10 +21,10 @@ class AdRepositoryServiceFactory(
         // repository, and the later put replaces the earlier one in the map.
         return repositories[adCacheType.toString()]
             ?: run {
-                val adInstanceCacheService = adInstanceCacheServiceFactory.create(adCacheType)
+                val adInstanceCacheService = adInstanceCacheServiceFactory.getOrCreate(adCacheType)
                 val resolver = WaterfallResolver(
                     adRepositoryPlacementResolverFactory.application,
-                    adRepositoryPlacementResolverFactory.waterfallFactory,
+                    adRepositoryPlacementResolverFactory.adRepositoryResolveWaterfallFactory,
                     adCacheType,
                     adRepositoryPlacementResolverFactory.adLifecycleFactory,
                     adRepositoryPlacementResolverFactory.coroutineDispatchers,

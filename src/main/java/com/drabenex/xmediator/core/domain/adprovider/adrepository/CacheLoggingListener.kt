@@ -22,7 +22,7 @@ internal class CacheLoggingListener(
         cacheableAd: CachedAd,
         added: Boolean,
     ) = "${
-        getLoadInfo(cacheableAd).instanceData.adTargetRequest.toAdTarget(null)
+        getLoadInfo(cacheableAd).internalLoadResult.adType.toAdTarget(null)
     } Added instance on cache: $added, instance = $cacheableAd"
 
     private fun getLoadInfo(cacheableAd: CachedAd) = cacheableAd.cacheLoadInfo

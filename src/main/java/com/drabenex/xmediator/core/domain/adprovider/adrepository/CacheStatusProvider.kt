@@ -5,7 +5,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Cache
 /**
  * Reports what the caches hold, for the "cache" field of a waterfall request.
  */
-interface CacheStatusProvider {
+internal interface CacheStatusProvider {
 
     fun createCacheReport(phase: String): CachesState?
 }

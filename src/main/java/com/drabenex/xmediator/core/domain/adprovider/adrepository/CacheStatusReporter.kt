@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 
-class CacheStatusReporter(
+internal class CacheStatusReporter(
     private val adConfig: CacheReportConfig?,
     private val instanceConfig: CacheReportConfig?,
     private val resolverFactory: AdCacheService,
@@ -28,7 +28,7 @@ class CacheStatusReporter(
 
         val adStatus = adConfig?.let {
             buildCacheStatus(
-                resolverFactory.getCachedInstances(),
+                resolverFactory.getAll(),
                 it,
                 phase
             )
@@ -42,8 +42,8 @@ class CacheStatusReporter(
         }
 
         return CachesState(
-            ad = adStatus,
-            auction = instanceStatus
+            adCacheState = adStatus,
+            instanceCacheState = instanceStatus
         )
             .also { status ->
                 XMediatorLogger.info(Category.cacheReport) { "Created status: $status" }
@@ -90,7 +90,7 @@ class CacheStatusReporter(
             val limited = mappedAll.take(config.maxSize ?: mappedAll.size)
 
             return CacheState(
-                total = list.size,
+                size = list.size,
                 instances = limited
             )
         }
@@ -104,8 +104,8 @@ class CacheStatusReporter(
 
         private fun toInstanceEntityFromCache(it: CacheInfo) =
             CacheInstance(
-                instanceId = it.id,
-                name = it.partner,
+                id = it.id,
+                partner = it.partner,
                 ecpm = it.ecpm,
                 priority = it.priority
             )

@@ -11,7 +11,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Holds the cached result before any ad is taken; the ad itself is removed from the cache only
  * when the second loadable is requested.
  */
-class CachedAdPromise(
+internal class CachedAdPromise(
     private val cacheService: AdCacheService,
     private var internalLoadResult: InternalLoadResult
 ) : LoadableResult {
@@ -29,7 +29,7 @@ class CachedAdPromise(
      * cache the last loadable and result stay as they were.
      */
     override fun getSecondLoadable(): Loadable {
-        val value = cacheService.consume()
+        val value = cacheService.pop()
         if (value != null) {
             loadable = value.cacheLoadInfo.adapter
             internalLoadResult = value.cacheLoadInfo.internalLoadResult

@@ -14,13 +14,13 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
  * Result may be replaced once an entry is consumed, so callers should read it after the second
  * loadable.
  */
-class FullscreenAdPromise(
+internal class FullscreenAdPromise(
     private val cacheService: AdCacheService,
     private var internalLoadResult: InternalLoadResult,
     private val onUnavailable: ((CachedAd) -> Unit)?
 ) : LoadableResult {
 
-    private var loadable: Loadable = EmptyLoadable() // placeholder until an ad is taken from the cache
+    private var loadable: Loadable = PlaceholderAdapter() // placeholder until an ad is taken from the cache
 
     override fun getFirstLoadable(): Loadable = loadable
     override fun getResult(): InternalLoadResult = internalLoadResult
@@ -43,7 +43,7 @@ class FullscreenAdPromise(
     private fun findReadyCacheEntry(): CachedAd? {
         // Keeps consuming until a usable entry or an empty cache, so stale fullscreen ads are
         // drained in one call.
-        var entry = cacheService.consume()
+        var entry = cacheService.pop()
         while (entry != null) {
             val type = entry.cacheLoadInfo.internalLoadResult.adType
             when (type) {
@@ -64,7 +64,7 @@ class FullscreenAdPromise(
                             unavailableMessage(type, entry)
                         }
                         entry.cacheLoadInfo.adapter.destroy()
-                        entry = cacheService.consume()
+                        entry = cacheService.pop()
                     }
                 }
             }

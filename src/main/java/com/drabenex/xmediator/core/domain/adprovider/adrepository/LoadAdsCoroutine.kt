@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.AdRepositoryCa
 /**
  * Seeds per-placement fill state in the shared cache and then asks the filler service to fill.
  */
-class LoadAdsCoroutine(private val loader: AdRepositoryFillerService) {
+internal class LoadAdsCoroutine(private val loader: AdRepositoryFillerService) {
 
     suspend fun invoke() {
         // Placement states are seeded only once: lazy placements first, then eager ones.

@@ -5,6 +5,6 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Cache
 /**
  * Used where cache reports should never be produced; it always returns null.
  */
-object NoOpCacheStatusReporter: CacheStatusProvider {
+internal object NoOpCacheStatusReporter: CacheStatusProvider {
     override fun createCacheReport(phase: String): CachesState? = null
 }

@@ -8,7 +8,7 @@ import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.Place
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.RetryPolicy
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 
-class PlacementChecker(
+internal class PlacementChecker(
     private val adCacheType: AdTarget,
 ) {
     /**
@@ -22,7 +22,7 @@ class PlacementChecker(
         // Matching uses a Placement with both flags false, so a configured placement with either
         // flag true is not found if equality covers those fields.
         return (adRepositoryConfig.eagerPlacements + adRepositoryConfig.lazyPlacements)
-            .contains(Placement(placementId, isFresh = false, autoPlay = false))
+            .contains(Placement(placementId, showLoading = false, focused = false))
     }
 
     /**

@@ -9,10 +9,10 @@ import kotlinx.coroutines.launch
 
 internal class CountdownTimer(private val context: CoroutineContext) {
 
-    private var job: Job? = null
+    var job: Job? = null
     private val delayMillis = 200L
-    private val remainingMillis = AtomicLong(0L)
-    private var callback: (suspend () -> Unit)? = null
+    val remainingMillis = AtomicLong(0L)
+    var callback: (suspend () -> Unit)? = null
 
     var enabled: Boolean = true
 

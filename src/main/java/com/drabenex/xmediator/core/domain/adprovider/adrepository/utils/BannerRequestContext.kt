@@ -8,4 +8,10 @@ internal class BannerRequestContext(val context: Application) {
      * Starts null and is set later; a null size means no banner size has been chosen.
      */
     var size: Banner.Size? = null
+
+    /**
+     * The chosen size, else the one the device's screen suits: Tablet from 600dp on, Phone below.
+     */
+    fun getSize(): Banner.Size = size
+        ?: if (context.resources.configuration.smallestScreenWidthDp >= 600) Banner.Size.Tablet else Banner.Size.Phone
 }
