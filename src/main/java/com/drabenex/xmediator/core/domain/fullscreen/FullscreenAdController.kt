@@ -278,7 +278,7 @@ internal class FullscreenAdController(
         transitionTo(RewardedState.Show) {
             this.adSpace = adSpace
 
-            adTracker?.setAdSpace(adSpace)
+            adTracker?.setAdUnitId(adSpace)
 
             // A close-delay controller is created per show only when the toggle is on; otherwise
             // the dismiss and reward paths skip it through null checks.
