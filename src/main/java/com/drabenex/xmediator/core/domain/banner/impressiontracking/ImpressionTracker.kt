@@ -1,6 +1,6 @@
 package com.drabenex.xmediator.core.domain.banner.impressiontracking
 
-import com.drabenex.xmediator.core.domain.banner.AppVisibility
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityStatus
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
 import com.drabenex.xmediator.core.domain.banner.BannerViewabilityView
 import com.drabenex.xmediator.core.domain.banner.BannerViewport
@@ -50,8 +50,8 @@ internal class ImpressionTracker(
             coroutineScope.launch(coroutineDispatchers.main) {
                 appVisibilityState.visibilityFlow.onEach { visibility ->
                     when (visibility) {
-                        AppVisibility.RESUMED -> resume()
-                        AppVisibility.PAUSED -> pause()
+                        AppVisibilityStatus.Foreground -> resume()
+                        AppVisibilityStatus.Background -> pause()
                     }
                 }.collect()
             }
@@ -78,7 +78,7 @@ internal class ImpressionTracker(
                         }
                         // With no timer this expression throws, so it relies on a timer having
                         // been set.
-                        timer?.elapsed = timer?.elapsed?.plus(timer!!.interval)!!
+                        timer?.elapsed = timer?.elapsed?.plus(timer!!.increment)!!
                         checkAndTrigger()
                     }
                 }
@@ -113,10 +113,10 @@ internal class ImpressionTracker(
         // Anything but Viewable at this moment, including Unknown, is reported as obstructed.
         val viewability = viewable?.checkViewability(config!!.minVisibleArea)
         return if (viewability == ViewabilityResult.Viewable) {
-            ImpressionResult.Success
+            ImpressionResult.Success.INSTANCE
         } else {
             XMediatorLogger.debug(Category.Banner) { obstructionMessage() }
-            ImpressionResult.ImpressionFailure.Obstructed
+            ImpressionResult.ImpressionFailure.Obstructed.INSTANCE
         }
     }
     private fun log(message: () -> String) = XMediatorLogger.debug(Category.Banner) { logMessage(message) }
@@ -125,5 +125,5 @@ internal class ImpressionTracker(
     private fun pauseMessage() = "pause()"
     private fun resumeMessage() = "resume()"
     private fun startTrackingMessage(config: ViewabilityConfiguration) = "startTracking [config=$config]"
-    private fun obstructionMessage() = "($uuid) $taskName: Obstructed by ${(viewable as? BannerViewabilityView)?.getObstructingViewInfo()}"
+    private fun obstructionMessage() = "($uuid) $taskName: Obstructed by ${(viewable as? BannerViewabilityView)?.obstructingViewInfo}"
 }
