@@ -11,7 +11,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +30,7 @@ class RemoteLoggingTest {
     fun `logs written before start are replayed and posted to the reply's remote logger`() = runBlocking {
         // XMediatorLogger starts once per process; the sandbox may have started it already.
         (XMediatorLogger::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        XMediatorLogger.clear()
         XMediatorLogger.info(Category("INIT")) { "before start" }
 
         val reply = OkHttpClient().newCall(
@@ -43,13 +43,15 @@ class RemoteLoggingTest {
         XMediatorLogger.debug(Category("INIT")) { "below the remote level" }
         XMediatorLogger.warning(Category("BANNER")) { "after start" }
 
-        // The lines are posted every 5 s, each from its own coroutine: their order is not fixed.
-        var posts = backend.awaitRequests("logs/bulk", 1, 15_000)
-        if (posts.sumOf { it.text.lines().size } < 2) posts = backend.awaitRequests("logs/bulk", 2, 15_000)
-        assertTrue(posts.all { it.header("Authorization") == "standin-log-token" })
-        val lines = posts.flatMap { it.text.lines() }.sorted()
-        assertEquals(2, lines.size)
-        assertTrue(lines[0], lines[0].matches(Regex("""\d{4}-\d\d-\d\dT[\d:.]+Z INFO \[INIT] before start""")))
-        assertTrue(lines[1], lines[1].endsWith("WARN [BANNER] after start"))
+        // The lines are posted every 5 s; other tests' background work may log too.
+        var lines = emptyList<String>()
+        for (posts in 1..3) {
+            lines = backend.awaitRequests("logs/bulk", posts, 15_000).flatMap { it.text.lines() }
+            if (lines.any { it.endsWith("[BANNER] after start") } && lines.any { it.endsWith("[INIT] before start") }) break
+        }
+        assertTrue(backend.requests("logs/bulk").all { it.header("Authorization") == "standin-log-token" })
+        assertTrue(lines.toString(), lines.any { it.matches(Regex("""\d{4}-\d\d-\d\dT[\d:.]+Z INFO \[INIT] before start""")) })
+        assertTrue(lines.toString(), lines.any { it.endsWith("WARN [BANNER] after start") })
+        assertTrue(lines.none { it.contains("below the remote level") })
     }
 }
