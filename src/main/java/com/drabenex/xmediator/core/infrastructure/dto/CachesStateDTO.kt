@@ -30,7 +30,7 @@ internal data class CachesStateDTO(
                             CacheInstanceDto(
                                 id = it.id,
                                 partner = it.partner,
-                                ecpm = it.ecpm,
+                                ecpm = it.ecpm.toDouble(),
                                 priority = it.priority
                             )
                         }
@@ -45,7 +45,7 @@ internal data class CachesStateDTO(
                             CacheInstanceDto(
                                 id = it.id,
                                 partner = it.partner,
-                                ecpm = it.ecpm,
+                                ecpm = it.ecpm.toDouble(),
                                 priority = it.priority
                             )
                         }

@@ -14,6 +14,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadR
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.NextPhase
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.Waterfall
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInfo
+import com.drabenex.xmediator.core.infrastructure.dto.notification.SessionScopeDto
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.domain.Debugging
 
 internal fun WaterfallRequest.toDto() = WaterfallRequestDto(
