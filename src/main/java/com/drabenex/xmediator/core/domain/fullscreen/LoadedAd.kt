@@ -30,10 +30,16 @@ internal class LoadedAd(val waterfallResult: LoadableResult) {
     fun isReady(): Boolean = showable?.isReady() == true
 
     /**
-     * Adapters that take an ad space get it; the others show without it.
+     * The ad is taken (secondLoadable: an ad repository result swaps its placeholder for the cached
+     * ad there) and the listeners moved over to it before it shows. Adapters that take an ad space
+     * get it; the others show without it.
      */
     fun show(activity: Activity, adSpace: String?) {
-        val loadable = waterfallResult.firstLoadable
+        val show = showListener
+        val reward = rewardListener
+        val loadable = waterfallResult.secondLoadable
+        showListener = show
+        rewardListener = reward
         if (adSpace != null && loadable is ShowableFromAdSpace) {
             loadable.onShowed(activity, adSpace)
         } else {
