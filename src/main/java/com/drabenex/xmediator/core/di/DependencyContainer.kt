@@ -72,7 +72,7 @@ import com.drabenex.xmediator.core.domain.segmentation.stats.util.UpdaterExecuto
 import com.drabenex.xmediator.core.domain.stats.LocalStatsStorage
 import com.drabenex.xmediator.core.domain.stats.StatsRepository
 import com.drabenex.xmediator.core.domain.tracking.AdRepositoryReporter
-import com.drabenex.xmediator.core.domain.tracking.AdTrackingReporter
+import com.drabenex.xmediator.core.domain.tracking.TrackingDependencies
 import com.drabenex.xmediator.core.domain.tracking.AdsEventsTracker
 import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
 import com.drabenex.xmediator.core.domain.tracking.EventFilter
@@ -906,7 +906,7 @@ internal object DependencyContainer {
             adType,
             coroutineDispatchers,
             logger,
-            AdTrackingReporter(eventTracker, selectTimeProvider(), trackingService),
+            TrackingDependencies(eventTracker, selectTimeProvider(), trackingService),
             FullscreenAdLoader(placementId, provider),
             eventTracker,
             LoadStopWatch(),

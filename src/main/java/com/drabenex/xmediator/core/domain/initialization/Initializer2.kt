@@ -120,6 +120,7 @@ internal class Initializer2(
             startErrorTracking()
             globalStatService.startTracking()
             segmentationSessionService.start()
+            segmentationSessionService.reset()
 
             val request = initializationRequestFactory(settings.placementIds ?: emptySet())
             debuggingSuiteRepository.setInitializationRequest(request)
@@ -140,6 +141,7 @@ internal class Initializer2(
                         .map { partner -> async { preInitializeNetwork(partner, networkStartTime) } }
                         .awaitAll()
                     mediationCallback(MediationResult(networks))
+                    adProviderStarter.start()
                 },
                 onError = { error ->
                     XMediatorLogger.startWithInitFailed()
