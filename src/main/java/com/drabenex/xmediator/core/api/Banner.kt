@@ -514,7 +514,7 @@ class Banner internal constructor(
         adTypeLogger.log(Level.DEBUG) { adapterFromResultMessage() }
 
         // The cast throws if the waterfall returns a loadable that is not a BannerAdapter.
-        return result.firstLoadable as BannerAdapter
+        return result.secondLoadable as BannerAdapter
     }
 
     interface Listener : LoadListener, ShowListener {
