@@ -34,6 +34,8 @@ internal class AdTracker(
     /**
      * Time to impression is measured only if startTimeMillis was set; otherwise it stays 0.
      */
+    // The property's own setter has this JVM name.
+    @JvmName("updateAdUnitId")
     fun setAdUnitId(adUnitId: String?) {
         this.adUnitId = adUnitId
         this.startTimeMillis?.let {
