@@ -12,6 +12,7 @@ internal class BannerRequestContext(val context: Application) {
     /**
      * The chosen size, else the one the device's screen suits: Tablet from 600dp on, Phone below.
      */
+    @JvmName("detectSize")
     fun getSize(): Banner.Size = size
         ?: if (context.resources.configuration.smallestScreenWidthDp >= 600) Banner.Size.Tablet else Banner.Size.Phone
 }
