@@ -10,7 +10,7 @@ import retrofit2.http.POST
  * Retrofit endpoint for batched event upload; returning Response lets callers read non-2xx status
  * instead of getting an exception.
  */
-interface EventsApi {
+internal interface EventsApi {
     @Headers("X-Api-Version: 3")
     @POST("xmediator/events")
     suspend fun sendEvents(@Body batchRequestDTO: BatchRequestDto): Response<Unit>

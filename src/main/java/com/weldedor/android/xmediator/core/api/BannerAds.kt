@@ -12,7 +12,7 @@ import com.weldedor.android.xmediator.core.banner.BannerWrapper
 import com.weldedor.android.xmediator.core.banner.BannerWrapperFactory
 import java.util.concurrent.ConcurrentHashMap
 
-class BannerAds(
+class BannerAds internal constructor(
     private val eventNotifier: BannerEventNotifier,
     private val bannerWrapperFactory: BannerWrapperFactory,
 ) {
@@ -87,13 +87,13 @@ class BannerAds(
         }
         // Returns null both for a placement that was never created and for a wrapper that has no
         // view yet.
-        return wrapper?.view
+        return wrapper?.getView()
     }
 
     fun isReady(placementId: String): Boolean {
         val wrapper = wrappers[placementId]
         // A placement that was never created reports false rather than failing.
-        val isReady = wrapper?.isReady() ?: false
+        val isReady = wrapper?.isReady ?: false
 
         XMediatorLogger.info(Category.getBannerAds()) { isReadyLogMessage(placementId, isReady) }
 

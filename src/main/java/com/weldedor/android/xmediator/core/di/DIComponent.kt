@@ -54,7 +54,7 @@ object DIComponent {
      * factory, so events raised by wrappers reach this facade's listeners.
      */
     fun provideAppOpenAds(): AppOpenAds {
-        val eventNotifier = FullscreenEventNotifier()
+        val eventNotifier = FullscreenEventNotifier<AppOpenAds.Listener>()
         return AppOpenAds(
             eventNotifier = eventNotifier,
             appOpenAds = FullscreenAds(AutoLoadingAdFactory(AppOpenFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
@@ -87,7 +87,7 @@ object DIComponent {
 
 
     fun provideInterstitialAds(): InterstitialAds {
-        val eventNotifier = FullscreenEventNotifier()
+        val eventNotifier = FullscreenEventNotifier<InterstitialAds.Listener>()
         return InterstitialAds(
             eventNotifier = eventNotifier,
             interstitialAds = FullscreenAds(AutoLoadingAdFactory(InterstitialFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))
@@ -95,7 +95,7 @@ object DIComponent {
     }
 
     fun provideRewardedAds(): RewardedAds {
-        val eventNotifier = FullscreenEventNotifier()
+        val eventNotifier = FullscreenEventNotifier<RewardedAds.Listener>()
         return RewardedAds(
             eventNotifier = eventNotifier,
             rewardedAds = FullscreenAds(AutoLoadingAdFactory(RewardedFullscreenWrapperFactory(eventNotifier), getNotifiedEcpmService()))

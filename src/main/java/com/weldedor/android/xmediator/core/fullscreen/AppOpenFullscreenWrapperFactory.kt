@@ -14,7 +14,7 @@ class AppOpenFullscreenWrapperFactory(
     override fun create(
         placementId: String,
         autoLoadingFullscreenListener: AutoLoadingFullscreenListener
-    ) = AppOpenWrapper(
+    ): FullscreenWrapper<AppOpen> = AppOpenWrapper(
         placementId,
         autoLoadingFullscreenListener,
         eventNotifier,

@@ -3,7 +3,7 @@ package com.weldedor.android.xmediator.core.fullscreen
 import com.drabenex.xmediator.core.domain.core.AutoloadRetryTimer
 import com.drabenex.xmediator.core.domain.core.RetryState
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
-import com.drabenex.xmediator.core.utils.short_
+import com.drabenex.xmediator.core.utils.short
 import com.weldedor.android.xmediator.core.domain.context.NotifiedEcpmService
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 /**
  * Creates one auto-loading ad per placement, each with its own retry timer on the main thread.
  */
-class AutoLoadingAdFactory<T>(
+internal class AutoLoadingAdFactory<T>(
     private val fullscreenWrapperFactory: FullscreenWrapperFactory<T>,
     private val notifiedEcpmService: NotifiedEcpmService
 ) {
@@ -24,7 +24,7 @@ class AutoLoadingAdFactory<T>(
             placementId,
             RetryState(
                 InitializationState.fallbackRetryPolicy,
-                AutoloadRetryTimer(CoroutineScope(SupervisorJob() + Dispatchers.Main), UUID.randomUUID().short_())
+                AutoloadRetryTimer(CoroutineScope(SupervisorJob() + Dispatchers.Main), UUID.randomUUID().short())
             ),
             notifiedEcpmService
         )

@@ -15,7 +15,7 @@ private val Category.Companion.autoloadingAd: Category
  * Keeps one placement loaded: reloads after dismiss or a failed show, and retries failed loads
  * with backoff.
  */
-class AutoLoadingFullscreen<T>(
+internal class AutoLoadingFullscreen<T>(
     private val fullscreenWrapperFactory: FullscreenWrapperFactory<T>,
     private val placementId: String,
     private val retry: RetryState,
@@ -79,17 +79,17 @@ class AutoLoadingFullscreen<T>(
         } else {
             ecpm = loadResult.successResultOrNull()?.ecpm ?: 0f
         }
-        retry.timer.cancel()
-        retry.currentDelay = 0L
+        retry.timer.stop()
+        retry.elapsedMillis = 0L
     }
 
     // Exponential backoff: starts at the initial delay, grows by the multiplier, capped at the max delay
     private fun RetryState.scheduleRetry(callback: () -> Unit) {
         // Example with initial 1000, multiplier 2, max 5000: delays go 1000, 2000, 4000, 5000,
         // 5000.
-        val delay = if (currentDelay == 0L) policy.initialDelay else currentDelay * policy.multiplier
-        currentDelay = min(delay, policy.maxDelay)
-        timer.schedule(currentDelay, callback)
+        val delay = if (elapsedMillis == 0L) configuration.initialDelay.toLong() else (elapsedMillis * configuration.multiplier).toLong()
+        elapsedMillis = min(delay, configuration.maxDelay.toLong())
+        timer.schedule(elapsedMillis, callback)
     }
 
     private fun retryLoad() {

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Holds at most one auto-loading ad per placement id.
  */
-class FullscreenAds<T>(private val autoLoadingAdFactory: AutoLoadingAdFactory<T>) {
+class FullscreenAds<T> internal constructor(private val autoLoadingAdFactory: AutoLoadingAdFactory<T>) {
     private val fullscreens = ConcurrentHashMap<String, AutoLoadingFullscreen<T>>()
     fun isReady(placementId: String) = fullscreens[placementId]?.isReady() ?: false
 

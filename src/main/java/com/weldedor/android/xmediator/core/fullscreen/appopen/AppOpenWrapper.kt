@@ -24,7 +24,7 @@ internal class AppOpenWrapper(
     init {
         // The listener is installed at construction, so events fired from the first load onward
         // are already routed.
-        ad.setListener(
+        ad.listener =
             object : AppOpen.Listener {
                 // The auto-loading listener hears each outcome before the notifier does, so its
                 // state is updated before outside listeners run.
@@ -61,7 +61,6 @@ internal class AppOpenWrapper(
                     eventNotifier.onClicked(placementId)
                 }
             }
-        )
     }
 
     override fun show(
@@ -81,7 +80,7 @@ internal class AppOpenWrapper(
     }
 
     override fun isReady(): Boolean {
-        return ad.isReady
+        return ad.isReady()
     }
 
     override fun load() {

@@ -22,7 +22,7 @@ internal class InterstitialWrapper(
     override val ad: Interstitial,
 ) : FullscreenWrapper<Interstitial> {
     init {
-        ad.setListener(
+        ad.listener =
             object : Interstitial.Listener {
                 // The auto-loading listener runs before the notifier here and in the failure and
                 // dismiss callbacks, so outside listeners see the updated loading state.
@@ -61,7 +61,6 @@ internal class InterstitialWrapper(
                     eventNotifier.onClicked(placementId)
                 }
             }
-        )
     }
 
     override fun show(
@@ -81,7 +80,7 @@ internal class InterstitialWrapper(
     }
 
     override fun isReady(): Boolean {
-        return ad.isReady
+        return ad.isReady()
     }
 
     override fun load() {

@@ -23,7 +23,7 @@ internal class RewardedWrapper(
     override val ad: Rewarded,
 ) : FullscreenWrapper<Rewarded> {
     init {
-        ad.setListener(
+        ad.listener =
             object : Rewarded.Listener {
                 // The auto-loading listener is told first, so its state is current when notifier
                 // listeners react to the load.
@@ -66,7 +66,6 @@ internal class RewardedWrapper(
                     eventNotifier.onClicked(placementId)
                 }
             }
-        )
     }
 
     override fun show(
@@ -86,7 +85,7 @@ internal class RewardedWrapper(
     }
 
     override fun isReady(): Boolean {
-        return ad.isReady
+        return ad.isReady()
     }
 
     override fun load() {
