@@ -1,0 +1,51 @@
+package com.drabenex.example
+
+import android.os.Looper
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.utils.HostSupplier
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The program's start: the stand-in ad backend on 127.0.0.1, the SDK pointed at it, and the example
+ * screen opened as Android would open it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHostAds {
+
+    @Test
+    fun start() {
+        val backend = AdBackend.shared()
+        HostSupplier.host = backend.baseUrl()
+        println("Stand-in ad backend at ${backend.baseUrl()}")
+
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
+        // The networks answer right after the init result; give them a moment before asking.
+        runMainLooperFor(1000)
+        activity.networksButton.performClick()
+        runMainLooperUntil { activity.lines.any { it.startsWith("MediationResult") } }
+
+        backend.requests().forEach { println("backend got: ${it.method} /${it.path}") }
+    }
+
+    private fun runMainLooperUntil(timeoutMillis: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done() && System.currentTimeMillis() < end) runMainLooperFor(20)
+        assertTrue("timed out", done())
+    }
+
+    private fun runMainLooperFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        // The main looper's clock only moves when told to: move it with real time.
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.drabenex.xmediator.core.domain.initialization
+
+import android.app.Activity
+import android.os.Looper
+import android.util.Log
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.domain.initialization.entities.InitializationState
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.drabenex.xmediator.core.utils.logging.Category
+import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.google.gson.JsonArray
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/**
+ * Initialization against the stand-in backend. The SDK's singletons live for the whole run, so each
+ * rule runs on its own init step (XMediatorInitializer keeps the key and results per instance).
+ */
+@RunWith(RobolectricTestRunner::class)
+class InitializationTest {
+    private val backend = AdBackend.shared()
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        HostSupplier.host = backend.baseUrl()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @Test
+    fun `startWith answers with the session id of the backend's init reply`() {
+        val result = awaitResult { callback -> XMediatorAds.startWith(activity, APP_KEY, InitSettings.Builder().build(), callback) }
+
+        assertTrue(result is InitResult.Success && result.sessionId.startsWith("sess-"))
+    }
+
+    @Test
+    fun `each partner of the reply is pre-initialized, and the same key replays both results`() {
+        val step = XMediatorInitializer()
+        val first = initialize(step, APP_KEY)
+        val requestsAfterFirst = backend.requests("xmediator/init").size
+
+        val again = initialize(step, APP_KEY)
+
+        val partners = backend.config().getAsJsonArray("partners").map { it.asJsonObject["name"].asString }
+        assertEquals(partners, first.second!!.networks.map { it.name })
+        assertEquals(first.first, again.first)
+        assertEquals(first.second, again.second)
+        assertEquals(requestsAfterFirst, backend.requests("xmediator/init").size)
+        assertEquals(InitializationState.INITIALIZED, step.getState())
+    }
+
+    @Test
+    fun `another key after a success is ReInit`() {
+        val step = XMediatorInitializer()
+        initialize(step, APP_KEY)
+
+        assertEquals(InitResult.Error.ReInit, initialize(step, "otherorg-otherapp-android").first)
+    }
+
+    @Test
+    fun `a failing backend gives RequestFailed after the loader's two attempts, and a later call runs again`() {
+        val step = XMediatorInitializer()
+        val before = backend.requests("xmediator/init").size
+        backend.fail("xmediator/init", 500, 2)
+
+        val failed = initialize(step, APP_KEY).first
+
+        assertEquals(InitResult.Error.RequestFailed, failed)
+        assertEquals(before + 2, backend.requests("xmediator/init").size)
+        assertEquals(InitializationState.FAILED, step.getState())
+        assertTrue(initialize(step, APP_KEY).first is InitResult.Success)
+    }
+
+    @Test
+    fun `the reply's toggles and logger configuration are applied`() {
+        val init = backend.config().getAsJsonObject("init")
+        val toggles = init["toggles"]
+        init.add("toggles", JsonArray().apply { add("app_open_ad_enabled") })
+        try {
+            initialize(XMediatorInitializer(), APP_KEY)
+        } finally {
+            init.add("toggles", toggles)
+        }
+        assertTrue(XMediatorToggles.isAppOpenAdEnabled)
+
+        // Before the reply's logger configuration nothing reaches Logcat; with it (DEBUG for any
+        // category, pattern "{message}") a debug line shows as just its message.
+        XMediatorLogger.debug(Category("PROBE")) { "probe" }
+        runMainLooperUntil { ShadowLog.getLogsForTag("[XMed:PROBE]").any { it.msg == "probe" && it.type == Log.DEBUG } }
+    }
+
+    private fun initialize(step: XMediatorInitializer, appKey: String): Pair<InitResult, MediationResult?> {
+        var mediation: MediationResult? = null
+        val settings = InitSettings.Builder().build()
+        val result = awaitResult { callback ->
+            // As XMediatorSdk.initialize does before it hands over to its step.
+            DependencyContainer.initialize(activity.application, appKey, settings)
+            step.initialize(activity, appKey, settings, callback) { mediation = it }
+        }
+        if (result is InitResult.Success) runMainLooperUntil { mediation != null }
+        return result to mediation
+    }
+
+    private fun awaitResult(start: ((InitResult) -> Unit) -> Unit): InitResult {
+        var result: InitResult? = null
+        start { result = it }
+        runMainLooperUntil { result != null }
+        return result!!
+    }
+
+    private fun runMainLooperUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        // The main looper's clock only moves when told to: move it with real time, so the SDK's
+        // delays on the main thread (the loader's wait between attempts) pass.
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private companion object {
+        const val APP_KEY = "demoorg-demoapp-android"
+    }
+}
