@@ -1,0 +1,86 @@
+package com.drabenex.example
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.utils.HostSupplier
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The example screen started against the stand-in backend, then the debugging suite opened as an
+ * app's developer opens it, and its screens read as they show.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHostDebuggingSuite {
+
+    @Test
+    fun start() {
+        val backend = AdBackend.shared()
+        HostSupplier.host = backend.baseUrl()
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
+
+        XMediatorAds.openDebuggingSuite(activity)
+        val menu = started(activity)
+        println("Debugging suite: ${menu.javaClass.simpleName}")
+
+        menu.findViewById<View>(R.id.buttonIntegrationReport).performClick()
+        val report = started(menu)
+        runMainLooperUntil { report.findViewById<ViewGroup>(R.id.adapter_missing_integrations).childCount > 0 }
+        println("Integration report, SDK integrations: ${texts(report.findViewById(R.id.sdk_integrations))}")
+        println("Integration report, missing integrations: ${texts(report.findViewById(R.id.adapter_missing_integrations))}")
+        report.findViewById<View>(R.id.button_share).performClick()
+        println("Integration report shared: ${sharedText(report)}")
+
+        menu.findViewById<View>(R.id.buttonAppInfo).performClick()
+        val appInfo = started(menu)
+        runMainLooperUntil { appInfo.findViewById<TextView>(R.id.app_key).text.toString() == ExampleActivity.APP_KEY }
+        println("App info: ${texts(appInfo.findViewById(android.R.id.content))}")
+        appInfo.findViewById<View>(R.id.button_share).performClick()
+        println("App info shared: ${sharedText(appInfo)}")
+
+        backend.requests("general-config/debugging-suite/init").forEach { println("backend got: ${it.method} /${it.path}") }
+    }
+
+    private fun started(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun sharedText(from: Activity): String {
+        runMainLooperUntil { shadowOf(from).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        return shadowOf(from).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    private fun texts(group: ViewGroup): List<String> = (0 until group.childCount).flatMap {
+        when (val child = group.getChildAt(it)) {
+            is TextView -> listOf(child.text.toString()).filter(String::isNotBlank)
+            is ViewGroup -> texts(child)
+            else -> emptyList()
+        }
+    }
+
+    private fun runMainLooperUntil(timeoutMillis: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+}
