@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Initialization against the stand-in backend. The SDK's singletons live for the whole run, so each
@@ -91,6 +92,9 @@ class InitializationTest {
         val init = backend.config().getAsJsonObject("init")
         val toggles = init["toggles"]
         init.add("toggles", JsonArray().apply { add("app_open_ad_enabled") })
+        // The logger starts once per process, with the first reply (or none after a failure):
+        // let this init's reply start it, whatever ran before in this JVM.
+        (XMediatorLogger::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         try {
             initialize(XMediatorInitializer(), APP_KEY)
         } finally {
