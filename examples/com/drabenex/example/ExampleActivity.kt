@@ -5,20 +5,30 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.XMediatorSdk
+import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.InstanceResult
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
 /**
  * A screen as an app writes it: it starts the SDK when it opens and shows what the SDK answered;
- * its "Networks" button shows how each ad network's initialization went.
+ * its "Networks" button shows how each ad network's initialization went; "Interstitial" and
+ * "Rewarded" load an ad of their placement and show it once loaded.
  */
 class ExampleActivity : Activity() {
     private lateinit var log: TextView
     lateinit var networksButton: Button
+    lateinit var interstitialButton: Button
+    lateinit var rewardedButton: Button
     val lines = mutableListOf<String>()
 
     private val settings = InitSettings.Builder()
@@ -33,9 +43,19 @@ class ExampleActivity : Activity() {
             text = "Networks"
             setOnClickListener { showNetworks() }
         }
+        interstitialButton = Button(this).apply {
+            text = "Interstitial"
+            setOnClickListener { loadAndShowInterstitial() }
+        }
+        rewardedButton = Button(this).apply {
+            text = "Rewarded"
+            setOnClickListener { loadAndShowRewarded() }
+        }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(networksButton)
+            addView(interstitialButton)
+            addView(rewardedButton)
             addView(log)
         })
 
@@ -56,6 +76,45 @@ class ExampleActivity : Activity() {
             { result -> show("XMediatorSdk.initialize again -> ${describe(result)}") },
             { mediation -> show("MediationResult -> ${describe(mediation)}") },
         )
+    }
+
+    private fun loadAndShowInterstitial() {
+        val interstitial = Interstitial.create(INTERSTITIAL_PLACEMENT)
+        interstitial.listener = AdEvents("Interstitial $INTERSTITIAL_PLACEMENT") { interstitial.show(this) }
+        interstitial.load()
+    }
+
+    private fun loadAndShowRewarded() {
+        val rewarded = Rewarded.create(REWARDED_PLACEMENT)
+        rewarded.listener = AdEvents("Rewarded $REWARDED_PLACEMENT") { rewarded.show(this, "example-screen") }
+        rewarded.load()
+    }
+
+    /**
+     * Prints each callback of an ad; shows the ad once it has loaded.
+     */
+    private inner class AdEvents(private val ad: String, private val showAd: () -> Unit) :
+        Interstitial.Listener, Rewarded.Listener {
+        override fun onLoaded(loadResult: LoadResult) {
+            show("$ad loaded -> ${describe(loadResult)}")
+            showAd()
+        }
+
+        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) =
+            show("$ad failed to load -> ${loadError.message} ${loadResult?.let { describe(it) } ?: ""}")
+
+        override fun onShowed() = show("$ad showed")
+
+        override fun onImpression(impressionData: ImpressionData) =
+            show("$ad impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
+
+        override fun onClicked() = show("$ad clicked")
+
+        override fun onEarnedReward() = show("$ad earned reward")
+
+        override fun onDismissed() = show("$ad dismissed")
+
+        override fun onFailedToShow(showError: ShowError) = show("$ad failed to show -> ${showError.message}")
     }
 
     /**
@@ -79,7 +138,17 @@ class ExampleActivity : Activity() {
         }
     }
 
+    private fun describe(result: LoadResult) = result.instances.joinToString(", ", "[", "]") { instance ->
+        when (instance) {
+            is InstanceResult.Success -> "${instance.information.name}: filled"
+            is InstanceResult.Failure -> "${instance.information.name} (${instance.information.classname}): ${instance.error.message}"
+            is InstanceResult.Unused -> "${instance.information.name}: not tried"
+        }
+    }
+
     companion object {
         const val APP_KEY = "demoorg-demoapp-android"
+        const val INTERSTITIAL_PLACEMENT = "itt-main"
+        const val REWARDED_PLACEMENT = "rew-main"
     }
 }

@@ -30,8 +30,17 @@ class ExampleHostAds {
         runMainLooperFor(1000)
         activity.networksButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("MediationResult") } }
+        activity.interstitialButton.performClick()
+        runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
+        activity.rewardedButton.performClick()
+        runMainLooperUntil { activity.lines.any { it.startsWith("Rewarded") && it.contains(AD_DONE) } }
 
         backend.requests().forEach { println("backend got: ${it.method} /${it.path}") }
+    }
+
+    private companion object {
+        /** The last line an ad prints: dismissed, or why it did not load or show. */
+        val AD_DONE = Regex("dismissed|failed to")
     }
 
     private fun runMainLooperUntil(timeoutMillis: Long = 15000, done: () -> Boolean) {
