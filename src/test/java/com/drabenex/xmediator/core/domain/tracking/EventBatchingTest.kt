@@ -1,0 +1,67 @@
+package com.drabenex.xmediator.core.domain.tracking
+
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.api.entities.CustomProperties
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.domain.banner.AutoRefresh
+import com.drabenex.xmediator.core.domain.core.TimeProvider
+import com.drabenex.xmediator.core.domain.initialization.entities.MediationNetworkMapping
+import com.drabenex.xmediator.core.domain.waterfall.entities.AdLifecycle
+import com.drabenex.xmediator.core.domain.waterfall.entities.request.AdType
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdConfiguration
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadResult2
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalInstanceInformation
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.InternalLoadResult
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.MediationKey
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.PhaseType
+import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInfo
+import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
+import com.drabenex.xmediator.core.utils.HostSupplier
+import kotlin.time.Duration.Companion.milliseconds
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class EventBatchingTest {
+    private val winner = AdapterLoadResult2.AdapterInfo(
+        InternalInstanceInformation("al-itt-1", "AppLovin", "AppLovinClass", MediationKey.X3M, false, 4.5f, null, null, 1),
+        120.milliseconds, null, "creative-1", 4.5f, MediationNetworkMapping("AppLovin", emptyMap()),
+    )
+
+    private fun loadResult() = InternalLoadResult(
+        "itt-main", "wf-1", listOf(winner), emptyList(), AdLifecycle("lc-1", 1, TimeProvider(), null),
+        emptyMap(), emptyMap(), CustomProperties(), null, AdConfiguration(AutoRefresh.default, null), null,
+        PhaseType.BASIC, PhaseType.FAST, AdType.INTERSTITIAL, WaterfallInfo(),
+    )
+
+    @Test
+    fun `a matched request is posted to xmediator events, and a batch that fails is sent again`() {
+        val backend = AdBackend.shared()
+        HostSupplier.host = backend.baseUrl()
+        val tracking = InitializationState.trackingState
+        try {
+            DependencyContainer.initialize(RuntimeEnvironment.getApplication(), "demoorg-demoapp-android", InitSettings())
+            InitializationState.trackingState = TrackingConfig(null, BatchNotifierConfiguration(listOf(RequestMatchStatus.MatchedRequest), 10, 300L, false))
+            val before = backend.requests("xmediator/events").size
+            backend.fail("xmediator/events", 500, 1)
+
+            DependencyContainer.createEventTracker("itt-main", AdType.INTERSTITIAL, "uuid-1").trackLoadResult(loadResult())
+
+            val sent = backend.awaitRequests("xmediator/events", before + 2, 15_000).drop(before).map { it.json() }
+            assertEquals(2, sent.size)
+            val event = sent[1].getAsJsonArray("events").single().asJsonObject
+            assertEquals(sent[0].getAsJsonArray("events").single().asJsonObject["id"], event["id"])
+            assertEquals("matched_request", event["name"].asString)
+            assertEquals("itt-main", event["placement_id"].asString)
+            assertEquals("al-itt-1", event.getAsJsonObject("winning_instance")["id"].asString)
+            assertEquals("demoorg-demoapp-android", sent[1].getAsJsonObject("app")["app_key"].asString)
+        } finally {
+            backend.clearFaults()
+            InitializationState.trackingState = tracking
+        }
+    }
+}
