@@ -10,7 +10,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,19 +17,15 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteLoggingTest {
-    private val backend = AdBackend.start()
-
-    @After
-    fun stop() {
-        XMediatorLogger.clear()
-        backend.stop()
-    }
+    // The logger stays started with this backend's remote logger: the shared one outlives the test.
+    private val backend = AdBackend.shared()
 
     @Test
     fun `logs written before start are replayed and posted to the reply's remote logger`() = runBlocking {
         // XMediatorLogger starts once per process; the sandbox may have started it already.
         (XMediatorLogger::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
         XMediatorLogger.clear()
+        val before = backend.requests("logs/bulk").size
         XMediatorLogger.info(Category("INIT")) { "before start" }
 
         val reply = OkHttpClient().newCall(
@@ -43,10 +38,10 @@ class RemoteLoggingTest {
         XMediatorLogger.debug(Category("INIT")) { "below the remote level" }
         XMediatorLogger.warning(Category("BANNER")) { "after start" }
 
-        // The lines are posted every 5 s; other tests' background work may log too.
+        // Each started logger posts every 5 s, and earlier tests may have started some too.
         var lines = emptyList<String>()
-        for (posts in 1..3) {
-            lines = backend.awaitRequests("logs/bulk", posts, 15_000).flatMap { it.text.lines() }
+        for (posts in 1..10) {
+            lines = backend.awaitRequests("logs/bulk", before + posts, 15_000).drop(before).flatMap { it.text.lines() }
             if (lines.any { it.endsWith("[BANNER] after start") } && lines.any { it.endsWith("[INIT] before start") }) break
         }
         assertTrue(backend.requests("logs/bulk").all { it.header("Authorization") == "standin-log-token" })
