@@ -23,7 +23,8 @@ internal val InternalLoadResult.rewardedTaskDefinition: Set<RequestMatchStatus>
 
 /**
  * Holds a dismissal back until the network's late callbacks (impression, reward) have arrived,
- * or until MAX_DELAY_MS has passed, so the app hears them before onDismissed.
+ * or until MAX_DELAY_MS has passed, so the app hears them before onDismissed. A held dismissal runs
+ * after the callback that finished the last task has reached the app.
  */
 internal class CloseDelayController(
     private val adType: AdType,
@@ -39,8 +40,8 @@ internal class CloseDelayController(
 
     fun onTaskFinished(task: RequestMatchStatus) {
         finishedTasks += task
-        if (finishedTasks.containsAll(pendingTasks)) {
-            dismissNow()
+        if (pendingDismiss != null && finishedTasks.containsAll(pendingTasks)) {
+            scope.launch { dismissNow() }
         }
     }
 

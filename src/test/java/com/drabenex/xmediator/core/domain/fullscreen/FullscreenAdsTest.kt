@@ -51,6 +51,7 @@ class FullscreenAdsTest {
         placement("e-apo", "app_open")
         placement("e-expired", "interstitial", "ready" to "false")
         placement("e-showfail", "interstitial", "show" to "fail")
+        placement("e-latereward", "rewarded", "reward" to "late")
     }
 
     @Test
@@ -83,6 +84,23 @@ class FullscreenAdsTest {
         ad.show(activity)
         runMainLooperUntil { "dismissed" in events.list }
         assertEquals(listOf("loaded", "showed", "impression(TestNetwork, null)", "earnedReward", "clicked", "dismissed"), events.list)
+    }
+
+    @Test
+    fun `with the close delay on, a dismissal that comes before the network's reward waits for it`() {
+        val toggles = XMediatorToggles.all
+        XMediatorToggles.setInternalToggles(toggles + "close_delay")
+        try {
+            val ad = Rewarded.create("e-latereward")
+            ad.listener = events
+            ad.load()
+            runMainLooperUntil { "loaded" in events.list }
+            ad.show(activity)
+            runMainLooperUntil { "dismissed" in events.list }
+            assertEquals(listOf("loaded", "showed", "impression(TestNetwork, null)", "clicked", "earnedReward", "dismissed"), events.list)
+        } finally {
+            XMediatorToggles.setInternalToggles(toggles)
+        }
     }
 
     @Test

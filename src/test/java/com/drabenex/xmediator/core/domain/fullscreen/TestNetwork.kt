@@ -18,7 +18,8 @@ import java.lang.ref.WeakReference
  * A network class for the tests (stands in while the real network classes are not joined): the
  * waterfall finds it by its class name. Its ads fill at once; a show plays impression, reward
  * (rewarded), click and dismissal, unless the instance's params say "show": "fail" (the network's
- * show error) or "ready": "false" (the ad expires before the show).
+ * show error), "ready": "false" (the ad expires before the show) or "reward": "late" (the reward
+ * comes after the dismissal).
  */
 class TestNetwork : MediationNetwork {
 
@@ -70,11 +71,13 @@ class TestNetwork : MediationNetwork {
                 listener.onFailedToShow(AdapterShowError.ShowFailed(adapterCode = 3, errorName = "test_show_error"))
                 return@later
             }
+            val late = params["reward"] == "late"
             listener.onShowed()
             listener.onNetworkImpression()
-            reward()
+            if (!late) reward()
             listener.onClicked()
             listener.onDismissed()
+            if (late) reward()
         }
 
         fun later(callbacks: () -> Unit) {
