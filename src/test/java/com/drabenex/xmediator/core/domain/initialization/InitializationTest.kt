@@ -7,6 +7,7 @@ import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationState
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -66,6 +67,23 @@ class InitializationTest {
     }
 
     @Test
+    fun `the settings built with InitSettings_Builder go out in the init request`() {
+        val settings = InitSettings.Builder()
+            .setPlacementIds(setOf("itt-main"))
+            .setTest(true)
+            .setVerbose(true)
+            .setUserProperties(UserProperties(userId = "user-1"))
+            .build()
+
+        initialize(XMediatorInitializer(), APP_KEY, settings)
+
+        val request = backend.requests("xmediator/init").last().json()
+        assertEquals("itt-main", request.getAsJsonArray("placement_ids")[0].asString)
+        assertTrue(request["test"].asBoolean && request["verbose"].asBoolean)
+        assertEquals("user-1", request.getAsJsonObject("user_properties")["app_user_id"].asString)
+    }
+
+    @Test
     fun `another key after a success is ReInit`() {
         val step = XMediatorInitializer()
         initialize(step, APP_KEY)
@@ -108,9 +126,12 @@ class InitializationTest {
         runMainLooperUntil { ShadowLog.getLogsForTag("[XMed:PROBE]").any { it.msg == "probe" && it.type == Log.DEBUG } }
     }
 
-    private fun initialize(step: XMediatorInitializer, appKey: String): Pair<InitResult, MediationResult?> {
+    private fun initialize(
+        step: XMediatorInitializer,
+        appKey: String,
+        settings: InitSettings = InitSettings.Builder().build(),
+    ): Pair<InitResult, MediationResult?> {
         var mediation: MediationResult? = null
-        val settings = InitSettings.Builder().build()
         val result = awaitResult { callback ->
             // As XMediatorSdk.initialize does before it hands over to its step.
             DependencyContainer.initialize(activity.application, appKey, settings)
