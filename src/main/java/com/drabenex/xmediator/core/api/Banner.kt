@@ -117,7 +117,8 @@ class Banner internal constructor(
      */
     private val stateMachine = BannerStateMachine(::onLoadAlreadyUsed)
 
-    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.io + coroutineExceptionHandler)
+    // Load results and the refresh timers attach the ad's view, so they run on the main thread.
+    private val scope = CoroutineScope(SupervisorJob() + coroutineDispatchers.main + coroutineExceptionHandler)
 
     private var customProperties = CustomProperties()
 
@@ -421,7 +422,7 @@ class Banner internal constructor(
                 // The auto-load timer starts the next load once it ends; if the new timer is
                 // already finished the load runs at once.
                 autoLoadTimer = autoLoadTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.io + coroutineExceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.main + coroutineExceptionHandler,
                     "NewAutoload",
                     uuid,
                     viewable!!.beingShownFlow,
@@ -439,7 +440,7 @@ class Banner internal constructor(
                 // release a show for the wrong ad.
                 autoRefreshTimer?.stop()
                 autoRefreshTimer = autoRefreshTimerFactory.create(
-                    SupervisorJob() + coroutineDispatchers.io + coroutineExceptionHandler,
+                    SupervisorJob() + coroutineDispatchers.main + coroutineExceptionHandler,
                     "NewAutorefresh",
                     uuid,
                     viewable!!.beingShownFlow,
