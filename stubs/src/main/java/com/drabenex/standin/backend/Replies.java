@@ -195,17 +195,28 @@ final class Replies {
     }
 
     /**
-     * The configured instances in config order. A bidding instance (mode other than MEDIATION) is
-     * given only when a prebid in the request names it (prebid id = instance id or bidder_id, or
-     * prebid name = instance name): its ecpm then comes from the bid and the bid's params are added.
+     * The configured instances in config order, each with its partner's params (the partner of the
+     * same classname) under its own. A bidding instance (mode other than MEDIATION) is given only
+     * when a prebid in the request names it (prebid id = instance id or bidder_id, or prebid name =
+     * instance name): its ecpm then comes from the bid and the bid's params are added.
      */
-    private static JsonArray instances(JsonArray configured, JsonArray prebids) {
+    private JsonArray instances(JsonArray configured, JsonArray prebids) {
         JsonArray result = new JsonArray();
         if (configured == null) {
             return result;
         }
         for (JsonElement element : configured) {
             JsonObject instance = element.getAsJsonObject().deepCopy();
+            JsonObject partnerParams = partnerParams(string(instance, "classname"));
+            if (partnerParams != null) {
+                JsonObject params = instance.has("params") ? instance.getAsJsonObject("params") : new JsonObject();
+                partnerParams.entrySet().forEach(e -> {
+                    if (!params.has(e.getKey())) {
+                        params.add(e.getKey(), e.getValue().deepCopy());
+                    }
+                });
+                instance.add("params", params);
+            }
             if (!instance.has("priority")) {
                 instance.addProperty("priority", result.size() + 1);
             }
@@ -227,6 +238,16 @@ final class Replies {
             result.add(instance);
         }
         return result;
+    }
+
+    private JsonObject partnerParams(String classname) {
+        for (JsonElement element : config.getAsJsonArray("partners")) {
+            JsonObject partner = element.getAsJsonObject();
+            if (partner.has("params") && String.valueOf(classname).equals(string(partner, "classname"))) {
+                return partner.getAsJsonObject("params");
+            }
+        }
+        return null;
     }
 
     private static JsonObject matchingBid(JsonObject instance, JsonArray prebids) {
