@@ -30,8 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Interstitial, rewarded and app open ads through the SDK as an app uses it: initialized against
- * the stand-in backend, whose waterfalls for the placements below name the tests' network class.
+ * Interstitial, rewarded and app open ads through the SDK as an app uses it, initialized against
+ * the stand-in backend: its placements itt-main, rew-main and apo-main fill through the AppLovin
+ * network classes on the stand-in AppLovin SDK. The rules that SDK cannot produce (an ad expired
+ * before the show, a show error, a reward after the dismissal) use the placements below, whose
+ * waterfalls name the tests' network class.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdsTest {
@@ -46,17 +49,14 @@ class FullscreenAdsTest {
         var result: InitResult? = null
         XMediatorSdk.initialize(activity, APP_KEY, InitSettings.Builder().build(), { result = it })
         runMainLooperUntil { result != null }
-        placement("e-itt", "interstitial")
-        placement("e-rew", "rewarded")
-        placement("e-apo", "app_open")
         placement("e-expired", "interstitial", "ready" to "false")
         placement("e-showfail", "interstitial", "show" to "fail")
-        placement("e-latereward", "rewarded", "reward" to "late")
+        placement("e-latereward", "rewarded")
     }
 
     @Test
     fun `interstitial loads with the custom properties, shows in its ad space and is dismissed`() {
-        val ad = Interstitial.create("e-itt")
+        val ad = Interstitial.create("itt-main")
         ad.listener = events
         assertFalse(ad.isReady())
 
@@ -64,26 +64,26 @@ class FullscreenAdsTest {
         runMainLooperUntil { events.list.isNotEmpty() }
         assertEquals(listOf("loaded"), events.list)
         assertTrue(ad.isReady())
-        val request = backend.requests("xmediator/waterfall").last { it.header("x3m-placement-id") == "e-itt" }
+        val request = backend.requests("xmediator/waterfall").last { it.header("x3m-placement-id") == "itt-main" }
         assertEquals("3", request.body.asJsonObject["custom_event_properties"].asJsonObject["level"].asString)
 
         ad.show(activity, "main-menu")
         runMainLooperUntil { "dismissed" in events.list }
-        assertEquals(listOf("loaded", "showed", "impression(TestNetwork, main-menu)", "clicked", "dismissed"), events.list)
+        assertEquals(listOf("loaded", "showed", "impression(MaxPostbid, main-menu)", "clicked", "dismissed"), events.list)
         assertFalse(ad.isReady())
     }
 
     @Test
     fun `rewarded gives the network's reward once, before the dismissal`() {
         @Suppress("DEPRECATION")
-        val ad = Rewarded.create(activity, "e-rew")
+        val ad = Rewarded.create(activity, "rew-main")
         ad.listener = events
         ad.load()
         runMainLooperUntil { "loaded" in events.list }
 
         ad.show(activity)
         runMainLooperUntil { "dismissed" in events.list }
-        assertEquals(listOf("loaded", "showed", "impression(TestNetwork, null)", "earnedReward", "clicked", "dismissed"), events.list)
+        assertEquals(listOf("loaded", "showed", "impression(Max, null)", "clicked", "earnedReward", "dismissed"), events.list)
     }
 
     @Test
@@ -108,21 +108,21 @@ class FullscreenAdsTest {
         val toggles = XMediatorToggles.all
         try {
             XMediatorToggles.setInternalToggles(toggles - "app_open_ad_enabled")
-            val off = AppOpen.create("e-apo")
+            val off = AppOpen.create("apo-main")
             off.listener = events
             off.load()
             runMainLooperUntil { events.list.isNotEmpty() }
             assertEquals(listOf("failedToLoad(Request failed. Http error: ad type not enabled, false)"), events.list)
 
             XMediatorToggles.setInternalToggles(toggles + "app_open_ad_enabled")
-            val on = AppOpen.create("e-apo")
+            val on = AppOpen.create("apo-main")
             val shown = Events()
             on.listener = shown
             on.load()
             runMainLooperUntil { "loaded" in shown.list }
             on.show(activity)
             runMainLooperUntil { "dismissed" in shown.list }
-            assertEquals(listOf("loaded", "showed", "impression(TestNetwork, null)", "clicked", "dismissed"), shown.list)
+            assertEquals(listOf("loaded", "showed", "impression(MaxPostbid, null)", "clicked", "dismissed"), shown.list)
         } finally {
             XMediatorToggles.setInternalToggles(toggles)
         }
@@ -139,7 +139,7 @@ class FullscreenAdsTest {
 
     @Test
     fun `show before any load is NotRequested`() {
-        val ad = Interstitial.create("e-itt")
+        val ad = Interstitial.create("itt-main")
         ad.listener = events
         ad.show(activity)
         assertEquals(listOf("failedToShow(Not requested.)"), events.list)
@@ -149,7 +149,7 @@ class FullscreenAdsTest {
     fun `show while the waterfall is loading is Loading, and the load still completes`() {
         backend.delay("xmediator/waterfall", 1500)
         try {
-            val ad = Interstitial.create("e-itt")
+            val ad = Interstitial.create("itt-main")
             ad.listener = events
             ad.load()
             ad.show(activity)
@@ -183,7 +183,7 @@ class FullscreenAdsTest {
 
     @Test
     fun `after destroy, show is AlreadyUsed and load fails with AlreadyUsed`() {
-        val ad = Interstitial.create("e-itt")
+        val ad = Interstitial.create("itt-main")
         ad.listener = events
         ad.load()
         runMainLooperUntil { "loaded" in events.list }
