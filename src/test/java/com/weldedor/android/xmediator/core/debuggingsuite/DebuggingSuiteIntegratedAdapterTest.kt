@@ -1,0 +1,84 @@
+package com.weldedor.android.xmediator.core.debuggingsuite
+
+import android.app.AlertDialog
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/**
+ * An app whose manifest carries the AppLovin adapter's version (as the adapter's manifest merges
+ * it in); its own configuration gives it a sandbox of its own, where the SDK starts with it once.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.weldedor.android.xmediator.core.debuggingsuite.inapp"])
+class DebuggingSuiteIntegratedAdapterTest {
+
+    @Before
+    fun integrateAppLovin() {
+        if (!DependencyContainer.isInitialized()) {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
+                Bundle().apply { putString(APPLOVIN_ADAPTER, "13.0.0.1") }
+            // The SDK reads the adapters' versions at start when an earlier reply turned this on.
+            XMediatorToggles.setInternalToggles(setOf("adapter_versions_enabled"))
+        }
+        SuiteTestSdk.initialize()
+    }
+
+    @Test
+    fun `the x3m report lists an integrated adapter with its versions`() {
+        val report = Robolectric.buildActivity(IntegrationReportActivity::class.java).setup().get()
+        val integrated = report.findViewById<LinearLayout>(R.id.sdk_integrations)
+        waitUntil { integrated.childCount > 0 }
+        val row = integrated.getChildAt(0)
+        assertEquals(1, integrated.childCount)
+        assertEquals(
+            listOf("AppLovin", "13.0.0", "13.0.0.1"),
+            listOf(R.id.tv_network_name, R.id.tv_sdk_version, R.id.tv_adapter_version).map { row.findViewById<TextView>(it).text.toString() },
+        )
+    }
+
+    @Test
+    fun `a network started for in-app testing shows on the menu until its test is finished`() {
+        val screen = Robolectric.buildActivity(InAppNetworkTestingActivity::class.java).setup().get()
+        val list = screen.findViewById<ListView>(R.id.networksList)
+        waitUntil { list.adapter.count == list.headerViewsCount + 1 }
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { runBlocking { DependencyContainer.selectedNetworkRepository.readNetworkName() } == "AppLovin" }
+        waitUntil { list.adapter.getView(1, null, list).findViewById<View>(R.id.labelActive).visibility == View.VISIBLE }
+
+        val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
+        waitUntil { menu.isShown(R.id.containerSelectedPartner) }
+        assertEquals("AppLovin", menu.text(R.id.containerSelectedPartnerPartnerName))
+        menu.findViewById<View>(R.id.buttonFinishTest).performClick()
+        waitUntil { !menu.isShown(R.id.containerSelectedPartner) }
+        assertEquals(null, runBlocking { DependencyContainer.selectedNetworkRepository.readNetworkName() })
+    }
+
+    private companion object {
+        const val APPLOVIN_ADAPTER = "com.drabenex.xmediator.mediation.applovin.XMediatorAppLovinMediationNetwork"
+    }
+}

@@ -1,0 +1,169 @@
+package com.weldedor.android.xmediator.core.debuggingsuite
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.di.DependencyContainer
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.google.gson.JsonParser
+import com.iabtcf.encoder.TCStringEncoder
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.texts
+import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DebuggingSuiteScreensTest {
+    private val togglesBefore = XMediatorToggles.all
+
+    @After
+    fun restoreToggles() {
+        XMediatorToggles.setInternalToggles(togglesBefore)
+    }
+
+    @Test
+    fun `a group forced from the A-B test screen is stored, and resetting it removes it`() {
+        val host = SuiteTestSdk.initialize()
+        XMediatorAds.openDebuggingSuite(host)
+        val screen = Robolectric.buildActivity(ABTestActivity::class.java).setup().get()
+        val tests = screen.findViewById<RecyclerView>(R.id.recyclerView)
+
+        openGroup(tests, "B")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { forcedGroups() == mapOf("1" to "b") }
+        waitUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.forcedPill).visibility == View.VISIBLE }
+
+        openGroup(tests, "B")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { forcedGroups() == emptyMap<String, String>() }
+    }
+
+    @Test
+    fun `the event viewer lists the latest event of a loaded placement and its detail shares the history`() {
+        val host = SuiteTestSdk.initialize()
+        XMediatorToggles.setInternalToggles(XMediatorToggles.all + "debugging_suite_event_viewer_enabled")
+        XMediatorAds.openDebuggingSuite(host)
+        waitUntil { runBlocking { DependencyContainer.debuggingSuiteRepository.wasDebuggingSuiteOpened() } }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        Interstitial.create("itt-main").load()
+
+        val viewer = Robolectric.buildActivity(EventViewerActivity::class.java).setup().get()
+        val events = viewer.findViewById<ListView>(R.id.eventsList)
+        waitUntil { events.adapter.count > 0 }
+        val row = events.adapter.getView(0, null, events)
+        assertEquals("itt-main", row.findViewById<TextView>(R.id.placementId).text.toString())
+
+        row.performClick()
+        val intent = shadowOf(viewer).nextStartedActivity
+        val detail = Robolectric.buildActivity(EventViewerDetailActivity::class.java, intent).setup().get()
+        val history = detail.findViewById<ListView>(R.id.eventsList)
+        waitUntil { history.adapter.count > 1 }
+        detail.findViewById<View>(R.id.button_share).performClick()
+        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        val json = JsonParser.parseString(shared).asJsonObject
+        assertEquals("itt-main", json.get("placement_id").asString)
+        assertEquals("INTERSTITIAL", json.get("ad_type").asString)
+        assertEquals("Created", json.getAsJsonArray("events").last().asJsonObject.get("type").asString)
+        assertEquals(history.adapter.count - 1, json.getAsJsonArray("events").size())
+    }
+
+    @Test
+    fun `privacy settings show the stored TC and AC strings and each partner's vendor consent`() {
+        SuiteTestSdk.initialize()
+        val tcString = TCStringEncoder.newBuilder()
+            .version(2).created(Instant.now()).lastUpdated(Instant.now())
+            .cmpId(7).cmpVersion(1).consentScreen(1).consentLanguage("EN")
+            .vendorListVersion(1).tcfPolicyVersion(2)
+            .addVendorConsent(1)
+            .encode()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString("IABTCF_TCString", tcString)
+            .putString("IABTCF_AddtlConsent", "2~3")
+            .commit()
+        waitUntil { DependencyContainer.consentManager.getTcString() == tcString }
+
+        val privacy = Robolectric.buildActivity(PrivacySettingsActivity::class.java).setup().get()
+        val networks = privacy.findViewById<LinearLayout>(R.id.networks_consent_list)
+        waitUntil { networks.childCount > 0 }
+        assertEquals(tcString, privacy.text(R.id.x3m_tcstring))
+        assertEquals("2~3", privacy.text(R.id.x3m_additional_consent))
+        val rows = networks.texts().chunked(2).associate { (name, status) -> name to status }
+        assertEquals("TCF: granted", rows["AppLovin"])
+        assertEquals("AC: not granted", rows["IronSource"])
+        assertEquals("Unsupported", rows["LevelPlay"])
+        assertEquals("Not granted vendors: 1", privacy.text(R.id.notGrantedVendors))
+
+        privacy.findViewById<View>(R.id.button_copy_tcstring).performClick()
+        assertEquals("TC string copied", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `the developer settings overlay answers whether an interstitial is ready`() {
+        SuiteTestSdk.initialize()
+        val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
+        DeveloperSettingsScreen.showIn(menu, false)
+        val overlay = menu.findViewById<View>(android.R.id.content).rootView.findViewOfType(DeveloperSettingsScreen::class.java)!!
+        overlay.findViewWithText("Is ready any Interstitial?")!!.performClick()
+        assertEquals("Interstitial is ready: ${XMediatorAds.interstitial.isReady()}", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun forcedGroups() = runBlocking { DependencyContainer.abTestService.getForcedGroups() }
+
+    /** Expands the first test's row and taps the group with this letter. */
+    private fun openGroup(tests: RecyclerView, letter: String) {
+        waitUntil { tests.laidOut().childCount > 0 }
+        tests.getChildAt(0).performClick()
+        waitUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.detailsLayout).visibility == View.VISIBLE }
+        val groups = tests.getChildAt(0).findViewById<LinearLayout>(R.id.groups)
+        (0 until groups.childCount).map { groups.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.groupLetter).text == letter }
+            .performClick()
+    }
+
+    private fun RecyclerView.laidOut(): RecyclerView = apply {
+        measure(0, 0)
+        layout(0, 0, 1000, 2000)
+    }
+
+    private fun <T : View> View.findViewOfType(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findViewOfType(type) }
+        else -> null
+    }
+
+    private fun View.findViewWithText(text: String): View? {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.firstOrNull()?.let { it.parent as? View ?: it }
+    }
+}
