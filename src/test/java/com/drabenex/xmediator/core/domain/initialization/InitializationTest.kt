@@ -1,9 +1,9 @@
 package com.drabenex.xmediator.core.domain.initialization
 
 import android.app.Activity
-import android.os.Looper
 import android.util.Log
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
@@ -23,9 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -123,7 +121,7 @@ class InitializationTest {
         // Before the reply's logger configuration nothing reaches Logcat; with it (DEBUG for any
         // category, pattern "{message}") a debug line shows as just its message.
         XMediatorLogger.debug(Category("PROBE")) { "probe" }
-        runMainLooperUntil { ShadowLog.getLogsForTag("[XMed:PROBE]").any { it.msg == "probe" && it.type == Log.DEBUG } }
+        MainLooper.runUntil { ShadowLog.getLogsForTag("[XMed:PROBE]").any { it.msg == "probe" && it.type == Log.DEBUG } }
     }
 
     private fun initialize(
@@ -137,26 +135,15 @@ class InitializationTest {
             DependencyContainer.initialize(activity.application, appKey, settings)
             step.initialize(activity, appKey, settings, callback) { mediation = it }
         }
-        if (result is InitResult.Success) runMainLooperUntil { mediation != null }
+        if (result is InitResult.Success) MainLooper.runUntil { mediation != null }
         return result to mediation
     }
 
     private fun awaitResult(start: ((InitResult) -> Unit) -> Unit): InitResult {
         var result: InitResult? = null
         start { result = it }
-        runMainLooperUntil { result != null }
+        MainLooper.runUntil { result != null }
         return result!!
-    }
-
-    private fun runMainLooperUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        // The main looper's clock only moves when told to: move it with real time, so the SDK's
-        // delays on the main thread (the loader's wait between attempts) pass.
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
     }
 
     private companion object {
