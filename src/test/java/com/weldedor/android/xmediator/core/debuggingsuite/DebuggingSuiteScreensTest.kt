@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.google.gson.JsonParser
@@ -25,10 +28,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentati
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +78,17 @@ class DebuggingSuiteScreensTest {
         XMediatorAds.openDebuggingSuite(host)
         waitUntil { runBlocking { DependencyContainer.debuggingSuiteRepository.wasDebuggingSuiteOpened() } }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        Interstitial.create("itt-main").load()
+        var loadDone = false
+        val interstitial = Interstitial.create("itt-main")
+        interstitial.listener = object : Interstitial.Listener {
+            override fun onLoaded(loadResult: LoadResult) { loadDone = true }
+            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { loadDone = true }
+            override fun onShowed() = Unit
+            override fun onDismissed() = Unit
+            override fun onFailedToShow(showError: ShowError) = Unit
+        }
+        interstitial.load()
+        waitUntil { loadDone }
 
         val viewer = Robolectric.buildActivity(EventViewerActivity::class.java).setup().get()
         val events = viewer.findViewById<ListView>(R.id.eventsList)
@@ -125,6 +141,25 @@ class DebuggingSuiteScreensTest {
 
         privacy.findViewById<View>(R.id.button_copy_tcstring).performClick()
         assertEquals("TC string copied", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `testing tools offer the tool of an integrated partner whose adapter is present, and open it`() {
+        SuiteTestSdk.initialize()
+        XMediatorToggles.setInternalToggles(XMediatorToggles.all + "debugging_suite_tools_enabled")
+        val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
+        waitUntil { menu.isShown(R.id.buttonTestingTools) }
+        menu.findViewById<View>(R.id.buttonTestingTools).performClick()
+        val intent = shadowOf(menu).nextStartedActivity
+        val tools = Robolectric.buildActivity(TestingToolsActivity::class.java, intent).setup().get()
+        val buttons = tools.findViewById<LinearLayout>(R.id.toolsContainer)
+
+        // The init reply names no Google partner: its ad inspector is not offered.
+        assertFalse("Google Ad Inspector" in buttons.texts())
+        (0 until buttons.childCount).map { buttons.getChildAt(it) as TextView }
+            .first { it.text == "MAX Mediation Debugger" }
+            .performClick()
+        assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").any { it.msg == "Mediation debugger opened" })
     }
 
     @Test
