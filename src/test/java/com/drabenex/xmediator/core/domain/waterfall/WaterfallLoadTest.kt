@@ -56,6 +56,7 @@ class WaterfallLoadTest {
     private val placements get() = backend.config().getAsJsonArray("placements")
     private val added = mutableListOf<JsonObject>()
     private var partners: List<Partner> = emptyList()
+    private var toggles: Set<String> = emptySet()
 
     @Before
     fun setUp() {
@@ -65,6 +66,7 @@ class WaterfallLoadTest {
         XMediatorSdk.initialize(activity, "demoorg-demoapp-android", InitSettings.Builder().build(), { initialized = it })
         drive { while (initialized == null) delay(10) }
         partners = InitializationState.networks
+        toggles = XMediatorToggles.all
         RuleNetwork.loads.clear()
     }
 
@@ -72,7 +74,7 @@ class WaterfallLoadTest {
     fun tearDown() {
         added.forEach { placements.remove(it) }
         backend.clearFaults()
-        XMediatorToggles.setInternalToggles(emptySet())
+        XMediatorToggles.setInternalToggles(toggles)
         InitializationState.networks = partners
         InitializationState.adCache = null
     }
@@ -195,7 +197,7 @@ class WaterfallLoadTest {
 
     @Test
     fun `with request caching on, a reply is served from the cache until its TTL ends`() {
-        XMediatorToggles.setInternalToggles(setOf("requests_caching_enabled"))
+        XMediatorToggles.setInternalToggles(toggles + "requests_caching_enabled")
         val id = placement(instance("a", "fill"), extra = mapOf("cache_ttl" to JsonParser.parseString("1000")))
         val before = backend.requests("xmediator/waterfall").size
 
@@ -210,7 +212,7 @@ class WaterfallLoadTest {
 
     @Test
     fun `with instance caching on, an unused server-bid instance is kept and loads first in a later waterfall it beats`() {
-        XMediatorToggles.setInternalToggles(setOf("instance_caching_enabled"))
+        XMediatorToggles.setInternalToggles(toggles + "instance_caching_enabled")
         InitializationState.adCache = InstanceCachingConfig(null, mapOf(AdTarget.interstitial to CacheConfiguration(2)))
         InitializationState.networks = listOf(
             Partner("ruleserver", "RuleServer", RuleNetwork::class.java.name, emptyMap(), null, 5000, false, BiddingMode.SERVER_BIDDING)
@@ -237,7 +239,7 @@ class WaterfallLoadTest {
 
     @Test
     fun `with fast first impression on, a repository loader loads the fast instances first and a fast fill stands when the main list does not fill`() {
-        XMediatorToggles.setInternalToggles(setOf("fast_first_impression_enabled"))
+        XMediatorToggles.setInternalToggles(toggles + "fast_first_impression_enabled")
         val fast = mapOf("fast_impression_instances" to JsonArray().apply { add(instance("f", "fill")) })
         val id = placement(instance("a", "no_fill"), extra = fast)
         val loader = DependencyContainer.adRepository.createAdLoader(
