@@ -15,6 +15,7 @@ import com.drabenex.xmediator.core.api.entities.InstanceResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -22,13 +23,15 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
 /**
  * A screen as an app writes it: it starts the SDK when it opens and shows what the SDK answered;
  * its "Networks" button shows how each ad network's initialization went; "Interstitial" and
- * "Rewarded" load an ad of their placement and show it once loaded.
+ * "Rewarded" load an ad of their placement and show it once loaded; "Purchase" reports an in-app
+ * purchase.
  */
 class ExampleActivity : Activity() {
     private lateinit var log: TextView
     lateinit var networksButton: Button
     lateinit var interstitialButton: Button
     lateinit var rewardedButton: Button
+    lateinit var purchaseButton: Button
     val lines = mutableListOf<String>()
 
     private val settings = InitSettings.Builder()
@@ -51,11 +54,16 @@ class ExampleActivity : Activity() {
             text = "Rewarded"
             setOnClickListener { loadAndShowRewarded() }
         }
+        purchaseButton = Button(this).apply {
+            text = "Purchase"
+            setOnClickListener { trackPurchase() }
+        }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(networksButton)
             addView(interstitialButton)
             addView(rewardedButton)
+            addView(purchaseButton)
             addView(log)
         })
 
@@ -88,6 +96,12 @@ class ExampleActivity : Activity() {
         val rewarded = Rewarded.create(REWARDED_PLACEMENT)
         rewarded.listener = AdEvents("Rewarded $REWARDED_PLACEMENT") { rewarded.show(this, "example-screen") }
         rewarded.load()
+    }
+
+    private fun trackPurchase() {
+        val purchase = PurchaseEvent(4.99, "EUR", "gems-100", "100 gems")
+        XMediatorAds.eventTracker.track(purchase)
+        show("XMediatorAds.eventTracker.track -> $purchase")
     }
 
     /**

@@ -3,6 +3,7 @@ package com.drabenex.example
 import android.os.Looper
 import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.XMediatorToggles
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,8 @@ class ExampleHostAds {
         val backend = AdBackend.shared()
         HostSupplier.host = backend.baseUrl()
         println("Stand-in ad backend at ${backend.baseUrl()}")
+        // Stands for a previous session's reply: the toggle-gated services are chosen before this one's.
+        XMediatorToggles.setInternalToggles(backend.config().getAsJsonObject("init").getAsJsonArray("toggles").map { it.asString }.toSet())
 
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
@@ -34,6 +37,10 @@ class ExampleHostAds {
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
         activity.rewardedButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Rewarded") && it.contains(AD_DONE) } }
+        activity.purchaseButton.performClick()
+        runMainLooperUntil { backend.requests("xmediator/purchase").isNotEmpty() }
+        // Ad events go out in batches (the reply's events_config), the SDK's logs every 5 s.
+        runMainLooperUntil { backend.requests("xmediator/events").isNotEmpty() && backend.requests("logs/bulk").isNotEmpty() }
 
         backend.requests().forEach { println("backend got: ${it.method} /${it.path}") }
     }

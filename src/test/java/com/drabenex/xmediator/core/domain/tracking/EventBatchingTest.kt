@@ -20,6 +20,7 @@ import com.drabenex.xmediator.core.infrastructure.repositories.InitializationSta
 import com.drabenex.xmediator.core.utils.HostSupplier
 import kotlin.time.Duration.Companion.milliseconds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,12 @@ class EventBatchingTest {
         PhaseType.BASIC, PhaseType.FAST, AdType.INTERSTITIAL, WaterfallInfo(),
     )
 
+    private fun awaitTrue(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(done())
+    }
+
     @Test
     fun `a matched request is posted to xmediator events, and a batch that fails is sent again`() {
         val backend = AdBackend.shared()
@@ -47,18 +54,26 @@ class EventBatchingTest {
             DependencyContainer.initialize(RuntimeEnvironment.getApplication(), "demoorg-demoapp-android", InitSettings())
             InitializationState.trackingState = TrackingConfig(null, BatchNotifierConfiguration(listOf(RequestMatchStatus.MatchedRequest), 10, 300L, false))
             val before = backend.requests("xmediator/events").size
-            backend.fail("xmediator/events", 500, 1)
+            // Other tests' events may share the batches: this one is found by its waterfall id.
+            fun postsWithIt() = backend.requests("xmediator/events").drop(before).map { it.json() }.filter { post ->
+                post.getAsJsonArray("events").any { it.asJsonObject["waterfall_id"].asString == "wf-1" }
+            }
+            backend.fail("xmediator/events", 500, -1)
 
             DependencyContainer.createEventTracker("itt-main", AdType.INTERSTITIAL, "uuid-1").trackLoadResult(loadResult())
 
-            val sent = backend.awaitRequests("xmediator/events", before + 2, 15_000).drop(before).map { it.json() }
-            assertEquals(2, sent.size)
-            val event = sent[1].getAsJsonArray("events").single().asJsonObject
-            assertEquals(sent[0].getAsJsonArray("events").single().asJsonObject["id"], event["id"])
-            assertEquals("matched_request", event["name"].asString)
-            assertEquals("itt-main", event["placement_id"].asString)
-            assertEquals("al-itt-1", event.getAsJsonObject("winning_instance")["id"].asString)
-            assertEquals("demoorg-demoapp-android", sent[1].getAsJsonObject("app")["app_key"].asString)
+            awaitTrue { postsWithIt().isNotEmpty() }
+            val failedPosts = postsWithIt().size
+            backend.clearFaults()
+            awaitTrue { postsWithIt().size > failedPosts }
+            val events = postsWithIt().map { post -> post.getAsJsonArray("events").map { it.asJsonObject }.single { it["waterfall_id"].asString == "wf-1" } }
+            val failed = events.first()
+            val sent = events.last()
+            assertEquals(failed["id"], sent["id"])
+            assertEquals("matched_request", sent["name"].asString)
+            assertEquals("itt-main", sent["placement_id"].asString)
+            assertEquals("al-itt-1", sent.getAsJsonObject("winning_instance")["id"].asString)
+            assertEquals("demoorg-demoapp-android", postsWithIt().last().getAsJsonObject("app")["app_key"].asString)
         } finally {
             backend.clearFaults()
             InitializationState.trackingState = tracking
