@@ -1,0 +1,161 @@
+package com.drabenex.xmediator.core.domain.adprovider.adrepository
+
+import android.app.Activity
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.XMediatorSdk
+import com.drabenex.xmediator.core.api.entities.InitResult
+import com.drabenex.xmediator.core.api.entities.LoadError
+import com.drabenex.xmediator.core.api.entities.LoadResult
+import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
+import com.drabenex.xmediator.core.utils.HostSupplier
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The stand-in backend's init reply keeps two ads ready for the interstitial placement
+ * "itt-cached" (ar.itt: min 2); "itt-main" is not in it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdRepositoryTest {
+    private val backend = AdBackend.shared()
+    private lateinit var activity: Activity
+    private val cache get() = AdCacheServiceFactory.getOrCreate(AdTarget.interstitial)
+
+    @Before
+    fun initialize() {
+        HostSupplier.host = backend.baseUrl()
+        // The app is in the foreground (Robolectric starts no process lifecycle of its own).
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        if (!initialized) {
+            var result: InitResult? = null
+            XMediatorSdk.initialize(activity, "demoorg-demoapp-android", initCallback = { result = it })
+            await { result != null }
+            assertTrue(result.toString(), result is InitResult.Success)
+            initialized = true
+        }
+        // Each test starts (and ends) with the repository settled: work still in flight when a
+        // test ends would be cut off with the main looper's queue.
+        await { cache.size() == 2 }
+    }
+
+    @Test
+    fun `the configured placement is preloaded after init`() {
+        assertTrue(waterfalls("itt-cached") >= 2)
+        assertTrue(cache.getAll().all { it.cacheAdInfo.placementId == "itt-cached" })
+    }
+
+    @Test
+    fun `a load of the configured placement is served from the cache and shows its ad`() {
+        val requests = waterfalls("itt-cached")
+        val listener = Listener()
+        val interstitial = Interstitial.create("itt-cached").also { it.listener = listener }
+        interstitial.load()
+        await { listener.loaded != null }
+        assertEquals(requests, waterfalls("itt-cached"))
+        interstitial.show(activity)
+        await { listener.dismissed }
+        assertTrue(listener.showed)
+        await { cache.size() == 2 }
+    }
+
+    @Test
+    fun `a shown ad is replaced by a new waterfall whose request reports what the cache holds`() {
+        val requests = waterfalls("itt-cached")
+        loadAndShow("itt-cached")
+        await { cache.size() == 2 }
+        assertEquals(requests + 1, waterfalls("itt-cached"))
+        val request = backend.requests("xmediator/waterfall").last { it.header("x3m-placement-id") == "itt-cached" }.json()!!
+        assertEquals(request.toString(), 1, request.getAsJsonObject("cache").getAsJsonObject("ar").get("s").asInt)
+        assertEquals(request.toString(), 1, request.getAsJsonObject("sns").getAsJsonObject("ar").getAsJsonObject("itt").get("co").asInt)
+    }
+
+    @Test
+    fun `an ad no longer ready is dropped at show, the next one shown and the cache filled again`() {
+        val expired = cache.pop()!!.also { it.cacheLoadInfo.adapter.destroy() }
+        cache.add(expired)
+        val listener = loadAndShow("itt-cached")
+        assertTrue(listener.showed)
+        await { cache.size() == 2 }
+        assertFalse(cache.getAll().any { it.cacheAdInfo == expired.cacheAdInfo && it.internalLoadResult == expired.cacheLoadInfo.internalLoadResult })
+    }
+
+    @Test
+    fun `a placement outside the config loads through its own waterfall and leaves the cache alone`() {
+        val cached = cache.getAll()
+        val requests = waterfalls("itt-main")
+        val listener = Listener()
+        Interstitial.create("itt-main").also { it.listener = listener }.load()
+        await { listener.loaded != null || listener.failed != null }
+        assertEquals(requests + 1, waterfalls("itt-main"))
+        assertEquals(cached, cache.getAll())
+    }
+
+    @Test
+    fun `a failed fill is run again after the retry policy's delay`() {
+        backend.fail("xmediator/waterfall", 500, 1)
+        try {
+            val requests = waterfalls("itt-cached")
+            loadAndShow("itt-cached")
+            await { waterfalls("itt-cached") == requests + 1 }
+            val failedAt = System.currentTimeMillis()
+            await { cache.size() == 2 }
+            assertTrue(System.currentTimeMillis() - failedAt >= 2_800)
+            assertEquals(requests + 2, waterfalls("itt-cached"))
+        } finally {
+            backend.clearFaults()
+        }
+    }
+
+    private fun loadAndShow(placementId: String): Listener {
+        val listener = Listener()
+        val interstitial = Interstitial.create(placementId).also { it.listener = listener }
+        interstitial.load()
+        await { listener.loaded != null }
+        interstitial.show(activity)
+        await { listener.dismissed || listener.showFailed != null }
+        return listener
+    }
+
+    private fun waterfalls(placementId: String) =
+        backend.requests("xmediator/waterfall").count { it.header("x3m-placement-id") == placementId }
+
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private class Listener : Interstitial.Listener {
+        var loaded: LoadResult? = null
+        var failed: LoadError? = null
+        var showed = false
+        var dismissed = false
+        var showFailed: ShowError? = null
+        override fun onLoaded(loadResult: LoadResult) { loaded = loadResult }
+        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { failed = loadError }
+        override fun onShowed() { showed = true }
+        override fun onDismissed() { dismissed = true }
+        override fun onFailedToShow(showError: ShowError) { showFailed = showError }
+    }
+
+    private companion object {
+        var initialized = false
+    }
+}
