@@ -2,6 +2,7 @@ package com.weldedor.android.xmediator.core.debuggingsuite
 
 import android.content.Intent
 import android.widget.Button
+import android.widget.ListView
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.weldedor.android.xmediator.core.api.XMediatorAds
@@ -9,6 +10,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.nextActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
@@ -43,6 +45,10 @@ class DebuggingSuiteNotInitializedTest {
         val report = nextActivity(IntegrationReportActivity::class.java)
         waitUntil { report.isShown(R.id.sdk_integrations_error_message) }
         assertEquals("The SDK is not initialized yet.", report.text(R.id.sdk_integrations_error_message))
+
+        menu.findViewById<Button>(R.id.buttonEventViewer).performClick()
+        val viewer = nextActivity(EventViewerActivity::class.java)
+        assertEquals(0, viewer.findViewById<ListView>(R.id.eventsList).adapter.count)
 
         menu.findViewById<Button>(R.id.buttonAppInfo).performClick()
         val appInfo = nextActivity(AppInfoActivity::class.java)

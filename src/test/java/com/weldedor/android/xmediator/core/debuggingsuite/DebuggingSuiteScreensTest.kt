@@ -3,6 +3,8 @@ package com.weldedor.android.xmediator.core.debuggingsuite
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -29,6 +31,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.AB
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
+import java.lang.ref.WeakReference
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,7 +45,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -160,6 +165,23 @@ class DebuggingSuiteScreensTest {
             .first { it.text == "MAX Mediation Debugger" }
             .performClick()
         assertTrue(ShadowLog.getLogsForTag("AppLovinSdk").any { it.msg == "Mediation debugger opened" })
+    }
+
+    @Test
+    fun `a shake shows the button that opens the suite over the app's screen`() {
+        val host = SuiteTestSdk.initialize()
+        val sensorManager = host.getSystemService(SensorManager::class.java)
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensorManager).addSensor(accelerometer)
+        // What the SDK's start does when the reply allows shake detection on a test device.
+        DependencyContainer.gestureDetector.start(WeakReference(host))
+
+        shadowOf(sensorManager).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 30f, 30f)).build(),
+        )
+        waitUntil { host.findViewById<View>(R.id.btnLaunchDebuggerSuite)?.visibility == View.VISIBLE }
+        host.findViewById<View>(R.id.btnLaunchDebuggerSuite).performClick()
+        assertEquals(DebuggingSuiteActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test

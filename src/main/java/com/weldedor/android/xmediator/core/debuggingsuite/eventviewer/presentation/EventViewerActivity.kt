@@ -79,7 +79,7 @@ class EventViewerActivity : Activity() {
     private fun setupFields() {
         viewModel = EventViewerViewModel(
             getLatestEvents = GetLatestEvents(DependencyContainer.eventViewerRepository),
-            eventMapper = ViewerEventMapper(DependencyContainer.networkMappingService)
+            eventMapper = ViewerEventMapper(lazy { DependencyContainer.networkMappingService })
         )
         mainScope = CoroutineScope(CoroutineDispatchers().main)
         // Ticker work has its own scope so it can be stopped on backgrounding with cancelChildren

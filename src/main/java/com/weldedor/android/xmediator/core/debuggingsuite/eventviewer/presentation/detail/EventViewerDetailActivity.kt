@@ -50,7 +50,7 @@ internal class EventViewerDetailActivity : Activity() {
         viewModel = EventViewerDetailViewModel(
             placementId = intent.getStringExtra(EXTRA_PLACEMENT_ID).orEmpty(),
             getPlacementDetails = GetPlacementDetails(DependencyContainer.eventViewerRepository),
-            viewerEventMapper = ViewerEventMapper(DependencyContainer.networkMappingService),
+            viewerEventMapper = ViewerEventMapper(lazy { DependencyContainer.networkMappingService }),
         )
 
         findViewById<LoomitToolbar>(R.id.toolbar).apply {

@@ -11,7 +11,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.Vie
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.ViewerEventUI
 
 @Suppress("StringShouldBeRawString")
-internal class ViewerEventMapper(private val networkMappingService: NetworkMappingService) {
+internal class ViewerEventMapper(private val networkMappingService: Lazy<NetworkMappingService>) {
 
     fun toUI(events: List<ViewerEvent>): List<ViewerEventUI> =
         events.map {
@@ -56,7 +56,7 @@ internal class ViewerEventMapper(private val networkMappingService: NetworkMappi
                         val historyAdNetworkInstancesDetail =
                             event.loadResult?.instances?.filterIsInstance<AdapterLoadResult2.Timed>()
                                 ?.map {
-                                    val mapping = networkMappingService.getStoredNetworkMapping(it.information.mediationKey.value)
+                                    val mapping = networkMappingService.value.getStoredNetworkMapping(it.information.mediationKey.value)
                                     ViewerEventInstanceUI.from(it, mapping)
                                 } ?: emptyList()
                     EventDetailHistoryUI(
