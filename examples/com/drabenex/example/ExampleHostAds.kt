@@ -29,10 +29,12 @@ class ExampleHostAds {
 
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
-        // The networks answer right after the init result; give them a moment before asking.
-        runMainLooperFor(1000)
-        activity.networksButton.performClick()
-        runMainLooperUntil { activity.lines.any { it.startsWith("MediationResult") } }
+        // The replay carries the networks' results once they have all answered: ask until it does.
+        runMainLooperUntil {
+            activity.networksButton.performClick()
+            runMainLooperFor(500)
+            activity.lines.any { it.startsWith("MediationResult") }
+        }
         activity.interstitialButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
         activity.rewardedButton.performClick()
