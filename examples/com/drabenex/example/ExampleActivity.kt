@@ -23,13 +23,15 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
 /**
  * A screen as an app writes it: it starts the SDK when it opens and shows what the SDK answered;
  * its "Networks" button shows how each ad network's initialization went; "Interstitial" and
- * "Rewarded" load an ad of their placement and show it once loaded; "Purchase" reports an in-app
+ * "Rewarded" load an ad of their placement and show it once loaded ("Cached interstitial" one of
+ * the placement the init reply has the SDK keep ads ready for); "Purchase" reports an in-app
  * purchase.
  */
 class ExampleActivity : Activity() {
     private lateinit var log: TextView
     lateinit var networksButton: Button
     lateinit var interstitialButton: Button
+    lateinit var cachedInterstitialButton: Button
     lateinit var rewardedButton: Button
     lateinit var purchaseButton: Button
     val lines = mutableListOf<String>()
@@ -48,7 +50,11 @@ class ExampleActivity : Activity() {
         }
         interstitialButton = Button(this).apply {
             text = "Interstitial"
-            setOnClickListener { loadAndShowInterstitial() }
+            setOnClickListener { loadAndShowInterstitial(INTERSTITIAL_PLACEMENT) }
+        }
+        cachedInterstitialButton = Button(this).apply {
+            text = "Cached interstitial"
+            setOnClickListener { loadAndShowInterstitial(CACHED_INTERSTITIAL_PLACEMENT) }
         }
         rewardedButton = Button(this).apply {
             text = "Rewarded"
@@ -62,6 +68,7 @@ class ExampleActivity : Activity() {
             orientation = LinearLayout.VERTICAL
             addView(networksButton)
             addView(interstitialButton)
+            addView(cachedInterstitialButton)
             addView(rewardedButton)
             addView(purchaseButton)
             addView(log)
@@ -86,9 +93,9 @@ class ExampleActivity : Activity() {
         )
     }
 
-    private fun loadAndShowInterstitial() {
-        val interstitial = Interstitial.create(INTERSTITIAL_PLACEMENT)
-        interstitial.listener = AdEvents("Interstitial $INTERSTITIAL_PLACEMENT") { interstitial.show(this) }
+    private fun loadAndShowInterstitial(placementId: String) {
+        val interstitial = Interstitial.create(placementId)
+        interstitial.listener = AdEvents("Interstitial $placementId") { interstitial.show(this) }
         interstitial.load()
     }
 
@@ -163,6 +170,7 @@ class ExampleActivity : Activity() {
     companion object {
         const val APP_KEY = "demoorg-demoapp-android"
         const val INTERSTITIAL_PLACEMENT = "itt-main"
+        const val CACHED_INTERSTITIAL_PLACEMENT = "itt-cached"
         const val REWARDED_PLACEMENT = "rew-main"
     }
 }

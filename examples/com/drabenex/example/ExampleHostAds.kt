@@ -39,6 +39,15 @@ class ExampleHostAds {
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
         activity.rewardedButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Rewarded") && it.contains(AD_DONE) } }
+        // The init reply's ar block has the SDK keep itt-cached's ads ready from the start: its
+        // load asks the backend for no waterfall, and the ad it shows is replaced by a new one.
+        fun cachedWaterfalls() = backend.requests("xmediator/waterfall").count { it.header("x3m-placement-id") == "itt-cached" }
+        runMainLooperUntil { cachedWaterfalls() >= 2 }
+        val preloaded = cachedWaterfalls()
+        activity.cachedInterstitialButton.performClick()
+        runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial itt-cached") && it.contains(AD_DONE) } }
+        runMainLooperUntil { cachedWaterfalls() > preloaded }
+        println("itt-cached waterfalls: $preloaded before its load (preloaded after init), ${cachedWaterfalls()} after its show (the refill)")
         activity.purchaseButton.performClick()
         runMainLooperUntil { backend.requests("xmediator/purchase").isNotEmpty() }
         // Ad events go out in batches (the reply's events_config), the SDK's logs every 5 s.
