@@ -30,11 +30,12 @@ class ExampleHostAds {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
         // The replay carries the networks' results once they have all answered: ask until it does.
-        runMainLooperUntil {
+        for (attempt in 1..30) {
+            if (activity.lines.any { it.startsWith("MediationResult") }) break
             activity.networksButton.performClick()
             runMainLooperFor(500)
-            activity.lines.any { it.startsWith("MediationResult") }
         }
+        runMainLooperUntil { activity.lines.any { it.startsWith("MediationResult") } }
         activity.interstitialButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
         activity.rewardedButton.performClick()
