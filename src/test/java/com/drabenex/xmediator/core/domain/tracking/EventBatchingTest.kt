@@ -18,6 +18,10 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.PhaseType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallInfo
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 import com.drabenex.xmediator.core.utils.HostSupplier
+import com.drabenex.xmediator.core.utils.XMediatorToggles
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.domain.ViewerEvent
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlin.time.Duration.Companion.milliseconds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,12 +50,16 @@ class EventBatchingTest {
     }
 
     @Test
-    fun `a matched request is posted to xmediator events, and a batch that fails is sent again`() {
+    fun `a matched request is shown in the event viewer and posted to xmediator events, and a batch that fails is sent again`() {
         val backend = AdBackend.shared()
         HostSupplier.host = backend.baseUrl()
         val tracking = InitializationState.trackingState
+        val toggles = XMediatorToggles.all
         try {
             DependencyContainer.initialize(RuntimeEnvironment.getApplication(), "demoorg-demoapp-android", InitSettings())
+            // The event viewer keeps events on a test device with its toggle on.
+            XMediatorToggles.setInternalToggles(toggles + "debugging_suite_event_viewer_enabled")
+            runBlocking { DependencyContainer.dataStoreProvider.trackInitialization(TestDeviceSettings(true)) }
             InitializationState.trackingState = TrackingConfig(null, BatchNotifierConfiguration(listOf(RequestMatchStatus.MatchedRequest), 10, 300L, false))
             val before = backend.requests("xmediator/events").size
             // Other tests' events may share the batches: this one is found by its waterfall id.
@@ -74,9 +82,14 @@ class EventBatchingTest {
             assertEquals("itt-main", sent["placement_id"].asString)
             assertEquals("al-itt-1", sent.getAsJsonObject("winning_instance")["id"].asString)
             assertEquals("demoorg-demoapp-android", postsWithIt().last().getAsJsonObject("app")["app_key"].asString)
+            val viewed = runBlocking { DependencyContainer.eventViewerRepository.getPlacementDetails("itt-main").first() }.single { it.uuid == "uuid-1" }.events
+            assertEquals(listOf(ViewerEvent.Type.MatchedRequest), viewed.map { it.type })
+            assertEquals("lc-1", viewed.single().lifecycleId)
         } finally {
             backend.clearFaults()
             InitializationState.trackingState = tracking
+            XMediatorToggles.setInternalToggles(toggles)
+            runBlocking { DependencyContainer.dataStoreProvider.trackInitialization(TestDeviceSettings(false)) }
         }
     }
 }
