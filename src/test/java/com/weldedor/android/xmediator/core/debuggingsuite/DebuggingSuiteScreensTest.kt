@@ -11,7 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.Interstitial
+import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
@@ -84,22 +84,23 @@ class DebuggingSuiteScreensTest {
         waitUntil { runBlocking { DependencyContainer.debuggingSuiteRepository.wasDebuggingSuiteOpened() } }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         var loadDone = false
-        val interstitial = Interstitial.create("itt-main")
-        interstitial.listener = object : Interstitial.Listener {
+        val rewarded = Rewarded.create("rew-main")
+        rewarded.listener = object : Rewarded.Listener {
             override fun onLoaded(loadResult: LoadResult) { loadDone = true }
             override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { loadDone = true }
             override fun onShowed() = Unit
             override fun onDismissed() = Unit
             override fun onFailedToShow(showError: ShowError) = Unit
+            override fun onEarnedReward() = Unit
         }
-        interstitial.load()
+        rewarded.load()
         waitUntil { loadDone }
 
         val viewer = Robolectric.buildActivity(EventViewerActivity::class.java).setup().get()
         val events = viewer.findViewById<ListView>(R.id.eventsList)
         waitUntil { events.adapter.count > 0 }
         val row = events.adapter.getView(0, null, events)
-        assertEquals("itt-main", row.findViewById<TextView>(R.id.placementId).text.toString())
+        assertEquals("rew-main", row.findViewById<TextView>(R.id.placementId).text.toString())
 
         row.performClick()
         val intent = shadowOf(viewer).nextStartedActivity
@@ -111,10 +112,11 @@ class DebuggingSuiteScreensTest {
         @Suppress("DEPRECATION")
         val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         val json = JsonParser.parseString(shared).asJsonObject
-        assertEquals("itt-main", json.get("placement_id").asString)
-        assertEquals("INTERSTITIAL", json.get("ad_type").asString)
-        assertEquals("Created", json.getAsJsonArray("events").last().asJsonObject.get("type").asString)
-        assertEquals(history.adapter.count - 1, json.getAsJsonArray("events").size())
+        assertEquals("rew-main", json.get("placement_id").asString)
+        assertEquals("REWARDED", json.get("ad_type").asString)
+        val types = json.getAsJsonArray("events").map { it.asJsonObject.get("type").asString }
+        assertTrue(types.toString(), "Created" in types && "Loading" in types)
+        assertEquals((1..types.size).reversed().toList(), json.getAsJsonArray("events").map { it.asJsonObject.get("number").asInt })
     }
 
     @Test
