@@ -51,31 +51,27 @@ object XMediatorAdsProxy {
     @JvmStatic
     fun setUserProperties(userProperties: UserPropertiesDto) {
         runOnUiThread {
-            XMediatorAds.setUserProperties(
-                userProperties = userProperties.toUserProperties()
-            )
+            XMediatorAds.userProperties = userProperties.toUserProperties()
         }
     }
 
     @JvmStatic
     @Throws(InterruptedException::class)
     fun getUserProperties(): UserPropertiesDto = runBlockingMainThread {
-        UserPropertiesDto.from(XMediatorAds.getUserProperties())
+        UserPropertiesDto.from(XMediatorAds.userProperties)
     }
 
     @JvmStatic
     fun setConsentInformation(consentInformation: ConsentInformationDto) {
         runOnUiThread {
-            XMediatorAds.setConsentInformation(
-                consentInformation = consentInformation.toConsentInformation()
-            )
+            XMediatorAds.consentInformation = consentInformation.toConsentInformation()
         }
     }
 
     @JvmStatic
     @Throws(InterruptedException::class)
     fun getConsentInformation(): ConsentInformationDto = runBlockingMainThread {
-        ConsentInformationDto.from(XMediatorAds.getConsentInformation())
+        ConsentInformationDto.from(XMediatorAds.consentInformation)
     }
 
     @JvmStatic

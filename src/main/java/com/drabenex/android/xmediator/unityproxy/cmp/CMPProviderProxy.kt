@@ -12,13 +12,13 @@ object CMPProviderProxy {
 
     @JvmStatic
     fun isPrivacyFormAvailable(context: Context): Boolean {
-        return XMediatorAds.getCMPProvider().isPrivacyFormAvailable(context)
+        return XMediatorAds.cmpProvider.isPrivacyFormAvailable(context)
     }
 
     @JvmStatic
     fun showPrivacyForm(activity: Activity, callback: UnityShowPrivacyFormCallback) {
         // The callback receives only the error's reason, or null when no error was reported.
-        XMediatorAds.getCMPProvider().showPrivacyForm(activity) { error ->
+        XMediatorAds.cmpProvider.showPrivacyForm(activity) { error ->
             callback.onComplete(
                 error?.reason
             )
@@ -27,7 +27,7 @@ object CMPProviderProxy {
 
     @JvmStatic
     fun reset(activity: Activity) {
-        XMediatorAds.getCMPProvider().reset(activity)
+        XMediatorAds.cmpProvider.reset(activity)
     }
 
 }

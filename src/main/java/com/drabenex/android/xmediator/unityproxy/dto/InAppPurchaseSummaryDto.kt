@@ -6,7 +6,7 @@ import com.drabenex.xmediator.core.api.entities.InAppPurchaseSummary
  * Carries in-app purchase totals across the proxy boundary; every field stays nullable, so an
  * unknown total, currency or count passes through as null rather than zero.
  */
-internal class InAppPurchaseSummaryDto(
+class InAppPurchaseSummaryDto(
     val totalAmountSpent: Double?,
     val currencyCode: String?,
     val numberOfPurchases: Int?,

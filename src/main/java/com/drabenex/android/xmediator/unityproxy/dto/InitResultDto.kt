@@ -1,5 +1,7 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
+import com.drabenex.xmediator.core.api.entities.InitResult
+
 data class InitResultDto(
     val result: Int,
     val sessionId: String?,
@@ -15,4 +17,9 @@ data class InitResultDto(
          */
         const val RESULT_RE_INIT = 2
     }
+}
+
+internal fun InitResult.toInitResultDto(): InitResultDto = when (this) {
+    is InitResult.Success -> InitResultDto(InitResultDto.RESULT_SUCCESS, sessionId, null)
+    is InitResult.Error -> InitResultDto(errorCode, null, message)
 }

@@ -4,7 +4,7 @@ import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
 
-internal class InitSettingsDto(
+class InitSettingsDto(
     val test: Boolean,
     val verbose: Boolean,
     val clientVersion: String?,

@@ -1,5 +1,7 @@
 package com.drabenex.android.xmediator.unityproxy.dto
 
+import com.drabenex.xmediator.core.api.entities.InstanceError
+
 /**
  * errorType holds one of the ERROR_ constants; the adapter and skip fields stay null unless the
  * error kind supplies them.
@@ -31,3 +33,22 @@ data class InstanceErrorDto(
         const val ERROR_UNEXPECTED = 9
     }
 }
+
+internal fun InstanceError.toInstanceErrorDto(): InstanceErrorDto = when (this) {
+    is InstanceError.LoadFailed -> InstanceErrorDto(
+        InstanceErrorDto.ERROR_LOAD_FAILED, message, adapterCode, errorName, reason, null, null
+    )
+    InstanceError.InitTimeout -> instanceErrorDto(InstanceErrorDto.ERROR_INIT_TIMEOUT)
+    InstanceError.Timeout -> instanceErrorDto(InstanceErrorDto.ERROR_TIMEOUT)
+    InstanceError.InitializationFailed -> instanceErrorDto(InstanceErrorDto.ERROR_INITIALIZATION_FAILED)
+    InstanceError.InvalidClassname -> instanceErrorDto(InstanceErrorDto.ERROR_INVALID_CLASSNAME)
+    is InstanceError.InvalidConfiguration -> InstanceErrorDto(
+        InstanceErrorDto.ERROR_INVALID_CONFIGURATION, message, null, null, null, key, null
+    )
+    InstanceError.ReinitializationUnsupported -> instanceErrorDto(InstanceErrorDto.ERROR_REINITIALIZATION_UNSUPPORTED)
+    InstanceError.UnsupportedType -> instanceErrorDto(InstanceErrorDto.ERROR_UNSUPPORTED_TYPE)
+    is InstanceError.Skipped -> InstanceErrorDto(InstanceErrorDto.ERROR_SKIPPED, message, null, null, null, null, reason)
+    InstanceError.Unexpected -> instanceErrorDto(InstanceErrorDto.ERROR_UNEXPECTED)
+}
+
+private fun InstanceError.instanceErrorDto(errorType: Int) = InstanceErrorDto(errorType, message, null, null, null, null, null)

@@ -44,7 +44,7 @@ class Interstitial(
             interstitial = com.drabenex.xmediator.core.api.Interstitial.create(
                 activity, placementId, test, verbose,
             )
-            interstitial.setListener(BackgroundInterstitialListener(interstitialListener))
+            interstitial.listener = BackgroundInterstitialListener(interstitialListener)
         }
     }
 

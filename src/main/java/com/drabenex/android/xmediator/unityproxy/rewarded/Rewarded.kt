@@ -39,7 +39,7 @@ class Rewarded(
         // before either has happened.
         runOnUiThread {
             rewarded = com.drabenex.xmediator.core.api.Rewarded.create(activity, placementId, test, verbose)
-            rewarded.setListener(BackgroundRewardedListener(rewardedListener))
+            rewarded.listener = BackgroundRewardedListener(rewardedListener)
         }
     }
 

@@ -45,7 +45,7 @@ object BannerAdsProxy {
     @JvmStatic
     fun addListener(listener: UnityBannerAdsListener) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().addListener(
+            XMediatorAds.banner.addListener(
                 listener = BannerAdsBackgroundListener(listener, backgroundThreadExecutor)
             )
         }
@@ -53,14 +53,14 @@ object BannerAdsProxy {
 
     @JvmStatic
     fun load(placementId: String) {
-        runAsyncOnMainThread { XMediatorAds.getBanner().load(placementId) }
+        runAsyncOnMainThread { XMediatorAds.banner.load(placementId) }
     }
 
     @JvmStatic
     fun create(activity: Activity, placementId: String, size: Int, position: Int) {
         runAsyncOnMainThread {
             activityRef = WeakReference(activity)
-            XMediatorAds.getBanner().create(placementId, mapToBannerSize(size))
+            XMediatorAds.banner.create(placementId, mapToBannerSize(size))
             // The view is attached hidden. It appears only after show or setPosition.
             attachBanner(activity, placementId, position)
         }
@@ -73,7 +73,7 @@ object BannerAdsProxy {
     fun create(activity: Activity, placementId: String, size: Int, x: Int, y: Int) {
         runAsyncOnMainThread {
             activityRef = WeakReference(activity)
-            XMediatorAds.getBanner().create(placementId, mapToBannerSize(size))
+            XMediatorAds.banner.create(placementId, mapToBannerSize(size))
             attachBanner(activity, placementId, x, y)
         }
     }
@@ -81,7 +81,7 @@ object BannerAdsProxy {
     @JvmStatic
     fun setPosition(placementId: String, position: Int) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 layoutParams = getLayoutParams(position)
                 visibility = View.VISIBLE
             }
@@ -91,7 +91,7 @@ object BannerAdsProxy {
     @JvmStatic
     fun setAdSpace(placementId: String, adSpace: String?) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().setAdSpace(placementId, adSpace)
+            XMediatorAds.banner.setAdSpace(placementId, adSpace)
         }
     }
 
@@ -101,7 +101,7 @@ object BannerAdsProxy {
     @JvmStatic
     fun setPosition(placementId: String, x: Int, y: Int) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 layoutParams = getLayoutParamsCustom(x, y)
                 visibility = View.VISIBLE
             }
@@ -135,14 +135,14 @@ object BannerAdsProxy {
     @JvmStatic
     fun hide(placementId: String) {
         runAsyncOnMainThread {
-            XMediatorAds.getBanner().getView(placementId)?.apply {
+            XMediatorAds.banner.getView(placementId)?.apply {
                 visibility = View.GONE
             }
         }
     }
 
     private fun makeBannerVisible(placementId: String) {
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             visibility = View.VISIBLE
         }
     }
@@ -150,7 +150,7 @@ object BannerAdsProxy {
     private fun attachBanner(activity: Activity, placementId: String, position: Int) {
         // The view is added only while it has no parent, so repeated create calls do not add it
         // twice or stack layout listeners.
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             visibility = View.GONE
             if (parent == null) {
                 activity.addContentView(this, getLayoutParams(position))
@@ -161,7 +161,7 @@ object BannerAdsProxy {
     }
 
     private fun attachBanner(activity: Activity, placementId: String, x: Int, y: Int) {
-        XMediatorAds.getBanner().getView(placementId)?.apply {
+        XMediatorAds.banner.getView(placementId)?.apply {
             visibility = View.GONE
             if (parent == null) {
                 activity.addContentView(this, getLayoutParamsCustom(x, y))

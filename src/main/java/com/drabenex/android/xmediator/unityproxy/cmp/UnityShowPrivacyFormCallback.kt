@@ -1,0 +1,5 @@
+package com.drabenex.android.xmediator.unityproxy.cmp
+
+interface UnityShowPrivacyFormCallback {
+    fun onComplete(error: String?)
+}

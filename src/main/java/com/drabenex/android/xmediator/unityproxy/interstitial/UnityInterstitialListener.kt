@@ -1,0 +1,18 @@
+package com.drabenex.android.xmediator.unityproxy.interstitial
+
+import com.drabenex.android.xmediator.unityproxy.dto.ImpressionDataDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadErrorDto
+import com.drabenex.android.xmediator.unityproxy.dto.LoadResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.PrebidResultDto
+import com.drabenex.android.xmediator.unityproxy.dto.ShowErrorDto
+
+interface UnityInterstitialListener {
+    fun onPrebiddingFinished(results: Array<PrebidResultDto>)
+    fun onLoaded(loadResult: LoadResultDto, extras: Map<String, Any>)
+    fun onFailedToLoad(loadError: LoadErrorDto, loadResult: LoadResultDto?)
+    fun onFailedToShow(showError: ShowErrorDto)
+    fun onShowed()
+    fun onImpression(impressionData: ImpressionDataDto)
+    fun onClicked()
+    fun onDismissed()
+}

@@ -1,0 +1,5 @@
+package com.lorsanix.android;
+
+public interface AdvertisingIdCallback {
+    void onResult(String advertisingId);
+}
