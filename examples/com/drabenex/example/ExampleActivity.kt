@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.XMediatorSdk
@@ -24,8 +25,8 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
  * A screen as an app writes it: it starts the SDK when it opens and shows what the SDK answered;
  * its "Networks" button shows how each ad network's initialization went; "Interstitial" and
  * "Rewarded" load an ad of their placement and show it once loaded ("Cached interstitial" one of
- * the placement the init reply has the SDK keep ads ready for); "Purchase" reports an in-app
- * purchase.
+ * the placement the init reply has the SDK keep ads ready for); "Banner" puts a banner in the
+ * screen and loads it; "Purchase" reports an in-app purchase.
  */
 class ExampleActivity : Activity() {
     private lateinit var log: TextView
@@ -34,6 +35,8 @@ class ExampleActivity : Activity() {
     lateinit var cachedInterstitialButton: Button
     lateinit var rewardedButton: Button
     lateinit var purchaseButton: Button
+    lateinit var bannerButton: Button
+    private lateinit var screen: LinearLayout
     val lines = mutableListOf<String>()
 
     private val settings = InitSettings.Builder()
@@ -64,15 +67,21 @@ class ExampleActivity : Activity() {
             text = "Purchase"
             setOnClickListener { trackPurchase() }
         }
-        setContentView(LinearLayout(this).apply {
+        bannerButton = Button(this).apply {
+            text = "Banner"
+            setOnClickListener { loadBanner() }
+        }
+        screen = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(networksButton)
             addView(interstitialButton)
             addView(cachedInterstitialButton)
             addView(rewardedButton)
             addView(purchaseButton)
+            addView(bannerButton)
             addView(log)
-        })
+        }
+        setContentView(screen)
 
         XMediatorAds.startWith(this, APP_KEY, settings) { result ->
             show("XMediatorAds.startWith -> ${describe(result)}")
@@ -103,6 +112,29 @@ class ExampleActivity : Activity() {
         val rewarded = Rewarded.create(REWARDED_PLACEMENT)
         rewarded.listener = AdEvents("Rewarded $REWARDED_PLACEMENT") { rewarded.show(this, "example-screen") }
         rewarded.load()
+    }
+
+    /**
+     * The banner's view goes in the screen; once loaded, the banner refreshes itself.
+     */
+    private fun loadBanner() {
+        val banner = Banner.create(BANNER_PLACEMENT, Banner.Size.Phone)
+        val ad = "Banner $BANNER_PLACEMENT"
+        banner.listener = object : Banner.Listener {
+            override fun onLoaded(loadResult: LoadResult) = show("$ad loaded -> ${describe(loadResult)}")
+
+            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) =
+                show("$ad failed to load -> ${loadError.message}")
+
+            override fun onImpression(impressionData: ImpressionData) =
+                show("$ad impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
+
+            override fun onClicked() = show("$ad clicked")
+        }
+        banner.adSpace = "example-top"
+        // Above the log, which grows, so the banner stays on screen.
+        screen.addView(banner.view, screen.indexOfChild(log))
+        banner.load()
     }
 
     private fun trackPurchase() {
@@ -172,5 +204,6 @@ class ExampleActivity : Activity() {
         const val INTERSTITIAL_PLACEMENT = "itt-main"
         const val CACHED_INTERSTITIAL_PLACEMENT = "itt-cached"
         const val REWARDED_PLACEMENT = "rew-main"
+        const val BANNER_PLACEMENT = "ban-main"
     }
 }

@@ -1,6 +1,9 @@
 package com.drabenex.example
 
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -27,6 +30,9 @@ class ExampleHostAds {
         // Stands for a previous session's reply: the toggle-gated services are chosen before this one's.
         XMediatorToggles.setInternalToggles(backend.config().getAsJsonObject("init").getAsJsonArray("toggles").map { it.asString }.toSet())
 
+        // In an app the process lifecycle follows its activities (the manifest's startup provider);
+        // Robolectric does not start it, so the host puts the process in the foreground.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
         // The replay carries the networks' results once they have all answered: ask until it does.
@@ -49,6 +55,8 @@ class ExampleHostAds {
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial itt-cached") && it.contains(AD_DONE) } }
         runMainLooperUntil { cachedWaterfalls() > preloaded }
         println("itt-cached waterfalls: $preloaded before its load (preloaded after init), ${cachedWaterfalls()} after its show (the refill)")
+        activity.bannerButton.performClick()
+        runMainLooperUntil { activity.lines.any { it.startsWith("Banner ban-main impression") } }
         activity.purchaseButton.performClick()
         runMainLooperUntil { backend.requests("xmediator/purchase").isNotEmpty() }
         // Ad events go out in batches (the reply's events_config), the SDK's logs every 5 s.
