@@ -1,0 +1,5 @@
+package com.drabenex.xmediator.core.domain
+
+internal interface SemaphoreGuard {
+    suspend fun withPermit(name: String, action: suspend () -> Unit)
+}
