@@ -6,27 +6,27 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.drabenex.xmediator.core.api.Banner
-import com.drabenex.xmediator.core.api.Interstitial
-import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
-import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.weldedor.android.xmediator.core.api.BannerAds
+import com.weldedor.android.xmediator.core.api.InterstitialAds
+import com.weldedor.android.xmediator.core.api.RewardedAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
 /**
  * A screen as an app writes it: it starts the SDK when it opens and shows what the SDK answered;
  * its "Networks" button shows how each ad network's initialization went; "Interstitial" and
- * "Rewarded" load an ad of their placement and show it once loaded ("Cached interstitial" one of
- * the placement the init reply has the SDK keep ads ready for); "Banner" puts a banner in the
- * screen and loads it; "Purchase" reports an in-app purchase.
+ * "Rewarded" load an ad of their placement through XMediatorAds and show it once loaded ("Cached
+ * interstitial" one of the placement the init reply has the SDK keep ads ready for); "Banner" puts
+ * a banner in the screen and loads it; "Purchase" reports an in-app purchase.
  */
 class ExampleActivity : Activity() {
     private lateinit var log: TextView
@@ -38,6 +38,8 @@ class ExampleActivity : Activity() {
     lateinit var bannerButton: Button
     private lateinit var screen: LinearLayout
     val lines = mutableListOf<String>()
+    /** Placements to show once loaded; XMediatorAds loads each again by itself after its show. */
+    private val toShow = mutableSetOf<String>()
 
     private val settings = InitSettings.Builder()
         .setClientVersion("example-1.0")
@@ -86,6 +88,9 @@ class ExampleActivity : Activity() {
         XMediatorAds.startWith(this, APP_KEY, settings) { result ->
             show("XMediatorAds.startWith -> ${describe(result)}")
         }
+        XMediatorAds.interstitial.addListener(AdEvents("Interstitial") { XMediatorAds.interstitial.show(it, this) })
+        XMediatorAds.rewarded.addListener(AdEvents("Rewarded") { XMediatorAds.rewarded.show(it, this, "example-screen") })
+        XMediatorAds.banner.addListener(BannerEvents())
     }
 
     /**
@@ -103,38 +108,23 @@ class ExampleActivity : Activity() {
     }
 
     private fun loadAndShowInterstitial(placementId: String) {
-        val interstitial = Interstitial.create(placementId)
-        interstitial.listener = AdEvents("Interstitial $placementId") { interstitial.show(this) }
-        interstitial.load()
+        toShow += placementId
+        XMediatorAds.interstitial.load(placementId)
     }
 
     private fun loadAndShowRewarded() {
-        val rewarded = Rewarded.create(REWARDED_PLACEMENT)
-        rewarded.listener = AdEvents("Rewarded $REWARDED_PLACEMENT") { rewarded.show(this, "example-screen") }
-        rewarded.load()
+        toShow += REWARDED_PLACEMENT
+        XMediatorAds.rewarded.load(REWARDED_PLACEMENT)
     }
 
     /**
-     * The banner's view goes in the screen; once loaded, the banner refreshes itself.
+     * The banner loads when created; its view goes in the screen; once loaded, it refreshes itself.
      */
     private fun loadBanner() {
-        val banner = Banner.create(BANNER_PLACEMENT, Banner.Size.Phone)
-        val ad = "Banner $BANNER_PLACEMENT"
-        banner.listener = object : Banner.Listener {
-            override fun onLoaded(loadResult: LoadResult) = show("$ad loaded -> ${describe(loadResult)}")
-
-            override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) =
-                show("$ad failed to load -> ${loadError.message}")
-
-            override fun onImpression(impressionData: ImpressionData) =
-                show("$ad impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
-
-            override fun onClicked() = show("$ad clicked")
-        }
-        banner.adSpace = "example-top"
+        XMediatorAds.banner.create(BANNER_PLACEMENT, Banner.Size.Phone)
+        XMediatorAds.banner.setAdSpace(BANNER_PLACEMENT, "example-top")
         // Above the log, which grows, so the banner stays on screen.
-        screen.addView(banner.view, screen.indexOfChild(log))
-        banner.load()
+        screen.addView(XMediatorAds.banner.getView(BANNER_PLACEMENT), screen.indexOfChild(log))
     }
 
     private fun trackPurchase() {
@@ -144,30 +134,37 @@ class ExampleActivity : Activity() {
     }
 
     /**
-     * Prints each callback of an ad; shows the ad once it has loaded.
+     * Prints each callback of a format's ads; shows an ad once it has loaded if its button asked for it.
      */
-    private inner class AdEvents(private val ad: String, private val showAd: () -> Unit) :
-        Interstitial.Listener, Rewarded.Listener {
-        override fun onLoaded(loadResult: LoadResult) {
-            show("$ad loaded -> ${describe(loadResult)}")
-            showAd()
+    private inner class AdEvents(private val format: String, private val showAd: (placementId: String) -> Unit) :
+        InterstitialAds.Listener, RewardedAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) {
+            show("$format $placementId loaded -> ${describe(loadResult)}")
+            if (toShow.remove(placementId)) showAd(placementId)
         }
 
-        override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) =
-            show("$ad failed to load -> ${loadError.message} ${loadResult?.let { describe(it) } ?: ""}")
+        override fun onShowed(placementId: String) = show("$format $placementId showed")
 
-        override fun onShowed() = show("$ad showed")
+        override fun onImpression(placementId: String, impressionData: ImpressionData) =
+            show("$format $placementId impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
 
-        override fun onImpression(impressionData: ImpressionData) =
-            show("$ad impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
+        override fun onClicked(placementId: String) = show("$format $placementId clicked")
 
-        override fun onClicked() = show("$ad clicked")
+        override fun onEarnedReward(placementId: String) = show("$format $placementId earned reward")
 
-        override fun onEarnedReward() = show("$ad earned reward")
+        override fun onDismissed(placementId: String) = show("$format $placementId dismissed")
 
-        override fun onDismissed() = show("$ad dismissed")
+        override fun onFailedToShow(placementId: String, showError: ShowError) =
+            show("$format $placementId failed to show -> ${showError.message}")
+    }
 
-        override fun onFailedToShow(showError: ShowError) = show("$ad failed to show -> ${showError.message}")
+    private inner class BannerEvents : BannerAds.Listener {
+        override fun onLoaded(placementId: String, loadResult: LoadResult) = show("Banner $placementId loaded -> ${describe(loadResult)}")
+
+        override fun onImpression(placementId: String, impressionData: ImpressionData) =
+            show("Banner $placementId impression -> ${impressionData.adNetwork}, ecpm ${impressionData.ecpm}, ad space ${impressionData.adSpace}")
+
+        override fun onClicked(placementId: String) = show("Banner $placementId clicked")
     }
 
     /**
