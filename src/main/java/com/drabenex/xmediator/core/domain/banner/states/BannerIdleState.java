@@ -5,6 +5,6 @@ import com.drabenex.xmediator.core.domain.StateMachine;
 /**
  * Stateless state marker, shared as a single instance.
  */
-public final class BannerIdleState implements StateMachine.State {
+public final class BannerIdleState implements StateMachine.State<BannerAction> {
 	public static final BannerIdleState INSTANCE = new BannerIdleState();
 }

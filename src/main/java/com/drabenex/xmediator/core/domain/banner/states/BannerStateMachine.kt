@@ -18,7 +18,7 @@ internal class BannerStateMachine(notifyLoadErrorAlreadyUsed: () -> Unit) {
      */
     init {
         stateMachine.addTransition(
-            state = BannerIdleState,
+            state = BannerIdleState.INSTANCE,
             it = BannerAction.Load,
             invalidTransitionCallback = notifyLoadErrorAlreadyUsed
         )

@@ -10,7 +10,7 @@ internal object InitialStateTransition : StateMachine.State<BannerAction> {
         // load.
         return when (action) {
             BannerAction.Load -> LoadingStateTransition
-            BannerAction.Destroy -> BannerIdleState
+            BannerAction.Destroy -> BannerIdleState.INSTANCE
             else -> null
         }
     }

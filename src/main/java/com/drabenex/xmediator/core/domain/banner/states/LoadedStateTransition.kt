@@ -10,7 +10,7 @@ internal object LoadedStateTransition : StateMachine.State<BannerAction> {
         // return null.
         return when (action) {
             BannerAction.Load -> ReadyStateTransition
-            BannerAction.Destroy -> BannerIdleState
+            BannerAction.Destroy -> BannerIdleState.INSTANCE
             else -> null
         }
     }

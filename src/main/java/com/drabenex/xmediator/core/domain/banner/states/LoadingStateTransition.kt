@@ -17,7 +17,7 @@ internal object LoadingStateTransition : StateMachine.State<BannerAction> {
             // state.
             BannerAction.NotifyLoadFailed,
             BannerAction.NotifyClicked -> InitialStateTransition
-            BannerAction.Destroy -> BannerIdleState
+            BannerAction.Destroy -> BannerIdleState.INSTANCE
         }
     }
 }

@@ -12,7 +12,7 @@ internal object ReadyStateTransition : StateMachine.State<BannerAction> {
             BannerAction.NotifyLoadFailed,
             BannerAction.NotifyLoaded,
             BannerAction.NotifyClicked -> LoadedStateTransition
-            BannerAction.Destroy -> BannerIdleState
+            BannerAction.Destroy -> BannerIdleState.INSTANCE
         }
     }
 }
