@@ -110,7 +110,7 @@ internal object LevelPlayInitializer {
         applicationContext: Context,
         initParams: LevelPlayInitParams,
         activity: WeakReference<Activity>
-    ): Either<AdapterLoadError, Unit> = coroutineContext.wrapCallback { safeContinuation ->
+    ): Either<AdapterLoadError, Unit> = wrapCallback(coroutineContext) { safeContinuation ->
         disableAdapters(initParams)
         initializeSdk(
             activity.get() ?: applicationContext,

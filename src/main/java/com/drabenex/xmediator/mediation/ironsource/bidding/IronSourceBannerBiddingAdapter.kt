@@ -101,7 +101,7 @@ internal class IronSourceBannerBiddingAdapter(
             bannerView = bannerAdView
             // view is set before onLoaded so the mediation layer finds a view when notified.
             view = bannerView
-            loadListener?.onLoaded(AdapterLoadInfo(bannerAdView.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(creativeId = bannerAdView.adInfo.adId))
         }
 
         override fun onBannerAdClicked(bannerAd: BannerAdView) {

@@ -88,7 +88,7 @@ class IronSourceInterstitialBiddingAdapter(
             this@IronSourceInterstitialBiddingAdapter.interstitialAd = interstitialAd
 
             // The ad id from adInfo becomes the load info passed back to the mediation layer.
-            loadListener?.onLoaded(AdapterLoadInfo(interstitialAd.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(creativeId = interstitialAd.adInfo.adId))
         }
 
         override fun onInterstitialAdLoadFailed(error: IronSourceError) {

@@ -85,7 +85,7 @@ class IronSourceRewardedBiddingAdapter(
             // shows right away finds it.
             this@IronSourceRewardedBiddingAdapter.rewardedAd = rewardedAd
 
-            loadListener?.onLoaded(AdapterLoadInfo(rewardedAd.adInfo.adId))
+            loadListener?.onLoaded(AdapterLoadInfo(creativeId = rewardedAd.adInfo.adId))
         }
 
         override fun onRewardedAdLoadFailed(error: IronSourceError) {

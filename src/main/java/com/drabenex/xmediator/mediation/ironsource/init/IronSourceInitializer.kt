@@ -24,7 +24,7 @@ import com.unity3d.ironsourceads.IronSourceAds
 import com.unity3d.ironsourceads.LogLevel
 import kotlin.coroutines.coroutineContext
 
-class IronSourceInitializer {
+internal class IronSourceInitializer {
 
     var lastInitParams: IronSourceInitParams? = null
         private set
@@ -76,7 +76,7 @@ class IronSourceInitializer {
 
                     // Suspends until the SDK reports success or failure; the result is delivered
                     // only through these callbacks.
-                    wrapCallback(coroutineContext) { continuation ->
+                    wrapCallback<Either<AdapterLoadError, Unit>>(coroutineContext) { continuation ->
                         IronSourceAds.init(
                             applicationContext,
                             initRequest,

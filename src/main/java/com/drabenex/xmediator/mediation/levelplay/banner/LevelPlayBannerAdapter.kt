@@ -13,7 +13,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.drabenex.xmediator.mediation.levelplay.LevelPlayLoadParams
 import com.drabenex.xmediator.mediation.levelplay.levelPlay
-import com.drabenex.xmediator.mediation.levelplay.getEcpm
+import com.drabenex.xmediator.mediation.levelplay.ecpm
 import com.drabenex.xmediator.mediation.levelplay.toAdapterImpressionInfo
 import com.drabenex.xmediator.mediation.levelplay.toExtrasMap
 import com.drabenex.xmediator.mediation.levelplay.toLevelPlayAdSize
@@ -114,7 +114,7 @@ internal class LevelPlayBannerAdapter(
             // Impressions arrive through LevelPlayBannerHandler keyed by auction id, so every
             // loaded ad registers here. A refreshed banner registers each new auction id.
             LevelPlayBannerHandler.registerForImpression(adInfo.auctionId, this@LevelPlayBannerAdapter)
-            loadListener?.onLoaded(AdapterLoadInfo(null, adInfo.adNetwork, adInfo.getEcpm().toExtrasMap()))
+            loadListener?.onLoaded(AdapterLoadInfo(adInfo.adNetwork, null, adInfo.ecpm.toExtrasMap()))
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {

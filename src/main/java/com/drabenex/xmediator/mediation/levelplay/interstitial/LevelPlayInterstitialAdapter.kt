@@ -39,7 +39,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
             XMediatorLogger.info(Category.levelPlay) { "~Interstitial onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    networkName = adInfo.adNetwork,
+                    subNetwork = adInfo.adNetwork,
                     extras = adInfo.ecpm.toExtrasMap(),
                 )
             )

@@ -39,7 +39,7 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
             XMediatorLogger.info(Category.levelPlay) { "#Rewarded onAdLoaded: $adInfo" }
             loadListener?.onLoaded(
                 AdapterLoadInfo(
-                    networkName = adInfo.adNetwork,
+                    subNetwork = adInfo.adNetwork,
                     extras = adInfo.ecpm.toExtrasMap(),
                 )
             )

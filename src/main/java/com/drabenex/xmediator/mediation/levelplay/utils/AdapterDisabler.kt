@@ -70,7 +70,7 @@ internal object AdapterDisabler {
         val adapterClazz: Class<*> = Class.forName(disableClass)
         val clClassField = adapterClazz.javaClass.getDeclaredField("classLoader")
         clClassField.isAccessible = true
-        if (clClassField.javaClass == InterceptingClassLoader::class.java) return
+        if (clClassField[adapterClazz]?.javaClass == InterceptingClassLoader::class.java) return
 
         // The system class loader is the parent that every class not blocked is delegated to.
         val classLoader = ClassLoader.getSystemClassLoader()
