@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.InstanceResult
@@ -16,6 +17,7 @@ import com.drabenex.xmediator.core.api.entities.MediationResult
 import com.drabenex.xmediator.core.api.entities.PurchaseEvent
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.ShowError
+import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.weldedor.android.xmediator.core.api.BannerAds
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.RewardedAds
@@ -91,6 +93,11 @@ class ExampleActivity : Activity() {
         XMediatorAds.interstitial.addListener(AdEvents("Interstitial") { XMediatorAds.interstitial.show(it, this) })
         XMediatorAds.rewarded.addListener(AdEvents("Rewarded") { XMediatorAds.rewarded.show(it, this, "example-screen") })
         XMediatorAds.banner.addListener(BannerEvents())
+        // What the app knows of its user goes out with every ad request from here on.
+        XMediatorAds.userProperties = UserProperties(userId = "example-user")
+        XMediatorAds.consentInformation = ConsentInformation(hasUserConsent = true)
+        show("XMediatorAds.userProperties -> userId ${XMediatorAds.userProperties.userId}; " +
+            "cmpProvider -> privacy form available ${XMediatorAds.cmpProvider.isPrivacyFormAvailable(this)}")
     }
 
     /**

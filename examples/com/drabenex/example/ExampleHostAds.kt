@@ -44,6 +44,8 @@ class ExampleHostAds {
         runMainLooperUntil { activity.lines.any { it.startsWith("MediationResult") } }
         activity.interstitialButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Interstitial") && it.contains(AD_DONE) } }
+        val ittMain = backend.requests("xmediator/waterfall").first { it.header("x3m-placement-id") == "itt-main" }.json()
+        println("itt-main waterfall request: user_properties ${ittMain["user_properties"]}, consent ${ittMain["consent"]}")
         activity.rewardedButton.performClick()
         runMainLooperUntil { activity.lines.any { it.startsWith("Rewarded") && it.contains(AD_DONE) } }
         // The init reply's ar block has the SDK keep itt-cached's ads ready from the start: its
