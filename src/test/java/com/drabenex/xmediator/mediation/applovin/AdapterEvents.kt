@@ -9,11 +9,11 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -22,13 +22,11 @@ import org.robolectric.Shadows.shadowOf
  */
 class AdapterEvents : LoadableListener, AdapterShowListener, RewardListener {
     val events = mutableListOf<String>()
-    var loadInfo: AdapterLoadInfo? = null
     var loadError: AdapterLoadError? = null
     var showError: AdapterShowError? = null
     var impression: AdapterImpressionInfo? = null
 
     override fun onLoaded(info: AdapterLoadInfo) {
-        loadInfo = info
         events += "loaded"
     }
 
@@ -68,17 +66,21 @@ class AdapterEvents : LoadableListener, AdapterShowListener, RewardListener {
     }
 }
 
-fun idleMain() = repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
-
 fun newActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
 /**
- * Runs a suspend call on the main looper, as the SDK's listeners call back there, and idles the
- * looper until it has finished.
+ * Runs a suspend call off the main thread while this (the main) thread runs the main looper, on
+ * which the SDK and its stand-in call back.
  */
-@OptIn(ExperimentalCoroutinesApi::class)
-fun <T> onMain(block: suspend () -> T): T {
-    val deferred: Deferred<T> = CoroutineScope(Dispatchers.Main).async { block() }
-    repeat(20) { if (!deferred.isCompleted) idleMain() }
-    return deferred.getCompleted()
+fun <T> drive(block: suspend () -> T): T {
+    val result = CoroutineScope(Dispatchers.IO).async { block() }
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + 15000
+    while (!result.isCompleted && System.currentTimeMillis() < end) {
+        looper.idleFor(Duration.ofMillis(10))
+        Thread.sleep(1)
+    }
+    return runBlocking { result.await() }
 }
