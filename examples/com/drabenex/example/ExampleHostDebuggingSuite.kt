@@ -2,21 +2,19 @@ package com.drabenex.example
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.weldedor.android.xmediator.core.api.XMediatorAds
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The example screen started against the stand-in backend, then the debugging suite opened as an
@@ -30,7 +28,7 @@ class ExampleHostDebuggingSuite {
         val backend = AdBackend.shared()
         HostSupplier.host = backend.baseUrl()
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
-        runMainLooperUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
+        MainLooper.runUntil { activity.lines.any { it.startsWith("XMediatorAds.startWith") } }
 
         XMediatorAds.openDebuggingSuite(activity)
         val menu = started(activity)
@@ -38,7 +36,7 @@ class ExampleHostDebuggingSuite {
 
         menu.findViewById<View>(R.id.buttonIntegrationReport).performClick()
         val report = started(menu)
-        runMainLooperUntil { report.findViewById<ViewGroup>(R.id.adapter_missing_integrations).childCount > 0 }
+        MainLooper.runUntil { report.findViewById<ViewGroup>(R.id.adapter_missing_integrations).childCount > 0 }
         println("Integration report, SDK integrations: ${texts(report.findViewById(R.id.sdk_integrations))}")
         println("Integration report, missing integrations: ${texts(report.findViewById(R.id.adapter_missing_integrations))}")
         report.findViewById<View>(R.id.button_share).performClick()
@@ -46,7 +44,7 @@ class ExampleHostDebuggingSuite {
 
         menu.findViewById<View>(R.id.buttonAppInfo).performClick()
         val appInfo = started(menu)
-        runMainLooperUntil { appInfo.findViewById<TextView>(R.id.app_key).text.toString() == ExampleActivity.APP_KEY }
+        MainLooper.runUntil { appInfo.findViewById<TextView>(R.id.app_key).text.toString() == ExampleActivity.APP_KEY }
         println("App info: ${texts(appInfo.findViewById(android.R.id.content))}")
         appInfo.findViewById<View>(R.id.button_share).performClick()
         println("App info shared: ${sharedText(appInfo)}")
@@ -62,7 +60,7 @@ class ExampleHostDebuggingSuite {
     }
 
     private fun sharedText(from: Activity): String {
-        runMainLooperUntil { shadowOf(from).peekNextStartedActivity() != null }
+        MainLooper.runUntil { shadowOf(from).peekNextStartedActivity() != null }
         @Suppress("DEPRECATION")
         return shadowOf(from).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
@@ -73,14 +71,5 @@ class ExampleHostDebuggingSuite {
             is ViewGroup -> texts(child)
             else -> emptyList()
         }
-    }
-
-    private fun runMainLooperUntil(timeoutMillis: Long = 15000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
     }
 }

@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
-import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
@@ -24,15 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * An app whose manifest carries the AppLovin adapter's version (as the adapter's manifest merges
- * it in); its own configuration gives it a sandbox of its own, where the SDK starts with it once.
+ * it in); the SDK starts once with it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.weldedor.android.xmediator.core.debuggingsuite.inapp"])
 class DebuggingSuiteIntegratedAdapterTest {
 
     @Before
@@ -51,7 +49,7 @@ class DebuggingSuiteIntegratedAdapterTest {
     fun `the x3m report lists an integrated adapter with its versions`() {
         val report = Robolectric.buildActivity(IntegrationReportActivity::class.java).setup().get()
         val integrated = report.findViewById<LinearLayout>(R.id.sdk_integrations)
-        waitUntil { integrated.childCount > 0 }
+        MainLooper.runUntil { integrated.childCount > 0 }
         val row = integrated.getChildAt(0)
         assertEquals(1, integrated.childCount)
         assertEquals(
@@ -64,17 +62,17 @@ class DebuggingSuiteIntegratedAdapterTest {
     fun `a network started for in-app testing shows on the menu until its test is finished`() {
         val screen = Robolectric.buildActivity(InAppNetworkTestingActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.networksList)
-        waitUntil { list.adapter.count == list.headerViewsCount + 1 }
+        MainLooper.runUntil { list.adapter.count == list.headerViewsCount + 1 }
         list.performItemClick(list.adapter.getView(1, null, list), 1, 0)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { runBlocking { DependencyContainer.selectedNetworkRepository.readNetworkName() } == "AppLovin" }
-        waitUntil { list.adapter.getView(1, null, list).findViewById<View>(R.id.labelActive).visibility == View.VISIBLE }
+        MainLooper.runUntil { runBlocking { DependencyContainer.selectedNetworkRepository.readNetworkName() } == "AppLovin" }
+        MainLooper.runUntil { list.adapter.getView(1, null, list).findViewById<View>(R.id.labelActive).visibility == View.VISIBLE }
 
         val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
-        waitUntil { menu.isShown(R.id.containerSelectedPartner) }
+        MainLooper.runUntil { menu.isShown(R.id.containerSelectedPartner) }
         assertEquals("AppLovin", menu.text(R.id.containerSelectedPartnerPartnerName))
         menu.findViewById<View>(R.id.buttonFinishTest).performClick()
-        waitUntil { !menu.isShown(R.id.containerSelectedPartner) }
+        MainLooper.runUntil { !menu.isShown(R.id.containerSelectedPartner) }
         assertEquals(null, runBlocking { DependencyContainer.selectedNetworkRepository.readNetworkName() })
     }
 

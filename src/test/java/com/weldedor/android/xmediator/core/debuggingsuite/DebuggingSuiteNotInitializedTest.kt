@@ -3,13 +3,13 @@ package com.weldedor.android.xmediator.core.debuggingsuite
 import android.content.Intent
 import android.widget.Button
 import android.widget.ListView
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.nextActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
-import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
@@ -22,13 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * Its own configuration gives it a sandbox of its own, in which no test starts the SDK.
+ * No test of this class starts the SDK.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.weldedor.android.xmediator.core.debuggingsuite"])
 class DebuggingSuiteNotInitializedTest {
 
     @Test
@@ -43,7 +41,7 @@ class DebuggingSuiteNotInitializedTest {
 
         menu.findViewById<Button>(R.id.buttonIntegrationReport).performClick()
         val report = nextActivity(IntegrationReportActivity::class.java)
-        waitUntil { report.isShown(R.id.sdk_integrations_error_message) }
+        MainLooper.runUntil { report.isShown(R.id.sdk_integrations_error_message) }
         assertEquals("The SDK is not initialized yet.", report.text(R.id.sdk_integrations_error_message))
 
         menu.findViewById<Button>(R.id.buttonEventViewer).performClick()
@@ -52,7 +50,7 @@ class DebuggingSuiteNotInitializedTest {
 
         menu.findViewById<Button>(R.id.buttonAppInfo).performClick()
         val appInfo = nextActivity(AppInfoActivity::class.java)
-        waitUntil { appInfo.text(R.id.app_key) == "N/D" }
+        MainLooper.runUntil { appInfo.text(R.id.app_key) == "N/D" }
         assertEquals("N/D", appInfo.text(R.id.ifa_id))
     }
 }

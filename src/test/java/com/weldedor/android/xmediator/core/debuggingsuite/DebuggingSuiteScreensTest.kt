@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.Rewarded
 import com.drabenex.xmediator.core.api.entities.LoadError
@@ -23,12 +24,12 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.texts
-import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.detail.EventViewerDetailActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.CmpVendorsActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.testingtools.view.TestingToolsActivity
 import java.lang.ref.WeakReference
@@ -68,12 +69,12 @@ class DebuggingSuiteScreensTest {
 
         openGroup(tests, "B")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { forcedGroups() == mapOf("1" to "b") }
-        waitUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.forcedPill).visibility == View.VISIBLE }
+        MainLooper.runUntil { forcedGroups() == mapOf("1" to "b") }
+        MainLooper.runUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.forcedPill).visibility == View.VISIBLE }
 
         openGroup(tests, "B")
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { forcedGroups() == emptyMap<String, String>() }
+        MainLooper.runUntil { forcedGroups() == emptyMap<String, String>() }
     }
 
     @Test
@@ -81,7 +82,7 @@ class DebuggingSuiteScreensTest {
         val host = SuiteTestSdk.initialize()
         XMediatorToggles.setInternalToggles(XMediatorToggles.all + "debugging_suite_event_viewer_enabled")
         XMediatorAds.openDebuggingSuite(host)
-        waitUntil { runBlocking { DependencyContainer.debuggingSuiteRepository.wasDebuggingSuiteOpened() } }
+        MainLooper.runUntil { runBlocking { DependencyContainer.debuggingSuiteRepository.wasDebuggingSuiteOpened() } }
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         var loadDone = false
         val rewarded = Rewarded.create("rew-main")
@@ -94,11 +95,11 @@ class DebuggingSuiteScreensTest {
             override fun onEarnedReward() = Unit
         }
         rewarded.load()
-        waitUntil { loadDone }
+        MainLooper.runUntil { loadDone }
 
         val viewer = Robolectric.buildActivity(EventViewerActivity::class.java).setup().get()
         val events = viewer.findViewById<ListView>(R.id.eventsList)
-        waitUntil { events.adapter.count > 0 }
+        MainLooper.runUntil { events.adapter.count > 0 }
         val row = events.adapter.getView(0, null, events)
         assertEquals("rew-main", row.findViewById<TextView>(R.id.placementId).text.toString())
 
@@ -106,9 +107,9 @@ class DebuggingSuiteScreensTest {
         val intent = shadowOf(viewer).nextStartedActivity
         val detail = Robolectric.buildActivity(EventViewerDetailActivity::class.java, intent).setup().get()
         val history = detail.findViewById<ListView>(R.id.eventsList)
-        waitUntil { history.adapter.count > 1 }
+        MainLooper.runUntil { history.adapter.count > 1 }
         detail.findViewById<View>(R.id.button_share).performClick()
-        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        MainLooper.runUntil { shadowOf(detail).peekNextStartedActivity() != null }
         @Suppress("DEPRECATION")
         val shared = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         val json = JsonParser.parseString(shared).asJsonObject
@@ -133,21 +134,31 @@ class DebuggingSuiteScreensTest {
             .putString("IABTCF_TCString", tcString)
             .putString("IABTCF_AddtlConsent", "2~3")
             .commit()
-        waitUntil { DependencyContainer.consentManager.getTcString() == tcString }
+        MainLooper.runUntil { DependencyContainer.consentManager.getTcString() == tcString }
 
         val privacy = Robolectric.buildActivity(PrivacySettingsActivity::class.java).setup().get()
         val networks = privacy.findViewById<LinearLayout>(R.id.networks_consent_list)
-        waitUntil { networks.childCount > 0 }
+        MainLooper.runUntil { networks.childCount > 0 }
         assertEquals(tcString, privacy.text(R.id.x3m_tcstring))
         assertEquals("2~3", privacy.text(R.id.x3m_additional_consent))
         val rows = networks.texts().chunked(2).associate { (name, status) -> name to status }
         assertEquals("TCF: granted", rows["AppLovin"])
         assertEquals("AC: not granted", rows["IronSource"])
-        assertEquals("Unsupported", rows["LevelPlay"])
-        assertEquals("Not granted vendors: 1", privacy.text(R.id.notGrantedVendors))
+        assertEquals("Unsupported", rows["Max"])
+        assertEquals("Not granted vendors: ${rows.values.count { it.endsWith(": not granted") }}", privacy.text(R.id.notGrantedVendors))
 
         privacy.findViewById<View>(R.id.button_copy_tcstring).performClick()
         assertEquals("TC string copied", ShadowToast.getTextOfLatestToast())
+
+        privacy.findViewById<View>(R.id.vendorsListButton).performClick()
+        val vendors = Robolectric.buildActivity(CmpVendorsActivity::class.java, shadowOf(privacy).nextStartedActivity).setup().get()
+        val list = vendors.findViewById<RecyclerView>(R.id.recyclerView)
+        MainLooper.runUntil { list.laidOut().childCount == rows.size }
+        val vendorIds = (0 until list.childCount).map { list.getChildAt(it) }.associate {
+            it.findViewById<TextView>(R.id.name).text.toString() to it.findViewById<TextView>(R.id.vendorId).text.toString()
+        }
+        assertEquals("1", vendorIds["AppLovin"])
+        assertEquals("Unsupported", vendorIds["Max"])
     }
 
     @Test
@@ -155,7 +166,7 @@ class DebuggingSuiteScreensTest {
         SuiteTestSdk.initialize()
         XMediatorToggles.setInternalToggles(XMediatorToggles.all + "debugging_suite_tools_enabled")
         val menu = Robolectric.buildActivity(DebuggingSuiteActivity::class.java).setup().get()
-        waitUntil { menu.isShown(R.id.buttonTestingTools) }
+        MainLooper.runUntil { menu.isShown(R.id.buttonTestingTools) }
         menu.findViewById<View>(R.id.buttonTestingTools).performClick()
         val intent = shadowOf(menu).nextStartedActivity
         val tools = Robolectric.buildActivity(TestingToolsActivity::class.java, intent).setup().get()
@@ -181,7 +192,7 @@ class DebuggingSuiteScreensTest {
         shadowOf(sensorManager).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(30f, 30f, 30f)).build(),
         )
-        waitUntil { host.findViewById<View>(R.id.btnLaunchDebuggerSuite)?.visibility == View.VISIBLE }
+        MainLooper.runUntil { host.findViewById<View>(R.id.btnLaunchDebuggerSuite)?.visibility == View.VISIBLE }
         host.findViewById<View>(R.id.btnLaunchDebuggerSuite).performClick()
         assertEquals(DebuggingSuiteActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
@@ -200,9 +211,9 @@ class DebuggingSuiteScreensTest {
 
     /** Expands the first test's row and taps the group with this letter. */
     private fun openGroup(tests: RecyclerView, letter: String) {
-        waitUntil { tests.laidOut().childCount > 0 }
+        MainLooper.runUntil { tests.laidOut().childCount > 0 }
         tests.getChildAt(0).performClick()
-        waitUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.detailsLayout).visibility == View.VISIBLE }
+        MainLooper.runUntil { tests.laidOut().getChildAt(0).findViewById<View>(R.id.detailsLayout).visibility == View.VISIBLE }
         val groups = tests.getChildAt(0).findViewById<LinearLayout>(R.id.groups)
         (0 until groups.childCount).map { groups.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.groupLetter).text == letter }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.di.DependencyContainer
@@ -18,7 +19,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.nextActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.texts
-import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.waitUntil
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.view.IntegrationReportActivity as LoomitIntegrationReportActivity
@@ -68,14 +68,14 @@ class DebuggingSuiteTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         val report = Robolectric.buildActivity(LoomitIntegrationReportActivity::class.java).setup().get()
         val tabs = report.findViewById<LinearLayout>(R.id.tabContainer)
-        waitUntil { tabs.childCount > 0 }
+        MainLooper.runUntil { tabs.childCount > 0 }
 
         assertEquals(listOf("LevelPlay", "XMediator"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as Button).text.toString() })
         assertEquals("Missing LevelPlay adapter", report.text(R.id.tvMissingAdapter))
         assertEquals(listOf("IronSource"), report.rows())
 
         tabs.getChildAt(1).performClick()
-        waitUntil { report.rows().size == 3 }
+        MainLooper.runUntil { report.rows().size == 3 }
         assertEquals(listOf("AppLovin", "IronSource", "LevelPlay"), report.rows())
         assertEquals("SDK 1.114.0", report.text(R.id.tvMediationSdkVersion))
         assertTrue(report.isShown(R.id.fabDebugger))
@@ -90,11 +90,11 @@ class DebuggingSuiteTest {
         repository.init()
 
         val report = Robolectric.buildActivity(LoomitIntegrationReportActivity::class.java).setup().get()
-        waitUntil { report.isShown(R.id.tvErrorInitialization) }
+        MainLooper.runUntil { report.isShown(R.id.tvErrorInitialization) }
         assertFalse(report.isShown(R.id.mainContent))
 
         repository.init()
-        waitUntil { report.isShown(R.id.mainContent) }
+        MainLooper.runUntil { report.isShown(R.id.mainContent) }
     }
 
     @Test
@@ -102,7 +102,7 @@ class DebuggingSuiteTest {
         SuiteTestSdk.initialize()
         val report = Robolectric.buildActivity(IntegrationReportActivity::class.java).setup().get()
         val missing = report.findViewById<LinearLayout>(R.id.adapter_missing_integrations)
-        waitUntil { missing.childCount > 0 }
+        MainLooper.runUntil { missing.childCount > 0 }
         val partners = backend.config().getAsJsonArray("partners").map { it.asJsonObject.get("name").asString }
         assertEquals(partners.sorted(), missing.texts().filter { it in partners }.sorted())
 
@@ -115,7 +115,7 @@ class DebuggingSuiteTest {
     fun `app info shows the app's identifiers and shares them as JSON`() {
         SuiteTestSdk.initialize()
         val appInfo = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
-        waitUntil { appInfo.text(R.id.app_key) == SuiteTestSdk.APP_KEY }
+        MainLooper.runUntil { appInfo.text(R.id.app_key) == SuiteTestSdk.APP_KEY }
         assertEquals("1.114.0", appInfo.text(R.id.sdk_version))
         assertEquals(appInfo.packageName, appInfo.text(R.id.bundle_id))
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(appInfo).id, appInfo.text(R.id.ifa_id))
@@ -133,11 +133,11 @@ class DebuggingSuiteTest {
         SuiteTestSdk.initialize()
         runBlocking { DependencyContainer.abTestService.forceGroup(1, "b") }
         val menu = Robolectric.buildActivity(LoomitDebuggingSuiteActivity::class.java).setup().get()
-        waitUntil { menu.isShown(R.id.forcedGroup) }
+        MainLooper.runUntil { menu.isShown(R.id.forcedGroup) }
         assertEquals("A/B test 1: group B forced", menu.text(R.id.name))
 
         menu.findViewById<Button>(R.id.buttonResetABTest).performClick()
-        waitUntil { !menu.isShown(R.id.forcedGroup) }
+        MainLooper.runUntil { !menu.isShown(R.id.forcedGroup) }
         assertEquals(emptyMap<String, String>(), runBlocking { DependencyContainer.abTestService.getForcedGroups() })
     }
 
@@ -149,10 +149,9 @@ class DebuggingSuiteTest {
     }
 
     private fun waitForSharedText(activity: Activity): String {
-        var chooser: Intent? = null
-        waitUntil { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+        MainLooper.runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         @Suppress("DEPRECATION")
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         return send.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 }

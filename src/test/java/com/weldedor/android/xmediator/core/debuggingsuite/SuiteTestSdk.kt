@@ -2,11 +2,11 @@ package com.weldedor.android.xmediator.core.debuggingsuite
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.utils.HostSupplier
@@ -14,10 +14,9 @@ import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
- * The SDK started once per run against the shared stand-in backend (its init reply turns the suite on).
+ * The SDK started once per test class (each runs in its own JVM) against the shared stand-in backend (its init reply turns the suite on).
  */
 internal object SuiteTestSdk {
     const val APP_KEY = "demoorg-demoapp-android"
@@ -29,19 +28,9 @@ internal object SuiteTestSdk {
             HostSupplier.host = backend.baseUrl()
             var result: InitResult? = null
             XMediatorAds.startWith(host, APP_KEY) { result = it }
-            waitUntil { result != null }
+            MainLooper.runUntil { result != null }
         }
         return host
-    }
-
-    /** Runs the main looper until the condition holds; the SDK's IO work goes on meanwhile. */
-    fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
     }
 
     /** The next activity started from the application, created and resumed. */
