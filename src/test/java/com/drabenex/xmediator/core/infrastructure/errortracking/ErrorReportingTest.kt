@@ -1,5 +1,7 @@
 package com.drabenex.xmediator.core.infrastructure.errortracking
 
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.drabenex.standin.backend.AdBackend
@@ -31,6 +33,7 @@ import com.drabenex.xmediator.core.infrastructure.providers.UuidGenerator
 import com.drabenex.xmediator.core.utils.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -41,6 +44,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -64,10 +69,10 @@ class ErrorReportingTest {
     }
 
     // Built the way DependencyContainer builds the init's error sender.
-    private fun sender(): ErrorReportSender {
+    private fun sender(scope: CoroutineScope = CoroutineScope(Dispatchers.IO)): ErrorReportSender {
         val consent = DataStoreConsentRepository().also { runBlocking { it.setDataStore(dataStore) } }
         return ErrorReportSender(
-            CoroutineScope(Dispatchers.IO),
+            scope,
             reports,
             NativeCrashReporter(app, dataStore, factory),
             ErrorReportRequestFactory(object : SuspendSupplier<DeviceInfo> { override suspend fun fetch() = device }),
@@ -103,5 +108,29 @@ class ErrorReportingTest {
         assertEquals("xmediator", sent["component"].asString)
         assertEquals("boom", sent["message"].asString)
         assertTrue(sent.getAsJsonArray("stacktrace").first().asString.startsWith(ErrorReportingTest::class.java.name))
+    }
+
+    @Test
+    fun `a native crash from the exit reasons is sent once, then marked as reported`() = runBlocking {
+        val activityManager = shadowOf(app.getSystemService(ActivityManager::class.java))
+        activityManager.addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setReason(ApplicationExitInfo.REASON_CRASH_NATIVE).setDescription("SIGSEGV").setTimestamp(1_700_000_000_000L).build()
+        )
+        activityManager.addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setReason(ApplicationExitInfo.REASON_EXIT_SELF).setTimestamp(1_700_000_100_000L).build()
+        )
+
+        repeat(2) {
+            val job = SupervisorJob()
+            sender(CoroutineScope(Dispatchers.IO + job))()
+            job.children.forEach { it.join() }
+        }
+
+        val sent = backend.requests("xmediator/error").single().json().getAsJsonObject("error_details")
+        assertEquals("native", sent["component"].asString)
+        assertEquals("SIGSEGV", sent["message"].asString)
+        assertEquals(1_700_000_000L, sent["event_timestamp"].asLong)
     }
 }
