@@ -145,7 +145,7 @@ class XMediatorAdsTest {
     @Test
     fun `a failed load is loaded again after delays that grow by the multiplier up to the maximum`() {
         val saved = InitializationState.fallbackRetryPolicy
-        InitializationState.fallbackRetryPolicy = RetryPolicy.EnabledRetry(400, 2.5f, 1_000)
+        InitializationState.fallbackRetryPolicy = RetryPolicy.EnabledRetry(500, 3f, 1_500)
         val placement = placement("h-itt-retry")
         XMediatorAds.interstitial.load("h-itt-retry")
         InitializationState.fallbackRetryPolicy = saved
@@ -157,9 +157,9 @@ class XMediatorAdsTest {
         placement.getAsJsonArray("instances").add(appLovin(3.0))
         MainLooper.runUntil(5_000) { "loaded(h-itt-retry)" in events }
 
-        // 400 ms, then 400 × 2.5 = 1000, then 2500 capped at 1000.
+        // 500 ms, then 500 × 3 = 1500, then 4500 capped at 1500.
         val gaps = times.zipWithNext { a, b -> b - a }
-        listOf(400L until 1_000L, 1_000L until 2_500L, 1_000L until 2_500L).zip(gaps).forEach { (range, gap) ->
+        listOf(500L until 1_500L, 1_500L until 4_500L, 1_500L until 4_500L).zip(gaps).forEach { (range, gap) ->
             assertTrue("gaps $gaps", gap in range)
         }
         assertEquals(listOf("loaded(h-itt-retry)"), events)
