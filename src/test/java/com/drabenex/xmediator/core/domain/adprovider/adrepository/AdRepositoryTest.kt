@@ -1,11 +1,11 @@
 package com.drabenex.xmediator.core.domain.adprovider.adrepository
 
 import android.app.Activity
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The stand-in backend's init reply keeps two ads ready for the interstitial placement
@@ -120,6 +119,26 @@ class AdRepositoryTest {
         }
     }
 
+    @Test
+    fun `a retry waits while the app is in the background`() {
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        backend.fail("xmediator/waterfall", 500, 1)
+        try {
+            val requests = waterfalls("itt-cached")
+            loadAndShow("itt-cached")
+            await { waterfalls("itt-cached") == requests + 1 }
+            MainLooper.runFor(1_000)
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            MainLooper.runFor(4_000)
+            assertEquals(requests + 1, waterfalls("itt-cached"))
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            await { cache.size() == 2 }
+            assertEquals(requests + 2, waterfalls("itt-cached"))
+        } finally {
+            backend.clearFaults()
+        }
+    }
+
     private fun loadAndShow(placementId: String): Listener {
         val listener = Listener()
         val interstitial = Interstitial.create(placementId).also { it.listener = listener }
@@ -133,14 +152,7 @@ class AdRepositoryTest {
     private fun waterfalls(placementId: String) =
         backend.requests("xmediator/waterfall").count { it.header("x3m-placement-id") == placementId }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun await(condition: () -> Boolean) = MainLooper.runUntil(20_000, condition)
 
     private class Listener : Interstitial.Listener {
         var loaded: LoadResult? = null
