@@ -48,6 +48,7 @@ class BannerTest {
         override fun onFailedToLoad(loadError: LoadError, loadResult: LoadResult?) { events += "failed" to loadError }
         override fun onImpression(impressionData: ImpressionData) { events += "impression" to impressionData }
         override fun onNetworkImpression(loadResult: LoadResult) { events += "networkImpression" to loadResult }
+        override fun onClicked() { events += "clicked" to null }
     }
 
     @Before
@@ -78,6 +79,17 @@ class BannerTest {
         assertSame(banner.bannerAd!!.adapter.view, adView(banner))
         assertEquals("com.applovin.adview.AppLovinAdView", adView(banner).javaClass.name)
         assertTrue(banner.isReady)
+    }
+
+    @Test
+    fun `a click on the network's view reaches the listener`() {
+        val banner = bannerOn(placement("ban-t-click", instance("AppLovin")))
+        banner.load()
+        waitUntil { loaded().isNotEmpty() }
+
+        adView(banner).performClick()
+
+        waitUntil { events.any { it.first == "clicked" } }
     }
 
     @Test
