@@ -127,7 +127,7 @@ class BannerTest {
     @Test
     fun `a failed load is retried after delays that grow by the multiplier up to the maximum`() {
         val saved = InitializationState.initRetryPolicy
-        InitializationState.initRetryPolicy = RetryPolicy.EnabledRetry(400, 2.5f, 1_000)
+        InitializationState.initRetryPolicy = RetryPolicy.EnabledRetry(500, 3f, 1_500)
         try {
             val banner = bannerOn(placement("ban-t-retry"))
             banner.load()
@@ -139,9 +139,9 @@ class BannerTest {
             banner.destroy()
             assertTrue(failed().all { it == LoadError.NoFill })
             val gaps = times.zipWithNext { a, b -> b - a }
-            // 400 ms, then 400 × 2.5 = 1000, then 2500 capped at 1000; each wait is at least its
+            // 500 ms, then 500 × 3 = 1500, then 4500 capped at 1500; each wait is at least its
             // delay and shorter than the next uncapped one.
-            listOf(400L until 1_000L, 1_000L until 2_500L, 1_000L until 2_500L).zip(gaps).forEach { (range, gap) ->
+            listOf(500L until 1_500L, 1_500L until 4_500L, 1_500L until 4_500L).zip(gaps).forEach { (range, gap) ->
                 assertTrue("gaps $gaps", gap in range)
             }
         } finally {
