@@ -82,5 +82,6 @@ fun <T> drive(block: suspend () -> T): T {
         looper.idleFor(Duration.ofMillis(10))
         Thread.sleep(1)
     }
+    check(result.isCompleted) { "timed out" }
     return runBlocking { result.await() }
 }
