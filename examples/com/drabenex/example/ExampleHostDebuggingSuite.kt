@@ -15,10 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The example screen started against the stand-in backend, then the debugging suite opened as an
- * app's developer opens it, and its screens read as they show.
+ * app's developer opens it, and its screens (integration report, app info, privacy settings, the
+ * developer settings overlay) read as they show.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHostDebuggingSuite {
@@ -48,6 +50,20 @@ class ExampleHostDebuggingSuite {
         println("App info: ${texts(appInfo.findViewById(android.R.id.content))}")
         appInfo.findViewById<View>(R.id.button_share).performClick()
         println("App info shared: ${sharedText(appInfo)}")
+
+        menu.findViewById<View>(R.id.buttonPrivacySettings).performClick()
+        val privacy = started(menu)
+        MainLooper.runUntil { privacy.findViewById<ViewGroup>(R.id.networks_consent_list).childCount > 0 }
+        println("Privacy settings: ${texts(privacy.findViewById(android.R.id.content))}")
+
+        menu.findViewById<View>(R.id.developerSettingsText).performClick()
+        val content = menu.findViewById<ViewGroup>(android.R.id.content)
+        val overlay = content.getChildAt(content.childCount - 1) as ViewGroup
+        println("Developer settings: ${texts(overlay)}")
+        val found = ArrayList<View>()
+        overlay.findViewsWithText(found, "Is ready any Interstitial?", View.FIND_VIEWS_WITH_TEXT)
+        (found.first().parent as View).performClick()
+        println("Developer settings, isReady: ${ShadowToast.getTextOfLatestToast()}")
 
         backend.requests("general-config/debugging-suite/init").forEach { println("backend got: ${it.method} /${it.path}") }
     }

@@ -12,6 +12,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.nextActiv
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 class DebuggingSuiteNotInitializedTest {
 
     @Test
-    fun `before initialization the suite opens from a plain context in a new task, in its not-initialized state`() {
+    fun `before initialization the suite opens from a plain context in a new task, its screens (A-B tests too) in their not-initialized state`() {
         assertFalse(DependencyContainer.isInitialized())
         XMediatorAds.openDebuggingSuite(RuntimeEnvironment.getApplication())
         val started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
@@ -52,5 +54,9 @@ class DebuggingSuiteNotInitializedTest {
         val appInfo = nextActivity(AppInfoActivity::class.java)
         MainLooper.runUntil { appInfo.text(R.id.app_key) == "N/D" }
         assertEquals("N/D", appInfo.text(R.id.ifa_id))
+
+        val abTests = Robolectric.buildActivity(ABTestActivity::class.java).setup().get()
+        MainLooper.runUntil { !abTests.isShown(R.id.loadingSpinner) }
+        assertTrue(abTests.isShown(R.id.subtitleDefault))
     }
 }
