@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlin.time.Duration.Companion.milliseconds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +38,8 @@ class EventBatchingTest {
         120.milliseconds, null, "creative-1", 4.5f, MediationNetworkMapping("AppLovin", emptyMap()),
     )
 
-    private fun loadResult() = InternalLoadResult(
-        "itt-main", "wf-1", listOf(winner), emptyList(), AdLifecycle("lc-1", 1, TimeProvider(), null),
+    private fun loadResult(waterfallId: String = "wf-1") = InternalLoadResult(
+        "itt-main", waterfallId, listOf(winner), emptyList(), AdLifecycle("lc-1", 1, TimeProvider(), null),
         emptyMap(), emptyMap(), CustomProperties(), null, AdConfiguration(AutoRefresh.default, null), null,
         PhaseType.BASIC, PhaseType.FAST, AdType.INTERSTITIAL, WaterfallInfo(),
     )
@@ -90,6 +91,30 @@ class EventBatchingTest {
             InitializationState.trackingState = tracking
             XMediatorToggles.setInternalToggles(toggles)
             runBlocking { DependencyContainer.dataStoreProvider.trackInitialization(TestDeviceSettings(false)) }
+        }
+    }
+
+    @Test
+    fun `an ad type's sampling list keeps out the events it does not name, a type without a list sends them all`() {
+        val backend = AdBackend.shared()
+        HostSupplier.host = backend.baseUrl()
+        val tracking = InitializationState.trackingState
+        try {
+            DependencyContainer.initialize(RuntimeEnvironment.getApplication(), "demoorg-demoapp-android", InitSettings())
+            val sampling = EventsSampling(null, listOf(RequestMatchStatus.Impression), null, null)
+            InitializationState.trackingState = TrackingConfig(sampling, BatchNotifierConfiguration(listOf(RequestMatchStatus.MatchedRequest), 10, 300L, false))
+            val before = backend.requests("xmediator/events").size
+            fun postedWaterfalls() = backend.requests("xmediator/events").drop(before)
+                .flatMap { post -> post.json().getAsJsonArray("events").map { it.asJsonObject["waterfall_id"].asString } }
+
+            DependencyContainer.createEventTracker("itt-main", AdType.INTERSTITIAL, "uuid-2").trackLoadResult(loadResult("wf-sampled-out"))
+            DependencyContainer.createEventTracker("itt-main", AdType.REWARDED, "uuid-3").trackLoadResult(loadResult("wf-sampled-in"))
+
+            awaitTrue { "wf-sampled-in" in postedWaterfalls() }
+            Thread.sleep(1_000)
+            assertFalse("wf-sampled-out" in postedWaterfalls())
+        } finally {
+            InitializationState.trackingState = tracking
         }
     }
 }
