@@ -64,6 +64,10 @@ class ExampleHostAds {
         // Ad events go out in batches (the reply's events_config), the SDK's logs every 5 s.
         runMainLooperUntil { backend.requests("xmediator/events").isNotEmpty() && backend.requests("logs/bulk").isNotEmpty() }
 
+        // What each ad request carries of the stats: lifetime (lts), the session's ad cache (sns),
+        // per timeframe from earlier sessions (tfs) and the placement's (stats).
+        val lastWaterfall = backend.requests("xmediator/waterfall").last().json()
+        listOf("lts", "sns", "tfs", "stats").forEach { println("last waterfall request $it: ${lastWaterfall[it]}") }
         backend.requests().forEach { println("backend got: ${it.method} /${it.path}") }
     }
 
