@@ -93,6 +93,15 @@ class AdRepositoryTest {
     }
 
     @Test
+    fun `a show with no ad still ready fails and the cache is filled again`() {
+        List(2) { cache.pop()!!.also { it.cacheLoadInfo.adapter.destroy() } }.forEach { cache.add(it) }
+        val listener = loadAndShow("itt-cached")
+        assertFalse(listener.showed)
+        assertEquals(ShowError.ShowFailed(errorName = "placeholder"), listener.showFailed)
+        await { cache.size() == 2 }
+    }
+
+    @Test
     fun `a placement outside the config loads through its own waterfall and leaves the cache alone`() {
         val cached = cache.getAll()
         val requests = waterfalls("itt-main")
