@@ -40,6 +40,10 @@ class ExampleActivity : Activity() {
     lateinit var bannerButton: Button
     private lateinit var screen: LinearLayout
     val lines = mutableListOf<String>()
+    /** The buttons' placements: these below, or those the intent names (extras "interstitial", "rewarded", "banner"). */
+    private val interstitialPlacement by lazy { intent.getStringExtra("interstitial") ?: INTERSTITIAL_PLACEMENT }
+    private val rewardedPlacement by lazy { intent.getStringExtra("rewarded") ?: REWARDED_PLACEMENT }
+    private val bannerPlacement by lazy { intent.getStringExtra("banner") ?: BANNER_PLACEMENT }
     /** Placements to show once loaded; XMediatorAds loads each again by itself after its show. */
     private val toShow = mutableSetOf<String>()
 
@@ -57,7 +61,7 @@ class ExampleActivity : Activity() {
         }
         interstitialButton = Button(this).apply {
             text = "Interstitial"
-            setOnClickListener { loadAndShowInterstitial(INTERSTITIAL_PLACEMENT) }
+            setOnClickListener { loadAndShowInterstitial(interstitialPlacement) }
         }
         cachedInterstitialButton = Button(this).apply {
             text = "Cached interstitial"
@@ -120,18 +124,18 @@ class ExampleActivity : Activity() {
     }
 
     private fun loadAndShowRewarded() {
-        toShow += REWARDED_PLACEMENT
-        XMediatorAds.rewarded.load(REWARDED_PLACEMENT)
+        toShow += rewardedPlacement
+        XMediatorAds.rewarded.load(rewardedPlacement)
     }
 
     /**
      * The banner loads when created; its view goes in the screen; once loaded, it refreshes itself.
      */
     private fun loadBanner() {
-        XMediatorAds.banner.create(BANNER_PLACEMENT, Banner.Size.Phone)
-        XMediatorAds.banner.setAdSpace(BANNER_PLACEMENT, "example-top")
+        XMediatorAds.banner.create(bannerPlacement, Banner.Size.Phone)
+        XMediatorAds.banner.setAdSpace(bannerPlacement, "example-top")
         // Above the log, which grows, so the banner stays on screen.
-        screen.addView(XMediatorAds.banner.getView(BANNER_PLACEMENT), screen.indexOfChild(log))
+        screen.addView(XMediatorAds.banner.getView(bannerPlacement), screen.indexOfChild(log))
     }
 
     private fun trackPurchase() {

@@ -116,7 +116,7 @@ class LevelPlayInterstitialAdapter(private val loadParams: LevelPlayLoadParams) 
     }
 
     override fun onShowed(activity: Activity) {
-        show(activity)
+        show(activity, null)
     }
 
     override fun onShowed(activity: Activity, adSpace: String) {

@@ -123,7 +123,7 @@ class LevelPlayRewardedAdapter(private val loadParams: LevelPlayLoadParams) : Re
     }
 
     override fun onShowed(activity: Activity) {
-        show(activity)
+        show(activity, null)
     }
 
     override fun onShowed(activity: Activity, adSpace: String) {
