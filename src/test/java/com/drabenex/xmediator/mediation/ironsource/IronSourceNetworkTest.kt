@@ -1,14 +1,23 @@
 package com.drabenex.xmediator.mediation.ironsource
 
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
+import com.drabenex.xmediator.core.domain.core.Either
+import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
+import com.drabenex.xmediator.mediation.levelplay.XMediatorLevelPlayMediation
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.lang.ref.WeakReference
 
 /**
  * The ironSource network as an app reaches it: a partner of the stand-in backend's init reply and
@@ -56,5 +65,25 @@ class IronSourceNetworkTest {
         val events = app.banner("ban-is")
         assertEquals("loaded(is-ban-bid)", events.list.first())
         assertTrue(events.list.toString(), "impression(IronSource, null)" in events.list)
+    }
+
+    @Test
+    fun `the SDK has one owner - once ironSource initialized it, LevelPlay's init is a ReInitialization`() {
+        val levelPlay = runBlocking {
+            XMediatorLevelPlayMediation().initialize(mapOf("app_key" to "standin-levelplay-app-key"), app.activity, WeakReference(app.activity))
+        }
+        assertEquals(AdapterLoadError.ReInitialization, (levelPlay as Either.Error).error)
+    }
+
+    @Test
+    fun `an initialized network asked about another app key answers ReInitialization`() {
+        val network = XMediatorIronSourceMediationNetwork()
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val init = GlobalScope.async(Dispatchers.IO) { network.initialize(mapOf("app_key" to "standin-ironsource-app-key"), app.activity, WeakReference(app.activity)) }
+        MainLooper.runUntil { init.isCompleted }
+        val sameKey = runBlocking { network.isInitialized(mapOf("app_key" to "standin-ironsource-app-key"), app.activity) }
+        val otherKey = runBlocking { network.isInitialized(mapOf("app_key" to "another-app-key"), app.activity) }
+        assertEquals(true, (sameKey as Either.Success).value)
+        assertEquals(AdapterLoadError.ReInitialization, (otherKey as Either.Error).error)
     }
 }
