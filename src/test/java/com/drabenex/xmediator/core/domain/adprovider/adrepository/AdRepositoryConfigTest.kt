@@ -3,27 +3,20 @@ package com.drabenex.xmediator.core.domain.adprovider.adrepository
 import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.Banner
 import com.drabenex.xmediator.core.api.Rewarded
-import com.drabenex.xmediator.core.api.XMediatorSdk
-import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.drabenex.xmediator.core.domain.adprovider.adrepository.entities.AdTarget
-import com.drabenex.xmediator.core.utils.HostSupplier
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -38,19 +31,16 @@ class AdRepositoryConfigTest {
 
     @Before
     fun initialize() {
-        HostSupplier.host = backend.baseUrl()
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        if (initialized) return
-        val init = backend.config().getAsJsonObject("init")
-        init.getAsJsonArray("toggles").add("ad_repository_banner_enabled")
-        val retry = """"retry": {"initial_delay_millis": 3000, "limit": 4, "base": 2}"""
-        init.getAsJsonObject("ar").add("ban", JsonParser.parseString("""{"min": 1, "max": 1, "eager_placements": [{"id": "ban-main"}], $retry}"""))
-        init.getAsJsonObject("ar").add("rew", JsonParser.parseString("""{"min": 1, "max": 1, "lazy_placements": [{"id": "rew-main"}], $retry}"""))
-        var result: InitResult? = null
-        XMediatorSdk.initialize(activity, "demoorg-demoapp-android", initCallback = { result = it })
-        MainLooper.runUntil(20_000) { result != null && bannerCache.size() == 1 }
-        initialized = true
+        activity = startSdk(backend) {
+            val init = backend.config().getAsJsonObject("init")
+            init.getAsJsonArray("toggles").add("ad_repository_banner_enabled")
+            val retry = """"retry": {"initial_delay_millis": 3000, "limit": 4, "base": 2}"""
+            init.getAsJsonObject("ar").add("ban", JsonParser.parseString("""{"min": 1, "max": 1, "eager_placements": [{"id": "ban-main"}], $retry}"""))
+            init.getAsJsonObject("ar").add("rew", JsonParser.parseString("""{"min": 1, "max": 1, "lazy_placements": [{"id": "rew-main"}], $retry}"""))
+        }
+        // The ar block's start has run once the banner is kept ready.
+        if (!preloaded) MainLooper.runUntil(20_000) { bannerCache.size() == 1 }
+        preloaded = true
     }
 
     @Test
@@ -94,6 +84,6 @@ class AdRepositoryConfigTest {
         backend.requests("xmediator/waterfall").count { it.header("x3m-placement-id") == placementId }
 
     private companion object {
-        var initialized = false
+        var preloaded = false
     }
 }

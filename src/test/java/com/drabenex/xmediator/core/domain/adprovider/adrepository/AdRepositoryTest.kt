@@ -35,17 +35,7 @@ class AdRepositoryTest {
 
     @Before
     fun initialize() {
-        HostSupplier.host = backend.baseUrl()
-        // The app is in the foreground (Robolectric starts no process lifecycle of its own).
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        if (!initialized) {
-            var result: InitResult? = null
-            XMediatorSdk.initialize(activity, "demoorg-demoapp-android", initCallback = { result = it })
-            await { result != null }
-            assertTrue(result.toString(), result is InitResult.Success)
-            initialized = true
-        }
+        activity = startSdk(backend)
         // Each test starts (and ends) with the repository settled: work still in flight when a
         // test ends would be cut off with the main looper's queue.
         await { cache.size() == 2 }
@@ -176,7 +166,25 @@ class AdRepositoryTest {
         override fun onFailedToShow(showError: ShowError) { showFailed = showError }
     }
 
-    private companion object {
-        var initialized = false
+}
+
+private var sdkStarted = false
+
+/**
+ * An activity of the app in the foreground (Robolectric starts no process lifecycle of its own);
+ * the first call of the JVM initializes the SDK against the stand-in, after [beforeInit].
+ */
+internal fun startSdk(backend: AdBackend, beforeInit: () -> Unit = {}): Activity {
+    HostSupplier.host = backend.baseUrl()
+    (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.RESUMED
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    if (!sdkStarted) {
+        beforeInit()
+        var result: InitResult? = null
+        XMediatorSdk.initialize(activity, "demoorg-demoapp-android", initCallback = { result = it })
+        MainLooper.runUntil(20_000) { result != null }
+        assertTrue(result.toString(), result is InitResult.Success)
+        sdkStarted = true
     }
+    return activity
 }
