@@ -61,6 +61,20 @@ class IronSourceNetworkTest {
     }
 
     @Test
+    fun `without a bid the demand-only interstitial and banner load by instance id`() {
+        val placements = app.backend.config().getAsJsonArray("placements")
+        for (id in listOf("itt-is", "ban-is")) {
+            val direct = placements.first { it.asJsonObject["id"].asString == id }.deepCopy().asJsonObject
+            direct.addProperty("id", "$id-direct")
+            direct.getAsJsonArray("instances").removeAll { it.asJsonObject.has("mode") }
+            placements.add(direct)
+        }
+        assertEquals(listOf("loaded(is-itt-2)", "showed", "impression(IronSource, null)", "clicked", "dismissed"), app.interstitial("itt-is-direct").list)
+        assertEquals("loaded(is-ban-2)", app.banner("ban-is-direct").list.first())
+        assertTrue(StandInApp.sdkCalls.containsAll(listOf("loadISDemandOnlyInterstitial is-itt-instance-2", "loadISDemandOnlyBanner is-ban-instance-2")))
+    }
+
+    @Test
     fun `a won banner bid shows its view in the banner`() {
         val events = app.banner("ban-is")
         assertEquals("loaded(is-ban-bid)", events.list.first())
