@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.domain.initialization
 
 import android.app.Activity
+import android.os.Build
 import android.util.Log
 import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.MainLooper
@@ -14,6 +15,7 @@ import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.JsonArray
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.Assert.assertEquals
@@ -79,6 +81,17 @@ class InitializationTest {
         assertEquals("itt-main", request.getAsJsonArray("placement_ids")[0].asString)
         assertTrue(request["test"].asBoolean && request["verbose"].asBoolean)
         assertEquals("user-1", request.getAsJsonObject("user_properties")["app_user_id"].asString)
+    }
+
+    @Test
+    fun `with device properties on, the registry's values go out in the init request's device and app_status`() {
+        XMediatorToggles.setInternalToggles(setOf("device_properties_enabled"))
+        initialize(XMediatorInitializer(), APP_KEY)
+
+        val request = backend.requests("xmediator/init").last().json()
+        assertEquals(Build.BRAND, request.getAsJsonObject("device")["make"].asString)
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).id, request.getAsJsonObject("device")["ifa"].asString)
+        assertTrue(request.getAsJsonObject("app_status")["visibility"].asString in setOf("foreground", "background"))
     }
 
     @Test
