@@ -22,6 +22,7 @@ import com.drabenex.xmediator.core.domain.waterfall.entities.result.AdapterLoadR
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.LoadableResult
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.PhaseType
 import com.drabenex.xmediator.core.domain.waterfall.entities.result.WaterfallFailure
+import com.drabenex.xmediator.core.infrastructure.api.cache.CachingWaterfallApi
 import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState
 import com.drabenex.xmediator.core.utils.HostSupplier
 import com.drabenex.xmediator.core.utils.XMediatorToggles
@@ -34,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -196,7 +198,7 @@ class WaterfallLoadTest {
     }
 
     @Test
-    fun `with request caching on, a reply is served from the cache until its TTL ends`() {
+    fun `with request caching on, a reply is served from the cache until its TTL ends or the session changes`() {
         XMediatorToggles.setInternalToggles(toggles + "requests_caching_enabled")
         val id = placement(instance("a", "fill"), extra = mapOf("cache_ttl" to JsonParser.parseString("1000")))
         val before = backend.requests("xmediator/waterfall").size
@@ -205,9 +207,14 @@ class WaterfallLoadTest {
         success(load(id))
         assertEquals(before + 1, backend.requests("xmediator/waterfall").size)
 
-        Thread.sleep(1100)
+        // A new session drops the cached reply.
+        DependencyContainer.initializationState.observers.filterIsInstance<CachingWaterfallApi>().forEach { it.onSessionChanged() }
         success(load(id))
         assertEquals(before + 2, backend.requests("xmediator/waterfall").size)
+
+        Thread.sleep(1100)
+        success(load(id))
+        assertEquals(before + 3, backend.requests("xmediator/waterfall").size)
     }
 
     @Test
@@ -235,6 +242,28 @@ class WaterfallLoadTest {
 
         assertEquals("s", result.result.firstSuccess?.information?.id)
         assertEquals(listOf("a", "s"), RuleNetwork.loads.map { it["ad_instance_iid"] })
+    }
+
+    @Test
+    fun `with instance caching on, a server-bid instance the cache has no room for is reported as discarded at the fill's eCPM`() {
+        XMediatorToggles.setInternalToggles(toggles + "instance_caching_enabled")
+        InitializationState.adCache = InstanceCachingConfig(null, mapOf(AdTarget.interstitial to CacheConfiguration(1)))
+        InitializationState.networks = listOf(
+            Partner("ruleserver", "RuleServer", RuleNetwork::class.java.name, emptyMap(), null, 5000, false, BiddingMode.SERVER_BIDDING)
+        )
+        val (high, low) = listOf("s1" to 5.0, "s2" to 4.0).map { (iid, ecpm) ->
+            instance(iid, "fill", ecpm = ecpm).apply { addProperty("name", "RuleServer"); addProperty("mode", "SERVER_BIDDING"); addProperty("cb", true) }
+        }
+        val id = placement(instance("a", "fill"), high, low, extra = mapOf("sbic" to JsonParser.parseString("true")))
+
+        success(load(id))
+
+        fun reported() = backend.requests("xmediator/events").flatMap { it.json().getAsJsonArray("events") }.map { it.asJsonObject }
+            .firstOrNull { it["placement_id"].asString == id && it.has("discarded_bid_instances") }
+        drive { withTimeout(15_000) { while (reported() == null) delay(50) } }
+        val discarded = reported()!!.getAsJsonArray("discarded_bid_instances").single().asJsonObject
+        assertEquals("s2", discarded["id"].asString)
+        assertEquals(1.0f, discarded["first_loss_price"].asFloat)
     }
 
     @Test
