@@ -62,7 +62,7 @@ class DebuggingSuiteTest {
     }
 
     @Test
-    fun `the Loomit report shows a tab per mediator of the suite reply with its networks`() {
+    fun `the Loomit report shows a tab per mediator of the suite reply with its networks, and the mediator's debugger button`() {
         val host = SuiteTestSdk.initialize()
         XMediatorAds.openDebuggingSuite(host)
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
@@ -79,6 +79,8 @@ class DebuggingSuiteTest {
         assertEquals(listOf("AppLovin", "IronSource", "LevelPlay"), report.rows())
         assertEquals("SDK 1.114.0", report.text(R.id.tvMediationSdkVersion))
         assertTrue(report.isShown(R.id.fabDebugger))
+        report.findViewById<Button>(R.id.fabDebugger).performClick()
+        assertEquals(DebuggingSuiteActivity::class.java.name, shadowOf(report).nextStartedActivity.component?.className)
     }
 
     @Test
