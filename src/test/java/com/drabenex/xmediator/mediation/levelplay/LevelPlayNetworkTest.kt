@@ -3,6 +3,7 @@ package com.drabenex.xmediator.mediation.levelplay
 import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
+import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
@@ -27,13 +28,14 @@ class LevelPlayNetworkTest {
 
     @Before
     fun setUp() {
-        app = StandInApp("LevelPlay", InitSettings(consentInformation = ConsentInformation(doNotSell = true, isChildDirected = true)))
+        val user = UserProperties(customProperties = CustomProperties(mapOf("level" to 7, "segment_name" to "whales")))
+        app = StandInApp("LevelPlay", InitSettings(user, ConsentInformation(doNotSell = true, isChildDirected = true)))
     }
 
     private fun calls() = StandInApp.sdkCalls.toList()
 
     @Test
-    fun `the partner initializes LevelPlay after consent and the test suite's metadata`() {
+    fun `the partner initializes LevelPlay after consent and the test suite's metadata, then sets the user's segment`() {
         assertTrue(app.mediation!!.networks.single { it.name == "LevelPlay" } is NetworkInitResult.Success)
         val init = calls().indexOfFirst { it.startsWith("LevelPlay.init") && it.contains("standin-levelplay-app-key") }
         assertTrue(calls().toString(), init > 0)
@@ -42,6 +44,7 @@ class LevelPlayNetworkTest {
                 "LevelPlay.validateIntegration", "LevelPlay.setMetaData is_test_suite=enable"),
             calls().subList(0, init).filter { it.startsWith("LevelPlay.") && !it.startsWith("LevelPlay.setAdaptersDebug") },
         )
+        assertTrue(calls().toString(), calls().drop(init).any { it.startsWith("LevelPlay.setSegment") && "whales" in it && "7" in it })
     }
 
     @Test
