@@ -169,6 +169,8 @@ class ExampleHostUnity {
             })
         }
         waitFor("CMPProviderProxy.showPrivacyForm")
+        unity { CMPProviderProxy.reset(activity) }
+        print("CMPProviderProxy.reset -> isPrivacyFormAvailable ${unity { CMPProviderProxy.isPrivacyFormAvailable(activity) }}")
 
         unity {
             AdvertisingIdFetcher().requestAdvertisingId(object : AdvertisingIdCallback {
