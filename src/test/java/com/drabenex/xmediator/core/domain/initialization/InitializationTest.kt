@@ -8,6 +8,7 @@ import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.MediationResult
+import com.drabenex.xmediator.core.api.entities.NetworkInitResult
 import com.drabenex.xmediator.core.api.entities.UserProperties
 import com.drabenex.xmediator.core.di.DependencyContainer
 import com.drabenex.xmediator.core.domain.initialization.entities.InitializationState
@@ -17,6 +18,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +66,22 @@ class InitializationTest {
         assertEquals(first.second, again.second)
         assertEquals(requestsAfterFirst, backend.requests("xmediator/init").size)
         assertEquals(InitializationState.INITIALIZED, step.getState())
+    }
+
+    @Test
+    fun `a partner whose network class is not in the app gets a failure result`() {
+        val partners = backend.config().getAsJsonArray("partners")
+        val missing = JsonParser.parseString(
+            """{"id": "gone", "name": "Gone", "classname": "com.drabenex.xmediator.mediation.gone.NoSuchNetwork", "params": {}, "init_timeout": 5000, "early_init": false, "mode": "MEDIATION"}"""
+        )
+        partners.add(missing)
+        val mediation = try {
+            initialize(XMediatorInitializer(), APP_KEY).second!!
+        } finally {
+            partners.remove(missing)
+        }
+
+        assertTrue(mediation.networks.single { it.name == "Gone" } is NetworkInitResult.Failure)
     }
 
     @Test
