@@ -50,13 +50,13 @@ class StandInApp(partner: String, settings: InitSettings = InitSettings()) {
         MainLooper.runUntil { initialized != null && mediation != null }
     }
 
-    fun interstitial(placementId: String, show: Boolean = true, adSpace: String? = null) = AdEvents().also { events ->
+    fun interstitial(placementId: String) = AdEvents().also { events ->
         val ad = Interstitial.create(placementId)
         ad.listener = events
         ad.load()
         MainLooper.runUntil { events.list.isNotEmpty() }
-        if (show && ad.isReady()) {
-            if (adSpace == null) ad.show(activity) else ad.show(activity, adSpace)
+        if (ad.isReady()) {
+            ad.show(activity)
             MainLooper.runUntil { events.list.last().let { it == "dismissed" || it.startsWith("failedToShow") } }
         }
     }
