@@ -9,7 +9,7 @@ internal object InitialStateTransition : StateMachine.State<RewardedState> {
      */
     override fun next(action: RewardedState): StateMachine.State<RewardedState>? = when (action.ordinal) {
         0 -> ShowingStateTransition
-        2 -> LoadingState
+        2 -> RewardedLoadingState.INSTANCE
         else -> null
     }
 }

@@ -8,7 +8,7 @@ internal object ReadyState : StateMachine.State<RewardedState> {
      */
     override fun next(action: RewardedState): StateMachine.State<RewardedState>? = when (action.ordinal) {
         1 -> ReadyStateTransition
-        2 -> LoadingState
+        2 -> RewardedLoadingState.INSTANCE
         else -> null
     }
 }

@@ -7,9 +7,9 @@ internal object ReadyStateTransition : StateMachine.State<RewardedState> {
      * Ordinal-based; the numbers follow RewardedState's declaration order.
      */
     override fun next(action: RewardedState): StateMachine.State<RewardedState>? = when (action.ordinal) {
-        2 -> LoadingState
+        2 -> RewardedLoadingState.INSTANCE
         6 -> LoadTransition
-        7 -> FailedState
+        7 -> RewardedFailedState.INSTANCE
         else -> null
     }
 }

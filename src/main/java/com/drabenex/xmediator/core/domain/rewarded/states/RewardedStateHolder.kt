@@ -19,8 +19,8 @@ internal class RewardedStateHolder(
      */
     init {
         val load = RewardedState.Load
-        machine.addTransition(ShowingState, load, notifyLoadErrorAlreadyUsed)
-        machine.addTransition(ClosedState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(RewardedShowingState.INSTANCE, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(RewardedClosedState.INSTANCE, load, notifyLoadErrorAlreadyUsed)
         // The toggle is read once, at construction. With it on, ReadyState and
         // ReadyStateTransition get no load callback; later toggle changes never affect this
         // holder.
@@ -29,16 +29,16 @@ internal class RewardedStateHolder(
             machine.addTransition(ReadyStateTransition, load, notifyLoadErrorAlreadyUsed)
         }
         machine.addTransition(LoadTransition, load, notifyLoadErrorAlreadyUsed)
-        machine.addTransition(FailedState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(RewardedFailedState.INSTANCE, load, notifyLoadErrorAlreadyUsed)
         machine.addTransition(LoadedState, load, notifyLoadErrorAlreadyUsed)
-        machine.addTransition(LoadingState, load, notifyLoadErrorAlreadyUsed)
+        machine.addTransition(RewardedLoadingState.INSTANCE, load, notifyLoadErrorAlreadyUsed)
 
         val show = RewardedState.Show
-        machine.addTransition(ShowingState, show, notifyShowErrorAlreadyUsed)
-        machine.addTransition(ClosedState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(RewardedShowingState.INSTANCE, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(RewardedClosedState.INSTANCE, show, notifyShowErrorAlreadyUsed)
         machine.addTransition(LoadTransition, show, notifyShowErrorAlreadyUsed)
-        machine.addTransition(FailedState, show, notifyShowErrorAlreadyUsed)
-        machine.addTransition(LoadingState, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(RewardedFailedState.INSTANCE, show, notifyShowErrorAlreadyUsed)
+        machine.addTransition(RewardedLoadingState.INSTANCE, show, notifyShowErrorAlreadyUsed)
         machine.addTransition(LoadedState, show, notifyShowErrorAlreadyUsed)
         // Show from the initial state and from ShowingStateTransition use their own callbacks, not
         // notifyShowErrorAlreadyUsed.

@@ -8,9 +8,9 @@ internal object ShowingStateTransition : StateMachine.State<RewardedState> {
      * target here.
      */
     override fun next(action: RewardedState): StateMachine.State<RewardedState>? = when (action.ordinal) {
-        2 -> LoadingState
-        3 -> ClosedState
-        4 -> ShowingState
+        2 -> RewardedLoadingState.INSTANCE
+        3 -> RewardedClosedState.INSTANCE
+        4 -> RewardedShowingState.INSTANCE
         5 -> ReadyState
         else -> null
     }

@@ -1,5 +1,0 @@
-package com.drabenex.xmediator.core.domain.rewarded.states
-
-import com.drabenex.xmediator.core.domain.StateMachine
-
-internal object LoadingState : StateMachine.State<RewardedState>
