@@ -48,9 +48,9 @@ class FullscreenAdsTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var result: InitResult? = null
         XMediatorSdk.initialize(activity, APP_KEY, InitSettings.Builder().build(), { result = it })
-        // The SDK starts once per JVM and holds the activity it started with weakly (the adapters
-        // get it): keep the first test's activity alive for the later tests.
-        if (startedWith == null) startedWith = activity
+        // The SDK lives for the JVM and the networks keep the last activity they were given weakly
+        // (MAX bids need it): keep each test's activity alive for the tests after it.
+        activities += activity
         runMainLooperUntil { result != null }
         placement("e-expired", "interstitial", "ready" to "false")
         placement("e-showfail", "interstitial", "show" to "fail")
@@ -239,6 +239,6 @@ class FullscreenAdsTest {
 
     private companion object {
         const val APP_KEY = "demoorg-demoapp-android"
-        var startedWith: Activity? = null
+        val activities = mutableListOf<Activity>()
     }
 }
