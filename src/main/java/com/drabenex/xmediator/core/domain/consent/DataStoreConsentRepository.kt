@@ -84,6 +84,9 @@ internal class DataStoreConsentRepository(
             return ConsentInformation()
         }
 
+        // The store is read before rawInformation: a save() made while this read is suspended is
+        // then not overwritten with what was there before it.
+        val storedChildDirected = dataStore?.data?.map { preferences -> preferences[isChildDirectedKey] }?.firstOrNull()
         // An explicit child-directed flag from the caller always wins over the stored value.
         if (rawInformation != null && rawInformation!!.isChildDirected != null) {
             currentInformation = rawInformation
@@ -94,17 +97,17 @@ internal class DataStoreConsentRepository(
             currentInformation = ConsentInformation(
                 hasUserConsent = it.hasUserConsent,
                 doNotSell = it.doNotSell,
-                isChildDirected = dataStore?.data?.map { preferences -> preferences[isChildDirectedKey] }?.firstOrNull()
+                isChildDirected = storedChildDirected
             )
             // The merged result replaces rawInformation, so later fetches return it through the
-            // explicit-flag branch without reading the store again.
+            // explicit-flag branch.
             rawInformation = currentInformation
             return currentInformation!!
         }
         // With nothing saved yet, only the stored child-directed flag is known; the other consent
         // fields stay at their defaults.
         currentInformation = ConsentInformation(
-            isChildDirected = dataStore?.data?.map { preferences -> preferences[isChildDirectedKey] }?.firstOrNull()
+            isChildDirected = storedChildDirected
         )
         rawInformation = currentInformation
 

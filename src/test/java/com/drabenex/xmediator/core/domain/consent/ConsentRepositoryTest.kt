@@ -9,6 +9,14 @@ import com.drabenex.xmediator.core.infrastructure.providers.ConsentTrackingProvi
 import com.drabenex.xmediator.core.infrastructure.dto.ConsentDto
 import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.google.gson.Gson
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,6 +74,25 @@ class ConsentRepositoryTest {
         assertNull(runBlocking { adult.fetch() }.isChildDirected)
         val adultSnapshot = ConsentSnapshotProvider(adult, ConsentResolver(application))
         assertEquals("ifa-1", runBlocking { ConsentTrackingProvider(adultSnapshot).load(device) }.ifa)
+    }
+
+    @Test
+    fun `a consent saved while a fetch is reading the store is not overwritten by that fetch`() {
+        val repository = newRepository()
+        runBlocking { repository.save(ConsentInformation(hasUserConsent = false)) }
+        val store = application.xMediatorDataStore
+        val reads = AtomicInteger()
+        val slowFirstRead = object : DataStore<Preferences> by store {
+            override val data: Flow<Preferences> = store.data.onStart { if (reads.getAndIncrement() == 0) delay(300) }
+        }
+        runBlocking {
+            repository.setDataStore(slowFirstRead)
+            val fetching = launch(Dispatchers.IO) { repository.fetch() }
+            delay(100)
+            repository.save(ConsentInformation(hasUserConsent = true))
+            fetching.join()
+        }
+        assertEquals(true, repository.getConsentInformation().hasUserConsent)
     }
 
     @Test
