@@ -60,6 +60,9 @@ class XMediatorAdsTest {
         XMediatorToggles.setInternalToggles(backend.config().getAsJsonObject("init").getAsJsonArray("toggles").map { it.asString }.toSet())
         started = Robolectric.buildActivity(Activity::class.java).setup()
         activity = started.get()
+        // The SDK lives for the JVM and the networks keep the last activity they were given weakly
+        // (MAX bids need it): keep each test's activity alive for the tests after it.
+        activities += activity
         var result: InitResult? = null
         XMediatorAds.startWith(activity, APP_KEY) { result = it }
         MainLooper.runUntil { result != null }
@@ -305,5 +308,6 @@ class XMediatorAdsTest {
 
     private companion object {
         const val APP_KEY = "demoorg-demoapp-android"
+        val activities = mutableListOf<Activity>()
     }
 }
