@@ -84,12 +84,8 @@ class ExampleHostUnity {
         print("XMediatorAdsProxy.getUserProperties -> userId ${userProperties.userId}, installDate ${userProperties.installDate}, " +
             "purchases ${userProperties.inAppPurchaseSummary?.numberOfPurchases} (${userProperties.inAppPurchaseSummary?.totalAmountSpent} " +
             "${userProperties.inAppPurchaseSummary?.currencyCode}), custom ${userProperties.customProperties?.stringProperties} ${userProperties.customProperties?.intProperties}")
-        // Set again until it reads back: the SDK's save can be lost to a consent read in flight (reported).
-        val consent = waitForValue {
-            unity { XMediatorAdsProxy.setConsentInformation(ConsentInformationDto(true, false, false, false, null)) }
-            MainLooper.runFor(200)
-            unity { XMediatorAdsProxy.getConsentInformation() }.takeIf { it.hasUserConsent == true }
-        }
+        unity { XMediatorAdsProxy.setConsentInformation(ConsentInformationDto(true, false, false, false, null)) }
+        val consent = waitForValue { unity { XMediatorAdsProxy.getConsentInformation() }.takeIf { it.hasUserConsent == true } }
         print("XMediatorAdsProxy.getConsentInformation -> hasUserConsent ${consent.hasUserConsent}, doNotSell ${consent.doNotSell}, isChildDirected ${consent.isChildDirected}")
         unity { XMediatorAdsProxy.openDebuggerSuite(activity) }
         val suite = waitForValue { shadowOf(activity).nextStartedActivity }

@@ -92,12 +92,8 @@ class XMediatorSdkProxyTest {
 
         unity { XMediatorSdkProxy.setUserProperties(UserPropertiesDto("player-2", null, null, null)) }
         MainLooper.runUntil { XMediatorSdk.userProperties.userId == "player-2" }
-        // Set again until it reads back: the SDK's save can be lost to a consent read in flight (reported).
-        MainLooper.runUntil {
-            unity { XMediatorSdkProxy.setConsentInformation(ConsentInformationDto(null, true, null, null, null)) }
-            MainLooper.runFor(200)
-            XMediatorSdk.getConsentInformation().doNotSell == true
-        }
+        unity { XMediatorSdkProxy.setConsentInformation(ConsentInformationDto(null, true, null, null, null)) }
+        MainLooper.runUntil { XMediatorSdk.getConsentInformation().doNotSell == true }
         unity { XMediatorSdkProxy.openDebuggerSuite(activity) }
         MainLooper.runFor(100)
         assertEquals(DebuggingSuiteActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)

@@ -81,12 +81,8 @@ class XMediatorAdsProxyTest {
         MainLooper.runFor(100)
         val properties = unity { XMediatorAdsProxy.getUserProperties() }
         assertEquals("player-1" to 1_700_000_000_000, properties.userId to properties.installDate)
-        // Set again until it reads back: the SDK's save can be lost to a consent read in flight (reported).
-        MainLooper.runUntil {
-            unity { XMediatorAdsProxy.setConsentInformation(ConsentInformationDto(false, true, null, null, null)) }
-            MainLooper.runFor(200)
-            unity { XMediatorAdsProxy.getConsentInformation() }.doNotSell == true
-        }
+        unity { XMediatorAdsProxy.setConsentInformation(ConsentInformationDto(false, true, null, null, null)) }
+        MainLooper.runUntil { unity { XMediatorAdsProxy.getConsentInformation() }.doNotSell == true }
         val consent = unity { XMediatorAdsProxy.getConsentInformation() }
         assertEquals(listOf(false, true, null), listOf(consent.hasUserConsent, consent.doNotSell, consent.isChildDirected))
 
