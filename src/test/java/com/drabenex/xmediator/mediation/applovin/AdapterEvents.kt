@@ -9,11 +9,6 @@ import com.drabenex.xmediator.core.domain.fullscreen.listeners.LoadableListener
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterShowError
 import com.drabenex.xmediator.core.domain.rewarded.RewardListener
-import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -70,18 +65,3 @@ fun newActivity(): Activity = Robolectric.buildActivity(Activity::class.java).se
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
-/**
- * Runs a suspend call off the main thread while this (the main) thread runs the main looper, on
- * which the SDK and its stand-in call back.
- */
-fun <T> drive(block: suspend () -> T): T {
-    val result = CoroutineScope(Dispatchers.IO).async { block() }
-    val looper = shadowOf(Looper.getMainLooper())
-    val end = System.currentTimeMillis() + 15000
-    while (!result.isCompleted && System.currentTimeMillis() < end) {
-        looper.idleFor(Duration.ofMillis(10))
-        Thread.sleep(1)
-    }
-    check(result.isCompleted) { "timed out" }
-    return runBlocking { result.await() }
-}

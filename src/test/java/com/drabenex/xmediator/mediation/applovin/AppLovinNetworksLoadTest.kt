@@ -3,6 +3,7 @@ package com.drabenex.xmediator.mediation.applovin
 import android.widget.FrameLayout
 import com.applovin.sdk.AppLovinSdk
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -64,7 +65,7 @@ class AppLovinNetworksLoadTest {
         if (!toggles.contains(JsonPrimitive(ADAPTER_CONFIGURATION))) toggles.add(ADAPTER_CONFIGURATION)
         var initialized: InitResult? = null
         XMediatorSdk.initialize(activity, "demoorg-demoapp-android", InitSettings.Builder().build(), { initialized = it }) { mediation = it }
-        drive { while (initialized == null || mediation == null) delay(10) }
+        MainLooper.drive { while (initialized == null || mediation == null) delay(10) }
         partners = InitializationState.networks
         // The SDK (and MAX with it) was initialized once for the whole run, with another test's
         // activity; MAX's bidders use the activity it last saw, as in an app with one activity.
@@ -88,7 +89,7 @@ class AppLovinNetworksLoadTest {
     fun `the user id set on the SDK reaches the AppLovin SDK through MAX post-bid's update`() {
         XMediatorSdk.setUserProperties(UserProperties(userId = "user-42"))
         val settings = AppLovinSdk.getInstance(activity).settings
-        drive { withTimeoutOrNull(10000) { while (settings.userIdentifier != "user-42") delay(10) } }
+        MainLooper.drive { withTimeoutOrNull(10000) { while (settings.userIdentifier != "user-42") delay(10) } }
         assertEquals("user-42", settings.userIdentifier)
     }
 
@@ -156,7 +157,7 @@ class AppLovinNetworksLoadTest {
 
     @Test
     fun `a zone the SDK cannot fill is the core's load failure with the SDK's code`() {
-        val failure = drive { loadEither(placement(instance(APPLOVIN, "zone_id" to "")), AdTarget.interstitial) } as Either.Error
+        val failure = MainLooper.drive { loadEither(placement(instance(APPLOVIN, "zone_id" to "")), AdTarget.interstitial) } as Either.Error
         val instance = (failure.error as WaterfallFailure.NoFill).loadResult.instances.single() as AdapterLoadResult2.AdapterError
         assertEquals(204, (instance.error as InstanceError.LoadFailed).adapterCode)
     }
@@ -236,7 +237,7 @@ class AppLovinNetworksLoadTest {
         DependencyContainer.adProvider.createAdProvider(target, placementId).loadAd(AdLoadData(placementId, CustomProperties()))
 
     private fun load(placementId: String, target: AdTarget = AdTarget.interstitial): LoadableResult =
-        (drive { loadEither(placementId, target) } as Either.Success).value
+        (MainLooper.drive { loadEither(placementId, target) } as Either.Success).value
 
     private companion object {
         const val ADAPTER_CONFIGURATION = "mediation_adapter_configuration_enabled"

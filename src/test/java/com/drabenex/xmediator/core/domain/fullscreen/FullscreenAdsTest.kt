@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.core.domain.fullscreen
 
 import android.app.Activity
-import android.os.Looper
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.AppOpen
 import com.drabenex.xmediator.core.api.Interstitial
 import com.drabenex.xmediator.core.api.Rewarded
@@ -26,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Interstitial, rewarded and app open ads through the SDK as an app uses it, initialized against
@@ -51,7 +49,7 @@ class FullscreenAdsTest {
         // The SDK lives for the JVM and the networks keep the last activity they were given weakly
         // (MAX bids need it): keep each test's activity alive for the tests after it.
         activities += activity
-        runMainLooperUntil { result != null }
+        MainLooper.runUntil { result != null }
         placement("e-expired", "interstitial", "ready" to "false")
         placement("e-showfail", "interstitial", "show" to "fail")
         placement("e-latereward", "rewarded")
@@ -64,14 +62,14 @@ class FullscreenAdsTest {
         assertFalse(ad.isReady())
 
         ad.load(CustomProperties.Builder().addString("level", "3").build())
-        runMainLooperUntil { events.list.isNotEmpty() }
+        MainLooper.runUntil { events.list.isNotEmpty() }
         assertEquals(listOf("loaded"), events.list)
         assertTrue(ad.isReady())
         val request = backend.requests("xmediator/waterfall").last { it.header("x3m-placement-id") == "itt-main" }
         assertEquals("3", request.body.asJsonObject["custom_event_properties"].asJsonObject["level"].asString)
 
         ad.show(activity, "main-menu")
-        runMainLooperUntil { "dismissed" in events.list }
+        MainLooper.runUntil { "dismissed" in events.list }
         assertEquals(listOf("loaded", "showed", "impression(MaxPostbid, main-menu)", "clicked", "dismissed"), events.list)
         assertFalse(ad.isReady())
     }
@@ -82,10 +80,10 @@ class FullscreenAdsTest {
         val ad = Rewarded.create(activity, "rew-main")
         ad.listener = events
         ad.load()
-        runMainLooperUntil { "loaded" in events.list }
+        MainLooper.runUntil { "loaded" in events.list }
 
         ad.show(activity)
-        runMainLooperUntil { "dismissed" in events.list }
+        MainLooper.runUntil { "dismissed" in events.list }
         assertEquals(listOf("loaded", "showed", "impression(Max, null)", "clicked", "earnedReward", "dismissed"), events.list)
     }
 
@@ -97,9 +95,9 @@ class FullscreenAdsTest {
             val ad = Rewarded.create("e-latereward")
             ad.listener = events
             ad.load()
-            runMainLooperUntil { "loaded" in events.list }
+            MainLooper.runUntil { "loaded" in events.list }
             ad.show(activity)
-            runMainLooperUntil { "dismissed" in events.list }
+            MainLooper.runUntil { "dismissed" in events.list }
             assertEquals(listOf("loaded", "showed", "impression(TestNetwork, null)", "clicked", "earnedReward", "dismissed"), events.list)
         } finally {
             XMediatorToggles.setInternalToggles(toggles)
@@ -114,7 +112,7 @@ class FullscreenAdsTest {
             val off = AppOpen.create("apo-main")
             off.listener = events
             off.load()
-            runMainLooperUntil { events.list.isNotEmpty() }
+            MainLooper.runUntil { events.list.isNotEmpty() }
             assertEquals(listOf("failedToLoad(Request failed. Http error: ad type not enabled, false)"), events.list)
 
             XMediatorToggles.setInternalToggles(toggles + "app_open_ad_enabled")
@@ -122,9 +120,9 @@ class FullscreenAdsTest {
             val shown = Events()
             on.listener = shown
             on.load()
-            runMainLooperUntil { "loaded" in shown.list }
+            MainLooper.runUntil { "loaded" in shown.list }
             on.show(activity)
-            runMainLooperUntil { "dismissed" in shown.list }
+            MainLooper.runUntil { "dismissed" in shown.list }
             assertEquals(listOf("loaded", "showed", "impression(MaxPostbid, null)", "clicked", "dismissed"), shown.list)
         } finally {
             XMediatorToggles.setInternalToggles(toggles)
@@ -136,7 +134,7 @@ class FullscreenAdsTest {
         val ad = Interstitial.create("e-unknown")
         ad.listener = events
         ad.load()
-        runMainLooperUntil { events.list.isNotEmpty() }
+        MainLooper.runUntil { events.list.isNotEmpty() }
         assertEquals(listOf("failedToLoad(Request no fill., true)"), events.list)
     }
 
@@ -156,7 +154,7 @@ class FullscreenAdsTest {
             ad.listener = events
             ad.load()
             ad.show(activity)
-            runMainLooperUntil { "loaded" in events.list }
+            MainLooper.runUntil { "loaded" in events.list }
             assertEquals(listOf("failedToShow(Is loading.)", "loaded"), events.list)
         } finally {
             backend.clearFaults()
@@ -168,7 +166,7 @@ class FullscreenAdsTest {
         val ad = Interstitial.create("e-expired")
         ad.listener = events
         ad.load()
-        runMainLooperUntil { "loaded" in events.list }
+        MainLooper.runUntil { "loaded" in events.list }
         ad.show(activity)
         assertEquals(listOf("loaded", "failedToShow(No longer available.)"), events.list)
     }
@@ -178,9 +176,9 @@ class FullscreenAdsTest {
         val ad = Interstitial.create("e-showfail")
         ad.listener = events
         ad.load()
-        runMainLooperUntil { "loaded" in events.list }
+        MainLooper.runUntil { "loaded" in events.list }
         ad.show(activity)
-        runMainLooperUntil { events.list.size == 2 }
+        MainLooper.runUntil { events.list.size == 2 }
         assertEquals(listOf("loaded", "failedToShow(Show failed. Adapter code 3. Adapter error name test_show_error.)"), events.list)
     }
 
@@ -189,7 +187,7 @@ class FullscreenAdsTest {
         val ad = Interstitial.create("itt-main")
         ad.listener = events
         ad.load()
-        runMainLooperUntil { "loaded" in events.list }
+        MainLooper.runUntil { "loaded" in events.list }
         ad.destroy()
 
         ad.show(activity)
@@ -226,15 +224,6 @@ class FullscreenAdsTest {
         override fun onDismissed() { list += "dismissed" }
         override fun onFailedToShow(showError: ShowError) { list += "failedToShow(${showError.message})" }
         override fun onEarnedReward() { list += "earnedReward" }
-    }
-
-    private fun runMainLooperUntil(timeoutMillis: Long = 15000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
     }
 
     private companion object {

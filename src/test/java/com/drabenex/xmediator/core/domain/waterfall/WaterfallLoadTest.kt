@@ -1,8 +1,8 @@
 package com.drabenex.xmediator.core.domain.waterfall
 
 import android.app.Activity
-import android.os.Looper
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.XMediatorSdk
 import com.drabenex.xmediator.core.api.entities.CustomProperties
 import com.drabenex.xmediator.core.api.entities.InitResult
@@ -29,12 +29,7 @@ import com.drabenex.xmediator.core.utils.XMediatorToggles
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import java.time.Duration
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The waterfall as the ad formats reach it: AdProviderFactory → ManualAdProvider →
@@ -66,7 +60,7 @@ class WaterfallLoadTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var initialized: InitResult? = null
         XMediatorSdk.initialize(activity, "demoorg-demoapp-android", InitSettings.Builder().build(), { initialized = it })
-        drive { while (initialized == null) delay(10) }
+        MainLooper.drive { while (initialized == null) delay(10) }
         partners = InitializationState.networks
         toggles = XMediatorToggles.all
         RuleNetwork.loads.clear()
@@ -260,7 +254,7 @@ class WaterfallLoadTest {
 
         fun reported() = backend.requests("xmediator/events").flatMap { it.json().getAsJsonArray("events") }.map { it.asJsonObject }
             .firstOrNull { it["placement_id"].asString == id && it.has("discarded_bid_instances") }
-        drive { withTimeout(15_000) { while (reported() == null) delay(50) } }
+        MainLooper.drive { withTimeout(15_000) { while (reported() == null) delay(50) } }
         val discarded = reported()!!.getAsJsonArray("discarded_bid_instances").single().asJsonObject
         assertEquals("s2", discarded["id"].asString)
         assertEquals(1.0f, discarded["first_loss_price"].asFloat)
@@ -275,7 +269,7 @@ class WaterfallLoadTest {
             id, "rule", DependencyContainer.createEventTracker(id, AdType.INTERSTITIAL, "rule"), null, AdType.INTERSTITIAL,
         )
 
-        val result = success(drive {
+        val result = success(MainLooper.drive {
             loader.loadAd(DependencyContainer.adLifecycleFactory.create(id), BidResults(emptyList(), emptyList()), CustomProperties())
         })
 
@@ -319,16 +313,6 @@ class WaterfallLoadTest {
      */
     private fun load(placementId: String, target: AdTarget = AdTarget.interstitial): Either<WaterfallFailure, LoadableResult> {
         val provider = DependencyContainer.adProvider.createAdProvider(target, placementId)
-        return drive { provider.loadAd(AdLoadData(placementId, CustomProperties())) }
-    }
-
-    private fun <T> drive(block: suspend () -> T): T {
-        val result = CoroutineScope(Dispatchers.IO).async { block() }
-        val looper = shadowOf(Looper.getMainLooper())
-        while (!result.isCompleted) {
-            looper.idleFor(Duration.ofMillis(10))
-            Thread.sleep(1)
-        }
-        return runBlocking { result.await() }
+        return MainLooper.drive { provider.loadAd(AdLoadData(placementId, CustomProperties())) }
     }
 }
