@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.standin.backend.AdBackend
+import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.api.entities.ImpressionData
 import com.drabenex.xmediator.core.api.entities.InitResult
 import com.drabenex.xmediator.core.api.entities.LoadError
@@ -112,13 +113,13 @@ class BannerTest {
         waitUntil { loaded().isNotEmpty() }
 
         appLifecycle(Lifecycle.Event.ON_STOP)
-        pause(2_500)
+        MainLooper.runFor(2_500)
         assertEquals(1, waterfallRequests("ban-t-pause"))
         appLifecycle(Lifecycle.Event.ON_RESUME)
         waitUntil(5_000) { loaded().size == 2 }
 
         banner.view.visibility = View.GONE
-        pause(2_500)
+        MainLooper.runFor(2_500)
         assertEquals(2, waterfallRequests("ban-t-pause"))
         banner.view.visibility = View.VISIBLE
         waitUntil(5_000) { loaded().size == 3 }
@@ -242,14 +243,6 @@ class BannerTest {
 
     private fun appLifecycle(event: Lifecycle.Event) =
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(event)
-
-    private fun pause(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
-    }
 
     private fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
