@@ -1,9 +1,11 @@
 package com.drabenex.example
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import com.drabenex.standin.backend.AdBackend
 import com.drabenex.xmediator.core.MainLooper
@@ -15,12 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The example screen started against the stand-in backend, then the debugging suite opened as an
  * app's developer opens it, and its screens (integration report, app info, privacy settings, the
- * developer settings overlay) read as they show.
+ * developer settings overlay, In-App Testing) read as they show.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHostDebuggingSuite {
@@ -38,7 +41,7 @@ class ExampleHostDebuggingSuite {
 
         menu.findViewById<View>(R.id.buttonIntegrationReport).performClick()
         val report = started(menu)
-        MainLooper.runUntil { report.findViewById<ViewGroup>(R.id.adapter_missing_integrations).childCount > 0 }
+        MainLooper.runUntil { report.findViewById<ViewGroup>(R.id.sdk_integrations).childCount > 0 }
         println("Integration report, SDK integrations: ${texts(report.findViewById(R.id.sdk_integrations))}")
         println("Integration report, missing integrations: ${texts(report.findViewById(R.id.adapter_missing_integrations))}")
         report.findViewById<View>(R.id.button_share).performClick()
@@ -64,6 +67,19 @@ class ExampleHostDebuggingSuite {
         overlay.findViewsWithText(found, "Is ready any Interstitial?", View.FIND_VIEWS_WITH_TEXT)
         (found.first().parent as View).performClick()
         println("Developer settings, isReady: ${ShadowToast.getTextOfLatestToast()}")
+
+        menu.findViewById<View>(R.id.buttonInAppTesting).performClick()
+        val inAppTesting = started(menu)
+        val networks = inAppTesting.findViewById<ListView>(R.id.networksList)
+        MainLooper.runUntil { networks.adapter.count > networks.headerViewsCount }
+        println("In-App Testing: ${(networks.headerViewsCount until networks.adapter.count).map { networks.adapter.getView(it, null, networks).findViewById<TextView>(R.id.name).text }}")
+        networks.performItemClick(networks.adapter.getView(networks.headerViewsCount, null, networks), networks.headerViewsCount, 0)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        println("In-App Testing dialog: ${shadowOf(dialog).message} -> ${dialog.getButton(AlertDialog.BUTTON_POSITIVE).text}")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val selected = menu.findViewById<ViewGroup>(R.id.containerSelectedPartner)
+        MainLooper.runUntil { selected.visibility == View.VISIBLE }
+        println("Debugging suite menu: ${texts(selected)}")
 
         backend.requests("general-config/debugging-suite/init").forEach { println("backend got: ${it.method} /${it.path}") }
     }

@@ -57,8 +57,8 @@ class DebuggingSuiteIntegratedAdapterTest {
         val report = Robolectric.buildActivity(IntegrationReportActivity::class.java).setup().get()
         val integrated = report.findViewById<LinearLayout>(R.id.sdk_integrations)
         MainLooper.runUntil { integrated.childCount > 0 }
+        // The manifest's version wins over the one the adapter's BuildConfig gives (13.3.1.2).
         val row = integrated.getChildAt(0)
-        assertEquals(1, integrated.childCount)
         assertEquals(
             listOf("AppLovin", "13.0.0", "13.0.0.1"),
             listOf(R.id.tv_network_name, R.id.tv_sdk_version, R.id.tv_adapter_version).map { row.findViewById<TextView>(it).text.toString() },
@@ -70,7 +70,7 @@ class DebuggingSuiteIntegratedAdapterTest {
         assertEquals("In-App testing enabled with network: AppLovin", inAppTestingAtStart)
         val screen = Robolectric.buildActivity(InAppNetworkTestingActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.networksList)
-        MainLooper.runUntil { list.adapter.count == list.headerViewsCount + 1 }
+        MainLooper.runUntil { list.adapter.count > list.headerViewsCount }
         fun tapAppLovin(active: Boolean) {
             MainLooper.runUntil { list.adapter.getView(1, null, list).findViewById<View>(R.id.labelActive).visibility == if (active) View.VISIBLE else View.GONE }
             list.performItemClick(list.adapter.getView(1, null, list), 1, 0)

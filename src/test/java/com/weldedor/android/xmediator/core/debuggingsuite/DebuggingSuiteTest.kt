@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.core.MainLooper
 import com.drabenex.xmediator.core.R
@@ -71,7 +72,7 @@ class DebuggingSuiteTest {
         MainLooper.runUntil { tabs.childCount > 0 }
 
         assertEquals(listOf("LevelPlay", "XMediator"), (0 until tabs.childCount).map { (tabs.getChildAt(it) as Button).text.toString() })
-        assertEquals("Missing LevelPlay adapter", report.text(R.id.tvMissingAdapter))
+        assertEquals("ADAPTER 1.114.0", report.text(R.id.tvMediationAdapterVersion))
         assertEquals(listOf("IronSource"), report.rows())
 
         tabs.getChildAt(1).performClick()
@@ -100,17 +101,25 @@ class DebuggingSuiteTest {
     }
 
     @Test
-    fun `the x3m report lists the init reply's partners and shares them as JSON`() {
+    fun `the x3m report lists the init reply's partners with their adapters' build versions and shares them as JSON`() {
         SuiteTestSdk.initialize()
         val report = Robolectric.buildActivity(IntegrationReportActivity::class.java).setup().get()
-        val missing = report.findViewById<LinearLayout>(R.id.adapter_missing_integrations)
-        MainLooper.runUntil { missing.childCount > 0 }
+        val integrated = report.findViewById<LinearLayout>(R.id.sdk_integrations)
+        MainLooper.runUntil { integrated.childCount > 0 }
         val partners = backend.config().getAsJsonArray("partners").map { it.asJsonObject.get("name").asString }
-        assertEquals(partners.sorted(), missing.texts().filter { it in partners }.sorted())
+        val versions = mapOf("AppLovin" to "13.3.1.2", "Max" to "13.3.1.2", "MaxPostbid" to "13.3.1.2", "IronSource" to "1.114.0", "LevelPlay" to "1.114.0")
+        assertEquals(
+            partners.map { listOf(it, versions.getValue(it).substringBeforeLast("."), versions.getValue(it)) },
+            (0 until integrated.childCount).map { row ->
+                listOf(R.id.tv_network_name, R.id.tv_sdk_version, R.id.tv_adapter_version).map { integrated.getChildAt(row).findViewById<TextView>(it).text.toString() }
+            },
+        )
+        assertEquals(0, report.findViewById<LinearLayout>(R.id.adapter_missing_integrations).childCount)
 
         report.findViewById<android.view.View>(R.id.button_share).performClick()
         val json = JsonParser.parseString(waitForSharedText(report)).asJsonObject
-        assertEquals(partners.sorted(), json.getAsJsonArray("missingIntegration").map { it.asJsonObject.get("partnerName").asString }.sorted())
+        assertEquals(partners, json.getAsJsonArray("integratedAdapters").map { it.asJsonObject.get("partnerName").asString })
+        assertEquals(0, json.getAsJsonArray("missingIntegration").size())
     }
 
     @Test
