@@ -19,7 +19,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.backend
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.isShown
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.nextActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.text
-import com.weldedor.android.xmediator.core.debuggingsuite.SuiteTestSdk.texts
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.AppInfoActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.view.IntegrationReportActivity as LoomitIntegrationReportActivity
@@ -107,7 +106,7 @@ class DebuggingSuiteTest {
         val integrated = report.findViewById<LinearLayout>(R.id.sdk_integrations)
         MainLooper.runUntil { integrated.childCount > 0 }
         val partners = backend.config().getAsJsonArray("partners").map { it.asJsonObject.get("name").asString }
-        val versions = mapOf("AppLovin" to "13.3.1.2", "Max" to "13.3.1.2", "MaxPostbid" to "13.3.1.2", "IronSource" to "1.114.0", "LevelPlay" to "1.114.0")
+        val versions = mapOf("AppLovin" to "13.3.1.2", "Max" to "13.3.1.2", "MaxPostbid" to "13.3.1.2", "IronSource" to "1.114.0")
         assertEquals(
             partners.map { listOf(it, versions.getValue(it).substringBeforeLast("."), versions.getValue(it)) },
             (0 until integrated.childCount).map { row ->
