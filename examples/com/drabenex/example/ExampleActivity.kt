@@ -135,7 +135,8 @@ class ExampleActivity : Activity() {
         XMediatorAds.banner.create(bannerPlacement, Banner.Size.Phone)
         XMediatorAds.banner.setAdSpace(bannerPlacement, "example-top")
         // Above the log, which grows, so the banner stays on screen.
-        screen.addView(XMediatorAds.banner.getView(bannerPlacement), screen.indexOfChild(log))
+        val view = XMediatorAds.banner.getView(bannerPlacement)
+        if (view?.parent == null) screen.addView(view, screen.indexOfChild(log))
     }
 
     private fun trackPurchase() {
