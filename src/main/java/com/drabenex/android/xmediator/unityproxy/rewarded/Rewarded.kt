@@ -57,10 +57,10 @@ class Rewarded(
     }
 
     /**
-     * Runs on the calling thread instead of the main executor, so it can throw if create's queued
-     * block has not run yet.
+     * Runs on the calling thread instead of the main executor, and reports not ready if create's
+     * queued block has not run yet.
      */
-    fun isReady() = rewarded.isReady()
+    fun isReady() = ::rewarded.isInitialized && rewarded.isReady()
 
     fun show(activity: Activity) {
         runOnUiThread {
