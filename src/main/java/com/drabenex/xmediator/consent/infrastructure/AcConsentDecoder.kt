@@ -18,6 +18,7 @@ internal class AcConsentDecoder : ConsentDecoder {
     override fun decodeConsentString(string: String?) {
         if (string == null) {
             consentString = null
+            consentIds = null
             return
         }
 
