@@ -31,8 +31,7 @@ internal class RetryScheduler(private val retryPolicy: RetryPolicy) {
             // Counts from the last attempt and floors at zero once the delay has passed.
             return max(0L, it + currentDelay - timeProvider.now())
         } ?: kotlin.run {
-            lastAttemptTime = timeProvider.now()
-            return lastAttemptTime!!
+            return 0L
         }
     }
 }
