@@ -61,11 +61,14 @@ internal class BannerAdapterWrapper(
         }
 
     /**
-     * Every event is stored, even one already given to a current listener. The next listener that
-     * is set gets it again.
+     * An event is stored only when no listener is set. The next listener that is set gets it.
      */
     private fun recordShowEvent(showState: ShowState) {
-        showListener?.dispatchEvent(showState)
-        pendingShows += showState
+        val listener = showListener
+        if (listener != null) {
+            listener.dispatchEvent(showState)
+        } else {
+            pendingShows += showState
+        }
     }
 }
