@@ -8,10 +8,10 @@ internal class SessionLifecycleCollector(
 
     override suspend operator fun invoke(state: AppVisibilityStatus) {
         when (state) {
-            // Foreground stops the updater and every other visibility state starts it, so the
-            // updater runs only while the app is not in the foreground.
-            AppVisibilityStatus.Foreground -> tracker.stopSessionUpdater()
-            else -> tracker.startSessionUpdater()
+            // Foreground starts the updater and every other visibility state stops it, so the
+            // updater runs only while the app is in the foreground.
+            AppVisibilityStatus.Foreground -> tracker.startSessionUpdater()
+            else -> tracker.stopSessionUpdater()
         }
     }
 }
