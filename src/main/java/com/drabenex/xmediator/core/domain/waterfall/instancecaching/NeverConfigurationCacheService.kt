@@ -62,9 +62,10 @@ internal class NeverConfigurationCacheService(
             return
         }
 
-        // pendingInstances is read but never cleared, so each call reports every instance added so
-        // far again, this time with the new successEcpm.
-        pendingInstances
+        // pendingInstances is drained here, so each instance added so far is reported once, with
+        // the successEcpm of the call that takes it.
+        generateSequence { pendingInstances.poll() }
+            .toList()
             .map { it.configuration }
             .map { DiscardedCachedInstance(it.id, successEcpm, it.notifyParams) }
             .let { ArrayList(it) }
