@@ -18,10 +18,10 @@ internal class InitializationLoader(
             }
         applyToggles(initResponse.toggles)
         val domain = initResponse.toDomain()
-        // Both client and server bidding partners are kept; partners in any other mode are left
+        // Only client bidding partners are kept; partners in any other mode are left
         // out of the saved names.
         val clientSidePartners = domain.partners.filter {
-            it.mode == BiddingMode.CLIENT_BIDDING || it.mode == BiddingMode.SERVER_BIDDING
+            it.mode == BiddingMode.CLIENT_BIDDING
         }
         // Replaces the whole saved list on every load, so an empty result clears earlier names.
         repository.prebidPartnerRepository.setSavedNames(ArrayList(clientSidePartners.map { it.name }))
