@@ -1,6 +1,7 @@
 package com.drabenex.xmediator.core.utils.logging.loggers
 
 import com.drabenex.xmediator.core.domain.papertrail.PaperTrailActor
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,13 +33,18 @@ class PapertrailLogger(private val host: String, private val token: String) {
 
         // Every 5 seconds, flush the buffered lines and send them in one request
         val ticker = ticker(delayMillis = 5000)
-        // The empty handler swallows any failure; a thrown send ends this loop and later lines are
-        // no longer posted.
+        // The empty handler swallows any other failure; a failed send drops that batch and the loop
+        // keeps posting later lines.
         scope.launch(CoroutineExceptionHandler { _, _ -> }) {
             ticker.consumeEach {
                 val lines = logChannel.flush()
                 if (lines.isNotEmpty()) {
-                    sendLogs(lines)
+                    try {
+                        sendLogs(lines)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                    }
                 }
             }
         }
