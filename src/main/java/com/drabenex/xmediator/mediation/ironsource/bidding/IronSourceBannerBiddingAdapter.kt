@@ -61,6 +61,7 @@ internal class IronSourceBannerBiddingAdapter(
      */
     override fun destroy() {
         bannerView?.setListener(null)
+        bannerView?.destroy()
         bannerView = null
         view = null
     }
