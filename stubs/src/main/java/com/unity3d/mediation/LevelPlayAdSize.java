@@ -3,7 +3,7 @@ package com.unity3d.mediation;
 
 public class LevelPlayAdSize {
     public static final LevelPlayAdSize BANNER = new LevelPlayAdSize(320, 50);
-    public static final LevelPlayAdSize LARGE = new LevelPlayAdSize(320, 100);
+    public static final LevelPlayAdSize LEADERBOARD = new LevelPlayAdSize(728, 90);
     public static final LevelPlayAdSize MEDIUM_RECTANGLE = new LevelPlayAdSize(300, 250);
     private final int width;
     private final int height;

@@ -25,7 +25,7 @@ fun BannerSize.toLevelPlayAdSize(): LevelPlayAdSize =
     when (this) {
         BannerSize.Phone -> LevelPlayAdSize.BANNER
         // Sizes without a listed mapping fall back to the standard banner.
-        BannerSize.Tablet -> LevelPlayAdSize.LARGE
+        BannerSize.Tablet -> LevelPlayAdSize.LEADERBOARD
         BannerSize.Mrec -> LevelPlayAdSize.MEDIUM_RECTANGLE
         else -> LevelPlayAdSize.BANNER
     }
