@@ -369,7 +369,7 @@ final class AsyncRetryScheduler {
     /**
      * The returned future completes exactly once: with the value, with a failure, or, after a
      * retry, with the result of the nested runImpl chain. If opSupplier throws or its future
-     * fails, the returned future is never completed.
+     * fails, the returned future completes with an Aborted failure.
      */
     static <T> CompletableFuture<Either<Failure, T>> runImpl(
             final IRetryAttempt attempt, Supplier<CompletableFuture<Either<Action, T>>> opSupplier) {
@@ -421,9 +421,14 @@ final class AsyncRetryScheduler {
                         (value) -> {
                             future.complete(Either.right(value));
                         });
-                });
-            });
+                }).exceptionally((t) -> abort(future, t));
+            }).exceptionally((t) -> abort(future, t));
 
         return future;
+    }
+
+    private static <T> Void abort(CompletableFuture<Either<Failure, T>> future, Throwable t) {
+        future.complete(Either.left(new Failure.Aborted(Error.forMessage(String.valueOf(t)))));
+        return null;
     }
 }
