@@ -160,9 +160,8 @@ final class FutureUtils {
             @NonNull Function<B, B1> rightFunction,
             @Nullable ExecutorService executor) {
 
-        // The executor is passed straight through, and thenApplyAsync throws a
-        // NullPointerException on null, unlike map.
-        return future.thenApplyAsync(result -> result.mapBoth(leftFunction, rightFunction), executor);
+        // A null executor runs the stage on the default async pool, like map.
+        return map(future, result -> result.mapBoth(leftFunction, rightFunction), executor);
     }
 
     @NonNull
@@ -281,8 +280,8 @@ final class FutureUtils {
             @NonNull Consumer<? super B> rightConsumer,
             @Nullable ExecutorService executor) {
 
-        // Throws a NullPointerException on a null executor, like mapBoth.
-        future.thenAcceptAsync(result -> result.voidFold(leftConsumer, rightConsumer), executor);
+        // A null executor runs the stage on the default async pool, like mapBoth.
+        ifCompleted(future, result -> result.voidFold(leftConsumer, rightConsumer), executor);
     }
 
     @NonNull
