@@ -345,10 +345,9 @@ public abstract class PrivonorEvent {
                 // <editor-fold desc="wrapping needed">
                 final JSONObject order = json.getJSONObject("order");
 
-                // Ids are read as int here, so values outside int range make getInt throw and the
-                // event fails to parse.
-                final int orderId = order.getInt("id");
-                final int invoiceId = order.getInt("invoice_id");
+                // Ids are read as long here, matching the long order and invoice ids of `Payment`.
+                final long orderId = order.getLong("id");
+                final long invoiceId = order.getLong("invoice_id");
                 final JSONArray items = json.getJSONArray("items");
 
                 final JSONObject newOrder = new JSONObject();
