@@ -47,14 +47,20 @@ public final class ProxyActivity extends AppCompatActivity {
 
         setFinishOnTouchOutside(false);
 
-        // A recreated instance has no matching pending request, because the request was removed by
-        // the first pop, so it closes at once.
+        // A recreated instance takes over the still pending request, whose flow was already
+        // launched, so the next resume or result closes it.
         if (savedInstanceState != null) {
-            finish();
+            final Request restored = RequestManager.getInstance().popPendingRequest(getIntent());
+            if (restored == null) {
+                finish();
+                return;
+            }
+            mActiveListener = restored.listener;
+            mWasAlreadyPaused = true;
             return;
         }
 
-        // Popping removes the request, so each launch intent is claimed by at most one instance.
+        // The request stays pending until it is closed, so a recreated instance can claim it again.
         final Request request = RequestManager.getInstance().popPendingRequest(getIntent());
         if (request == null) {
             finish();
@@ -141,6 +147,7 @@ public final class ProxyActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onProxyActivityClosed(Result result) {
+                    removePendingRequest(id);
                     idAllocator.free(id);
                     if (listener != null)
                         listener.onProxyActivityClosed(result);
@@ -158,12 +165,20 @@ public final class ProxyActivity extends AppCompatActivity {
                 for (int i = 0; i < pendingRequests.size(); ++i) {
                     final Request request = pendingRequests.get(i);
                     if (request.id == activityId) {
-                        pendingRequests.remove(i);
                         return request;
                     }
                 }
             }
             return null;
+        }
+
+        private void removePendingRequest(final int id) {
+            for (int i = 0; i < pendingRequests.size(); ++i) {
+                if (pendingRequests.get(i).id == id) {
+                    pendingRequests.remove(i);
+                    return;
+                }
+            }
         }
 
         public static RequestManager getInstance() {
