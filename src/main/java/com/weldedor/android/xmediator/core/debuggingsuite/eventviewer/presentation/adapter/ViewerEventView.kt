@@ -73,6 +73,7 @@ internal class ViewerEventView @JvmOverloads constructor(
         viewHolder.statusChip.text = context.getString(item.nameResourceId)
         // Each tick recomputes the text from the same timestamp; the job is kept so detach or
         // recycling can cancel it.
+        tickSubscription?.cancel()
         tickSubscription = subscribeToTicks {
             viewHolder.date.text = formatRelativeTime(item.timestamp, context)
         }
