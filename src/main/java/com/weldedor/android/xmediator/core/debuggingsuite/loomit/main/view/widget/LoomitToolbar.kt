@@ -63,6 +63,7 @@ class LoomitToolbar @JvmOverloads constructor(
     fun buttons(buttons: Buttons.() -> Unit) {
         val buttonsContainerView: LinearLayout = findViewById(R.id.buttonsContainer)
         buttonsContainerView.removeAllViews()
+        buttonsList.clear()
         Buttons().apply(buttons)
         buttonsList.forEach { button ->
             val buttonView = LayoutInflater.from(context)
