@@ -31,11 +31,11 @@ internal class RewardedAdsBackgroundListener(
     }
 
     /**
-     * Runs directly on the SDK's calling thread rather than through the executor, so it can reach
-     * Unity before earlier callbacks still queued, such as onShowed or onImpression.
+     * Runs through the executor like the other callbacks, so it reaches Unity after earlier
+     * callbacks still queued, such as onShowed or onImpression.
      */
     override fun onEarnedReward(placementId: String) {
-        rewardedListener.onEarnedReward(placementId)
+        runOnBackgroundThread { rewardedListener.onEarnedReward(placementId) }
     }
 
     override fun onLoaded(placementId: String, loadResult: LoadResult) {
