@@ -62,9 +62,9 @@ class Interstitial(
 
     /**
      * Unlike the other methods this is not queued; it reads the SDK state on the calling thread
-     * right away, and it throws if the task queued by create has not run yet.
+     * right away, and reports not ready if the task queued by create has not run yet.
      */
-    fun isReady() = interstitial.isReady()
+    fun isReady() = ::interstitial.isInitialized && interstitial.isReady()
 
     fun show(activity: Activity) {
         runOnUiThread {
