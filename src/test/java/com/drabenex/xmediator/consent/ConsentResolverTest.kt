@@ -78,6 +78,7 @@ class ConsentResolverTest {
         assertEquals(-1, consent.getGdprApplies())
         assertNull(consent.hasTcConsent(10))
         assertNull(consent.getUsPrivacyString())
+        assertNull(consent.hasAcConsent(35))
     }
 
     @Test

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.privonor.android.backend.BillingBackend;
 import com.privonor.android.store.entity.response.order.OrderResponse;
@@ -11,11 +16,14 @@ import com.privonor.android.store.entity.response.order.OrderResponse;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingClientTest extends BillingTestBase {
@@ -183,6 +191,47 @@ public class BillingClientTest extends BillingTestBase {
         BillingBackend.addEvent(new JSONObject().put("notification_type", "user_update"));
         driver.runUntil(() -> !events.isEmpty() && BillingBackend.getEventCount() == 0, TIMEOUT_MS);
         assertTrue(events.get(0) instanceof PrivonorEvent.Custom);
+    }
+
+    @Test
+    public void orderPaidEventWithoutBillingKeepsIdsBeyondTheIntRange() throws Exception {
+        final JSONObject json = new JSONObject("{\"notification_type\": \"order_paid\", \"order\": {\"id\": 5000000001, \"invoice_id\": 6000000002},"
+                + " \"items\": [{\"sku\": \"sword\", \"quantity\": 1}]}");
+        final PrivonorEvent.OrderPaid event = (PrivonorEvent.OrderPaid) PrivonorEvent.parse(7, json).getRight();
+        assertEquals(5_000_000_001L, event.getOrderId());
+        assertEquals(6_000_000_002L, event.getInvoiceId());
+    }
+
+    @Test
+    public void retriedOperationThatThrowsEndsAborted() throws Exception {
+        final AsyncRetryScheduler.Failure failure = AsyncRetryScheduler.<Object>run(() -> {
+            throw new IllegalStateException("status service down");
+        }).get(5, TimeUnit.SECONDS).getLeft();
+        assertTrue(failure.toString(), failure instanceof AsyncRetryScheduler.Failure.Aborted);
+    }
+
+    @Test
+    public void proxyRecreatedWhileItsFlowIsOpenReportsTheFlowsResult() throws Exception {
+        final Intent flow = new Intent(activity, Activity.class);
+        final List<ProxyActivity.Result> closed = new ArrayList<>();
+        ProxyActivity.open(activity, new ProxyActivity.IListener() {
+            @Override
+            public void onProxyActivityOpened(Activity proxy) {
+                proxy.startActivityForResult(flow, 7);
+            }
+
+            @Override
+            public void onProxyActivityClosed(ProxyActivity.Result result) {
+                closed.add(result);
+            }
+        });
+        final Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
+        final Bundle state = new Bundle();
+        Robolectric.buildActivity(ProxyActivity.class, proxyIntent).setup().pause().stop().saveInstanceState(state).destroy();
+        final ActivityController<ProxyActivity> recreated = Robolectric.buildActivity(ProxyActivity.class, proxyIntent).create(state).start();
+        shadowOf(recreated.get()).receiveResult(flow, Activity.RESULT_OK, null);
+        assertEquals(1, closed.size());
+        assertEquals(Activity.RESULT_OK, closed.get(0).getCode());
     }
 
     @Test

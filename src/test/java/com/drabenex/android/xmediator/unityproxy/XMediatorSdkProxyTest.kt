@@ -101,7 +101,8 @@ class XMediatorSdkProxyTest {
 
     @Test
     fun `interstitial proxy gives a handle that loads with custom properties, shows, and after destroy does nothing`() {
-        val id = unity { InterstitialProxy.create(activity, "itt-main", true, false, listener) }
+        val (id, readyAtOnce) = unity { InterstitialProxy.create(activity, "itt-main", true, false, listener).let { it to InterstitialProxy.isReady(it) } }
+        assertFalse(readyAtOnce)
         val strings = HashMap<String, String>().also { CustomPropertiesDto.putString(it, "level", "forest-3") }
         unity { InterstitialProxy.load(id, CustomPropertiesDto(HashMap(), HashMap(), HashMap(), strings, HashMap(), HashMap())) }
         MainLooper.runUntil { events.any { it.startsWith("loaded") } }
@@ -123,7 +124,8 @@ class XMediatorSdkProxyTest {
 
     @Test
     fun `rewarded proxy shows in its ad space and tells the reward before the dismissal`() {
-        val id = unity { RewardedProxy.create(activity, "rew-main", true, false, listener) }
+        val (id, readyAtOnce) = unity { RewardedProxy.create(activity, "rew-main", true, false, listener).let { it to RewardedProxy.isReady(it) } }
+        assertFalse(readyAtOnce)
         unity { RewardedProxy.load(id, null) }
         MainLooper.runUntil { events.any { it.startsWith("loaded") } }
         unity { RewardedProxy.show(id, activity, "shop") }

@@ -3,6 +3,7 @@ package com.drabenex.xmediator.core.domain.segmentation.stats
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.drabenex.xmediator.core.domain.banner.AppVisibilityState
+import com.drabenex.xmediator.core.domain.banner.AppVisibilityStatus
 import com.drabenex.xmediator.core.domain.core.TimeProvider
 import com.drabenex.xmediator.core.domain.initialization.InitConfiguration
 import com.drabenex.xmediator.core.domain.initialization.session.SessionFactory
@@ -22,6 +23,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,8 +41,9 @@ class SegmentationServiceTest {
         Gson(),
     )
 
-    private fun service(): SegmentationService {
-        val scope = CoroutineScope(SupervisorJob() + dispatchers.default)
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.default)
+
+    private fun service(updater: UpdaterExecutor = UpdaterExecutor(scope, dispatchers)): SegmentationService {
         return SegmentationService(
             InitConfiguration(SessionFactory(UuidGenerator()), dispatchers),
             store,
@@ -47,7 +51,7 @@ class SegmentationServiceTest {
             configuration,
             scope,
             AppVisibilityState(),
-            UpdaterExecutor(scope, dispatchers),
+            updater,
             dispatchers,
             TimeProvider(),
         )
@@ -72,5 +76,15 @@ class SegmentationServiceTest {
         assertEquals(1, rewarded["imp"].asInt)
         assertEquals(2.5, rewarded["cpm"].asDouble, 0.0)
         assertEquals(30_000L, rewarded["vt"].asLong)
+    }
+
+    @Test
+    fun `the session updater runs while the app is in the foreground and stops when it leaves`() = runBlocking {
+        val updater = UpdaterExecutor(scope, dispatchers)
+        val collector = SessionLifecycleCollector(service(updater))
+        collector(AppVisibilityStatus.Foreground)
+        assertNotNull(updater.onTick)
+        collector(AppVisibilityStatus.Background)
+        assertNull(updater.onTick)
     }
 }
