@@ -322,10 +322,10 @@ final class AsyncRetryScheduler {
             return this.<BillingResult>fold(
                 (aborted) -> aborted.error.toBillingResult(),
                 () -> BillingResult.create(
-                    2,
+                    BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
                     "Exhausted all retries"),
                 (terminated) -> BillingResult.create(
-                    6,
+                    BillingClient.BillingResponseCode.ERROR,
                     terminated.toString()));
         }
 

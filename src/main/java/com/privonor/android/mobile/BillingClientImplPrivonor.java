@@ -319,7 +319,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                                         Logger.errorD(cause);
                                                                         // Cancellation is reported with response code 1,
                                                                         // unlike the other failures in this flow.
-                                                                        FutureUtils.completeAsLeft(result, cause.toBillingResult(1));
+                                                                        FutureUtils.completeAsLeft(result, cause.toBillingResult(BillingClient.BillingResponseCode.USER_CANCELED));
                                                                     } else {
                                                                         final Error cause = Error.of(
                                                                                 "Unknown payment status (token=%s)",
@@ -490,7 +490,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                             // A missing result or a foreign request code fails the
                                             // flow without asking the server.
                                             if (proxyResult == null || proxyResult.getRequestCode() != RC_PRIVONOR_PAYMENT) {
-                                                FutureUtils.completeAsLeft(result, BillingResult.create(6, "Payments activity closed unexpectedly"));
+                                                FutureUtils.completeAsLeft(result, BillingResult.create(BillingClient.BillingResponseCode.ERROR, "Payments activity closed unexpectedly"));
                                                 return;
                                             }
                                             Logger.debug(String.format(
@@ -538,7 +538,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                     Logger.errorD("Failed to start a proxy activity for payment flow: ", e);
                                     FutureUtils.completeAsLeft(
                                             result,
-                                            BillingResult.create(6, "Failed to start payment flow", e));
+                                            BillingResult.create(BillingClient.BillingResponseCode.ERROR, "Failed to start payment flow", e));
                                 }
                             }
                     );
@@ -687,7 +687,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                                     v == OrderResponse.Status.DONE
                                                     ).isPresent()) {
                                                         FutureUtils.completeAsLeft(result,
-                                                                BillingResult.create(8,
+                                                                BillingResult.create(BillingClient.BillingResponseCode.ITEM_NOT_OWNED,
                                                                         String.format(
                                                                                 Locale.getDefault(),
                                                                                 "The specified purchase couldn't be validated (sku=%s originalOrderId=%s)",
@@ -910,7 +910,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                         }, threadPool.getExecutorService()),
                                 () -> scheduleOnMainThread(() -> getBillingConnectionStateInternal().ifNotClosed(
                                         () -> listener.onProductDetailsResponse(
-                                                BillingResult.create(6, "Failed to create a product details query request"), null)))
+                                                BillingResult.create(BillingClient.BillingResponseCode.ERROR, "Failed to create a product details query request"), null)))
                         );
                     }
                 },
@@ -1058,14 +1058,14 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                 // A non-zero setup result closes the client before
                                                 // the listener hears about it, so the listener
                                                 // already sees a Closed client.
-                                                if (setupResult.getResponseCode() != 0)
+                                                if (setupResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
                                                     endConnection();
                                                 listener.onBillingSetupFinished(setupResult);
                                                 // Unless authentication is deferred, login starts
                                                 // right after a successful setup. Its result is not
                                                 // awaited here; it is kept in the connection state
                                                 // for later calls.
-                                                if (setupResult.getResponseCode() == 0 &&
+                                                if (setupResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
                                                         !configCommon.deferredAuthenticationEnabled) {
                                                     authenticateAsync(watch != null ?
                                                             w -> w.stop("[StartConnection] Authenticated", Logger::verbose) :
@@ -1354,7 +1354,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                     },
                                     () -> FutureUtils.completeAsLeft(
                                             orderIdFuture,
-                                            BillingResult.create(4, "Product doesn't have a valid SKU specified")));
+                                            BillingResult.create(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "Product doesn't have a valid SKU specified")));
 
                         }
 
@@ -1381,7 +1381,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                     throwable);
                             FutureUtils.completeAsLeft(
                                     orderIdFuture,
-                                    BillingResult.create(6, String.format(
+                                    BillingResult.create(BillingClient.BillingResponseCode.ERROR, String.format(
                                             Locale.getDefault(),
                                             "Failed to create order for an item (sku=%s): %s",
                                             productDetails.getProductId(), errorCode),
@@ -1621,7 +1621,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                     if (onProfilingEnded != null)
                         onProfilingEnded.accept(watch);
                     // An empty fetch result becomes a "No products available" failure.
-                    return Either.ofOptional(fetchResultOpt, () -> BillingResult.create(4, "No products available"));
+                    return Either.ofOptional(fetchResultOpt, () -> BillingResult.create(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "No products available"));
                 },
                 threadPool.getExecutorService()
         );
@@ -1678,7 +1678,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                                             Logger.warn(cause);
                                                             return Either.right(accum);
                                                         } else {
-                                                            return Either.left(BillingResult.create(4, cause));
+                                                            return Either.left(BillingResult.create(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, cause));
                                                         }
                                                     })),
                                             (res1, res2) -> res1.flatMapRight(accum1 -> res2.mapRight(accum2 -> {
@@ -1692,7 +1692,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                                         // a failure that lists every requested ID.
                                         if (list.isEmpty()) {
                                             return Either.left(BillingResult.create(
-                                                    4, String.format(
+                                                    BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, String.format(
                                                             Locale.getDefault(),
                                                             "No requested products could be fetched [%s]",
                                                             ListUtils.reduceToString(params.getProductList(), p -> p.getProductId()))));
@@ -1856,7 +1856,7 @@ final class BillingClientImplPrivonor extends IBillingClientImpl {
                             } else if (orderStatusResponse.getStatus() == InvoicesDataResponse.Status.CANCELED) {
                                 return Either.left(Error.of(
                                         "Payment flow has been canceled by the user (order_id=%d sku=%s)",
-                                        orderInfo.orderId, orderInfo.skuNe).toBillingResult(1));
+                                        orderInfo.orderId, orderInfo.skuNe).toBillingResult(BillingClient.BillingResponseCode.USER_CANCELED));
                             } else {
                                 return Either.left(Error.of("Payment flow has failed (order_id=%d sku=%s status=%s)",
                                         orderInfo.orderId, orderInfo.skuNe, orderStatusResponse.getStatus()).toBillingResult());

@@ -87,7 +87,7 @@ public final class BillingResult {
 
     static BillingResult forWrongState(String callerName, String stateRequired, IBillingConnectionState state) {
         return create(
-                6,
+                BillingClient.BillingResponseCode.ERROR,
                 MiscUtils.buildWrongConnectionStateErrorMessage(
                         callerName + ": Failed due to the",
                         stateRequired,

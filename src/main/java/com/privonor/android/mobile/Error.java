@@ -62,7 +62,7 @@ public final class Error {
     @NonNull
     public BillingResult toBillingResult() {
         // Uses response code 6 when none is given.
-        return toBillingResult(6);
+        return toBillingResult(BillingClient.BillingResponseCode.ERROR);
     }
 
     @NonNull

@@ -67,10 +67,10 @@ abstract class IAuthenticatorPrivonorWithOAuth2 extends IAuthenticator {
     protected static void completeFutureForError(final CompletableFuture<Either<BillingResult, AuthToken>> future, final String message, final Throwable throwable) {
         // Both failure overloads complete normally with code 6 and never exceptionally, so callers
         // only need to inspect the Either.
-        future.complete(Either.left(BillingResult.create(6, message, throwable)));
+        future.complete(Either.left(BillingResult.create(BillingClient.BillingResponseCode.ERROR, message, throwable)));
     }
 
     protected static void completeFutureForError(final CompletableFuture<Either<BillingResult, AuthToken>> future, final String message) {
-        future.complete(Either.left(BillingResult.create(6, message)));
+        future.complete(Either.left(BillingResult.create(BillingClient.BillingResponseCode.ERROR, message)));
     }
 }

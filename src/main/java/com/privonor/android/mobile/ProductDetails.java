@@ -624,7 +624,7 @@ public final class ProductDetails {
         } catch (Exception e) {
             return Either.left(
                     BillingResult.create(
-                            6,
+                            BillingClient.BillingResponseCode.ERROR,
                             String.format("Failed to parse a virtual item (sku=%s)", virtualItem.getSku()), e
                     )
             );
