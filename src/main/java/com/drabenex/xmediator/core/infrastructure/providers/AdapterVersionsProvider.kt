@@ -23,7 +23,7 @@ class AdapterVersionsProvider {
                 if (Build.VERSION.SDK_INT >= 33) {
                     packageManager.getApplicationInfo(
                         packageName,
-                        PackageManager.ApplicationInfoFlags.of(128L)
+                        PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA.toLong())
                     )
                 } else {
                     packageManager.getApplicationInfo(
