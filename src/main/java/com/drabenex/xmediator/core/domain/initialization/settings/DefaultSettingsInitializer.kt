@@ -37,8 +37,8 @@ internal class DefaultSettingsInitializer(
 
                 // update logger configuration
                 XMediatorLogger.startWith(
-                    request.consentGranted,
-                    request.testMode,
+                    request.test,
+                    request.verbose,
                     response.loggersConfiguration
                 )
             } catch (e: Exception) {

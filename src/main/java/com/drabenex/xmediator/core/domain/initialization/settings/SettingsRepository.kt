@@ -56,8 +56,8 @@ internal class SettingsRepository(private val settingsApi: SettingsApi) {
         val settingsRequestDto = InitRequestDto(
             app = appDto,
             sdk = sdkDto,
-            test = request.consentGranted,
-            verbose = request.testMode,
+            test = request.test,
+            verbose = request.verbose,
             device = deviceDto,
             userProperties = userPropertiesDto,
         )

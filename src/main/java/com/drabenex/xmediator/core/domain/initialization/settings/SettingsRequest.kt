@@ -8,8 +8,8 @@ import com.drabenex.xmediator.core.domain.tracking.DeviceInfo
  * Holds the inputs for one settings fetch; SettingsRepository maps them into the request body.
  */
 internal class SettingsRequest(
-    val consentGranted: Boolean,
-    val testMode: Boolean,
+    val test: Boolean,
+    val verbose: Boolean,
     val userProperties: UserProperties,
     val appDetails: AppDetails,
     val device: DeviceInfo,

@@ -13,13 +13,13 @@ internal class SettingsRequestFactory(
     private val userPropertiesService: UserPropertiesService,
 ) {
     /**
-     * The device info is fetched on every call, while consent, test mode and app details are fixed
-     * when the factory is built.
+     * The device info is fetched on every call, while the test and verbose flags and app details
+     * are fixed when the factory is built.
      */
     suspend fun createRequest(): SettingsRequest =
         SettingsRequest(
-            consentGranted = test,
-            testMode = verbose,
+            test = test,
+            verbose = verbose,
             appDetails = appDetails,
             device = deviceProvider.fetch(),
             userProperties = userPropertiesService.userProperties,
