@@ -16,47 +16,47 @@ import com.weldedor.android.xmediator.core.domain.context.ActivityProvider;
  */
 public final class PrebidActionSet {
     public final PrebidLoader fetchAction;
-    public final String requestId;
+    public final String placementId;
     public final PrebidRequestAction requestAction;
     public final ClientPrebidBidder prebid;
     public final TimeProvider2 instance;
-    public final String adUnitKey;
+    public final String requestId;
 
     /**
      * The server bidder goes only to the loader and the client bidder only to the request action,
      * while the client bidder is also kept as a field.
      */
     public PrebidActionSet(
-            final String requestId,
+            final String placementId,
             final ClientPrebidBidder clientPrebidBidder,
             final ServerPrebidBidder serverPrebidBidder,
             final MediationNetworkCache mediationNetworkCache,
             final ConsentSnapshotProvider consentSnapshotProvider,
             final TimeProvider2 timeProvider2,
             final Application application,
-            final String adUnitKey,
+            final String requestId,
             final ActivityProvider activityProvider) {
         // This local is read and never used afterwards.
         InitializationState initializationState = InitializationState.instance;
-        this.requestId = requestId;
+        this.placementId = placementId;
         this.prebid = clientPrebidBidder;
         this.instance = timeProvider2;
-        this.adUnitKey = adUnitKey;
+        this.requestId = requestId;
         this.requestAction = new PrebidRequestAction(
-                requestId,
+                placementId,
                 mediationNetworkCache,
                 clientPrebidBidder,
                 consentSnapshotProvider,
                 timeProvider2,
                 application,
-                adUnitKey,
+                requestId,
                 activityProvider);
-        // The loader gets no request id; only the request action is tied to it.
+        // The loader gets no placement id; only the request action is tied to it.
         this.fetchAction = new PrebidLoader(
                 mediationNetworkCache,
                 timeProvider2,
                 application,
-                adUnitKey,
+                requestId,
                 serverPrebidBidder,
                 activityProvider);
     }

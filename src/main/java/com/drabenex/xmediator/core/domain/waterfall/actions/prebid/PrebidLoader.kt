@@ -31,7 +31,7 @@ internal class PrebidLoader(
     private val mediationNetworkCache: MediationNetworkCache,
     private val timeProvider: TimeProvider2,
     private val application: Application,
-    private val adUnitKey: String,
+    private val requestId: String,
     private val serverPrebidBidder: ServerPrebidBidder,
     private val activityProvider: ActivityProvider,
 ) {

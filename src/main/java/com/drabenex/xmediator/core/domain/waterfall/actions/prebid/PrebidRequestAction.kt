@@ -44,13 +44,13 @@ import kotlinx.coroutines.withTimeoutOrNull
  * bid's local params stay on the device under a "local_params_id" that goes out with the bid.
  */
 internal class PrebidRequestAction(
-    private val requestId: String,
+    private val placementId: String,
     private val mediationNetworkCache: MediationNetworkCache,
     private val clientPrebidBidder: ClientPrebidBidder,
     private val consentSnapshotProvider: ConsentSnapshotProvider,
     private val timeProvider: TimeProvider2,
     private val application: Application,
-    private val adUnitKey: String,
+    private val requestId: String,
     private val activityProvider: ActivityProvider,
 ) {
 
@@ -70,7 +70,7 @@ internal class PrebidRequestAction(
             is Either.Success -> result.value.network as? ClientBidderNetwork ?: return null
             is Either.Error -> return null
         }
-        val slots = partner.bidConfig?.get(requestId)?.let { gson.fromJson(gson.toJsonTree(it), Array<SlotDto>::class.java) }
+        val slots = partner.bidConfig?.get(placementId)?.let { gson.fromJson(gson.toJsonTree(it), Array<SlotDto>::class.java) }
             ?.map { it.toBidSlot() }.orEmpty()
         return ClientBidSlotWrapper(slots, partner, network, startTime)
     }
