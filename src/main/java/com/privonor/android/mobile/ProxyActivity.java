@@ -50,7 +50,7 @@ public final class ProxyActivity extends AppCompatActivity {
         // A recreated instance takes over the still pending request, whose flow was already
         // launched, so the next resume or result closes it.
         if (savedInstanceState != null) {
-            final Request restored = RequestManager.getInstance().popPendingRequest(getIntent());
+            final Request restored = RequestManager.getInstance().findPendingRequest(getIntent());
             if (restored == null) {
                 finish();
                 return;
@@ -61,7 +61,7 @@ public final class ProxyActivity extends AppCompatActivity {
         }
 
         // The request stays pending until it is closed, so a recreated instance can claim it again.
-        final Request request = RequestManager.getInstance().popPendingRequest(getIntent());
+        final Request request = RequestManager.getInstance().findPendingRequest(getIntent());
         if (request == null) {
             finish();
             return;
@@ -157,7 +157,7 @@ public final class ProxyActivity extends AppCompatActivity {
             activity.startActivity(intent);
         }
 
-        public Request popPendingRequest(final Intent intent) {
+        public Request findPendingRequest(final Intent intent) {
             // A missing extra yields 0, and allocated ids are positive, so 0 never matches a
             // request.
             final int activityId = intent.getIntExtra(INTERNAL_INTENT_EXTRA_PENDING_ACTIVITY_ID, 0);
