@@ -18,8 +18,7 @@ internal class RetryScheduler(private val retryPolicy: RetryPolicy) {
      */
     fun recordAttempt() {
         if (lastAttemptTime != null) {
-            val currentDelayTest = currentDelay
-            currentDelay = (currentDelayTest * retryPolicy.factor * 1.0).coerceAtMost(
+            currentDelay = (currentDelay * retryPolicy.factor * 1.0).coerceAtMost(
                 retryPolicy.factor.toDouble().pow(retryPolicy.maxExponent) * retryPolicy.baseDelay
             ).toLong()
         }

@@ -7,7 +7,6 @@ import com.drabenex.xmediator.core.domain.core.TimeProvider2;
 import com.drabenex.xmediator.core.domain.mediation.MediationNetworkCache;
 import com.drabenex.xmediator.core.domain.prebid.ClientPrebidBidder;
 import com.drabenex.xmediator.core.domain.prebid.ServerPrebidBidder;
-import com.drabenex.xmediator.core.infrastructure.repositories.InitializationState;
 import com.weldedor.android.xmediator.core.domain.context.ActivityProvider;
 
 /**
@@ -36,8 +35,6 @@ public final class PrebidActionSet {
             final Application application,
             final String requestId,
             final ActivityProvider activityProvider) {
-        // This local is read and never used afterwards.
-        InitializationState initializationState = InitializationState.instance;
         this.placementId = placementId;
         this.prebid = clientPrebidBidder;
         this.instance = timeProvider2;
