@@ -254,6 +254,8 @@ class XMediatorAdsTest {
     fun `the facade hands user properties, consent, purchases, the CMP and the debugging suite on to the SDK`() {
         XMediatorAds.userProperties = UserProperties(userId = "user-7")
         XMediatorAds.consentInformation = ConsentInformation(hasUserConsent = false, doNotSell = true)
+        // The SDK stores the consent in the background.
+        MainLooper.runUntil { XMediatorAds.consentInformation.doNotSell == true }
         placement("h-itt-facade", appLovin(1.0))
         XMediatorAds.interstitial.load("h-itt-facade")
         MainLooper.runUntil { waterfallRequests("h-itt-facade") == 1 }
