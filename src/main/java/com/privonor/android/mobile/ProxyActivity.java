@@ -47,28 +47,21 @@ public final class ProxyActivity extends AppCompatActivity {
 
         setFinishOnTouchOutside(false);
 
-        // A recreated instance takes over the still pending request, whose flow was already
-        // launched, so the next resume or result closes it.
-        if (savedInstanceState != null) {
-            final Request restored = RequestManager.getInstance().findPendingRequest(getIntent());
-            if (restored == null) {
-                finish();
-                return;
-            }
-            mActiveListener = restored.listener;
-            mWasAlreadyPaused = true;
-            return;
-        }
-
         // The request stays pending until it is closed, so a recreated instance can claim it again.
         final Request request = RequestManager.getInstance().findPendingRequest(getIntent());
         if (request == null) {
             finish();
             return;
         }
+        mActiveListener = request.listener;
+        // A recreated instance takes over the request, whose flow was already launched, so the
+        // next resume or result closes it.
+        if (savedInstanceState != null) {
+            mWasAlreadyPaused = true;
+            return;
+        }
         mWasAlreadyPaused = false;
         mWasAlreadyClosed = false;
-        mActiveListener = request.listener;
         // The listener may start another activity from here; the resulting pause arms the
         // close-on-resume path.
         mActiveListener.onProxyActivityOpened(this);
@@ -147,7 +140,7 @@ public final class ProxyActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onProxyActivityClosed(Result result) {
-                    removePendingRequest(id);
+                    pendingRequests.removeIf(request -> request.id == id);
                     idAllocator.free(id);
                     if (listener != null)
                         listener.onProxyActivityClosed(result);
@@ -170,15 +163,6 @@ public final class ProxyActivity extends AppCompatActivity {
                 }
             }
             return null;
-        }
-
-        private void removePendingRequest(final int id) {
-            for (int i = 0; i < pendingRequests.size(); ++i) {
-                if (pendingRequests.get(i).id == id) {
-                    pendingRequests.remove(i);
-                    return;
-                }
-            }
         }
 
         public static RequestManager getInstance() {
