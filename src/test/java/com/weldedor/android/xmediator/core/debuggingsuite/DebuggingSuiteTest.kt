@@ -23,6 +23,7 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.Ap
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitDebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.view.IntegrationReportActivity as LoomitIntegrationReportActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.ABTest
 import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -149,6 +150,20 @@ class DebuggingSuiteTest {
         menu.findViewById<Button>(R.id.buttonResetABTest).performClick()
         MainLooper.runUntil { !menu.isShown(R.id.forcedGroup) }
         assertEquals(emptyMap<String, String>(), runBlocking { DependencyContainer.abTestService.getForcedGroups() })
+    }
+
+    @Test
+    fun `default and forced groups of several A-B tests are all kept`() {
+        SuiteTestSdk.initialize()
+        val service = DependencyContainer.abTestService
+        runBlocking {
+            service.save(listOf(ABTest(1, "one", "a", emptyList()), ABTest(2, "two", "b", emptyList())))
+            service.forceGroup(1, "b")
+            service.forceGroup(2, "a")
+        }
+        assertEquals(mapOf("1" to "a", "2" to "b"), runBlocking { service.getDefaultGroups() })
+        assertEquals(mapOf("1" to "b", "2" to "a"), runBlocking { service.getForcedGroups() })
+        runBlocking { service.unforceGroup(1); service.unforceGroup(2) }
     }
 
     private fun Activity.rows(): List<String> {

@@ -81,9 +81,9 @@ class HybridABTestRepository(
 
     private suspend fun saveDefaultGroup(test: ABTest) {
         try {
-            // Writes a map with this single test, replacing whatever map was stored under the key.
+            // Adds this test's group to the stored map, keeping the other tests' groups.
             dataStore.edit { prefs ->
-                prefs[DEFAULT_AB_TESTS_KEY] = test.let { gson.toJson(mapOf(it.id to it.userGroup)) }
+                prefs[DEFAULT_AB_TESTS_KEY] = test.let { gson.toJson(prefs[DEFAULT_AB_TESTS_KEY]?.let { stored -> gson.fromJson(stored, Map::class.java) as Map<String, String> }.orEmpty() + (it.id.toString() to it.userGroup)) }
             }
         } catch (e: Exception) {
             // Storage failures are ignored
@@ -92,9 +92,9 @@ class HybridABTestRepository(
 
     override suspend fun saveForceGroup(abTestId: Int, userGroup: String) {
         try {
-            // Stores only this id's group, replacing the whole forced map.
+            // Sets this id's group in the forced map, keeping the other tests' forced groups.
             dataStore.edit { prefs ->
-                prefs[FORCED_AB_TESTS_KEY] = gson.toJson(mapOf(abTestId to userGroup))
+                prefs[FORCED_AB_TESTS_KEY] = gson.toJson(prefs[FORCED_AB_TESTS_KEY]?.let { gson.fromJson(it, Map::class.java) as Map<String, String> }.orEmpty() + (abTestId.toString() to userGroup))
             }
         } catch (e: Exception) {
             // Storage failures are ignored
