@@ -437,7 +437,7 @@ public final class ProductDetails {
                                 try {
                                     return Optional.of(
                                             new JSONObject()
-                                                    .put("formattedPrice", Optional.ofNullable(price.getAmountWithoutDiscountDecimal()).flatMap(priceDecimal ->
+                                                    .put("formattedPrice", Optional.ofNullable(price.getAmountDecimal()).flatMap(priceDecimal ->
                                                                     Optional.ofNullable(price.getCurrencyId()).flatMap(
                                                                             currencyId -> CurrencyFormatter.format(priceDecimal, price.getCurrencyId(), locale)
                                                                     )
@@ -445,14 +445,14 @@ public final class ProductDetails {
                                                             .orElse("n/a")
                                                     )
                                                     .put("priceAmountMicros",
-                                                            Optional.ofNullable(price.getAmountWithoutDiscountDecimal()).map(
+                                                            Optional.ofNullable(price.getAmountDecimal()).map(
                                                                             priceDecimal -> BigDecimalUtils.toMicros(priceDecimal).toPlainString()
                                                                     )
                                                                     .orElse(null)
                                                     )
                                                     .put("priceCurrencyCode", price.getCurrencyId())
                                                     .put("fullPriceMicros",
-                                                        Optional.ofNullable(price.getAmountDecimal()).map(
+                                                        Optional.ofNullable(price.getAmountWithoutDiscountDecimal()).map(
                                                             priceDecimal -> BigDecimalUtils.toMicros(priceDecimal).toPlainString()
                                                         )
                                                         .orElse(null)

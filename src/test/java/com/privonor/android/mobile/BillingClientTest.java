@@ -90,7 +90,8 @@ public class BillingClientTest extends BillingTestBase {
         assertEquals(1, details.size());
         assertEquals("sword", details.get(0).getProductId());
         assertEquals("Sword", details.get(0).getName());
-        assertEquals(5_000_000, details.get(0).getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+        assertEquals(3_750_000, details.get(0).getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+        assertEquals(5_000_000, details.get(0).getOneTimePurchaseOfferDetails().getFullPriceAmountMicros());
         assertEquals(25, details.get(0).getOneTimePurchaseOfferDetails().getDiscountDisplayInfo().getPercentageDiscount());
     }
 
