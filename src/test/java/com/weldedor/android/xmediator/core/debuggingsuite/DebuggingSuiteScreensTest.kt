@@ -121,6 +121,13 @@ class DebuggingSuiteScreensTest {
     }
 
     @Test
+    fun `the event viewer opens from the application's context`() {
+        val app = RuntimeEnvironment.getApplication()
+        EventViewerActivity.launch(app, false)
+        assertEquals(EventViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun `privacy settings show the stored TC and AC strings and each partner's vendor consent`() {
         SuiteTestSdk.initialize()
         val tcString = TCStringEncoder.newBuilder()

@@ -166,6 +166,9 @@ class EventViewerActivity : Activity() {
             val intent = Intent(context, EventViewerActivity::class.java).apply {
                 putExtra(EXTRA_IS_LOOMIT, isLoomit)
             }
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             context.startActivity(intent)
         }
     }
