@@ -17,7 +17,7 @@ internal class TrackFullscreenJob(
     suspend operator fun invoke(): NotificationPayload =
         tracker.payloadFactory.createNotificationPayload(
             loadResult = loadResult,
-            fullscreenAd = fullscreenAd,
-            placementId = placementId
+            showDetails = fullscreenAd,
+            adSpace = placementId
         )
 }
