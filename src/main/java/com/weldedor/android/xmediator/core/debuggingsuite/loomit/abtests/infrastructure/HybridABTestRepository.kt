@@ -83,7 +83,7 @@ class HybridABTestRepository(
         try {
             // Adds this test's group to the stored map, keeping the other tests' groups.
             dataStore.edit { prefs ->
-                prefs[DEFAULT_AB_TESTS_KEY] = test.let { gson.toJson(prefs[DEFAULT_AB_TESTS_KEY]?.let { stored -> gson.fromJson(stored, Map::class.java) as Map<String, String> }.orEmpty() + (it.id.toString() to it.userGroup)) }
+                prefs[DEFAULT_AB_TESTS_KEY] = test.let { gson.toJson(storedGroups(prefs, DEFAULT_AB_TESTS_KEY) + (it.id.toString() to it.userGroup)) }
             }
         } catch (e: Exception) {
             // Storage failures are ignored
@@ -94,7 +94,7 @@ class HybridABTestRepository(
         try {
             // Sets this id's group in the forced map, keeping the other tests' forced groups.
             dataStore.edit { prefs ->
-                prefs[FORCED_AB_TESTS_KEY] = gson.toJson(prefs[FORCED_AB_TESTS_KEY]?.let { gson.fromJson(it, Map::class.java) as Map<String, String> }.orEmpty() + (abTestId.toString() to userGroup))
+                prefs[FORCED_AB_TESTS_KEY] = gson.toJson(storedGroups(prefs, FORCED_AB_TESTS_KEY) + (abTestId.toString() to userGroup))
             }
         } catch (e: Exception) {
             // Storage failures are ignored
@@ -116,4 +116,8 @@ class HybridABTestRepository(
             e.message
         }
     }
+
+    /** The groups stored under this key, read inside an edit; none when nothing is stored. */
+    private fun storedGroups(prefs: Preferences, key: Preferences.Key<String>): Map<String, String> =
+        prefs[key]?.let { gson.fromJson(it, Map::class.java) as Map<String, String> }.orEmpty()
 }
